@@ -1,0 +1,8 @@
+package android.vts;
+
+/**
+ * Listener told when detection stops; it receives no status value.
+ */
+public interface OnDetectionStopListener {
+	public void OnDetectionStop();
+}

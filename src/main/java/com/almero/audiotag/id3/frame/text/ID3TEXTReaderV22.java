@@ -1,0 +1,29 @@
+package com.almero.audiotag.id3.frame.text;
+
+import com.almero.audiotag.exception.ReadException;
+import com.almero.audiotag.frame.AudioTagFrameData;
+import com.almero.audiotag.frame.IAudioTagFrameListener;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * Text reader for ID3v2.2 frames. No frame flags are checked, and the base layout and encoding
+ * table apply unchanged.
+ */
+class ID3TEXTReaderV22 extends AbsID3TEXTReader {
+
+    public ID3TEXTReaderV22(AudioTagFrameData audioTagFrameData, IAudioTagFrameListener frameListener) {
+        super(audioTagFrameData, frameListener);
+    }
+
+    @Override
+    public boolean doReadTag(ByteBuffer fileBuffer) throws IOException, ReadException {
+        return super.doBaseReadTag(fileBuffer);
+    }
+
+    @Override
+    public int getTextEncoding(byte data) {
+        return super.getTextEncoding(data);
+    }
+}

@@ -1,0 +1,5 @@
+package com.almero.multimedia.cloud;
+
+public interface OnResponseCloudListener {
+	public void onResponse(Object result, int status);
+}

@@ -1,0 +1,28 @@
+package com.skt.tcloud.lib.metadata;
+
+import android.graphics.BitmapFactory;
+
+import com.pelridor.core.mediacursor.PhotoMedia;
+
+public class PhotoSpec {
+    public String title = "";
+    public long dateTaken;
+    public String resolution = "";
+
+    /**
+     * A null media leaves title and resolution unchanged.
+     */
+    public void fromMedia(PhotoMedia media) {
+        if (media != null) {
+            this.title = media.title;
+            this.resolution = getResolution();
+        }
+    }
+
+    private String getResolution() {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        // Formatted as width x height, so 1920 and 1080 give "1920x1080".
+        return String.format("%dx%d", options.outWidth, options.outHeight);
+    }
+}
