@@ -138,5 +138,22 @@ public class Global {
 	public static final int MAX_PLAYLISTNAME_LENGTH = 30;
 	public static final int MAX_RECENTLY_ADDED_SONG_PERIOD_WEEKS = 10;
 
-
+	// The device model queries moved to ModelInfo; callers that still ask Global are handed on.
+	public static String getModelID() { return ModelInfo.getModelID(); }
+	public static String getModelName() { return ModelInfo.getModelName(); }
+	public static int getVendor() { return ModelInfo.getVendor(); }
+	public static int getAllowLogLevel() { return ModelInfo.getAllowLogLevel(); }
+	public static int getLCDFactor() { return ModelInfo.getLCDFactor(); }
+	public static int getMaxCacheSize() { return ModelInfo.getMaxCacheSize(); }
+	public static boolean isDeviceDefaultTheme() { return ModelInfo.isDeviceDefaultTheme(); }
+	public static boolean isHoloUI() { return ModelInfo.isHoloUI(); }
+	public static boolean isHWNavi() { return ModelInfo.isHWNavi(); }
+	public static boolean isDragMultiSelect() { return ModelInfo.isDragMultiSelect(); }
+	public static boolean isLocalVoiceSupport() { return ModelInfo.isLocalVoiceSupport(); }
+	public static boolean isRearTouchSupport() { return ModelInfo.isRearTouchSupport(); }
+	public static boolean isSKYCustomDB() { return ModelInfo.isSKYCustomDB(); }
+	public static boolean isUplusBoxUse() { return ModelInfo.isUplusBoxUse(); }
+	public static boolean isLGUPlus() { return ModelInfo.isLGUPlus(); }
+	public static boolean isOlleh() { return ModelInfo.isOlleh(); }
+	public static boolean isSKTelecom() { return ModelInfo.isSKTelecom(); }
 }

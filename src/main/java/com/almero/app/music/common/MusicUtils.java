@@ -20,9 +20,14 @@ import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.list.db.DBInterfaceHelper;
 import com.almero.app.music.service.IMusicPlaybackService;
 import com.almero.app.music.service.MusicPlaybackService;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
+import com.almero.app.music.utils.ActivityUtils;
 import com.almero.app.music.utils.Log;
 import com.almero.app.music.utils.MLog;
+import com.almero.app.music.utils.StorageUtils;
+import com.almero.app.music.utils.TelephonyUtils;
+import com.almero.app.music.list.utility.ListUtil;
 
 import java.util.Formatter;
 import java.util.HashMap;
@@ -153,7 +158,7 @@ public class MusicUtils {
             // the same order, playback resumes instead of reopening, which keeps the current
             // position. Position -1 skips this check.
             if ( position != -1 && list.length > position && service.getPath() != null) {
-                Uri uri = DBInterfaceHelper.getUri(LibraryUtils.CategoryType.CATEGORY_SONG, null, -1);
+                Uri uri = DBInterfaceHelper.getUri(DefListCommon.CategoryType.CATEGORY_SONG, null, -1);
                 String idStr = String.valueOf(list[position].getAudioID());
                 MusicItemInfo[] queues = service.getQueue();
                 
@@ -679,4 +684,20 @@ public class MusicUtils {
         }
         
     }
+
+    // Helpers that moved to utils/ and list/utility; callers that still ask MusicUtils are handed on.
+    public static HashMap<Context, ?> getServiceHashMap() { return sConnectionMap; }
+    public static int getCardId(Context context) { return StorageUtils.getCardId(context); }
+    public static boolean isMediaScanning(Context context) { return StorageUtils.isMediaScanning(context); }
+    public static String getMediaScanningPath(Context context) { return StorageUtils.getMediaScanningPath(context); }
+    public static void setMediaScanning(Context context, boolean scanning) { StorageUtils.setMediaScanning(context, scanning); }
+    public static void setMediaScanningTime(Context context) { StorageUtils.setMediaScanningTime(context); }
+    public static boolean isMediaScanningTimeExpired(Context context, int msec) { return StorageUtils.isMediaScanningTimeExpired(context, msec); }
+    public static boolean isAppForeground(Context context, String packageName) { return ActivityUtils.isAppForeground(context, packageName); }
+    public static boolean isAppsForeground(Context context, String[] packageNames) { return ActivityUtils.isAppsForeground(context, packageNames); }
+    public static boolean isAppClass(Context context, String packageName, String className) { return ActivityUtils.isAppClass(context, packageName, className); }
+    public static boolean isActivityRunning(Context context, String className) { return ActivityUtils.isActivityRunning(context, className); }
+    public static boolean isRmsConnected(Context context) { return TelephonyUtils.isRmsConnected(context); }
+    public static boolean isMtpConnected(Context context) { return ListUtil.isMtpConnected(context); }
+    public static boolean isPlayingAudioID(long audioId) { return ListUtil.isPlayingAudioID(sService, audioId); }
 }

@@ -1,9 +1,10 @@
 package com.almero.app.music.db;
 
+import com.almero.app.music.list.DefListCommon;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
-import com.almero.app.music.utils.LibraryUtils.CategoryType;
+import com.almero.app.music.list.DefListCommon.CategoryType;
 
 public class PanMediaStore {
 	public static final String AUTHORITY = "media";

@@ -327,6 +327,7 @@ public interface DefListCommon {
 		CATEGORY_SEARCH,					// search
 		CATEGORY_NOWPLAYING_REARRANGE,
 		CATEGORY_NOWPLAYING_NONE_REARRANGE,
+		CATEGORY_NOWPLAYING,
 		;
 
 		private static final SparseArray<CategoryType> mSparseArrayOrdinal;
@@ -432,6 +433,7 @@ public interface DefListCommon {
             case CATEGORY_UBOX_PLAYLIST:
             case CATEGORY_NOWPLAYING_REARRANGE:
             case CATEGORY_NOWPLAYING_NONE_REARRANGE:
+            case CATEGORY_NOWPLAYING:
             	result = true;
             	break;
             }
@@ -535,6 +537,7 @@ public interface DefListCommon {
 			case CATEGORY_UBOX_PLAYLIST_SONG:
 			case CATEGORY_NOWPLAYING_REARRANGE:
 			case CATEGORY_NOWPLAYING_NONE_REARRANGE:
+			case CATEGORY_NOWPLAYING:
 				result = true;
 				break;
 			}
@@ -652,6 +655,7 @@ public interface DefListCommon {
             case CATEGORY_PLAYLIST_SONG: // Playlist song
             case CATEGORY_UBOX_PLAYLIST_SONG_REARRANGE: // Rearrange
             case CATEGORY_NOWPLAYING_REARRANGE: // Rearrange. nowplaying list
+            case CATEGORY_NOWPLAYING:
             	type = IAdapterCommon.AdapterType.REARRANGE_ADAPTER;
             	break;
             case CATEGORY_SIMILARITY:
@@ -890,6 +894,9 @@ public interface DefListCommon {
 				break;
 			case CATEGORY_NOWPLAYING_NONE_REARRANGE:
 				category = "CATEGORY_NOWPLAYING_NONE_REARRANGE";
+				break;
+			case CATEGORY_NOWPLAYING:
+				category = "CATEGORY_NOWPLAYING";
 				break;
 			}
 			return category;

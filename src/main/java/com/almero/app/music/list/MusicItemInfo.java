@@ -113,12 +113,12 @@ public class MusicItemInfo implements Parcelable {
         nSize = size;
     }
 
-    public static int chooseCntsType(LibraryUtils.CategoryType category) {
+    public static int chooseCntsType(DefListCommon.CategoryType category) {
         // The U+Box check comes first, so a U+Box category is never mapped to PLAY_NOWPLAYING. Any
         // other category falls back to PLAY_LOCAL.
         if (category.isUBoxCategory())
             return PLAY_UPLUS_BOX;
-        else if (category.equals(LibraryUtils.CategoryType.CATEGORY_NOWPLAYING))
+        else if (category.equals(DefListCommon.CategoryType.CATEGORY_NOWPLAYING))
             return PLAY_NOWPLAYING;
         else
             return PLAY_LOCAL;

@@ -23,9 +23,9 @@ public class PageInfoType implements Parcelable, LibraryUtils {
 		} 
 	};
 
-	private LibraryUtils.CategoryType mCategoryType = LibraryUtils.CategoryType.CATEGORY_SONG;
-	private LibraryUtils.ListModeType mEditMode = LibraryUtils.ListModeType.NORMAL;
-	private LibraryUtils.PickingSelectModeType mPickerMode;
+	private DefListCommon.CategoryType mCategoryType = DefListCommon.CategoryType.CATEGORY_SONG;
+	private DefListCommon.ListModeType mEditMode = DefListCommon.ListModeType.NORMAL;
+	private DefListCommon.PickingSelectModeType mPickerMode;
 	
 	private int mSearchMode = 7;
 	private String mExtraValue = null;
@@ -52,8 +52,8 @@ public class PageInfoType implements Parcelable, LibraryUtils {
 	 * These repeat the field initialisers, apart from the contents type, which is set to -1 here.
 	 */
 	public PageInfoType() {
-		mCategoryType = LibraryUtils.CategoryType.CATEGORY_SONG;
-		mEditMode = LibraryUtils.ListModeType.NORMAL;
+		mCategoryType = DefListCommon.CategoryType.CATEGORY_SONG;
+		mEditMode = DefListCommon.ListModeType.NORMAL;
 		mSearchMode = 7;
 		mExtraValue = null;
 		mTargetCategory = CategoryType.CATEGORY_SONG;
@@ -69,7 +69,7 @@ public class PageInfoType implements Parcelable, LibraryUtils {
 	 */
 	public PageInfoType(CategoryType category, ListModeType editmode,
 			int searchMode, String extraValue, CategoryType addPlaylistCategory, long targetPlaylistID, 
-					String targetPlaylistName, boolean fromSecretBox, LibraryUtils.PickingSelectModeType pickerMode) {
+					String targetPlaylistName, boolean fromSecretBox, DefListCommon.PickingSelectModeType pickerMode) {
 		this.mCategoryType = category;
 		this.mEditMode = editmode;
 		this.mSearchMode = searchMode;
@@ -82,7 +82,7 @@ public class PageInfoType implements Parcelable, LibraryUtils {
 	}
 
 	public PageInfoType(CategoryType category, ListModeType editmode,
-			LibraryUtils.PickingSelectModeType pickerMode, int searchMode, String extraValue) {
+			DefListCommon.PickingSelectModeType pickerMode, int searchMode, String extraValue) {
 		this.mCategoryType = category;
 		this.mEditMode = editmode;
 		this.mSearchMode = searchMode;
@@ -95,7 +95,7 @@ public class PageInfoType implements Parcelable, LibraryUtils {
 	}
 
 	public static PageInfoType getInstance(CategoryType category, ListModeType editmode,
-			LibraryUtils.PickingSelectModeType pickerMode, int searchMode, String extraValue) {
+			DefListCommon.PickingSelectModeType pickerMode, int searchMode, String extraValue) {
 		return new PageInfoType(category, editmode, pickerMode, searchMode, extraValue);
 	}
 
@@ -143,11 +143,11 @@ public class PageInfoType implements Parcelable, LibraryUtils {
 		// Enums travel as ordinals, so both sides must use the same constant order in
 		// CategoryType, ListModeType and PickingSelectModeType; reordering constants changes what
 		// a stored ordinal decodes to.
-		mCategoryType = LibraryUtils.CategoryType.fromOrdinal(in.readInt());
-		mEditMode = LibraryUtils.ListModeType.fromOrdinal(in.readInt());
+		mCategoryType = DefListCommon.CategoryType.fromOrdinal(in.readInt());
+		mEditMode = DefListCommon.ListModeType.fromOrdinal(in.readInt());
 		mSearchMode = in.readInt();
 		mExtraValue = in.readString();
-		mTargetCategory = LibraryUtils.CategoryType.fromOrdinal(in.readInt());
+		mTargetCategory = DefListCommon.CategoryType.fromOrdinal(in.readInt());
 		mTargetPlaylistID = in.readLong();
 		mTargetPlaylistName = in.readString();
 		int fromSecretBox = in.readInt();
@@ -330,7 +330,7 @@ public class PageInfoType implements Parcelable, LibraryUtils {
 	 * the type to -1, while the other constructors leave it at 0.
 	 */
 	public boolean isUBoxNowplayingList() {
-		return (mCategoryType == LibraryUtils.CategoryType.CATEGORY_NOWPLAYING && mNowplayingCntsType == 3);
+		return (mCategoryType == DefListCommon.CategoryType.CATEGORY_NOWPLAYING && mNowplayingCntsType == 3);
 	}
 
 	public String toString() {
@@ -343,14 +343,14 @@ public class PageInfoType implements Parcelable, LibraryUtils {
 	//helper
     public EmptyFragmentPageItem getEmptyPageItem() {
     	int main, sub, icon;
-    	if(mCategoryType == LibraryUtils.CategoryType.CATEGORY_PLAYLIST 
-    			|| mCategoryType == LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST
-    			|| mCategoryType == LibraryUtils.CategoryType.CATEGORY_NOWPLAYING)
+    	if(mCategoryType == DefListCommon.CategoryType.CATEGORY_PLAYLIST 
+    			|| mCategoryType == DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST
+    			|| mCategoryType == DefListCommon.CategoryType.CATEGORY_NOWPLAYING)
         	main = R.string.TitleEmptyPlaylistMainString;
     	else{
 	    	if(mCategoryType.isSearch())
 	    		main = R.string.TitleNoSearchResult;
-	    	else if(mCategoryType == LibraryUtils.CategoryType.CATEGORY_FAVORITES)
+	    	else if(mCategoryType == DefListCommon.CategoryType.CATEGORY_FAVORITES)
 	    		main = R.string.TitleEmptyFavoritesMainString;
 	    	else
 	    		main = R.string.TitleEmptyContentsMainString;
@@ -358,25 +358,25 @@ public class PageInfoType implements Parcelable, LibraryUtils {
 
     	// A sub value of -1 stands in place of a string resource; only non-search pages outside
     	// these categories get the contents sub string.
-    	if(mCategoryType == LibraryUtils.CategoryType.CATEGORY_PLAYLIST 
-    			|| mCategoryType == LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST
-    			|| mCategoryType == LibraryUtils.CategoryType.CATEGORY_PLAYLIST_SONG
-    			|| mCategoryType == LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG
-    			|| mCategoryType == LibraryUtils.CategoryType.CATEGORY_NOWPLAYING
-    			|| mCategoryType == LibraryUtils.CategoryType.CATEGORY_FAVORITES)
+    	if(mCategoryType == DefListCommon.CategoryType.CATEGORY_PLAYLIST 
+    			|| mCategoryType == DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST
+    			|| mCategoryType == DefListCommon.CategoryType.CATEGORY_PLAYLIST_SONG
+    			|| mCategoryType == DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG
+    			|| mCategoryType == DefListCommon.CategoryType.CATEGORY_NOWPLAYING
+    			|| mCategoryType == DefListCommon.CategoryType.CATEGORY_FAVORITES)
     		sub = -1;
     	else
     		sub = 
     			mCategoryType.isSearch() ? -1 : R.string.TitleEmptyContentsSubString;
     	
-    	if(mCategoryType == LibraryUtils.CategoryType.CATEGORY_PLAYLIST 
-    			|| mCategoryType == LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST
-    			|| mCategoryType == LibraryUtils.CategoryType.CATEGORY_NOWPLAYING)
+    	if(mCategoryType == DefListCommon.CategoryType.CATEGORY_PLAYLIST 
+    			|| mCategoryType == DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST
+    			|| mCategoryType == DefListCommon.CategoryType.CATEGORY_NOWPLAYING)
     		icon = R.drawable.ic_no_contents_playlist;
     	else {
 	    	if(mCategoryType.isSearch())
 				icon = R.drawable.ic_no_contents_songs;
-	    	else if(mCategoryType == LibraryUtils.CategoryType.CATEGORY_FAVORITES)
+	    	else if(mCategoryType == DefListCommon.CategoryType.CATEGORY_FAVORITES)
 	    		icon = R.drawable.ic_no_contents_bookmark;
 	    	else
 	    		icon = R.drawable.ic_no_contents_songs;
@@ -420,7 +420,7 @@ public class PageInfoType implements Parcelable, LibraryUtils {
     	if(mCategoryType.isGroup()) { 
     		switch(mCategoryType) {
 			case CATEGORY_PLAYLIST:
-					LibraryUtils.CategoryType childCategory = CategoryType.CATEGORY_PLAYLIST_SONG;
+					DefListCommon.CategoryType childCategory = CategoryType.CATEGORY_PLAYLIST_SONG;
     				String  childGroupID = listID;
 					// special playlist group IDs map to their own categories
 					if(TextUtils.isEmpty(listID) == false) {
@@ -470,8 +470,8 @@ public class PageInfoType implements Parcelable, LibraryUtils {
     	if(getAdapterType() == IAdapterCommon.AdapterType.INDEXED_EXPANDABLE_ADAPTER)
     		option |= 1;
     	
-    	if(isCategory(LibraryUtils.CategoryType.CATEGORY_ARTIST) 
-    			&& isEditMode(LibraryUtils.ListModeType.NORMAL))
+    	if(isCategory(DefListCommon.CategoryType.CATEGORY_ARTIST) 
+    			&& isEditMode(DefListCommon.ListModeType.NORMAL))
     		option |= 2;
     	
     	return option;
@@ -518,7 +518,7 @@ public class PageInfoType implements Parcelable, LibraryUtils {
     		layout_id = R.layout.fragment_list_indexed;
     		break;
     	case REARRANGE_ADAPTER: 
-    		if(isCategory(LibraryUtils.CategoryType.CATEGORY_NOWPLAYING)) {
+    		if(isCategory(DefListCommon.CategoryType.CATEGORY_NOWPLAYING)) {
 	    		layout_id = R.layout.fragment_list_nowplaying;
     		} else {
     			layout_id = R.layout.fragment_list_rearrange;

@@ -23,6 +23,7 @@ import com.almero.app.music.R;
 import com.almero.app.music.common.MusicWorker;
 import com.almero.app.music.list.db.DBInterfaceHelper;
 import com.almero.app.music.properties.MusicProperties.PropertyIndex;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.view.SkyEditText;
@@ -426,7 +427,7 @@ public class MusicFileTagEdit {
 	/** Remove genre info from DataBase */
     private void removeGenreFieldByAudioID( final long audioID ) {
         String genreID = null;
-        Uri audioUri = DBInterfaceHelper.getUri(LibraryUtils.CategoryType.CATEGORY_SONG,null,-1);
+        Uri audioUri = DBInterfaceHelper.getUri(DefListCommon.CategoryType.CATEGORY_SONG,null,-1);
         Uri genreUri = Uri.withAppendedPath(ContentUris.withAppendedId( audioUri, audioID ), "/genres");
         Cursor c = mContext.getContentResolver().query( genreUri, 
                                                 new String[] { MediaStore.Audio.Genres._ID,

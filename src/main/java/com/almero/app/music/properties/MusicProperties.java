@@ -18,6 +18,7 @@ import com.almero.app.music.common.MusicUtils;
 import com.almero.app.music.drm.LGUDRMInterface;
 import com.almero.app.music.list.db.DBInterfaceHelper;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -144,7 +145,7 @@ public class MusicProperties {
     	String[] cols = null;
     	String strFileSize;
 
-		Uri audioUri = DBInterfaceHelper.getUri(LibraryUtils.CategoryType.CATEGORY_UBOX, String.valueOf(file_id), -1);
+		Uri audioUri = DBInterfaceHelper.getUri(DefListCommon.CategoryType.CATEGORY_UBOX, String.valueOf(file_id), -1);
 
 		audioUri = ContentUris.withAppendedId(audioUri, file_id);
 		Cursor c = mContext.getContentResolver().query(audioUri, cols, null, null, null);
@@ -213,7 +214,7 @@ public class MusicProperties {
     	String[] cols = {"title", "artist", "album", "duration", "_display_name", "_size", "_data", "mime_type", "date_added", "track", "album_id", "year"};
     	String strFileSize;
     	
-		Uri audioUri = DBInterfaceHelper.getUri(LibraryUtils.CategoryType.CATEGORY_SONG, null, -1);
+		Uri audioUri = DBInterfaceHelper.getUri(DefListCommon.CategoryType.CATEGORY_SONG, null, -1);
 		audioUri = ContentUris.withAppendedId(audioUri, audio_id);
 		Cursor c = mContext.getContentResolver().query(audioUri, cols, null, null, null);
 	    

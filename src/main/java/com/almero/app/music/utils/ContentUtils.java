@@ -1,5 +1,6 @@
 package com.almero.app.music.utils;
 
+import com.almero.app.music.list.DefListCommon;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
@@ -135,7 +136,7 @@ public class ContentUtils {
       try{
           if(path != null && context != null) {
 
-            Uri content = DBInterfaceHelper.getUri( LibraryUtils.CategoryType.CATEGORY_SONG, null, -1);
+            Uri content = DBInterfaceHelper.getUri( DefListCommon.CategoryType.CATEGORY_SONG, null, -1);
             Uri uri = ContentUris.withAppendedId( content, audioId);
                     
           c = context.getContentResolver().query(uri,

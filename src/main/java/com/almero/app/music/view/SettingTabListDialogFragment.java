@@ -26,8 +26,9 @@ import com.almero.app.music.list.activity.tab.ListTabItemInfo;
 import com.almero.app.music.list.component.view.ArrangeListView;
 import com.almero.app.music.list.component.view.ArrangeListViewExt;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
-import com.almero.app.music.utils.LibraryUtils.CategoryType;
+import com.almero.app.music.list.DefListCommon.CategoryType;
 import com.almero.app.music.utils.MLog;
 
 import java.util.ArrayList;
@@ -296,7 +297,7 @@ public class SettingTabListDialogFragment extends DialogFragment implements
         int text_ID = 0;
         SparseBooleanArray checkMap = new SparseBooleanArray();
         for (Integer categoryOrdinal : savedCL) {
-            final CategoryType category = LibraryUtils.CategoryType.fromOrdinal(categoryOrdinal);
+            final CategoryType category = DefListCommon.CategoryType.fromOrdinal(categoryOrdinal);
             switch (category) {
                 case CATEGORY_SONG:
                     text_ID = R.string.Songs;

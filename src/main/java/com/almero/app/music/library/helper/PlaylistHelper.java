@@ -1,5 +1,6 @@
 package com.almero.app.music.library.helper;
 
+import com.almero.app.music.list.DefListCommon;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
@@ -31,7 +32,7 @@ import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.list.db.CursorUtils;
 import com.almero.app.music.list.db.DBInterfacePlaylist;
 import com.almero.app.music.list.db.DBInterfacePlaylist.PlaylistMakeErrorType;
-import com.almero.app.music.utils.LibraryUtils.CategoryType;
+import com.almero.app.music.list.DefListCommon.CategoryType;
 import com.almero.app.music.utils.MLog;
 
 import java.util.ArrayList;

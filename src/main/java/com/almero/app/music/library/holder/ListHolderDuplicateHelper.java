@@ -13,6 +13,7 @@ import com.almero.app.music.common.MusicUtils;
 import com.almero.app.music.library.FragmentInfo;
 import com.almero.app.music.library.IListHolderHelper;
 import com.almero.app.music.list.db.DBInterfaceHelper;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 
 /**
@@ -47,11 +48,11 @@ public class ListHolderDuplicateHelper implements IListHolderHelper {
     	audioID = cursor.getLong(cursor.getColumnIndexOrThrow(
                 MediaStore.Audio.Media._ID));
     	albumID = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-        trackName = cursor.getString(cursor.getColumnIndex(DBInterfaceHelper.getDefaultTitleColumn(LibraryUtils.CategoryType.CATEGORY_ALBUM_SONG)));
+        trackName = cursor.getString(cursor.getColumnIndex(DBInterfaceHelper.getDefaultTitleColumn(DefListCommon.CategoryType.CATEGORY_ALBUM_SONG)));
 
 		mTextMain.setText(trackName);
 		// The sub text shows the artist, using the default artist title column.
-		mTextSub.setText(cursor.getString(cursor.getColumnIndex(DBInterfaceHelper.getDefaultTitleColumn(LibraryUtils.CategoryType.CATEGORY_ARTIST))));
+		mTextSub.setText(cursor.getString(cursor.getColumnIndex(DBInterfaceHelper.getDefaultTitleColumn(DefListCommon.CategoryType.CATEGORY_ARTIST))));
 		
 		// Same playing icon handling as the other track holders. The icon is hidden for every row
 		// except the playing ID.

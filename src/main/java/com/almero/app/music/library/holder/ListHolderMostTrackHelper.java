@@ -13,6 +13,7 @@ import com.almero.app.music.common.MusicUtils;
 import com.almero.app.music.library.FragmentInfo;
 import com.almero.app.music.library.IListHolderHelper;
 import com.almero.app.music.list.db.DBInterfaceHelper;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 
 /**
@@ -44,7 +45,7 @@ public class ListHolderMostTrackHelper implements IListHolderHelper {
 		// column.
 		audioID = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
 		albumID = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-		trackName = cursor.getString(cursor.getColumnIndex(DBInterfaceHelper.getDefaultTitleColumn(LibraryUtils.CategoryType.CATEGORY_ALBUM_SONG)));
+		trackName = cursor.getString(cursor.getColumnIndex(DBInterfaceHelper.getDefaultTitleColumn(DefListCommon.CategoryType.CATEGORY_ALBUM_SONG)));
 
         String subStr;
         // The play_count and artist columns fill the string resource's placeholders in that order.

@@ -28,6 +28,7 @@ import com.almero.app.music.list.fragment.IViewPagerCallback;
 import com.almero.app.music.list.fragment.ListUboxFragment;
 import com.almero.app.music.list.utility.LaunchActivity;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -314,13 +315,13 @@ public class NavigationListActivity extends SelectableListActivity implements Ad
 	@Override
 	protected void triggerForCloud(Object obj, int status){
 		// Looks up the UBOX page by its category position, whatever page is showing.
-		Fragment cf = getFragment(mListNaviInfo.getPositionOfCategory(LibraryUtils.CategoryType.CATEGORY_UBOX));
+		Fragment cf = getFragment(mListNaviInfo.getPositionOfCategory(DefListCommon.CategoryType.CATEGORY_UBOX));
 		SharedPreferences session_prefs = getSharedPreferences("uplus_sessionid_pref", 0);
 		
 		if (cf == null){
 			MLog.d("VMusicNavi", " fragment is null");
 		}
-		else if (cf instanceof ListUboxFragment && mPageInfo.getCategoryType() == LibraryUtils.CategoryType.CATEGORY_UBOX) {
+		else if (cf instanceof ListUboxFragment && mPageInfo.getCategoryType() == DefListCommon.CategoryType.CATEGORY_UBOX) {
 			// 상태 코드에 따라 세션 키와 함께 클라우드 fragment 로 전달
 			if (status == -1) {
 				// Statuses -1, 2 and -100 take the session key from obj, so obj must be non-null
@@ -435,14 +436,14 @@ public class NavigationListActivity extends SelectableListActivity implements Ad
 		
 		// Drawer check, title and category all follow the page that is now showing.
 		ListNaviItemInfo.NaviInfo item = mListNaviInfo.getNaviInfo(position);
-		LibraryUtils.CategoryType type = item.mPageInfo.getCategoryType();
+		DefListCommon.CategoryType type = item.mPageInfo.getCategoryType();
 		mPageInfo.setCategoryType(type);
 		mCurrentNaviPos = position;
 		mNaviListView.setItemChecked(position, true);
 		getActionBar().setTitle(item.mItemName);
 		
 		// The category is stored only while the page is in NORMAL mode.
-		if( mPageInfo.isEditMode(LibraryUtils.ListModeType.NORMAL)){
+		if( mPageInfo.isEditMode(DefListCommon.ListModeType.NORMAL)){
 			MusicLibraryUtils.setPreference(this, "com.almero.app.music.preference.category", type.ordinal());
 		}
 		

@@ -11,6 +11,7 @@ import android.view.View;
 import com.almero.app.music.R;
 import com.almero.app.music.list.component.ActionModeHelper;
 import com.almero.app.music.list.component.ActionModeSelectCountMenu;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -39,7 +40,7 @@ public  abstract class SelectableListActivity extends BaseListActivity
 	}
 	
 	@Override
-    public void setEditMode(LibraryUtils.ListModeType state) {
+    public void setEditMode(DefListCommon.ListModeType state) {
         mPageInfo.setEditMode(state);
     }
 	
@@ -104,7 +105,7 @@ public  abstract class SelectableListActivity extends BaseListActivity
 	}
 
 	@Override
-	public boolean updateSelectionMenu(LibraryUtils.CategoryType category, int nCount, int nActionbarMenuFlag) {
+	public boolean updateSelectionMenu(DefListCommon.CategoryType category, int nCount, int nActionbarMenuFlag) {
 		return mActionModeHelper.updateSelectionMenu(category, nCount, nActionbarMenuFlag);
 	}
 	

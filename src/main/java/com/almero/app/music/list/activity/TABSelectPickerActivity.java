@@ -25,6 +25,7 @@ import com.almero.app.music.list.fragment.IFragmentSelectable;
 import com.almero.app.music.list.fragment.IViewPagerCallback;
 import com.almero.app.music.list.module.AddToPlaylistTask;
 import com.almero.app.music.list.utility.ListUtil;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.view.SkyDialogFragment;
@@ -246,7 +247,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
     	MLog.i("VMusicPageApapterTag", "onPageSelected position:(" + position + ")");
     	
         ListTabItemInfo.TabInfo tabInfo = mTabItems.getTabInfo(position);   
-        LibraryUtils.CategoryType currentCategory = tabInfo.mPageInfo.getCategoryType();
+        DefListCommon.CategoryType currentCategory = tabInfo.mPageInfo.getCategoryType();
 
         // The shared page info takes the new tab's category at once, even when the fragment is not
         // ready and its selection is deferred.
@@ -306,7 +307,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
     View   mAddCommand;
 
     @Override
-    public boolean updateSelectionMenu(LibraryUtils.CategoryType category,
+    public boolean updateSelectionMenu(DefListCommon.CategoryType category,
     		int nSelectedCount, int selectState) {
     	
     	boolean ret = super.updateSelectionMenu(category, nSelectedCount, selectState);
@@ -365,21 +366,21 @@ public class TABSelectPickerActivity  extends SelectableListActivity
         switch (item.getItemId()) { 
         case R.id.action_mode_select_song:
             if (mViewPager != null) {
-            	int position = mTabItems.getTabPosition(LibraryUtils.CategoryType.CATEGORY_SONG);
+            	int position = mTabItems.getTabPosition(DefListCommon.CategoryType.CATEGORY_SONG);
             	mViewPager.setCurrentItem(position);
             }
             break;
 
         case R.id.action_mode_select_album:
             if (mViewPager != null) {
-            	int position = mTabItems.getTabPosition(LibraryUtils.CategoryType.CATEGORY_ALBUM);
+            	int position = mTabItems.getTabPosition(DefListCommon.CategoryType.CATEGORY_ALBUM);
             	mViewPager.setCurrentItem(position);
             }
             break;
 
         case R.id.action_mode_select_artist:
             if (mViewPager != null) {
-            	int position = mTabItems.getTabPosition(LibraryUtils.CategoryType.CATEGORY_ARTIST);
+            	int position = mTabItems.getTabPosition(DefListCommon.CategoryType.CATEGORY_ARTIST);
             	mViewPager.setCurrentItem(position);
             }
             break;
@@ -390,7 +391,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
         	if (ModelInfo.isSKYCustomDB()) 
         	{
         		if (mViewPager != null) {
-        			int position = mTabItems.getTabPosition(LibraryUtils.CategoryType.CATEGORY_FOLDER);
+        			int position = mTabItems.getTabPosition(DefListCommon.CategoryType.CATEGORY_FOLDER);
         			mViewPager.setCurrentItem(position);
         		}
         	}
@@ -434,7 +435,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
         ////////////////////////////////////////////////////////////////////////
         // Picker Mode에 따라 ActionMode End시 Activity 종료
         ////////////////////////////////////////////////////////////////////////
-        if(mPageInfo.getPickerMode().equals(LibraryUtils.PickingSelectModeType.MAKE_AND_ADD_PLAYLIST))
+        if(mPageInfo.getPickerMode().equals(DefListCommon.PickingSelectModeType.MAKE_AND_ADD_PLAYLIST))
         {
             // 저장팝업을 띄우고 ActionMode를 다시 시작한다.
             mDialog = SkyDialogFragment.showAskPopupList( this, R.string.Save, 
@@ -461,7 +462,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
     }
 
     protected void setCategoryProviderIcon(
-    		MenuItem menuItem, LibraryUtils.CategoryType category) {
+    		MenuItem menuItem, DefListCommon.CategoryType category) {
 
        MLog.i("setCategoryProviderIcon:" + category);
 
@@ -576,9 +577,9 @@ public class TABSelectPickerActivity  extends SelectableListActivity
         // Runs when AddToPlaylistTask finishes on its worker thread. ALL_DUPLICATION and
         // NONE_TO_ADD only show a toast and leave the picker open so the user can choose again.
         if (mPageInfo.getPickerMode().equals(
-                LibraryUtils.PickingSelectModeType.ADD_PLAYLIST)
+                DefListCommon.PickingSelectModeType.ADD_PLAYLIST)
                 || mPageInfo.getPickerMode().equals(
-                        LibraryUtils.PickingSelectModeType.ADD_TO_FAVORITES)) {
+                        DefListCommon.PickingSelectModeType.ADD_TO_FAVORITES)) {
             switch (error) {
             case ERROR_DUPLICATION:
             {
@@ -615,7 +616,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
                 break;
             }
         } else if (mPageInfo.getPickerMode().equals(
-                LibraryUtils.PickingSelectModeType.MAKE_AND_ADD_PLAYLIST)) {
+                DefListCommon.PickingSelectModeType.MAKE_AND_ADD_PLAYLIST)) {
             switch (error) {
             // When making a new playlist, a partial duplicate still counts as success.
             case ERROR_DUPLICATION:
@@ -655,7 +656,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
                 && keyaction == KeyEvent.ACTION_DOWN) {
             // Playlist에서 back/cancle/Complete Event에 대해 일관된 팝업창 처리
             if (mPageInfo.getPickerMode().equals(
-                    LibraryUtils.PickingSelectModeType.MAKE_AND_ADD_PLAYLIST)) {
+                    DefListCommon.PickingSelectModeType.MAKE_AND_ADD_PLAYLIST)) {
                 // 저장팝업을 띄운다.
                 mDialog = SkyDialogFragment.showAskPopupList(this, R.string.Save,
                         R.string.popupQSavePlaylist, 1,
@@ -676,7 +677,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
         
             // In make-and-add mode, cancel still creates the target playlist, without the selected
             // items, and reports 0 or 1 by the outcome of that step.
-            if(mPageInfo.getPickerMode().equals(LibraryUtils.PickingSelectModeType.MAKE_AND_ADD_PLAYLIST))
+            if(mPageInfo.getPickerMode().equals(DefListCommon.PickingSelectModeType.MAKE_AND_ADD_PLAYLIST))
             {
                 // private 플레이리스트 생성 후 추가 모드일 경우
                 DBInterfacePlaylist mPlaylist = new DBInterfacePlaylist(this);
@@ -704,7 +705,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
             MLog.i("OK Command:" + mPageInfo.getPickerMode());
 
             if (mPageInfo.getPickerMode().equals(
-            		LibraryUtils.PickingSelectModeType.ADD_PLAYLIST)) 
+            		DefListCommon.PickingSelectModeType.ADD_PLAYLIST)) 
             {
                 // Playlist ID로 처리
                 AddToPlaylistTask mAddToPlaylistTask = new AddToPlaylistTask(
@@ -722,7 +723,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
                 
             } 
             else if (mPageInfo.getPickerMode().equals(
-                    LibraryUtils.PickingSelectModeType.MAKE_AND_ADD_PLAYLIST))
+                    DefListCommon.PickingSelectModeType.MAKE_AND_ADD_PLAYLIST))
             {
                 // 선택 아이템 추가
                 DBInterfacePlaylist mPlaylist = new DBInterfacePlaylist(this);
@@ -753,7 +754,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
                 }
             }
             else if (mPageInfo.getPickerMode().equals(
-                    LibraryUtils.PickingSelectModeType.ADD_TO_FAVORITES)) 
+                    DefListCommon.PickingSelectModeType.ADD_TO_FAVORITES)) 
             {
                 // Favorites mode always uses the favorites category, whatever the page's target
                 // category.
@@ -762,7 +763,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
                         getService(),
                         null,
                         mPageInfo,
-                        LibraryUtils.CategoryType.CATEGORY_FAVORITES,
+                        DefListCommon.CategoryType.CATEGORY_FAVORITES,
                         mPageInfo.getTartgetPlaylistID(),
                         this);                        
                 // Set up the task for all add to playlist case.

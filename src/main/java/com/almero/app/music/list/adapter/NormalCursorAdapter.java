@@ -13,6 +13,7 @@ import com.almero.app.music.list.adapter.helper.IndexSeparatorHelper;
 import com.almero.app.music.list.adapter.helper.Indexbar;
 import com.almero.app.music.list.fragment.IFragmentCommon;
 import com.almero.app.music.list.fragment.IFragmentCommonCallback;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -75,7 +76,7 @@ public class NormalCursorAdapter extends CursorAdapter implements IAdapterCommon
 		
 		synchronized (mCursorLock) {
 			// Rows in this search category carry their id in "fileID" rather than "_id".
-			if (mPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_UBOX_SEARCH)){
+			if (mPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_UBOX_SEARCH)){
 				synchronized (mCursorLock) {
 					Cursor cursor = (Cursor)getItem(iInternalPosition);
 					if (cursor != null && !cursor.isClosed()) {

@@ -14,6 +14,7 @@ import com.almero.app.music.list.adapter.helper.IndexSeparatorHelper;
 import com.almero.app.music.list.adapter.helper.Indexbar;
 import com.almero.app.music.list.fragment.IFragmentCommon;
 import com.almero.app.music.list.fragment.IFragmentCommonCallback;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -124,7 +125,7 @@ public class NormalGridCursorAdapter extends CursorAdapter implements IAdapterCo
 	@Override
 	public long getItemId(int iInternalPosition) {
 		// Folder cells are keyed by bucket_id. Other categories use the default row id.
-		if (mPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_FOLDER)) {
+		if (mPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_FOLDER)) {
 			synchronized (mCursorLock) {			
 				Cursor cursor = (Cursor)getItem(iInternalPosition);
 				if (cursor != null) {

@@ -15,6 +15,7 @@ import com.almero.app.music.R;
 import com.almero.app.music.db.SearchHistoryManager;
 import com.almero.app.music.db.SearchHistoryStore;
 import com.almero.app.music.list.db.CursorUtils;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 
 /**
@@ -24,7 +25,7 @@ public class SearchHistoryAdapter extends CursorAdapter implements View.OnClickL
 
 	Context mContext;
 	LayoutInflater mViewInflater;
-	LibraryUtils.CategoryType mCategory;
+	DefListCommon.CategoryType mCategory;
 	ListView mListView;
 
 	class ViewHolder {
@@ -42,7 +43,7 @@ public class SearchHistoryAdapter extends CursorAdapter implements View.OnClickL
 		}
 	}
 
-	public SearchHistoryAdapter(Context context, boolean autoRequery,LibraryUtils.CategoryType category, ListView view) {
+	public SearchHistoryAdapter(Context context, boolean autoRequery,DefListCommon.CategoryType category, ListView view) {
 		super(context, null, autoRequery);
 		mCategory = category;
 		mContext = context;

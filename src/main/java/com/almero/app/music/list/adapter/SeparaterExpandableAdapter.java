@@ -24,6 +24,7 @@ import com.almero.app.music.list.db.DBInterfaceCommon;
 import com.almero.app.music.list.fragment.IFragmentCommon;
 import com.almero.app.music.list.fragment.IFragmentCommonCallback;
 import com.almero.app.music.list.module.QueryFactory;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -96,7 +97,7 @@ public class SeparaterExpandableAdapter extends CursorTreeAdapter implements IAd
 		mSeperatorOption  = option;
 
 		// Artist-song children always get album separators, whatever option was passed.
-		if(childPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_ARTIST_SONG))
+		if(childPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_ARTIST_SONG))
 			mSeperatorOption |= OPTION_SEPERATOR_CHILD_ARTIST_ALBUM;
 		
 		// Each helper exists only when its option bit is set.
@@ -174,7 +175,7 @@ public class SeparaterExpandableAdapter extends CursorTreeAdapter implements IAd
 		
 		// Folder groups use bucket_id and other groups use _id. If the column is missing or there
 		// is no cursor, the base id is used.
-		if (mGroupPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_FOLDER)) {
+		if (mGroupPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_FOLDER)) {
 			synchronized(mCursorLock) {
 				Cursor cursor = getGroup(groupPosition);
 				int iOffBucketID = (cursor != null) ? cursor.getColumnIndex("bucket_id") : -1;
@@ -183,7 +184,7 @@ public class SeparaterExpandableAdapter extends CursorTreeAdapter implements IAd
 				}
 			}
 		}
-		else if (mGroupPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST)) {
+		else if (mGroupPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST)) {
 			synchronized(mCursorLock) {
 				Cursor cursor = getGroup(groupPosition);
 				int iOffAlbumID = (cursor != null) ? cursor.getColumnIndex("_id") : -1;
@@ -566,7 +567,7 @@ public class SeparaterExpandableAdapter extends CursorTreeAdapter implements IAd
 			Cursor cursor = getChild(groupPosition, childPosition);
 			// Playlist-song children are keyed by fileID and others by _id, depending on the
 			// group's page type.
-			if(mGroupPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG)) {
+			if(mGroupPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG)) {
 				int iOffMusicID = (cursor != null) ? cursor.getColumnIndex("fileID") : -1;
 				if( cursor != null && iOffMusicID >= 0 ) {
 					return cursor.getLong(iOffMusicID);

@@ -17,6 +17,7 @@ import com.almero.app.music.list.adapter.helper.Indexbar;
 import com.almero.app.music.list.component.view.IndexedListView;
 import com.almero.app.music.list.fragment.IFragmentCommon;
 import com.almero.app.music.list.fragment.IFragmentCommonCallback;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -255,7 +256,7 @@ public class SeparaterIndexedCursorAdapter extends CursorAdapter implements Inde
         {
             // This category returns the fileID column directly, so the separator negation below
             // never applies to it.
-            if( mPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_UBOX_SEARCH) )
+            if( mPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_UBOX_SEARCH) )
             {
                 // The same monitor is already held. Java monitors are reentrant, so this nested
                 // block does not wait.

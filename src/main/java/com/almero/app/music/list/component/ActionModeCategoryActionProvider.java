@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.almero.app.music.R;
 import com.almero.app.music.common.ModelInfo;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -17,7 +18,7 @@ import com.almero.app.music.utils.MLog;
  */
 public class ActionModeCategoryActionProvider extends ActionProvider {
 
-	LibraryUtils.CategoryType mCategory = LibraryUtils.CategoryType.CATEGORY_SONG;
+	DefListCommon.CategoryType mCategory = DefListCommon.CategoryType.CATEGORY_SONG;
 	ImageView mImgView = null;
 	boolean isCustomDB = false;
 

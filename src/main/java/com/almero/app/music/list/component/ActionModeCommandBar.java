@@ -13,6 +13,7 @@ import com.almero.app.music.R;
 import com.almero.app.music.list.PageInfoType;
 import com.almero.app.music.list.db.SelectManager;
 import com.almero.app.music.list.utility.ListUtil;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -145,8 +146,8 @@ public class ActionModeCommandBar implements View.OnClickListener{
 
 		// Properties needs exactly one selection and is left out on U-Box pages, where the
 		// delete-slot button shows info instead.
-		if (mPageInfo.isNotCategory(LibraryUtils.CategoryType.CATEGORY_UBOX) &&
-				mPageInfo.isNotCategory(LibraryUtils.CategoryType.CATEGORY_UBOX_SEARCH) &&
+		if (mPageInfo.isNotCategory(DefListCommon.CategoryType.CATEGORY_UBOX) &&
+				mPageInfo.isNotCategory(DefListCommon.CategoryType.CATEGORY_UBOX_SEARCH) &&
 				AllSelectedCount==1 && ( menu_mask & 0x200L) > 0) {
 			++menuCount;
 		}
@@ -221,8 +222,8 @@ public class ActionModeCommandBar implements View.OnClickListener{
 			++menuCount;
 		}
 
-		if (mPageInfo.isNotCategory(LibraryUtils.CategoryType.CATEGORY_UBOX) &&
-				mPageInfo.isNotCategory(LibraryUtils.CategoryType.CATEGORY_UBOX_SEARCH) && AllSelectedCount==1 &&( menu_mask & 0x200L) > 0) {
+		if (mPageInfo.isNotCategory(DefListCommon.CategoryType.CATEGORY_UBOX) &&
+				mPageInfo.isNotCategory(DefListCommon.CategoryType.CATEGORY_UBOX_SEARCH) && AllSelectedCount==1 &&( menu_mask & 0x200L) > 0) {
 			menu.add(0, 512, 0, R.string.QMenuProperties);
 			++menuCount;
 		}
@@ -294,8 +295,8 @@ public class ActionModeCommandBar implements View.OnClickListener{
 				mDeleteIcon.setImageResource(R.drawable.list_activity_actionmode_command_delete);
 				mDeleteTextView.setText(R.string.list_actionmode_command_delete);
 			} else if ( (menu_mask & 0x200L) > 0 &&
-							(mPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_UBOX) ||
-							mPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_UBOX_SEARCH)) )  { 
+							(mPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_UBOX) ||
+							mPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_UBOX_SEARCH)) )  { 
 				//U-Box 에서는 정보 버튼으로 표시
 				mDeleteIcon.setImageResource(R.drawable.list_activity_actionmode_command_info);
 				mDeleteTextView.setText(R.string.list_actionmode_command_info);	
@@ -304,8 +305,8 @@ public class ActionModeCommandBar implements View.OnClickListener{
 			// 0x1c covers delete, remove and remove-playlist. On playlist pages the ids -3 to -6
 			// block the button, and the child count does not.
 			if ( (menu_mask & 0x1cL) > 0) {
-				if ((mPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_PLAYLIST)) ||
-						(mPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST))) {
+				if ((mPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_PLAYLIST)) ||
+						(mPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST))) {
 					boolean isCanNotDeleteItemSelected = mSelectManager.isSelected(mPageInfo.getCategoryType(), String.valueOf(-4),null);
 					isCanNotDeleteItemSelected |= mSelectManager.isSelected(mPageInfo.getCategoryType(), String.valueOf(-5),null);
 					isCanNotDeleteItemSelected |= mSelectManager.isSelected(mPageInfo.getCategoryType(), String.valueOf(-6),null);
@@ -315,8 +316,8 @@ public class ActionModeCommandBar implements View.OnClickListener{
 					mDelete.setEnabled(!noSelectedContents && !noChildContents);
 				}
 			} else if ( ((menu_mask & 0x200L) > 0 ) && 
-							(mPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_UBOX) ||
-							mPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_UBOX_SEARCH)) )  { 
+							(mPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_UBOX) ||
+							mPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_UBOX_SEARCH)) )  { 
 				// Info acts on a single item, so the button is enabled only when exactly one item
 				// is selected.
 				if(AllSelectedCount==1){
@@ -364,8 +365,8 @@ public class ActionModeCommandBar implements View.OnClickListener{
 				}
 
 				if ( (menu_mask & 0x200L) > 0 && 
-								(mPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_UBOX) ||
-								mPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_UBOX_SEARCH)) )  { 
+								(mPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_UBOX) ||
+								mPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_UBOX_SEARCH)) )  { 
 					++menuAdded;
 					mListener.processSelectMenu(512, null);
 				}

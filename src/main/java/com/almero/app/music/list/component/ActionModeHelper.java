@@ -17,6 +17,7 @@ import com.almero.app.music.list.activity.ISelectableActivity;
 import com.almero.app.music.list.db.SelectManager;
 import com.almero.app.music.list.fragment.IFragmentCommon;
 import com.almero.app.music.list.fragment.IFragmentSelectable;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -235,7 +236,7 @@ public class ActionModeHelper implements ActionModeSelectCountMenu.SelectDropdow
      * The command bar is refreshed only when the menu reports a change. If the menu exists,
      * mActionModeCommand must exist too.
      */
-    public boolean updateSelectionMenu(LibraryUtils.CategoryType category, int nSelectedCount, int selectState) {
+    public boolean updateSelectionMenu(DefListCommon.CategoryType category, int nSelectedCount, int selectState) {
         MLog.i("SELECTABLE:updateSelectionMenu nSelectedCount:"+ nSelectedCount + " selectState:" + selectState);
         boolean isOK = false;
         if (mCustomSelectionMenu != null) {

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.PopupMenu;
 
 import com.almero.app.music.R;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -176,7 +177,7 @@ public class ActionModeSelectCountMenu {
      * the singular text. selectState 2 shows only unselect-all, 1 and 0 show only select-all, and
      * any other value hides both. The result tells the caller whether to refresh the command bar.
      */
-    public boolean updateSelectionMenu(LibraryUtils.CategoryType category, int nSelectedCount, int selectState) {
+    public boolean updateSelectionMenu(DefListCommon.CategoryType category, int nSelectedCount, int selectState) {
         synchronized (this) {
             boolean needUpdate = false;
             DropDownMenu selectionMenu = mMenus.get(0);

@@ -39,8 +39,9 @@ import com.almero.app.music.list.module.MakePlaylist;
 import com.almero.app.music.list.module.QuerySimilartySort;
 import com.almero.app.music.list.utility.ListUtil;
 import com.almero.app.music.service.IMusicPlaybackService;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
-import com.almero.app.music.utils.LibraryUtils.CategoryType;
+import com.almero.app.music.list.DefListCommon.CategoryType;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.view.SkyMusicPopupList;
 
@@ -59,7 +60,7 @@ public class AddToCartDialog extends DialogFragment implements AdapterView.OnIte
 	CursorAdapter mAdapter;
 	LayoutInflater mViewInflater;
 	PageInfoType mPageInfo;
-	LibraryUtils.CategoryType mPlaylistCategory;
+	DefListCommon.CategoryType mPlaylistCategory;
 	SelectManager mSelectManager;
 	Collection<SelectInfo> mSelectedList;
 	OnItemClickListener mOnItemClickListener;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.almero.app.music.R;
 import com.almero.app.music.list.db.SelectManager;
 import com.almero.app.music.list.fragment.IFragmentCommon;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -23,7 +24,7 @@ public class DetailedGridHeaderBar implements View.OnClickListener, SelectManage
 	Context mContext;
 	IFragmentCommon mIFragment;
 	ViewGroup mHeaderView;
-	LibraryUtils.CategoryType mChildCategory;
+	DefListCommon.CategoryType mChildCategory;
 	SelectManager mSelectManager;
 	LayoutInflater mViewInflater;
 	ImageView mMainIcon;
@@ -40,7 +41,7 @@ public class DetailedGridHeaderBar implements View.OnClickListener, SelectManage
 	int mListviewCheckedPadding;
 	
 	public DetailedGridHeaderBar(Context context, IFragmentCommon iface, 
-										LibraryUtils.CategoryType childCategoryType, ViewGroup root){
+										DefListCommon.CategoryType childCategoryType, ViewGroup root){
 		mContext = context;
 		mIFragment = iface;
 		mHeaderView = root;
@@ -66,7 +67,7 @@ public class DetailedGridHeaderBar implements View.OnClickListener, SelectManage
 	 * Adds a new header to the root on every call. Album and artist songs use the album-art layout
 	 * and the rest use the icon layout.
 	 */
-	void inflateViews(LibraryUtils.CategoryType childCategory){
+	void inflateViews(DefListCommon.CategoryType childCategory){
 		switch (childCategory) {
 		case CATEGORY_ALBUM_SONG:
 		case CATEGORY_ARTIST_SONG:
@@ -89,11 +90,11 @@ public class DetailedGridHeaderBar implements View.OnClickListener, SelectManage
 		mMainText = (TextView)mHeaderView.findViewById(R.id.main_text);
 		// Only album songs show a sub line. For artist songs the sub view is hidden and dropped,
 		// so updateViews skips it.
-		if(childCategory.equals(LibraryUtils.CategoryType.CATEGORY_ALBUM_SONG)){
+		if(childCategory.equals(DefListCommon.CategoryType.CATEGORY_ALBUM_SONG)){
 			mSubText = (TextView)mHeaderView.findViewById(R.id.sub_text);
 			mSubText.setVisibility(View.VISIBLE);
 		}
-		else if(childCategory.equals(LibraryUtils.CategoryType.CATEGORY_ARTIST_SONG)){
+		else if(childCategory.equals(DefListCommon.CategoryType.CATEGORY_ARTIST_SONG)){
 			mSubText = (TextView)mHeaderView.findViewById(R.id.sub_text);
 			mSubText.setVisibility(View.GONE);
 			mSubText = null;
@@ -105,7 +106,7 @@ public class DetailedGridHeaderBar implements View.OnClickListener, SelectManage
 	 * Album and artist songs set no text here, so mMainString keeps its earlier value. An empty
 	 * group ID maps to -1, and a non-numeric one makes parseInt throw NumberFormatException.
 	 */
-	void setInfo(LibraryUtils.CategoryType childCategory, String groupID){
+	void setInfo(DefListCommon.CategoryType childCategory, String groupID){
 		switch (childCategory) {
 		case CATEGORY_ALBUM_SONG:
 		case CATEGORY_ARTIST_SONG:
@@ -122,7 +123,7 @@ public class DetailedGridHeaderBar implements View.OnClickListener, SelectManage
 		updateViews(mChildCategory, mGroupID);
 	}
 
-	public void updateViews(LibraryUtils.CategoryType childCategory, String groupID){
+	public void updateViews(DefListCommon.CategoryType childCategory, String groupID){
 		if(childCategory == null || groupID == null){
 			return;
 		}
@@ -168,7 +169,7 @@ public class DetailedGridHeaderBar implements View.OnClickListener, SelectManage
 		MLog.d("GRID:HEADER:mSubString:" + mSubString);
 	}
 	
-	public void update(LibraryUtils.CategoryType childCategory, String groupID){
+	public void update(DefListCommon.CategoryType childCategory, String groupID){
 		// Null arguments keep the earlier values, so update(null, null) only redraws.
 		if(childCategory != null)mChildCategory = childCategory;
 		if(groupID != null)mGroupID = groupID;

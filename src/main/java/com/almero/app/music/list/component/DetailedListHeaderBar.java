@@ -1,5 +1,6 @@
 package com.almero.app.music.list.component;
 
+import com.almero.app.music.list.DefListCommon;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -21,7 +22,7 @@ import com.almero.app.music.list.module.albumart.AlbumartExtracter;
 import com.almero.app.music.list.module.albumart.IAlbumartExtractCallback;
 import com.almero.app.music.list.utility.ListUtil;
 import com.almero.app.music.utils.BitmapUtils;
-import com.almero.app.music.utils.LibraryUtils.CategoryType;
+import com.almero.app.music.list.DefListCommon.CategoryType;
 import com.almero.app.music.utils.MLog;
 
 import java.util.ArrayList;

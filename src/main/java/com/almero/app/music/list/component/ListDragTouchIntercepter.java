@@ -19,6 +19,7 @@ import com.almero.app.music.list.component.view.ScrollLockViewPager;
 import com.almero.app.music.list.db.SelectCallbackParam;
 import com.almero.app.music.list.db.SelectManager;
 import com.almero.app.music.list.fragment.IFragmentSelectable;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -76,7 +77,7 @@ public class ListDragTouchIntercepter implements View.OnTouchListener, SelectMan
             mDragRangeWidth = (int)mResources.getDimension(R.dimen.ListViewAlbumartWidth);
             mDragRangeWidth += context.getResources().getDimensionPixelSize(R.dimen.ExpandableListViewSubListLeftPadding);
         }else {
-            if(mPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_ARTIST)){
+            if(mPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_ARTIST)){
                 mDragRangeWidth = (int)mResources.getDimension(R.dimen.ListViewArtistAlbumartWidth);
             }else {
                 mDragRangeWidth = (int)mResources.getDimension(R.dimen.ListViewAlbumartWidth);

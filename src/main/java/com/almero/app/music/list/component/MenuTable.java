@@ -1,6 +1,7 @@
 package com.almero.app.music.list.component;
 
 import com.almero.app.music.common.ModelInfo;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 
 import java.util.HashMap;
@@ -48,8 +49,8 @@ public class MenuTable {
 	public static final int SELECT_MENU_MOVE_TO_LOCAL         = (0x1<<10);
 	public static final int SELECT_MENU_UBOX_UPLOAD           = (0x1<<12);
 	
-	HashMap<LibraryUtils.CategoryType,Integer> QuickMenuMap = new HashMap<LibraryUtils.CategoryType,Integer>();
-	HashMap<LibraryUtils.CategoryType,Integer> OptionsMenuMap = new HashMap<LibraryUtils.CategoryType,Integer>();
+	HashMap<DefListCommon.CategoryType,Integer> QuickMenuMap = new HashMap<DefListCommon.CategoryType,Integer>();
+	HashMap<DefListCommon.CategoryType,Integer> OptionsMenuMap = new HashMap<DefListCommon.CategoryType,Integer>();
 	
 	public MenuTable(){
 		quickMenuInit();
@@ -60,7 +61,7 @@ public class MenuTable {
 	 * A category with no entry, or a null category (HashMap allows a null key), yields 0, which
 	 * means no quick-menu items.
 	 */
-	public int getSelectMenu(LibraryUtils.CategoryType category){
+	public int getSelectMenu(DefListCommon.CategoryType category){
 		Integer mask_L = QuickMenuMap.get(category);
 		int mask = 0;
 		if(mask_L != null)
@@ -74,7 +75,7 @@ public class MenuTable {
 	 * drop, leaving 28 (SEARCH|SETTING|HELP). If realCount is also 0, SEARCH drops too, leaving
 	 * 24.
 	 */
-	public int getOptionsMenuMask(LibraryUtils.CategoryType category, int pageCount, int realCount, boolean isMediaScanning){
+	public int getOptionsMenuMask(DefListCommon.CategoryType category, int pageCount, int realCount, boolean isMediaScanning){
 		Integer mask_L = OptionsMenuMap.get(category);
 		int mask = 0;
 		if(mask_L != null)
@@ -122,73 +123,73 @@ public class MenuTable {
 		}
 		
 		QuickMenuMap.clear();
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_SONG, song_quick_menu | SELECT_MENU_DELETE);
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_ALBUM, group_quick_menu | SELECT_MENU_DELETE);
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_ALBUM_SONG, song_quick_menu| SELECT_MENU_DELETE);
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_ARTIST, group_quick_menu | SELECT_MENU_DELETE);
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_ARTIST_SONG, song_quick_menu | SELECT_MENU_DELETE);
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_GENRE, group_quick_menu | SELECT_MENU_DELETE);
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_GENRE_SONG, song_quick_menu | SELECT_MENU_DELETE);
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_FOLDER, group_quick_menu | SELECT_MENU_DELETE);
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_FOLDER_SONG, song_quick_menu | SELECT_MENU_DELETE);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_SONG, song_quick_menu | SELECT_MENU_DELETE);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_ALBUM, group_quick_menu | SELECT_MENU_DELETE);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_ALBUM_SONG, song_quick_menu| SELECT_MENU_DELETE);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_ARTIST, group_quick_menu | SELECT_MENU_DELETE);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_ARTIST_SONG, song_quick_menu | SELECT_MENU_DELETE);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_GENRE, group_quick_menu | SELECT_MENU_DELETE);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_GENRE_SONG, song_quick_menu | SELECT_MENU_DELETE);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_FOLDER, group_quick_menu | SELECT_MENU_DELETE);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_FOLDER_SONG, song_quick_menu | SELECT_MENU_DELETE);
 		// Playlists get DELETE_PLAYLIST and RENAME_PLAYLIST instead of SELECT_MENU_DELETE.
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_PLAYLIST, group_quick_menu | MenuTable.SELECT_MENU_DELETE_PLAYLIST | SELECT_MENU_RENAME_PLAYLIST);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_PLAYLIST, group_quick_menu | MenuTable.SELECT_MENU_DELETE_PLAYLIST | SELECT_MENU_RENAME_PLAYLIST);
 		// Storing 0 gives the same result as having no entry.
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_SHORTCUT, 0);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_SHORTCUT, 0);
 		// Playlist songs, and favorites below, offer REMOVE_FROM_PLAYLIST instead of DELETE.
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_PLAYLIST_SONG, song_quick_menu | SELECT_MENU_REMOVE_FROM_PLAYLIST);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_PLAYLIST_SONG, song_quick_menu | SELECT_MENU_REMOVE_FROM_PLAYLIST);
 		// Podcasts keep the song menu minus SHARE_YOUTUBE and SET_AS_RINGTONE.
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_PODCAST, (song_quick_menu | SELECT_MENU_DELETE) & ~(SELECT_MENU_SHARE_YOUTUBE | SELECT_MENU_SET_AS_RINGTONE));
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_MOSTPLAYED, song_quick_menu | SELECT_MENU_DELETE);
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_FAVORITES, song_quick_menu | SELECT_MENU_REMOVE_FROM_PLAYLIST);
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_RECENTLY_ADDED, song_quick_menu | SELECT_MENU_DELETE);
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_SEARCH, song_quick_menu | SELECT_MENU_DELETE);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_PODCAST, (song_quick_menu | SELECT_MENU_DELETE) & ~(SELECT_MENU_SHARE_YOUTUBE | SELECT_MENU_SET_AS_RINGTONE));
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_MOSTPLAYED, song_quick_menu | SELECT_MENU_DELETE);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_FAVORITES, song_quick_menu | SELECT_MENU_REMOVE_FROM_PLAYLIST);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_RECENTLY_ADDED, song_quick_menu | SELECT_MENU_DELETE);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_SEARCH, song_quick_menu | SELECT_MENU_DELETE);
 		// This mask is built from scratch, so it has no DELETE and no UBOX_UPLOAD, even when
 		// isLGUPlus() is true.
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_NOWPLAYING, SELECT_MENU_PLAY | SELECT_MENU_CART | SELECT_MENU_REMOVE_FROM_PLAYLIST | SELECT_MENU_SHARE | SELECT_MENU_SET_AS_RINGTONE | SELECT_MENU_SHARE_YOUTUBE | SELECT_MENU_PROPERTIES);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_NOWPLAYING, SELECT_MENU_PLAY | SELECT_MENU_CART | SELECT_MENU_REMOVE_FROM_PLAYLIST | SELECT_MENU_SHARE | SELECT_MENU_SET_AS_RINGTONE | SELECT_MENU_SHARE_YOUTUBE | SELECT_MENU_PROPERTIES);
 		
 		// The UBOX masks are also explicit and do not depend on the model check above.
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_UBOX, SELECT_MENU_PLAY | SELECT_MENU_CART | SELECT_MENU_SHARE_YOUTUBE | SELECT_MENU_PROPERTIES);
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_UBOX_SEARCH, SELECT_MENU_PLAY | SELECT_MENU_CART | SELECT_MENU_SHARE_YOUTUBE | SELECT_MENU_PROPERTIES);
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST, SELECT_MENU_PLAY | SELECT_MENU_CART | SELECT_MENU_DELETE_PLAYLIST | SELECT_MENU_RENAME_PLAYLIST);
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG, SELECT_MENU_PLAY | SELECT_MENU_CART | SELECT_MENU_REMOVE_FROM_PLAYLIST | SELECT_MENU_SHARE_YOUTUBE | SELECT_MENU_PROPERTIES);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_UBOX, SELECT_MENU_PLAY | SELECT_MENU_CART | SELECT_MENU_SHARE_YOUTUBE | SELECT_MENU_PROPERTIES);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_UBOX_SEARCH, SELECT_MENU_PLAY | SELECT_MENU_CART | SELECT_MENU_SHARE_YOUTUBE | SELECT_MENU_PROPERTIES);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST, SELECT_MENU_PLAY | SELECT_MENU_CART | SELECT_MENU_DELETE_PLAYLIST | SELECT_MENU_RENAME_PLAYLIST);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG, SELECT_MENU_PLAY | SELECT_MENU_CART | SELECT_MENU_REMOVE_FROM_PLAYLIST | SELECT_MENU_SHARE_YOUTUBE | SELECT_MENU_PROPERTIES);
 		
-		QuickMenuMap.put(LibraryUtils.CategoryType.CATEGORY_SIMILARITY, song_quick_menu | SELECT_MENU_DELETE);
+		QuickMenuMap.put(DefListCommon.CategoryType.CATEGORY_SIMILARITY, song_quick_menu | SELECT_MENU_DELETE);
 	}
 		 
 	private void optionsMenuInit(){
 		OptionsMenuMap.clear();
 		// Song sub-lists only offer select and settings.
 		int defaultSubMenu = MENU_SELECT_SONG | MENU_SETTING;
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_SONG, MENU_SELECT_SONG | MENU_SEARCH | MENU_SETTING | MENU_HELP | MENU_SIMILARITY_SORT);
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_ALBUM, MENU_SELECT_SONG | MENU_PLAY_ALL | MENU_SEARCH | MENU_SETTING | MENU_HELP);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_SONG, MENU_SELECT_SONG | MENU_SEARCH | MENU_SETTING | MENU_HELP | MENU_SIMILARITY_SORT);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_ALBUM, MENU_SELECT_SONG | MENU_PLAY_ALL | MENU_SEARCH | MENU_SETTING | MENU_HELP);
 		// Only on models where isHigherThanLOS() is true do album songs also get PLAY_ALL.
 		if(ModelInfo.isHigherThanLOS()) {
-			OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_ALBUM_SONG, MENU_SELECT_SONG | MENU_PLAY_ALL | MENU_SETTING);
+			OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_ALBUM_SONG, MENU_SELECT_SONG | MENU_PLAY_ALL | MENU_SETTING);
 		}else{
-			OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_ALBUM_SONG, defaultSubMenu);
+			OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_ALBUM_SONG, defaultSubMenu);
 		}
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_ARTIST, MENU_SELECT_SONG | MENU_PLAY_ALL | MENU_SEARCH | MENU_SETTING | MENU_HELP);
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_ARTIST_SONG, defaultSubMenu);
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_GENRE, MENU_SELECT_SONG | MENU_PLAY_ALL | MENU_SEARCH | MENU_SETTING | MENU_HELP);
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_GENRE_SONG, defaultSubMenu);
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_FOLDER, MENU_SELECT_SONG | MENU_PLAY_ALL | MENU_SEARCH | MENU_SETTING | MENU_HELP);
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_FOLDER_SONG, defaultSubMenu);
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_PLAYLIST, MENU_SELECT_SONG | MENU_SEARCH | MENU_SETTING | MENU_HELP | MENU_MAKE_PLAYLIST);
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_PLAYLIST_SONG, defaultSubMenu);
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_PODCAST, defaultSubMenu);
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_MOSTPLAYED, defaultSubMenu);
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_FAVORITES, defaultSubMenu);
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_RECENTLY_ADDED, defaultSubMenu);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_ARTIST, MENU_SELECT_SONG | MENU_PLAY_ALL | MENU_SEARCH | MENU_SETTING | MENU_HELP);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_ARTIST_SONG, defaultSubMenu);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_GENRE, MENU_SELECT_SONG | MENU_PLAY_ALL | MENU_SEARCH | MENU_SETTING | MENU_HELP);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_GENRE_SONG, defaultSubMenu);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_FOLDER, MENU_SELECT_SONG | MENU_PLAY_ALL | MENU_SEARCH | MENU_SETTING | MENU_HELP);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_FOLDER_SONG, defaultSubMenu);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_PLAYLIST, MENU_SELECT_SONG | MENU_SEARCH | MENU_SETTING | MENU_HELP | MENU_MAKE_PLAYLIST);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_PLAYLIST_SONG, defaultSubMenu);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_PODCAST, defaultSubMenu);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_MOSTPLAYED, defaultSubMenu);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_FAVORITES, defaultSubMenu);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_RECENTLY_ADDED, defaultSubMenu);
 		
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST, MENU_SELECT_SONG | MENU_SEARCH | MENU_SETTING | MENU_HELP | MENU_MAKE_PLAYLIST);
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG, defaultSubMenu);
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_UBOX, MENU_UBOX_REFRESH | MENU_SELECT_SONG | MENU_SEARCH | MENU_SETTING | MENU_HELP | MENU_MUSICBELL_RING);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST, MENU_SELECT_SONG | MENU_SEARCH | MENU_SETTING | MENU_HELP | MENU_MAKE_PLAYLIST);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG, defaultSubMenu);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_UBOX, MENU_UBOX_REFRESH | MENU_SELECT_SONG | MENU_SEARCH | MENU_SETTING | MENU_HELP | MENU_MUSICBELL_RING);
 		
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_SIMILARITY, defaultSubMenu);
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_SEARCH, defaultSubMenu);
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_UBOX_SEARCH, defaultSubMenu);
-		OptionsMenuMap.put(LibraryUtils.CategoryType.CATEGORY_SHORTCUT, 0);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_SIMILARITY, defaultSubMenu);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_SEARCH, defaultSubMenu);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_UBOX_SEARCH, defaultSubMenu);
+		OptionsMenuMap.put(DefListCommon.CategoryType.CATEGORY_SHORTCUT, 0);
 	}
 	
 	/**

@@ -16,6 +16,7 @@ import com.almero.app.music.list.fragment.IContextServiceWrapper;
 import com.almero.app.music.list.module.QuerySimilartySort;
 import com.almero.app.music.list.module.RefreshQueue;
 import com.almero.app.music.list.module.RemoveQueue;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -185,14 +186,14 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
     public synchronized int deleteSong(IContextServiceWrapper contextWrapper, long audioID) {
         int delCount = 0;
         ArrayList<SelectManager.ContentSelectInfo> selectInfoList = new ArrayList<SelectManager.ContentSelectInfo>();
-        Cursor c = queryTrackList(mContext, LibraryUtils.CategoryType.CATEGORY_SONG, 
+        Cursor c = queryTrackList(mContext, DefListCommon.CategoryType.CATEGORY_SONG, 
                 new DBInterfaceHelper.MusicQueryWhereCondition(String.valueOf(audioID)), -1);
 
         try {
             if (c != null && c.moveToFirst()) {
                 // The ContentSelectInfo is built while the cursor is still open, before the
                 // finally block closes it.
-                selectInfoList.add(new SelectManager.ContentSelectInfo(LibraryUtils.CategoryType.CATEGORY_SONG, "", c));
+                selectInfoList.add(new SelectManager.ContentSelectInfo(DefListCommon.CategoryType.CATEGORY_SONG, "", c));
             }
         }
         finally {
@@ -202,9 +203,9 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
         }
 
         ArrayList<Long> removeQueueArrayList = new ArrayList<Long>();
-        deleteSongsPartial(LibraryUtils.CategoryType.CATEGORY_SONG, "", selectInfoList, removeQueueArrayList);
+        deleteSongsPartial(DefListCommon.CategoryType.CATEGORY_SONG, "", selectInfoList, removeQueueArrayList);
         if (removeQueueArrayList.size() > 0) {
-            new Thread(new RemoveQueue(contextWrapper, LibraryUtils.CategoryType.CATEGORY_SONG, removeQueueArrayList), "removeQueue:" + LibraryUtils.CategoryType.CATEGORY_SONG).start();
+            new Thread(new RemoveQueue(contextWrapper, DefListCommon.CategoryType.CATEGORY_SONG, removeQueueArrayList), "removeQueue:" + DefListCommon.CategoryType.CATEGORY_SONG).start();
         }
         return delCount;
     } 
@@ -254,7 +255,7 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
 
             MLog.i("DBInterfaceCommon", "deleteFavorites:" + where.toString());
 
-            Uri uri = DBInterfaceHelper.getUri(LibraryUtils.CategoryType.CATEGORY_SONG, null, -1);
+            Uri uri = DBInterfaceHelper.getUri(DefListCommon.CategoryType.CATEGORY_SONG, null, -1);
             ContentValues favoritesContentValues = new ContentValues();
             favoritesContentValues.put("rating", Integer.valueOf(0));
             updateCount += contextWrapper.getActivity().getContentResolver().update(uri, 
@@ -283,7 +284,7 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
      * files, and appends the IDs to removeQueueArrayList, which the caller owns. Returns the
      * provider's delete count.
      */
-    public synchronized int deleteSongsPartial(LibraryUtils.CategoryType category, String groupID, 
+    public synchronized int deleteSongsPartial(DefListCommon.CategoryType category, String groupID, 
             Collection<SelectManager.ContentSelectInfo> selectedList, ArrayList<Long> removeQueueArrayList) {
         int deleteCount = 0;
         StringBuilder where = new StringBuilder();
@@ -291,9 +292,9 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
         ArrayList<Long> mQueueUpdateList = new ArrayList<Long>();
         MLog.i("DBInterfaceCommon", "deleteSongsPartial  categoryType:" + category + " listID:" + groupID + " selectedList:" + selectedList.size());
         if (mContext != null && selectedList != null && selectedList.size() > 0) {
-            if (category.equals(LibraryUtils.CategoryType.CATEGORY_PLAYLIST_SONG)) {
+            if (category.equals(DefListCommon.CategoryType.CATEGORY_PLAYLIST_SONG)) {
                 where.append("audio_id");
-            } else if (category.equals(LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG)) {
+            } else if (category.equals(DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG)) {
                 where.append("map_file_id");
             } else {
                 where.append(MediaStore.Audio.Media._ID);
@@ -305,8 +306,8 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
                     where.append(',');
                     // Only real song deletes collect queue IDs and file paths. Playlist member
                     // removal must not touch the queue or the disk.
-                    if (!category.equals(LibraryUtils.CategoryType.CATEGORY_PLAYLIST_SONG)
-                            && !category.equals(LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG)) {
+                    if (!category.equals(DefListCommon.CategoryType.CATEGORY_PLAYLIST_SONG)
+                            && !category.equals(DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG)) {
                         removeQueueArrayList.add(selectInfo.audioID);
                         mDeleteFileArrayList.add(selectInfo.mCntInfo.szData);
                         MLog.v("DBInterfaceCommon", "add deleting file [" + selectInfo.mCntInfo.szData + "]");
@@ -331,7 +332,7 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
                 uri = DBInterfaceHelper.getUri(category, groupID, -1);
                 break;
             default:
-                uri = DBInterfaceHelper.getUri(LibraryUtils.CategoryType.CATEGORY_SONG, null, -1);
+                uri = DBInterfaceHelper.getUri(DefListCommon.CategoryType.CATEGORY_SONG, null, -1);
                 break;
             }
             
@@ -339,8 +340,8 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
             deleteCount = mResolver.delete(uri, where.toString(), null);
             // Files are removed only after the database delete, so a failed provider delete never
             // leaves a row pointing at a missing file.
-            if (deleteCount > 0 && !category.equals(LibraryUtils.CategoryType.CATEGORY_PLAYLIST_SONG)
-                    && !category.equals(LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG)) {
+            if (deleteCount > 0 && !category.equals(DefListCommon.CategoryType.CATEGORY_PLAYLIST_SONG)
+                    && !category.equals(DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG)) {
                 
                 for(int i=0; i<mDeleteFileArrayList.size(); i++){
                     int count = 0;                    
@@ -361,7 +362,7 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
 
             // The saved similarity cursor would still list the deleted songs, so it is dropped and
             // observers of SimilarityUri are notified on mHandler.
-            if( deleteCount > 0 && category.equals(LibraryUtils.CategoryType.CATEGORY_SIMILARITY)) {
+            if( deleteCount > 0 && category.equals(DefListCommon.CategoryType.CATEGORY_SIMILARITY)) {
                 QuerySimilartySort.clearSavedCursor();
                 mHandler.post(new Runnable() {
                     @Override
@@ -380,10 +381,10 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
      * children. Favorites and now-playing selections are handled separately and return early. The
      * queue IDs collected from deleted songs are removed later on a new thread.
      */
-    public synchronized int deleteSongs(IContextServiceWrapper contextWrapper, LibraryUtils.CategoryType category, Collection<SelectManager.SelectInfo> deleteInfoList) {
+    public synchronized int deleteSongs(IContextServiceWrapper contextWrapper, DefListCommon.CategoryType category, Collection<SelectManager.SelectInfo> deleteInfoList) {
         int deleteCount = 0;
         int groupDeleteCount = 0;
-        LibraryUtils.CategoryType deleteChildCategory = category.getChild();
+        DefListCommon.CategoryType deleteChildCategory = category.getChild();
         ArrayList<Long> removeQueueArrayList = new ArrayList<Long>();
         MLog.i("DBInterfaceCommon", "deleteSongs categoryType:" + category 
                 + " child category:" + deleteChildCategory
@@ -392,9 +393,9 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
             return deleteCount;
         }
         
-        if( category == LibraryUtils.CategoryType.CATEGORY_FAVORITES ) {
+        if( category == DefListCommon.CategoryType.CATEGORY_FAVORITES ) {
             return deleteFavorites(contextWrapper, deleteInfoList);
-        } else if( category == LibraryUtils.CategoryType.CATEGORY_NOWPLAYING ) {
+        } else if( category == DefListCommon.CategoryType.CATEGORY_NOWPLAYING ) {
             return deleteServiceQueues(contextWrapper, deleteInfoList);
         }
         // Caps the IN list at 500 IDs per delete statement.
@@ -446,7 +447,7 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
             for (int i=0; i<dividedDeleteContentsList.size();i++ ) {
                 // deleteSongsPartial is called only when the child category is
                 // CATEGORY_PLAYLIST_SONG. Other chunks are cleared without a delete here.
-                if (deleteChildCategory.equals(LibraryUtils.CategoryType.CATEGORY_PLAYLIST_SONG)) {
+                if (deleteChildCategory.equals(DefListCommon.CategoryType.CATEGORY_PLAYLIST_SONG)) {
                     deleteCount += deleteSongsPartial(deleteChildCategory, groupID, dividedDeleteContentsList.get(i), removeQueueArrayList);
                 }
                 dividedDeleteContentsList.get(i).clear();
@@ -454,8 +455,8 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
             tmpDeleteContentsList.clear();
             dividedDeleteContentsList.clear();
 
-            if (!TextUtils.isEmpty(groupID) && (category.equals(LibraryUtils.CategoryType.CATEGORY_GENRE) || category.equals(LibraryUtils.CategoryType.CATEGORY_PLAYLIST)
-                    || category.equals(LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST))) {
+            if (!TextUtils.isEmpty(groupID) && (category.equals(DefListCommon.CategoryType.CATEGORY_GENRE) || category.equals(DefListCommon.CategoryType.CATEGORY_PLAYLIST)
+                    || category.equals(DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST))) {
                 // The group itself is removed only once a recount shows it has no children left.
                 // Genre, playlist and U+Box playlist deletes notify observers.
                 int count = getCountList( mContext, deleteChildCategory, groupID,  new GetCountOptionParams() );
@@ -465,19 +466,19 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
                 } else{
                     MLog.e("DBInterfaceCommon", "Something Wrong. not deleted !!!");
                 }
-            } else if (!TextUtils.isEmpty(groupID) && category.equals(LibraryUtils.CategoryType.CATEGORY_GENRE_SONG)) {
+            } else if (!TextUtils.isEmpty(groupID) && category.equals(DefListCommon.CategoryType.CATEGORY_GENRE_SONG)) {
                 int count = getCountList( mContext, deleteChildCategory, groupID,  new GetCountOptionParams() );
                 if (count == 0) {
                     // A genre emptied from its song list is deleted without posting a
                     // notification.
-                    groupDeleteCount += deleteGroupOnly(LibraryUtils.CategoryType.CATEGORY_GENRE, groupID, false );
+                    groupDeleteCount += deleteGroupOnly(DefListCommon.CategoryType.CATEGORY_GENRE, groupID, false );
                     deleteCount += groupDeleteCount;
                 }
             }
             if (deleteCount > 0 || groupDeleteCount > 0 ) {
                 MLog.i("DBInterfaceCommon", "deleSong category:" + category + " id:" + groupID);
-                if (!category.equals( LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG)) {
-                    if (category.equals(LibraryUtils.CategoryType.CATEGORY_ALBUM)) {
+                if (!category.equals( DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG)) {
+                    if (category.equals(DefListCommon.CategoryType.CATEGORY_ALBUM)) {
                         // Album group IDs must be numeric here, because Long.parseLong throws
                         // NumberFormatException otherwise.
                         AlbumArtCache.clear(AlbumArtCache.Type.LOCAL, 
@@ -508,7 +509,7 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
      * deleted: they only get a notifyChange when isNotifiy is set, and the method returns 0. Any
      * category not listed throws IllegalArgumentException.
      */
-    public synchronized int deleteGroupOnly(LibraryUtils.CategoryType category, String groupID, boolean isNotifiy) {
+    public synchronized int deleteGroupOnly(DefListCommon.CategoryType category, String groupID, boolean isNotifiy) {
         int delCount = 0;
         Uri uri = DBInterfaceHelper.getUri(category, groupID, -1);
         String where = null;
@@ -558,7 +559,7 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
                 });
             }
         }
-        if (category.equals(LibraryUtils.CategoryType.CATEGORY_PLAYLIST) && delCount > 0) {
+        if (category.equals(DefListCommon.CategoryType.CATEGORY_PLAYLIST) && delCount > 0) {
         }
         return delCount;
     }
@@ -569,7 +570,7 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
      * ClassCastException. When category.isGroup() is true, nothing is deleted and the method
      * returns 0.
      */
-    public synchronized int deleteGroupChecked(LibraryUtils.CategoryType category, Collection<SelectManager.SelectInfo> groupList) {
+    public synchronized int deleteGroupChecked(DefListCommon.CategoryType category, Collection<SelectManager.SelectInfo> groupList) {
         int deleteGroupCount = 0;
         if (category.isGroup()) {
             MLog.e("DBInterfaceCommon", " ################################" );

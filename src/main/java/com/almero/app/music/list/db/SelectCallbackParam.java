@@ -3,6 +3,7 @@ package com.almero.app.music.list.db;
 import android.database.Cursor;
 
 import com.almero.app.music.list.adapter.helper.AdapterHolder;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 
 /**
@@ -11,7 +12,7 @@ import com.almero.app.music.utils.LibraryUtils;
  */
 public class SelectCallbackParam {
 
-    public LibraryUtils.CategoryType mCategory;
+    public DefListCommon.CategoryType mCategory;
     public Cursor mCursor;
     public int mPosition;
     public AdapterHolder.AdapterViewHolder mViewHolder;
@@ -24,14 +25,14 @@ public class SelectCallbackParam {
     public SelectCallbackParam() {
     }
 
-    public SelectCallbackParam(LibraryUtils.CategoryType category, AdapterHolder.AdapterViewHolder viewHolder, Cursor cursor, int position) {
+    public SelectCallbackParam(DefListCommon.CategoryType category, AdapterHolder.AdapterViewHolder viewHolder, Cursor cursor, int position) {
         mCategory = category;
         mCursor = cursor;
         mPosition = position;
         mViewHolder = viewHolder;
     }
 
-    public SelectCallbackParam(LibraryUtils.CategoryType categroy, AdapterHolder.GridAdapterViewHolder viewHolder, Cursor cursor, int position) {
+    public SelectCallbackParam(DefListCommon.CategoryType categroy, AdapterHolder.GridAdapterViewHolder viewHolder, Cursor cursor, int position) {
         mCategory = categroy;
         mCursor = cursor;
         mPosition = position;
@@ -41,7 +42,7 @@ public class SelectCallbackParam {
     /**
      * Leaves mGridViewHolder untouched, so a reused instance can hold both holders.
      */
-    public void set(LibraryUtils.CategoryType category, AdapterHolder.AdapterViewHolder viewHolder, Cursor cursor, int position) {
+    public void set(DefListCommon.CategoryType category, AdapterHolder.AdapterViewHolder viewHolder, Cursor cursor, int position) {
         mCategory = category;
         mCursor = cursor;
         mPosition = position;
@@ -51,7 +52,7 @@ public class SelectCallbackParam {
     /**
      * Leaves mViewHolder untouched, so a reused instance can hold both holders.
      */
-    public void set(LibraryUtils.CategoryType categroy, AdapterHolder.GridAdapterViewHolder viewHolder, Cursor cursor, int position) {
+    public void set(DefListCommon.CategoryType categroy, AdapterHolder.GridAdapterViewHolder viewHolder, Cursor cursor, int position) {
         mCategory = categroy;
         mCursor = cursor;
         mPosition = position;

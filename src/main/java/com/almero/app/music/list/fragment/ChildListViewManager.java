@@ -39,6 +39,7 @@ import com.almero.app.music.list.module.PlayInterface;
 import com.almero.app.music.list.module.QueryFactory;
 import com.almero.app.music.list.module.RearrangePlaylist;
 import com.almero.app.music.list.utility.ListUtil;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -278,7 +279,7 @@ class ChildListViewManager
     /**
      * Method for expand child. 
      */
-    public void expand(LibraryUtils.CategoryType childCategory, LibraryUtils.ListModeType editmode, String groupID, int position) {
+    public void expand(DefListCommon.CategoryType childCategory, DefListCommon.ListModeType editmode, String groupID, int position) {
 
         // The first expand adds the pane, creates the adapter and runs the query. Later expands
         // reuse the adapter and only refresh the page info, header and query.
@@ -315,7 +316,7 @@ class ChildListViewManager
                 querySubList(groupID);
             }
 
-            if (editmode == LibraryUtils.ListModeType.SELECTABLE) {
+            if (editmode == DefListCommon.ListModeType.SELECTABLE) {
                 setDragTouchIntercepter(true);
             }
 
@@ -428,7 +429,7 @@ class ChildListViewManager
             Cursor currentCursor = CursorUtils.CopyCursor(mISubAdapter.cmGetItem(position), cursorPosition, 1, mCursorLock);            
             currentCursor.moveToFirst();
                         
-            if (mChildPageInfo.isEditMode(LibraryUtils.ListModeType.NORMAL)) {
+            if (mChildPageInfo.isEditMode(DefListCommon.ListModeType.NORMAL)) {
                 // If the tapped song is already playing, playSong is asked to launch the player
                 // instead of simply restarting the song.
                 if (ListUtil.isPlayingAudioID(mParentFragment.getService(), 
@@ -538,7 +539,7 @@ class ChildListViewManager
 
         // Mode 2 shows the delete toast. Now Playing uses its own wording.
         if (mode == 2) {
-            if (mChildPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_NOWPLAYING)) {
+            if (mChildPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_NOWPLAYING)) {
                 copied = mContext.getString(R.string.RearrangeDeleteNowPlayToast);
             } else {
                 copied = mContext.getString(R.string.RearrangeDeleteToast);
@@ -548,10 +549,10 @@ class ChildListViewManager
 
         // Only playlist song categories persist a rearrange. Other categories keep only the
         // adapter's order.
-        if (mChildPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG) ||
-                mChildPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_PLAYLIST_SONG))  {
+        if (mChildPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG) ||
+                mChildPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_PLAYLIST_SONG))  {
 
-            LibraryUtils.CategoryType category = mChildPageInfo.getCategoryType();
+            DefListCommon.CategoryType category = mChildPageInfo.getCategoryType();
 
             // if playlist contents are deleted by rearrange view, DB should be deleted.
             if (mISubAdapter.cmGetItemCount() <= 0) {

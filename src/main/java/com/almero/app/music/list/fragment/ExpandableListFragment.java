@@ -15,6 +15,7 @@ import com.almero.app.music.list.component.view.CheckableImageView;
 import com.almero.app.music.list.db.SelectCallbackParam;
 import com.almero.app.music.list.db.SelectManager;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -94,7 +95,7 @@ public class ExpandableListFragment extends ListFragment implements
 		// Returning true consumes the click. Outside picker mode this always returns false, so the
 		// list's default child handling runs.
 		boolean handled = false;
-		if (mPageInfo.isEditMode(LibraryUtils.ListModeType.SELECTABLE_PICKER)) {
+		if (mPageInfo.isEditMode(DefListCommon.ListModeType.SELECTABLE_PICKER)) {
 			if (mPageInfo.getAdapterType() == IAdapterCommon.AdapterType.INDEXED_EXPANDABLE_ADAPTER && mIAdapter!=null) {
 				// child type 1 is a separator row
 				if (((SeparaterExpandableAdapter)mIAdapter).getChildType(groupPosition, childPosition)==1) {
@@ -130,7 +131,7 @@ public class ExpandableListFragment extends ListFragment implements
 		// Returning true for a separator group keeps ExpandableListView from expanding it. Other
 		// groups still expand and collapse normally.
 		boolean handled = false;
-		if (mPageInfo.isEditMode(LibraryUtils.ListModeType.SELECTABLE_PICKER) && 
+		if (mPageInfo.isEditMode(DefListCommon.ListModeType.SELECTABLE_PICKER) && 
 				mPageInfo.getAdapterType() == IAdapterCommon.AdapterType.INDEXED_EXPANDABLE_ADAPTER &&
 				mIAdapter!=null ) {
 			// group type 1 is a separator row

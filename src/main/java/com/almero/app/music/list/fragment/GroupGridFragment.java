@@ -34,6 +34,7 @@ import com.almero.app.music.list.listener.MusicListCallbackRegister;
 import com.almero.app.music.list.module.QueryFactory;
 import com.almero.app.music.list.utility.LaunchActivity;
 import com.almero.app.music.list.utility.ListUtil;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -246,7 +247,7 @@ public class GroupGridFragment extends absSelectableBaseFragment implements
 		}
 
 		// remove empty genres in the background
-		if (mPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_GENRE)) {
+		if (mPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_GENRE)) {
 			// Empty genre removal runs off the UI thread and reads the adapter cursor under
 			// mCursorLock.
 			new Thread(new Runnable() {
@@ -370,7 +371,7 @@ public class GroupGridFragment extends absSelectableBaseFragment implements
 	    		return;
 	    	}
 			
-	    	LibraryUtils.CategoryType category = mPageInfo.getCategoryType();
+	    	DefListCommon.CategoryType category = mPageInfo.getCategoryType();
 			// Copies the clicked row so the group id is read from the copy rather than from the
 			// adapter's cursor.
 			Cursor cursor = CursorUtils.CopyCursor(mIAdapter.cmGetItem(position),
@@ -421,7 +422,7 @@ public class GroupGridFragment extends absSelectableBaseFragment implements
 		// A long press starts action mode only outside selectable mode and not on the now playing
 		// page; in that case the press is consumed.
 		if (mPageInfo.isSelectable()==false && 
-				mPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_NOWPLAYING)==false) {
+				mPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_NOWPLAYING)==false) {
 			startActionMode(v.findViewById(R.id.grid_layer), true);
 			handled = true;
 		}

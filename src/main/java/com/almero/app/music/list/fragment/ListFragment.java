@@ -65,8 +65,9 @@ import com.almero.app.music.list.utility.LaunchActivity;
 import com.almero.app.music.list.utility.ListUtil;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
 import com.almero.app.music.service.IMusicPlaybackService;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
-import com.almero.app.music.utils.LibraryUtils.CategoryType;
+import com.almero.app.music.list.DefListCommon.CategoryType;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.view.SkyDialogFragment;
 
@@ -129,7 +130,7 @@ public class ListFragment extends absSelectableBaseFragment implements AdapterVi
         View view =  inflater.inflate(mPageInfo.getFragmentLayoutID() , container, false);
         // The album song page uses a RecyclerView filled by the loader started in
         // OnServiceConnected, and mListView stays null on this page.
-        if(mPageInfo.getCategoryType() == LibraryUtils.CategoryType.CATEGORY_ALBUM_SONG ) {
+        if(mPageInfo.getCategoryType() == DefListCommon.CategoryType.CATEGORY_ALBUM_SONG ) {
             mAlbumartView = (ImageView)view.findViewById(R.id.album_detailview_albumart);
             // Starts with no cursor until onLoadFinished supplies one.
             mTrackListAdapter = new ListAdapter(getActivity(), null);
@@ -180,7 +181,7 @@ public class ListFragment extends absSelectableBaseFragment implements AdapterVi
 
     public void OnServiceConnected(IMusicPlaybackService service) {
         MLog.d(TAG, "OnServiceConnected()");
-        if(mPageInfo.getCategoryType()==LibraryUtils.CategoryType.CATEGORY_ALBUM_SONG){
+        if(mPageInfo.getCategoryType()==DefListCommon.CategoryType.CATEGORY_ALBUM_SONG){
             // mLoaderAlbumID is 0, the only ID onCreateLoader answers.
             getLoaderManager().initLoader(mLoaderAlbumID,null,this);
         }
@@ -278,7 +279,7 @@ public class ListFragment extends absSelectableBaseFragment implements AdapterVi
     // Fragment - Set Adapter
     void setListAdapter(View v) {
         // The album song page uses a RecyclerView and takes no list adapter here.
-        if(mPageInfo.getCategoryType() != LibraryUtils.CategoryType.CATEGORY_ALBUM_SONG ) {
+        if(mPageInfo.getCategoryType() != DefListCommon.CategoryType.CATEGORY_ALBUM_SONG ) {
             MLog.debugD(TAG, "setListAdapter():" + mPageInfo.getCategoryType());
 
             mListView = (ListView)v.findViewById(R.id.skylistview);
@@ -815,7 +816,7 @@ public class ListFragment extends absSelectableBaseFragment implements AdapterVi
                 case CATEGORY_SONG:
                     // The header opens recently added only in normal mode, and only when that list
                     // has rows.
-                    if(mPageInfo.isEditMode(LibraryUtils.ListModeType.NORMAL ) ) {
+                    if(mPageInfo.isEditMode(DefListCommon.ListModeType.NORMAL ) ) {
                         int listCount = DBInterfaceCommon.getCountList(
                                 getActivity(),
                                 CategoryType.CATEGORY_RECENTLY_ADDED,
@@ -824,7 +825,7 @@ public class ListFragment extends absSelectableBaseFragment implements AdapterVi
 
                         if(listCount > 0 ) {
                             LaunchActivity.startSubListActivity(getActivity()
-                                    , LibraryUtils.CategoryType.CATEGORY_RECENTLY_ADDED
+                                    , DefListCommon.CategoryType.CATEGORY_RECENTLY_ADDED
                                     , "");
                         }
                         else {
@@ -864,7 +865,7 @@ public class ListFragment extends absSelectableBaseFragment implements AdapterVi
             });
         }
 
-        else if( mPageInfo.isEditMode(LibraryUtils.ListModeType.NORMAL) ) {
+        else if( mPageInfo.isEditMode(DefListCommon.ListModeType.NORMAL) ) {
 
             // A 500 ms touch lock drops repeated taps so one item is not opened or played twice.
             if( setButtonLock(500, 1L)) {

@@ -1,5 +1,6 @@
 package com.almero.app.music.list.fragment;
 
+import com.almero.app.music.list.DefListCommon;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
@@ -52,8 +53,8 @@ import com.almero.app.music.list.module.QueryFactory;
 import com.almero.app.music.list.utility.LaunchActivity;
 import com.almero.app.music.list.utility.ListUtil;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
-import com.almero.app.music.utils.LibraryUtils.CategoryType;
-import com.almero.app.music.utils.LibraryUtils.ListModeType;
+import com.almero.app.music.list.DefListCommon.CategoryType;
+import com.almero.app.music.list.DefListCommon.ListModeType;
 import com.almero.app.music.utils.ListUtils;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.view.SkyDialogFragment;

@@ -36,6 +36,7 @@ import com.almero.app.music.list.utility.LaunchActivity;
 import com.almero.app.music.list.utility.ListUtil;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
 import com.almero.app.music.service.IMusicPlaybackService;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -215,7 +216,7 @@ public class NowplayingFragment extends ListFragment implements View.OnClickList
         
         // The list jumps to the playing track only when mQueryCount is 1, the page is a
         // non-selectable now-playing list, and no saved view state is waiting to be restored.
-        if ( mQueryCount == 1 && mPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_NOWPLAYING) && !mPageInfo.isSelectable())
+        if ( mQueryCount == 1 && mPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_NOWPLAYING) && !mPageInfo.isSelectable())
         {
             if ( mListViewState == null )
             {

@@ -35,6 +35,7 @@ import com.almero.app.music.list.db.CursorUtils;
 import com.almero.app.music.list.db.DBInterfaceHelper;
 import com.almero.app.music.list.utility.ListUtil;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -44,7 +45,7 @@ import com.almero.app.music.utils.MLog;
 public class SearchListFragment extends ListFragment {
 	private static final int SEARCH_TYPE_NORMAL = 0;
 
-	LibraryUtils.CategoryType		mCategory 		= null;
+	DefListCommon.CategoryType		mCategory 		= null;
 	int 							mSearchType 	= SEARCH_TYPE_NORMAL;
 
 	ListView						mSeachHistoryListView;
@@ -75,7 +76,7 @@ public class SearchListFragment extends ListFragment {
 		mSearchType = getSearchViewType(mCategory);
 
 		// In selectable edit mode, no search view is created or placed in the action bar.
-		if (!mPageInfo.isEditMode(LibraryUtils.ListModeType.SELECTABLE)) {
+		if (!mPageInfo.isEditMode(DefListCommon.ListModeType.SELECTABLE)) {
 			// Set Search View
 			mSearchView[mSearchType] = getDefaultSearchView(new SearchView(activity));
 			activity.getActionBar().setCustomView(getSearchView(mSearchType));
@@ -143,7 +144,7 @@ public class SearchListFragment extends ListFragment {
 		if (getActivity().isFinishing()) {
 			clearSearchView(mSearchType);
 		}
-		if (!mPageInfo.isEditMode(LibraryUtils.ListModeType.SELECTABLE)) {
+		if (!mPageInfo.isEditMode(DefListCommon.ListModeType.SELECTABLE)) {
 			getActivity().getActionBar().setCustomView(null);
 		}
 			
@@ -160,8 +161,8 @@ public class SearchListFragment extends ListFragment {
 	 * Init SearchView
 	 */	
 	private void initSearchView() {
-		MLog.i("VMusicSearchTag", "isEditMode: "+mPageInfo.isEditMode(LibraryUtils.ListModeType.SELECTABLE));
-		if (!mPageInfo.isEditMode(LibraryUtils.ListModeType.SELECTABLE)) {
+		MLog.i("VMusicSearchTag", "isEditMode: "+mPageInfo.isEditMode(DefListCommon.ListModeType.SELECTABLE));
+		if (!mPageInfo.isEditMode(DefListCommon.ListModeType.SELECTABLE)) {
 			getActivity().getActionBar().setCustomView(getSearchView(mSearchType));
 		}
 	}
@@ -358,7 +359,7 @@ public class SearchListFragment extends ListFragment {
 		return hintString;
 	}
 	
-	private int getSearchViewType(LibraryUtils.CategoryType category) {
+	private int getSearchViewType(DefListCommon.CategoryType category) {
 		return SEARCH_TYPE_NORMAL;
 	}
 	

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.almero.app.music.list.PageInfoType;
 import com.almero.app.music.list.fragment.IFragmentCommonCallback;
 import com.almero.app.music.list.module.QuerySimilartySort;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 
 /**
@@ -194,7 +195,7 @@ public class MusicListCallbackRegister {
 	 */
 	private void registerObserver() {
 		if ((mBroadcastMask & BROADCAST_CONTENT_OBSERVER) >0) {
-			LibraryUtils.CategoryType category = mPageInfo.getCategoryType();
+			DefListCommon.CategoryType category = mPageInfo.getCategoryType();
 			switch (category) {
 			case CATEGORY_SIMILARITY:
 				// notifyForDescendants is true, so changes under child URIs also reach mObserver.
@@ -256,7 +257,7 @@ public class MusicListCallbackRegister {
 
 	private void unregisterObserver() {
 		if ((mBroadcastMask & BROADCAST_CONTENT_OBSERVER) >0) {
-			LibraryUtils.CategoryType category = mPageInfo.getCategoryType();
+			DefListCommon.CategoryType category = mPageInfo.getCategoryType();
 			// Only these two categories register mObserver, so the other categories have nothing
 			// to remove.
 			switch (category) {

@@ -13,6 +13,7 @@ import com.almero.app.music.list.db.DBInterfacePlaylist;
 import com.almero.app.music.list.db.SelectManager;
 import com.almero.app.music.list.fragment.IContextServiceWrapper;
 import com.almero.app.music.service.IMusicPlaybackService;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -35,27 +36,27 @@ public class AddToPlaylistTask implements Runnable
 	Handler mHandler;
 	Collection<SelectManager.SelectInfo> mSelectedList;
 	SelectManager mSelectManager;
-	LibraryUtils.CategoryType mTargetCategory;
+	DefListCommon.CategoryType mTargetCategory;
 	
 	public interface OnAddPlaylistCompleteListener {
 		public void onAddToPlaylistComplete(DBInterfacePlaylist.PlaylistInsertErrorType result);
 	}
 		
 	public AddToPlaylistTask(Activity activity, IMusicPlaybackService service, Collection<SelectManager.SelectInfo> selecteditems, PageInfoType pageInfo,
-			LibraryUtils.CategoryType targetCategory, long targetID, OnAddPlaylistCompleteListener listener) {
+			DefListCommon.CategoryType targetCategory, long targetID, OnAddPlaylistCompleteListener listener) {
 		
 		mIFragmentContextServiceWrapper = new ContextServiceWrapper(activity, service);
 		init(mIFragmentContextServiceWrapper, selecteditems, pageInfo, targetCategory, targetID, listener);
 	}
 	
-	public AddToPlaylistTask(IContextServiceWrapper fragment, Collection<SelectManager.SelectInfo> selecteditems, PageInfoType pageInfo, LibraryUtils.CategoryType targetCategory, 
+	public AddToPlaylistTask(IContextServiceWrapper fragment, Collection<SelectManager.SelectInfo> selecteditems, PageInfoType pageInfo, DefListCommon.CategoryType targetCategory, 
 			long targetID, OnAddPlaylistCompleteListener listener) {
 		
 		mIFragmentContextServiceWrapper = fragment;
 		init(mIFragmentContextServiceWrapper, selecteditems, pageInfo, targetCategory, targetID, listener);
 	}
 	
-	public void init (IContextServiceWrapper contextServiceWrapper, Collection<SelectManager.SelectInfo> selecteditems, PageInfoType pageInfo, LibraryUtils.CategoryType targetCategory, 
+	public void init (IContextServiceWrapper contextServiceWrapper, Collection<SelectManager.SelectInfo> selecteditems, PageInfoType pageInfo, DefListCommon.CategoryType targetCategory, 
 			long targetID, OnAddPlaylistCompleteListener listener) {
 		
 		mPageInfo = pageInfo;
@@ -180,9 +181,9 @@ public class AddToPlaylistTask implements Runnable
 		
 		// Cloud playlists are inserted with the page's category-with-content-type. Other targets
 		// use only the playlist ID.
-		if (mTargetCategory.equals(LibraryUtils.CategoryType.CATEGORY_NOWPLAYING)) {
+		if (mTargetCategory.equals(DefListCommon.CategoryType.CATEGORY_NOWPLAYING)) {
 			insertResult = addToNowplayingList(mSelectedList);
-		} else if (mTargetCategory.equals(LibraryUtils.CategoryType.CATEGORY_FAVORITES)) {
+		} else if (mTargetCategory.equals(DefListCommon.CategoryType.CATEGORY_FAVORITES)) {
 			insertResult = DBInterfacePlaylist.insertFavorites(mIFragmentContextServiceWrapper, mIFragmentContextServiceWrapper.getService(), mSelectedList);
 		} else if (mTargetCategory.isUBoxCategory()) {
 			insertResult = DBInterfacePlaylist.insertCloudPlaylistSongs(mIFragmentContextServiceWrapper.getActivity(), (mPageInfo.getCategoryTypeWithCntsType()), mTargetPlaylistID, mSelectedList);

@@ -8,6 +8,7 @@ import com.almero.app.music.list.db.DBInterfaceDelete;
 import com.almero.app.music.list.db.SelectManager;
 import com.almero.app.music.list.fragment.IContextServiceWrapper;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 
 import java.util.Collection;
@@ -59,9 +60,9 @@ public class DeleteContents implements Runnable {
 		long startTime =System.currentTimeMillis(); 
 		int deleteCount = 0;
 		
-		if (mPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_FAVORITES)) {
+		if (mPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_FAVORITES)) {
 			deleteCount = DBInterfaceDelete.deleteFavorites(mContextServiceWrapper, mSelectedList);
-		} else if (mPageInfo.isCategory(LibraryUtils.CategoryType.CATEGORY_NOWPLAYING)) {
+		} else if (mPageInfo.isCategory(DefListCommon.CategoryType.CATEGORY_NOWPLAYING)) {
 			deleteCount = DBInterfaceDelete.deleteServiceQueues(mContextServiceWrapper, mSelectedList);
 		} else {
 			deleteCount = mDBDelete.deleteSongs(mContextServiceWrapper, mPageInfo.getCategoryType(), mSelectedList);

@@ -1,5 +1,6 @@
 package com.almero.app.music.list.module;
 
+import com.almero.app.music.list.DefListCommon;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -17,9 +18,9 @@ import com.almero.app.music.list.module.PlayInterface.MakePlayInfoParam;
 import com.almero.app.music.list.module.PlayInterface.PlayInfo;
 import com.almero.app.music.list.module.PlayInterface.PlayerCallerType;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
-import com.almero.app.music.utils.LibraryUtils.CategoryType;
-import com.almero.app.music.utils.LibraryUtils.ListModeType;
-import com.almero.app.music.utils.LibraryUtils.PickingSelectModeType;
+import com.almero.app.music.list.DefListCommon.CategoryType;
+import com.almero.app.music.list.DefListCommon.ListModeType;
+import com.almero.app.music.list.DefListCommon.PickingSelectModeType;
 import com.almero.app.music.utils.MLog;
 
 import java.lang.ref.WeakReference;

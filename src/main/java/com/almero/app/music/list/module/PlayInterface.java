@@ -1,5 +1,6 @@
 package com.almero.app.music.list.module;
 
+import com.almero.app.music.list.DefListCommon;
 import static com.almero.app.music.list.db.SelectManager.makeContentSelectInfoList;
 
 import android.app.Activity;
@@ -29,7 +30,7 @@ import com.almero.app.music.list.fragment.IContextServiceWrapper;
 import com.almero.app.music.list.utility.ListUtil;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
 import com.almero.app.music.service.IMusicPlaybackService;
-import com.almero.app.music.utils.LibraryUtils.CategoryType;
+import com.almero.app.music.list.DefListCommon.CategoryType;
 import com.almero.app.music.utils.MLog;
 
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.almero.app.music.list.module;
 
+import com.almero.app.music.list.DefListCommon;
 import android.app.Fragment;
 import android.content.Context;
 import android.database.Cursor;
@@ -22,7 +23,7 @@ import com.almero.app.music.list.db.DBInterfaceDelete;
 import com.almero.app.music.list.db.DBInterfaceHelper.MusicQueryWhereCondition;
 import com.almero.app.music.list.fragment.IFragmentCommon;
 import com.almero.app.music.service.IMusicPlaybackService;
-import com.almero.app.music.utils.LibraryUtils.CategoryType;
+import com.almero.app.music.list.DefListCommon.CategoryType;
 import com.almero.app.music.utils.Log;
 import com.almero.app.music.utils.MLog;
 

@@ -10,6 +10,7 @@ import com.almero.app.music.list.db.CursorUtils;
 import com.almero.app.music.list.db.DBInterfaceCommon;
 import com.almero.app.music.list.db.DBInterfaceHelper;
 import com.almero.app.music.list.utility.ListUtil;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.NativeLevenshteinDistance;
 
@@ -183,7 +184,7 @@ public class QuerySimilartySort implements Callable<Cursor> {
             if(initCursor == null){
                 // localCursor is set only when this method ran the query itself, so only that
                 // cursor is closed below. A caller-supplied cursor is left open.
-                localCursor = DBInterfaceCommon.queryTrackList(mContext, LibraryUtils.CategoryType.CATEGORY_SIMILARITY , new DBInterfaceHelper.MusicQueryWhereCondition(true, false, 7, "", ""), -1);
+                localCursor = DBInterfaceCommon.queryTrackList(mContext, DefListCommon.CategoryType.CATEGORY_SIMILARITY , new DBInterfaceHelper.MusicQueryWhereCondition(true, false, 7, "", ""), -1);
                 initCursor = localCursor;
             }
             if(initCursor != null){

@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.list.db.CursorUtils;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -24,7 +25,7 @@ public class QueryToMusicItemInfoLoader extends AsyncTaskLoader<MusicItemInfo[]>
     String mSelection;
     String[] mSelectionArgs;
     String mSortOrder;
-    LibraryUtils.CategoryType mCategory;
+    DefListCommon.CategoryType mCategory;
 
     static final String TAG = "VMusicInterfaceTag";
     
@@ -62,7 +63,7 @@ public class QueryToMusicItemInfoLoader extends AsyncTaskLoader<MusicItemInfo[]>
     public QueryToMusicItemInfoLoader(Context context) {
         super(context);
     }
-    public QueryToMusicItemInfoLoader(Context context,LibraryUtils.CategoryType category, Uri uri,
+    public QueryToMusicItemInfoLoader(Context context,DefListCommon.CategoryType category, Uri uri,
             String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         super(context);

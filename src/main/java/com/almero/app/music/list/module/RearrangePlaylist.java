@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.almero.app.music.list.db.DBInterfacePlaylist;
 import com.almero.app.music.list.fragment.IContextServiceWrapper;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 
 /**
@@ -23,11 +24,11 @@ public class RearrangePlaylist implements Runnable {
 	 * same time.
 	 */
 	static Object mRearrangeLock = new Object();
-	LibraryUtils.CategoryType mCategory;
+	DefListCommon.CategoryType mCategory;
 	IContextServiceWrapper mContextServiceWrapper;
 	RearrangeCompleteListener mCallback;
 
-	public RearrangePlaylist(IContextServiceWrapper contextServiceWrapper, LibraryUtils.CategoryType category, String playlistID, Cursor cursor, Object cursorLock, RearrangeCompleteListener callback){
+	public RearrangePlaylist(IContextServiceWrapper contextServiceWrapper, DefListCommon.CategoryType category, String playlistID, Cursor cursor, Object cursorLock, RearrangeCompleteListener callback){
 		mContextServiceWrapper = contextServiceWrapper;
 		mCursor = cursor;
 		mCursorLock = cursorLock;

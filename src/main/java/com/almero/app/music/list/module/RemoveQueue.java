@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import com.almero.app.music.list.fragment.IContextServiceWrapper;
 import com.almero.app.music.service.IMusicPlaybackService;
 import com.almero.app.music.service.MusicPlaybackService;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -29,7 +30,7 @@ public class RemoveQueue implements Runnable, ServiceConnection{
     
     IContextServiceWrapper mContextServiceWrapper;
     
-    LibraryUtils.CategoryType mCategory;
+    DefListCommon.CategoryType mCategory;
 
     long[] mDeleteList;
 
@@ -37,7 +38,7 @@ public class RemoveQueue implements Runnable, ServiceConnection{
     CountDownLatch mServiceConnectionLock = null;
     CountDownLatch mServiceDisConnectionLock = null;
     
-    public RemoveQueue(IContextServiceWrapper context, LibraryUtils.CategoryType category, ArrayList<Long> tmpList) {
+    public RemoveQueue(IContextServiceWrapper context, DefListCommon.CategoryType category, ArrayList<Long> tmpList) {
         super();
         mContextServiceWrapper = context;
         mCategory = category;
@@ -75,7 +76,7 @@ public class RemoveQueue implements Runnable, ServiceConnection{
         }
         
         // Playlist categories skip the queue removal but still unbind below.
-        if(mCategory != LibraryUtils.CategoryType.CATEGORY_PLAYLIST_SONG && mCategory != LibraryUtils.CategoryType.CATEGORY_PLAYLIST) {
+        if(mCategory != DefListCommon.CategoryType.CATEGORY_PLAYLIST_SONG && mCategory != DefListCommon.CategoryType.CATEGORY_PLAYLIST) {
             try {
                 if(mDebug) {
                     MLog.list("DBInterfaceCommon", "removeQueues", mDeleteList);

@@ -35,6 +35,7 @@ import com.almero.app.music.drm.LGUDRMInterface;
 import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.list.db.CursorUtils;
 import com.almero.app.music.service.IMusicPlaybackService;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -569,7 +570,7 @@ public class MusicLibraryUtils {
 	 * Returns true when the clicked item is DRM content that cannot be played. As a side effect,
 	 * the cursor is left at iClickItemPos.
 	 */
-	public static boolean isDrmDisableContents(LibraryUtils.CategoryType category, Cursor cursor, int iClickItemPos){
+	public static boolean isDrmDisableContents(DefListCommon.CategoryType category, Cursor cursor, int iClickItemPos){
 		boolean bAvailableContents = false;
 		if (ModelInfo.isLGUPlus() && category.isUBoxSongCategory() == false) {
 			cursor.moveToPosition(iClickItemPos);

@@ -31,6 +31,7 @@ import com.almero.app.music.list.module.albumart.AlbumartExtracter;
 import com.almero.app.music.list.module.albumart.IAlbumartColorExtractCallback;
 import com.almero.app.music.list.module.albumart.IAlbumartExtractCallback;
 import com.almero.app.music.list.utility.ListUtil;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.view.OverlapImageView;
@@ -109,8 +110,8 @@ IAlbumartColorExtractCallback
      */
     public void newView(View view, IAdapterCommon.AdapterViewType viewType, IAdapterCommon.AdapterBindType adapterType, PageInfoType pageInfo) {
         if (viewType == IAdapterCommon.AdapterViewType.NORMAL_VIEW) {
-            LibraryUtils.CategoryType category = pageInfo.getCategoryType();
-            LibraryUtils.ListModeType editMode = pageInfo.getEditMode();
+            DefListCommon.CategoryType category = pageInfo.getCategoryType();
+            DefListCommon.ListModeType editMode = pageInfo.getEditMode();
             MLog.d(TAG, "newView():category:"+ category + ", editMode:"+editMode);
             AdapterHolder.GridAdapterViewHolder holder = new AdapterHolder.GridAdapterViewHolder();
             view.setTag(R.id.tag_id_adapter_view_holder, holder);
@@ -175,8 +176,8 @@ IAlbumartColorExtractCallback
     public void bindView(View view, Cursor cursor, IAdapterCommon.AdapterViewType viewType, 
             IAdapterCommon.AdapterBindType adapterType, PageInfoType pageInfo) {
         if (viewType == IAdapterCommon.AdapterViewType.NORMAL_VIEW) {
-            LibraryUtils.CategoryType category = pageInfo.getCategoryType();
-            LibraryUtils.ListModeType editMode = pageInfo.getEditMode();
+            DefListCommon.CategoryType category = pageInfo.getCategoryType();
+            DefListCommon.ListModeType editMode = pageInfo.getEditMode();
             AdapterHolder.GridAdapterViewHolder holder = (AdapterHolder.GridAdapterViewHolder)view.getTag(R.id.tag_id_adapter_view_holder);
             holder.mCursorPosition = cursor.getPosition(); // 현재의 uri 의 자리 position 을 저장함. 당장쓰는 곳은 없지만.
             MLog.d(TAG, "bindView():category:"+ category + ", editMode:"+editMode + ", cursor pos:"+cursor.getPosition());
@@ -296,7 +297,7 @@ IAlbumartColorExtractCallback
      * returned at once is applied without animation. A null result leaves the text colours and the
      * icon unchanged.
      */
-    private void drawAlbumart(LibraryUtils.CategoryType category, long albumID, AdapterHolder.GridAdapterViewHolder holder) {
+    private void drawAlbumart(DefListCommon.CategoryType category, long albumID, AdapterHolder.GridAdapterViewHolder holder) {
         if (holder.mRootView != null) {
             holder.mRootView.setTag(Long.valueOf(albumID));
             AlbumartExtracter.ResultInfo result = mAlbumartExtracter.getAlbumartInfo(
@@ -308,7 +309,7 @@ IAlbumartColorExtractCallback
         }
     }
 
-    private void drawAlbumarts(LibraryUtils.CategoryType category, long groupID, AdapterHolder.GridAdapterViewHolder holder) {
+    private void drawAlbumarts(DefListCommon.CategoryType category, long groupID, AdapterHolder.GridAdapterViewHolder holder) {
         MLog.d(TAG, "drawAlbumarts():groupID:"+groupID);
         if (holder.mMainIcon != null) {
             // The tag goes on the main icon, which is the target view whose tag

@@ -11,6 +11,7 @@ import com.almero.app.music.list.component.view.AnimImageView;
 import com.almero.app.music.list.component.view.CheckableFrameLayout;
 import com.almero.app.music.list.component.view.CheckableImageView;
 import com.almero.app.music.list.component.view.IMusicCheckable;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 
 /**
@@ -20,7 +21,7 @@ public class AdapterHolder {
     public static class AdapterViewHolder {
         //common 
         public IAdapterCommon.AdapterBindType  mBindViewType;
-        public LibraryUtils.CategoryType     mCategory;
+        public DefListCommon.CategoryType     mCategory;
 
         public ImageView        mArrangeNob;
         public CheckableImageView mMainIcon;
@@ -50,7 +51,7 @@ public class AdapterHolder {
      */
     public static class GridAdapterViewHolder {
         public int             mCursorPosition;
-        public  LibraryUtils.CategoryType mCategory;
+        public  DefListCommon.CategoryType mCategory;
      public long            mGroupID;
     
      public View mRootView;

@@ -7,6 +7,7 @@ import android.widget.CursorAdapter;
 
 import com.almero.app.music.common.ArrayListCursor;
 import com.almero.app.music.list.db.CursorUtils;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 
 /**
@@ -14,14 +15,14 @@ import com.almero.app.music.utils.LibraryUtils;
  * initListForMove.
  */
 public class ArrangeListViewExt extends ArrangeListView {
-	LibraryUtils.CategoryType mListCategory = LibraryUtils.CategoryType.CATEGORY_SONG;
+	DefListCommon.CategoryType mListCategory = DefListCommon.CategoryType.CATEGORY_SONG;
 	Object mCursorLock = new Object();
 
-	public void setListCategory(LibraryUtils.CategoryType category){
+	public void setListCategory(DefListCommon.CategoryType category){
 		mListCategory = category;
 	}
 	
-	public LibraryUtils.CategoryType getListCategory(){
+	public DefListCommon.CategoryType getListCategory(){
 		return mListCategory;
 	}
 	
@@ -74,8 +75,8 @@ public class ArrangeListViewExt extends ArrangeListView {
 	
 	private void processChangeCursor( CursorAdapter adapter, Cursor cursor ){
 		// For playlist-song lists, the adapter gets another copy made with mCursorLock.
-		if( LibraryUtils.CategoryType.CATEGORY_PLAYLIST_SONG == getListCategory() 
-		 || LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG == getListCategory()  ){
+		if( DefListCommon.CategoryType.CATEGORY_PLAYLIST_SONG == getListCategory() 
+		 || DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG == getListCategory()  ){
 			adapter.changeCursor( CursorUtils.CopyCursor(cursor, mCursorLock ) );
 		}else{
 			adapter.changeCursor(cursor);

@@ -21,6 +21,7 @@ import com.almero.app.music.albumart.AlbumArtCache;
 import com.almero.app.music.common.ModelInfo;
 import com.almero.app.music.common.MusicWorker;
 import com.almero.app.music.list.db.DBInterfaceHelper;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -58,7 +59,7 @@ public class AlbumartExtracter {
 		public RecyclerView.ViewHolder mViewHolder;
 		public Bitmap mBitmap;
 		public Bitmap[] mBitmaps;
-		public LibraryUtils.CategoryType mCategory;
+		public DefListCommon.CategoryType mCategory;
 		public String mKey, mUrl;
 		public long mGroupID;
 		public boolean mCurrentFragment;
@@ -69,7 +70,7 @@ public class AlbumartExtracter {
 		public AlbumArtCache.Size mAlbumartSize;
 		public int mAlbumartMostColor;
 		
-		public AlbumartExtractInfoType(LibraryUtils.CategoryType category, String key, String url, View targetView, boolean current,
+		public AlbumartExtractInfoType(DefListCommon.CategoryType category, String key, String url, View targetView, boolean current,
 				IAlbumartExtractCallback callback) {
 			mTargetAlbumView = targetView;
 			mCategory = category;
@@ -80,7 +81,7 @@ public class AlbumartExtracter {
 			mAlbumartCallback = callback;
 		}
 		
-		public AlbumartExtractInfoType(LibraryUtils.CategoryType category, long id, View inSrcTargetView, ImageView mulitTargetAlbumView,
+		public AlbumartExtractInfoType(DefListCommon.CategoryType category, long id, View inSrcTargetView, ImageView mulitTargetAlbumView,
 				boolean current, IAlbumartExtractCallback callback) {
 			mTargetAlbumView = inSrcTargetView;
 			mTargetMulitAlbumView = mulitTargetAlbumView;
@@ -90,7 +91,7 @@ public class AlbumartExtracter {
 			mAlbumartCallback = callback;
 		}
 		
-		public AlbumartExtractInfoType(LibraryUtils.CategoryType category, long id, View inSrcTargetView, boolean current,
+		public AlbumartExtractInfoType(DefListCommon.CategoryType category, long id, View inSrcTargetView, boolean current,
 				IAlbumartColorExtractCallback callback) {
 			mTargetAlbumView = inSrcTargetView;
 			mCategory = category;
@@ -99,7 +100,7 @@ public class AlbumartExtracter {
 			mAlbumartColorCallback = callback;
 		}
 		
-		public AlbumartExtractInfoType(LibraryUtils.CategoryType category, long id, IAlbumartExtractCallback callback) {
+		public AlbumartExtractInfoType(DefListCommon.CategoryType category, long id, IAlbumartExtractCallback callback) {
 			mTargetAlbumView = null;
 			mTargetMulitAlbumView = null;
 			mCategory = category;
@@ -113,7 +114,7 @@ public class AlbumartExtracter {
 		 */
 		public AlbumartExtractInfoType(String key, String url, IAlbumartExtractCallback callback) {
 			mTargetAlbumView = null;
-			mCategory = LibraryUtils.CategoryType.CATEGORY_UBOX;
+			mCategory = DefListCommon.CategoryType.CATEGORY_UBOX;
 			mGroupID = -1;
 			mKey = key;
 			mUrl = url;
@@ -238,8 +239,8 @@ public class AlbumartExtracter {
 	private synchronized int getGoodQueueID(AlbumartExtractInfoType inSrcAlbumartInfo)
 	{
 		// Ubox requests get their own queue
-	if (inSrcAlbumartInfo.mCategory.equals(LibraryUtils.CategoryType.CATEGORY_UBOX) ||
-			inSrcAlbumartInfo.mCategory.equals(LibraryUtils.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG))
+	if (inSrcAlbumartInfo.mCategory.equals(DefListCommon.CategoryType.CATEGORY_UBOX) ||
+			inSrcAlbumartInfo.mCategory.equals(DefListCommon.CategoryType.CATEGORY_UBOX_PLAYLIST_SONG))
 			return 2;
 		if (inSrcAlbumartInfo.mCurrentFragment)
 			return 0;
@@ -395,7 +396,7 @@ public class AlbumartExtracter {
 	 * returns its own ID without a query. Other categories, and negative playlist IDs not listed
 	 * below, return null.
 	 */
-	public static Long[] getBestAlbumIDs(Context context, LibraryUtils.CategoryType orgCategory, long orgId) {
+	public static Long[] getBestAlbumIDs(Context context, DefListCommon.CategoryType orgCategory, long orgId) {
 		
 		Uri theUri;
 		String[] cols = null;
@@ -439,12 +440,12 @@ public class AlbumartExtracter {
 	                MediaStore.Audio.AudioColumns._ID
             };
 
-			sortOrder = DBInterfaceHelper.getDefaultOrderby(LibraryUtils.CategoryType.CATEGORY_FOLDER_SONG);
+			sortOrder = DBInterfaceHelper.getDefaultOrderby(DefListCommon.CategoryType.CATEGORY_FOLDER_SONG);
 
-			where = DBInterfaceHelper.getDefaultWhere(LibraryUtils.CategoryType.CATEGORY_FOLDER_SONG,
+			where = DBInterfaceHelper.getDefaultWhere(DefListCommon.CategoryType.CATEGORY_FOLDER_SONG,
 					new DBInterfaceHelper.MusicQueryWhereCondition("" + orgId));
 
-			theUri = DBInterfaceHelper.getUri(LibraryUtils.CategoryType.CATEGORY_FOLDER_SONG, ""+orgId, -1);
+			theUri = DBInterfaceHelper.getUri(DefListCommon.CategoryType.CATEGORY_FOLDER_SONG, ""+orgId, -1);
 
 			cursor = context.getContentResolver().query(
 					theUri,
@@ -461,11 +462,11 @@ public class AlbumartExtracter {
                     MediaStore.Audio.Genres.Members.TITLE,
                     MediaStore.Audio.Genres.Members._ID
             };
-            sortOrder = DBInterfaceHelper.getDefaultOrderby(LibraryUtils.CategoryType.CATEGORY_GENRE_SONG);
-            where = DBInterfaceHelper.getDefaultWhere(LibraryUtils.CategoryType.CATEGORY_GENRE_SONG,
+            sortOrder = DBInterfaceHelper.getDefaultOrderby(DefListCommon.CategoryType.CATEGORY_GENRE_SONG);
+            where = DBInterfaceHelper.getDefaultWhere(DefListCommon.CategoryType.CATEGORY_GENRE_SONG,
                     new DBInterfaceHelper.MusicQueryWhereCondition("" + orgId));
             
-            theUri = DBInterfaceHelper.getUri(LibraryUtils.CategoryType.CATEGORY_GENRE_SONG, "" + orgId, -1);
+            theUri = DBInterfaceHelper.getUri(DefListCommon.CategoryType.CATEGORY_GENRE_SONG, "" + orgId, -1);
             cursor = context.getContentResolver().query(theUri, cols,
                     where, null, sortOrder);
 			break;
@@ -479,34 +480,34 @@ public class AlbumartExtracter {
 				// list puts the album ID first, because getBestGroupIDs reads column 0.
 				cols = new String[] {MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM,
 						MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media._ID };
-				theUri = DBInterfaceHelper.getUri(LibraryUtils.CategoryType.CATEGORY_PODCAST, null, -1);
-				where = DBInterfaceHelper.getDefaultWhere(LibraryUtils.CategoryType.CATEGORY_PODCAST,
+				theUri = DBInterfaceHelper.getUri(DefListCommon.CategoryType.CATEGORY_PODCAST, null, -1);
+				where = DBInterfaceHelper.getDefaultWhere(DefListCommon.CategoryType.CATEGORY_PODCAST,
 		                new DBInterfaceHelper.MusicQueryWhereCondition());
-				sortOrder = DBInterfaceHelper.getDefaultOrderby(LibraryUtils.CategoryType.CATEGORY_PODCAST);
+				sortOrder = DBInterfaceHelper.getDefaultOrderby(DefListCommon.CategoryType.CATEGORY_PODCAST);
 			}
 			else if (orgId == -4) {
 				cols = new String[] {MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM,
 						MediaStore.Audio.Media.DATE_ADDED, MediaStore.Audio.Media._ID };
-				theUri = DBInterfaceHelper.getUri(LibraryUtils.CategoryType.CATEGORY_RECENTLY_ADDED, null, -1);
-				where = DBInterfaceHelper.getDefaultWhere(LibraryUtils.CategoryType.CATEGORY_RECENTLY_ADDED,
+				theUri = DBInterfaceHelper.getUri(DefListCommon.CategoryType.CATEGORY_RECENTLY_ADDED, null, -1);
+				where = DBInterfaceHelper.getDefaultWhere(DefListCommon.CategoryType.CATEGORY_RECENTLY_ADDED,
 		                new DBInterfaceHelper.MusicQueryWhereCondition());
-				sortOrder = DBInterfaceHelper.getDefaultOrderby(LibraryUtils.CategoryType.CATEGORY_RECENTLY_ADDED);
+				sortOrder = DBInterfaceHelper.getDefaultOrderby(DefListCommon.CategoryType.CATEGORY_RECENTLY_ADDED);
 			}
 			else if (orgId == -5) {
 				cols = new String[] {MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM,
 						"play_count", MediaStore.Audio.Media._ID };
-				theUri = DBInterfaceHelper.getUri(LibraryUtils.CategoryType.CATEGORY_MOSTPLAYED, null, -1);
-				where = DBInterfaceHelper.getDefaultWhere(LibraryUtils.CategoryType.CATEGORY_MOSTPLAYED,
+				theUri = DBInterfaceHelper.getUri(DefListCommon.CategoryType.CATEGORY_MOSTPLAYED, null, -1);
+				where = DBInterfaceHelper.getDefaultWhere(DefListCommon.CategoryType.CATEGORY_MOSTPLAYED,
 		                new DBInterfaceHelper.MusicQueryWhereCondition());
-				sortOrder = DBInterfaceHelper.getDefaultOrderby(LibraryUtils.CategoryType.CATEGORY_MOSTPLAYED);
+				sortOrder = DBInterfaceHelper.getDefaultOrderby(DefListCommon.CategoryType.CATEGORY_MOSTPLAYED);
 			}
 			else if (orgId == -6) {
 				cols = new String[] {MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.ALBUM,
 						"play_count", MediaStore.Audio.Media._ID };
-				theUri = DBInterfaceHelper.getUri(LibraryUtils.CategoryType.CATEGORY_FAVORITES, null, -1);
-				where = DBInterfaceHelper.getDefaultWhere(LibraryUtils.CategoryType.CATEGORY_FAVORITES,
+				theUri = DBInterfaceHelper.getUri(DefListCommon.CategoryType.CATEGORY_FAVORITES, null, -1);
+				where = DBInterfaceHelper.getDefaultWhere(DefListCommon.CategoryType.CATEGORY_FAVORITES,
 		                new DBInterfaceHelper.MusicQueryWhereCondition());
-				sortOrder = DBInterfaceHelper.getDefaultOrderby(LibraryUtils.CategoryType.CATEGORY_FAVORITES);
+				sortOrder = DBInterfaceHelper.getDefaultOrderby(DefListCommon.CategoryType.CATEGORY_FAVORITES);
 			}
 			else
 			{
@@ -516,8 +517,8 @@ public class AlbumartExtracter {
 						MediaStore.Audio.Playlists.Members.PLAY_ORDER, MediaStore.Audio.AudioColumns.TITLE,
 						MediaStore.Audio.AudioColumns._ID };
 				theUri = MediaStore.Audio.Playlists.Members.getContentUri("external", orgId);
-				where = DBInterfaceHelper.getDefaultWhere(LibraryUtils.CategoryType.CATEGORY_PLAYLIST_SONG, new DBInterfaceHelper.MusicQueryWhereCondition("" + orgId));
-				sortOrder = DBInterfaceHelper.getDefaultOrderby(LibraryUtils.CategoryType.CATEGORY_PLAYLIST_SONG);
+				where = DBInterfaceHelper.getDefaultWhere(DefListCommon.CategoryType.CATEGORY_PLAYLIST_SONG, new DBInterfaceHelper.MusicQueryWhereCondition("" + orgId));
+				sortOrder = DBInterfaceHelper.getDefaultOrderby(DefListCommon.CategoryType.CATEGORY_PLAYLIST_SONG);
 			}
 			cursor = context.getContentResolver().query(
 					theUri,

@@ -1,4 +1,4 @@
-package com.almero.app.music.common;
+package com.almero.app.music.service;
 
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
@@ -41,7 +41,7 @@ import com.almero.app.music.cloud.SessionFactory;
 import com.almero.app.music.db.MusicDBInfo;
 import com.almero.app.music.db.MusicDBManager;
 import com.almero.app.music.db.MusicDBStore;
-import com.almero.app.music.db.MusicItemInfo;
+import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.db.MusicQueueDBManager;
 import com.almero.app.music.drm.MusicDrm;
 import com.almero.app.music.library.CommonThreadHandler;

@@ -1,0 +1,139 @@
+package com.almero.app.music.common;
+
+import android.database.AbstractCursor;
+
+import java.util.ArrayList;
+
+/**
+ * An in-memory cursor over column names and rows of values. Lists use it for data that does
+ * not come from one query (merged, sorted or online results) and edit its rows in place
+ * (Append, ExchangeForRearrange, Delete) while the user rearranges a list.
+ */
+public class ArrayListCursor extends AbstractCursor {
+    private final String[] mColumnNames;
+    private final ArrayList<ArrayList<Object>> mRows;
+
+    public ArrayListCursor(String[] columnNames, ArrayList<ArrayList<Object>> rows) {
+        mColumnNames = columnNames;
+        mRows = (rows != null) ? rows : new ArrayList<ArrayList<Object>>();
+    }
+
+    /** A copy with its own row lists, so edits to one don't reach the other. */
+    @Override
+    public ArrayListCursor clone() {
+        ArrayList<ArrayList<Object>> rows = new ArrayList<ArrayList<Object>>(mRows.size());
+        for (ArrayList<Object> row : mRows) {
+            rows.add(new ArrayList<Object>(row));
+        }
+        return new ArrayListCursor(mColumnNames, rows);
+    }
+
+    public void Append(ArrayList<Object> row) {
+        mRows.add(row);
+    }
+
+    /** Moves the row at from so that it stands at dest, as a drag in a list does. */
+    public void ExchangeForRearrange(int from, int dest) {
+        if (from < 0 || from >= mRows.size() || dest < 0 || dest >= mRows.size()) {
+            return;
+        }
+        mRows.add(dest, mRows.remove(from));
+    }
+
+    public void Delete(int pos) {
+        if (pos >= 0 && pos < mRows.size()) {
+            mRows.remove(pos);
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return mRows.size();
+    }
+
+    @Override
+    public String[] getColumnNames() {
+        return mColumnNames;
+    }
+
+    private Object value(int column) {
+        ArrayList<Object> row = mRows.get(getPosition());
+        return (column >= 0 && column < row.size()) ? row.get(column) : null;
+    }
+
+    @Override
+    public String getString(int column) {
+        Object v = value(column);
+        return (v == null) ? null : v.toString();
+    }
+
+    @Override
+    public short getShort(int column) {
+        return (short) getLong(column);
+    }
+
+    @Override
+    public int getInt(int column) {
+        return (int) getLong(column);
+    }
+
+    @Override
+    public long getLong(int column) {
+        Object v = value(column);
+        if (v instanceof Number) {
+            return ((Number) v).longValue();
+        }
+        if (v instanceof Boolean) {
+            return ((Boolean) v) ? 1 : 0;
+        }
+        try {
+            return (v == null) ? 0 : Long.parseLong(v.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public float getFloat(int column) {
+        return (float) getDouble(column);
+    }
+
+    @Override
+    public double getDouble(int column) {
+        Object v = value(column);
+        if (v instanceof Number) {
+            return ((Number) v).doubleValue();
+        }
+        try {
+            return (v == null) ? 0 : Double.parseDouble(v.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    @Override
+    public byte[] getBlob(int column) {
+        Object v = value(column);
+        return (v instanceof byte[]) ? (byte[]) v : null;
+    }
+
+    @Override
+    public int getType(int column) {
+        Object v = value(column);
+        if (v == null) {
+            return FIELD_TYPE_NULL;
+        } else if (v instanceof byte[]) {
+            return FIELD_TYPE_BLOB;
+        } else if (v instanceof Float || v instanceof Double) {
+            return FIELD_TYPE_FLOAT;
+        } else if (v instanceof Number) {
+            return FIELD_TYPE_INTEGER;
+        }
+        return FIELD_TYPE_STRING;
+    }
+
+    @Override
+    public boolean isNull(int column) {
+        return value(column) == null;
+    }
+}
