@@ -17,7 +17,7 @@ import com.almero.app.music.utils.MLog;
 public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	
 	private int mCategoryType = 0;
-	private int mEditMode = EDIT_MODE_NORMAL;
+	private int mEditMode = MUSICLIB_EDITMODE_NORMAL;
 	private int mSearchMode = 7;
 	private String mExtraValue = null;
 	
@@ -38,7 +38,7 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 */
 	public LibraryCategoryInfo() {
 		mCategoryType = 0;
-		mEditMode = EDIT_MODE_NORMAL;
+		mEditMode = MUSICLIB_EDITMODE_NORMAL;
 		mSearchMode = 7;
 		mExtraValue = null;
 		
@@ -403,37 +403,37 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	public static String getEditmodeString(int editMode) {
 		String title = null;
 		switch(editMode) {
-		case EDIT_MODE_NORMAL:
+		case MUSICLIB_EDITMODE_NORMAL:
 			title = "## Normal";
 			break;
-		case EDIT_MODE_EDIT_PLAYLIST:
+		case MUSICLIB_EDITMODE_EDITPLAYLIST:
 			title = "## Edit Playlist";
 			break;
-		case EDIT_MODE_EDIT_NOWPLAYING:
+		case MUSICLIB_EDITMODE_EDITNOWPLAYING:
 			title = "## edit nowplaying";
 			break;
-		case EDIT_MODE_DELETE:
+		case MUSICLIB_EDITMODE_DELETE:
 			title = "## Delete";
 			break;
-		case EDIT_MODE_SHARE:
+		case MUSICLIB_EDITMODE_SHARE:
 			title = "## Share";
 			break;
-		case EDIT_MODE_REARRANGE:
+		case MUSICLIB_EDITMODE_REARRANGE:
 			title = "## Rearrange";
 			break;
-		case EDIT_MODE_ADD_TO_PLAYLIST:
+		case MUSICLIB_EDITMODE_ADDING_TO_PLAYLIST:
 			title = "## Add to Playlist";
 			break;
-		case EDIT_MODE_SHARE_CHECK:
+		case MUSICLIB_EDITMODE_SHARE_CHECK:
 			title = "## Share Check";
 			break;
-		case EDIT_MODE_MOVE_SECRETBOX:
+		case MUSICLIB_EDITMODE_MOVE_TO_SAFEBOX:
 			title = "## Move to SecretBox";
 			break;
-		case EDIT_MODE_SECRETBOX_IMPORT:
+		case MUSICLIB_EDITMODE_SAFEBOX_IMPORT:
 			title = "## SecreBox Import";
 			break;
-		case EDIT_MODE_SECRETBOX_EXPORT:
+		case MUSICLIB_EDITMODE_SAFEBOX_EXPORT:
 			title = "## SecretBox Export";
 			break;
 		default:
@@ -450,96 +450,96 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	public static String getCategoryString(int categoryType) {
 		String title = null;
 		switch(categoryType) {
-		case SONG:
+		case MUSICLIB_CATEGORY_SONG:
 			title = "## SONG";
 			break;
-		case ALBUM :
+		case MUSICLIB_CATEGORY_ALBUM :
 			title = "## ALBUM";
 			break;
-		case ARTIST :
+		case MUSICLIB_CATEGORY_ARTIST :
 			title = "## ARTIST";
 			break;
-		case GENRE :
+		case MUSICLIB_CATEGORY_GENRE :
 			title = "## GENRE";
 			break;
-		case GROUP_FOLDER:
+		case MUSICLIB_CATEGORY_GROUP_FOLDER:
 			title = "## GROUP_FOLDER";
 			break;
-		case PLAYLIST :
+		case MUSICLIB_CATEGORY_PLAYLIST :
 			title = "## PLAYLIST";
 			break;
-		case RATING :
+		case MUSICLIB_CATEGORY_RATING :
 			title = "## RATING";
 			break;
-		case MMCLIENT :
+		case MUSICLIB_CATEGORY_MMCLIENT :
 			title = "## MMCLIENT";
 			break;
-		case NOWPLAYING :
+		case MUSICLIB_CATEGORY_NOWPLAYING :
 			title = "## NOWPLAYING";
 			break;
-		case CLOUD :
+		case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX :
 			title = "## CLOUD";
 			break;	
-		case UPLUS_PLAYLIST:
+		case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST:
 			title = "## UPLUS_PLAYLIST";
 			break;	
 		// sub group
-		case ALBUM_SONG :
+		case MUSICLIB_CATEGORY_ALBUM_SONG :
 			title = "## ALBUM_SONG";
 			break;	
-		case ARTIST_SONG :
+		case MUSICLIB_CATEGORY_ARTIST_SONG :
 			title = "## ARTIST_SONG";
 			break;
-		case GENRE_SONG :
+		case MUSICLIB_CATEGORY_GENRE_SONG :
 			title = "## GENRE_SONG";
 			break;
-		case PLAYLIST_SONG :
+		case MUSICLIB_CATEGORY_PLAYLIST_SONG :
 			title = "## PLAYLIST_SONG";
 			break;	
-		case GROUP_FOLDER_SONG :
+		case MUSICLIB_CATEGORY_GROUP_FOLDER_SONG :
 			title = "## GROUP_FOLDER_SONG";
 			break;
-		case RATING_SONG :
+		case MUSICLIB_CATEGORY_RATING_SONG :
 			title = "## RATING_SONG";
 			break;	
-		case MMCLIENT_REALTIME_CHART :
+		case MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART :
 			title = "## MMCLIENT_REALTIME_CHART";
 			break;	
-		case MMCLIENT_WEEKLY_CHART :
+		case MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART :
 			title = "## MMCLIENT_WEEKLY_CHART";
 			break;	
-		case MMCLIENT_DAY_CHART :
+		case MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART :
 			title = "## MMCLIENT_DAILY_CHART";
 			break;
-		case SEARCH :
+		case MUSICLIB_CATEGORY_SEARCH :
 			title = "## SEARCH";
 			break;
-		case UBOXSEARCH :
+		case MUSICLIB_CATEGORY_SEARCH_UBOX :
 			title = "## UBOX SEARCH";
 			break;
-		case PLAYLIST_RECENTLY_ADDED :
+		case MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED :
 			title = "## PLAYLIST_RECENTLY_ADDED";
 			break;
-		case PLAYLIST_MOST_PALYED :
+		case MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED :
 			title = "## PLAYLIST_MOSTPLAYED";
 			break;
-		case PLAYLIST_PODCASTS :
+		case MUSICLIB_CATEGORY_PLAYLIST_PODCASTS :
 			title = "## PLAYLIST_PODCASTS";
 			break;
-		case PLAYLIST_SHORTCUT :
+		case MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT :
 			title = "## PLAYLIST_SHORTCUT";
 			break;	
-		case UPLUS_PLAYLIST_SONG :
+		case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG :
 			title = "## UPLUS_PLAYLIST_SONG";
 			break;	
 		
-		case SAFEBOX :
+		case MUSICLIB_CATEGORY_SAFEBOX :
 			title = "## SAFEBOX";
 			break;	
-		case SAFEBOX_SEARCH:
+		case MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
 			title = "## SAFEBOX SEARCH";
 			break;	
-		case SIMIRARITY:
+		case MUSICLIB_CATEGORY_SIMILARITY_SORT:
 			title = "## SIMIRARITY";
 			break;	
 		default:
@@ -558,9 +558,9 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public static boolean isOnlineChartCategory(int Category) {
 		 boolean status = false;
 		 switch(Category) {
-		 case MMCLIENT_REALTIME_CHART:
-		 case MMCLIENT_WEEKLY_CHART:
-		 case MMCLIENT_DAY_CHART:
+		 case MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART:
+		 case MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART:
+		 case MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART:
 			 status = true;
 			 break;
 		 default:
@@ -574,9 +574,9 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public static boolean isSearchCategory(int category) {
 		 boolean status = false;
 		 switch(category) {
-		 case SEARCH:
-		 case UBOXSEARCH:
-		 case SAFEBOX_SEARCH:
+		 case MUSICLIB_CATEGORY_SEARCH:
+		 case MUSICLIB_CATEGORY_SEARCH_UBOX:
+		 case MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
 			 status = true;
 			 break;
 		 default:
@@ -590,9 +590,9 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public static boolean isUplusBoxSongCategory(int category) {
 		 boolean status = false;
 		 switch(category) {
-		 case MusicLibraryCommon.CLOUD:
-		 case MusicLibraryCommon.UBOXSEARCH:
-		 case MusicLibraryCommon.UPLUS_PLAYLIST_SONG:
+		 case MusicLibraryCommon.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
+		 case MusicLibraryCommon.MUSICLIB_CATEGORY_SEARCH_UBOX:
+		 case MusicLibraryCommon.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG:
 			 status = true;
 			 break;
 		 default:
@@ -609,7 +609,7 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public static boolean isUplusBoxCategory(int category) {
 		 boolean status = false;
 		 switch(category) {
-		 case MusicLibraryCommon.UPLUS_PLAYLIST:
+		 case MusicLibraryCommon.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST:
 			 status = true;
 			 break;
 		default:
@@ -625,9 +625,9 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public static boolean isWideNowplayingPanel(int category) {
 		 boolean status = false;
 		 switch(category) {
-		 case (MusicLibraryCommon.SEARCH):
-		 case (MusicLibraryCommon.SAFEBOX_SEARCH):
-		 case (MusicLibraryCommon.SIMIRARITY):
+		 case (MusicLibraryCommon.MUSICLIB_CATEGORY_SEARCH):
+		 case (MusicLibraryCommon.MUSICLIB_CATEGORY_SEARCH_SAFEBOX):
+		 case (MusicLibraryCommon.MUSICLIB_CATEGORY_SIMILARITY_SORT):
 			 status = true;
 			 break;
 		default:
@@ -641,9 +641,9 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public static boolean isNeedMediaProviderObserver(int category) {
 		 boolean status = false;
 		 switch(category) {
-		 case (MusicLibraryCommon.GROUP_FOLDER):
-		 case (MusicLibraryCommon.PLAYLIST):
-		 case (MusicLibraryCommon.SIMIRARITY):
+		 case (MusicLibraryCommon.MUSICLIB_CATEGORY_GROUP_FOLDER):
+		 case (MusicLibraryCommon.MUSICLIB_CATEGORY_PLAYLIST):
+		 case (MusicLibraryCommon.MUSICLIB_CATEGORY_SIMILARITY_SORT):
 			 status = true;
 			 break;
 		default:
@@ -658,8 +658,8 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public static boolean isSafeBoxCategory(int category) {
 		 boolean status = false;
 		 switch(category) {
-		 case MusicLibraryCommon.SAFEBOX:
-		 case MusicLibraryCommon.SAFEBOX_SEARCH:
+		 case MusicLibraryCommon.MUSICLIB_CATEGORY_SAFEBOX:
+		 case MusicLibraryCommon.MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
 			 status = true;
 			 break;
 		default:
@@ -673,13 +673,13 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	  */
 	 public boolean isSafeBoxBackgroundFinish( ) {
 		 return (isSafeBoxCategory( ) 
-				 || isEditMode( EDIT_MODE_SECRETBOX_IMPORT )
-				 || isEditMode( EDIT_MODE_SECRETBOX_EXPORT ));
+				 || isEditMode( MUSICLIB_EDITMODE_SAFEBOX_IMPORT )
+				 || isEditMode( MUSICLIB_EDITMODE_SAFEBOX_EXPORT ));
 	 }
 	 public static boolean isSafeBoxBackgroundFinish(int categoryType, int editMode) {
 		 return (isSafeBoxCategory( categoryType ) 
-				 || editMode == EDIT_MODE_SECRETBOX_IMPORT
-				 || editMode == EDIT_MODE_SECRETBOX_EXPORT);		 
+				 || editMode == MUSICLIB_EDITMODE_SAFEBOX_IMPORT
+				 || editMode == MUSICLIB_EDITMODE_SAFEBOX_EXPORT);		 
 	 }
 	 
 	 @Override
@@ -709,22 +709,22 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 		 boolean chkval = false;
 		 
 		 switch(Category) {
-		 case ALBUM_SONG: 
-		 case ARTIST_SONG:
-		 case GENRE_SONG:
-		 case PLAYLIST_SONG:
-		 case GROUP_FOLDER_SONG:
-		 case RATING_SONG: 
-		 case MMCLIENT_REALTIME_CHART:
-		 case MMCLIENT_WEEKLY_CHART:
-		 case MMCLIENT_DAY_CHART:
-		 case SEARCH:
-		 case PLAYLIST_RECENTLY_ADDED:
-		 case PLAYLIST_MOST_PALYED:
-		 case PLAYLIST_PODCASTS:
-		 case UPLUS_PLAYLIST_SONG:
-		 case UBOXSEARCH:
-		 case SAFEBOX_SEARCH:
+		 case MUSICLIB_CATEGORY_ALBUM_SONG: 
+		 case MUSICLIB_CATEGORY_ARTIST_SONG:
+		 case MUSICLIB_CATEGORY_GENRE_SONG:
+		 case MUSICLIB_CATEGORY_PLAYLIST_SONG:
+		 case MUSICLIB_CATEGORY_GROUP_FOLDER_SONG:
+		 case MUSICLIB_CATEGORY_RATING_SONG: 
+		 case MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART:
+		 case MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART:
+		 case MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART:
+		 case MUSICLIB_CATEGORY_SEARCH:
+		 case MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED:
+		 case MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED:
+		 case MUSICLIB_CATEGORY_PLAYLIST_PODCASTS:
+		 case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG:
+		 case MUSICLIB_CATEGORY_SEARCH_UBOX:
+		 case MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
 			 chkval = true;
 			 break;
 		 default:
@@ -747,13 +747,13 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 		 boolean chkval = false;
 		 
 		 switch(Category) {
-		 case ALBUM_SONG: 
-		 case ARTIST_SONG:
-		 case GENRE_SONG:
-		 case PLAYLIST_SONG:
-		 case UPLUS_PLAYLIST_SONG:
-		 case GROUP_FOLDER_SONG:
-		 case RATING_SONG: 
+		 case MUSICLIB_CATEGORY_ALBUM_SONG: 
+		 case MUSICLIB_CATEGORY_ARTIST_SONG:
+		 case MUSICLIB_CATEGORY_GENRE_SONG:
+		 case MUSICLIB_CATEGORY_PLAYLIST_SONG:
+		 case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG:
+		 case MUSICLIB_CATEGORY_GROUP_FOLDER_SONG:
+		 case MUSICLIB_CATEGORY_RATING_SONG: 
 			 chkval = true;
 			 break;
 		 default:
@@ -774,18 +774,18 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public static boolean isDRMCategory(int category) {
 		 boolean status = false;
 		 switch(category) {
-		 case SONG: 
-		 case GROUP_FOLDER_SONG:
-		 case ALBUM_SONG :
-		 case ARTIST_SONG :
-		 case GENRE_SONG :
-		 case PLAYLIST_SONG :
-		 case RATING_SONG :
-		 case SEARCH :
-		 case PLAYLIST_RECENTLY_ADDED :
-		 case PLAYLIST_MOST_PALYED :
-		 case SIMIRARITY :
-		 case NOWPLAYING :
+		 case MUSICLIB_CATEGORY_SONG: 
+		 case MUSICLIB_CATEGORY_GROUP_FOLDER_SONG:
+		 case MUSICLIB_CATEGORY_ALBUM_SONG :
+		 case MUSICLIB_CATEGORY_ARTIST_SONG :
+		 case MUSICLIB_CATEGORY_GENRE_SONG :
+		 case MUSICLIB_CATEGORY_PLAYLIST_SONG :
+		 case MUSICLIB_CATEGORY_RATING_SONG :
+		 case MUSICLIB_CATEGORY_SEARCH :
+		 case MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED :
+		 case MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED :
+		 case MUSICLIB_CATEGORY_SIMILARITY_SORT :
+		 case MUSICLIB_CATEGORY_NOWPLAYING :
 			 status = true;
 			 break;
 		 }
@@ -799,11 +799,11 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public static boolean isDRMGroupCategory(int category) {
 		 boolean status = false;
 		 switch(category) {
-		 case ALBUM: 
-		 case ARTIST:
-		 case GENRE:
-		 case GROUP_FOLDER:
-		 case PLAYLIST :
+		 case MUSICLIB_CATEGORY_ALBUM: 
+		 case MUSICLIB_CATEGORY_ARTIST:
+		 case MUSICLIB_CATEGORY_GENRE:
+		 case MUSICLIB_CATEGORY_GROUP_FOLDER:
+		 case MUSICLIB_CATEGORY_PLAYLIST :
 			 status = true;
 			 break;
 		 }
@@ -821,27 +821,27 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public static int getChildCategoryType(int categoryType) {
 		 // 소분류 타입을 리턴
 		 switch(categoryType) {
-		 case ALBUM: 
-			 categoryType = ALBUM_SONG;
+		 case MUSICLIB_CATEGORY_ALBUM: 
+			 categoryType = MUSICLIB_CATEGORY_ALBUM_SONG;
 			 break;
-		 case ARTIST:
-			 categoryType = ARTIST_SONG;
+		 case MUSICLIB_CATEGORY_ARTIST:
+			 categoryType = MUSICLIB_CATEGORY_ARTIST_SONG;
 			 break;
-		 case GENRE:
-			 categoryType = GENRE_SONG;
+		 case MUSICLIB_CATEGORY_GENRE:
+			 categoryType = MUSICLIB_CATEGORY_GENRE_SONG;
 			 break;
-		 case GROUP_FOLDER:
-			 categoryType = GROUP_FOLDER_SONG;
+		 case MUSICLIB_CATEGORY_GROUP_FOLDER:
+			 categoryType = MUSICLIB_CATEGORY_GROUP_FOLDER_SONG;
 			 break;
-		 case PLAYLIST :
-		 case PLAYLIST_SHORTCUT :
-			 categoryType = PLAYLIST_SONG;
+		 case MUSICLIB_CATEGORY_PLAYLIST :
+		 case MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT :
+			 categoryType = MUSICLIB_CATEGORY_PLAYLIST_SONG;
 			 break;
-		 case UPLUS_PLAYLIST :
-			 categoryType = UPLUS_PLAYLIST_SONG;
+		 case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST :
+			 categoryType = MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG;
 			 break;
-		 case RATING :
-			 categoryType = RATING_SONG;
+		 case MUSICLIB_CATEGORY_RATING :
+			 categoryType = MUSICLIB_CATEGORY_RATING_SONG;
 			 break;
 		 default:
 		 }
@@ -856,15 +856,15 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 		 boolean chkval = false;
 		 
 		 switch(Category) {
-		 case ALBUM: 
-		 case ARTIST:
-		 case GENRE:
-		 case GROUP_FOLDER:
-		 case PLAYLIST:
-		 case UPLUS_PLAYLIST:
-		 case RATING : 
-		 case MMCLIENT:	
-		 case PLAYLIST_SHORTCUT:
+		 case MUSICLIB_CATEGORY_ALBUM: 
+		 case MUSICLIB_CATEGORY_ARTIST:
+		 case MUSICLIB_CATEGORY_GENRE:
+		 case MUSICLIB_CATEGORY_GROUP_FOLDER:
+		 case MUSICLIB_CATEGORY_PLAYLIST:
+		 case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST:
+		 case MUSICLIB_CATEGORY_RATING : 
+		 case MUSICLIB_CATEGORY_MMCLIENT:	
+		 case MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
 			 chkval = true;
 			 break;
 		 default:
@@ -880,15 +880,15 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 		 boolean chkval = false;
 		 
 		 switch(mCategoryType) {
-		 case SONG: 
-		 case ALBUM: 
-		 case ARTIST:
-		 case GENRE:
-		 case GROUP_FOLDER:
-		 case PLAYLIST:
-		 case RATING : 
-		 case SAFEBOX:
-		 case SIMIRARITY:
+		 case MUSICLIB_CATEGORY_SONG: 
+		 case MUSICLIB_CATEGORY_ALBUM: 
+		 case MUSICLIB_CATEGORY_ARTIST:
+		 case MUSICLIB_CATEGORY_GENRE:
+		 case MUSICLIB_CATEGORY_GROUP_FOLDER:
+		 case MUSICLIB_CATEGORY_PLAYLIST:
+		 case MUSICLIB_CATEGORY_RATING : 
+		 case MUSICLIB_CATEGORY_SAFEBOX:
+		 case MUSICLIB_CATEGORY_SIMILARITY_SORT:
 			 chkval = true;
 			 break;
 		 default:
@@ -906,12 +906,12 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 		 boolean isGrid = false;
 		 
 		 switch(Category) {
-		 case ALBUM: 
-		 case ARTIST:
-		 case GENRE:
-		 case GROUP_FOLDER:
-		 case PLAYLIST:
-		 case RATING : 
+		 case MUSICLIB_CATEGORY_ALBUM: 
+		 case MUSICLIB_CATEGORY_ARTIST:
+		 case MUSICLIB_CATEGORY_GENRE:
+		 case MUSICLIB_CATEGORY_GROUP_FOLDER:
+		 case MUSICLIB_CATEGORY_PLAYLIST:
+		 case MUSICLIB_CATEGORY_RATING : 
 			 isGrid = true;
 			 break;
 		 default:
@@ -929,7 +929,7 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public boolean isLocalSearch() {
 		 boolean ch = false;
 		 
-		 if(  (mEditMode == EDIT_MODE_NORMAL) &&
+		 if(  (mEditMode == MUSICLIB_EDITMODE_NORMAL) &&
 				 (mCategoryType == LibraryCategoryInfo.SEARCH) &&
 				 ( mSearchMode != 8 )) {
 			 ch = true;
@@ -941,7 +941,7 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public boolean isOnlineSearch() {
 		 boolean ch = false;
 		 
-		 if(  (mEditMode == EDIT_MODE_NORMAL) &&
+		 if(  (mEditMode == MUSICLIB_EDITMODE_NORMAL) &&
 				 ( mCategoryType == LibraryCategoryInfo.SEARCH) &&
 				 ( mSearchMode == 8 )  ) {
 			 ch = true;
@@ -955,7 +955,7 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	  */
 	 public boolean isEditableMode() {
 		 boolean status = false;
-		 if( isEditSelectableMode() || mEditMode == EDIT_MODE_REARRANGE ) {
+		 if( isEditSelectableMode() || mEditMode == MUSICLIB_EDITMODE_REARRANGE ) {
 			 status = true;
 		 }
 		 return status;
@@ -964,9 +964,9 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public boolean isEditSelectableTabMode() {
 		 boolean status = false;
 		 switch(mEditMode) {
-		 case EDIT_MODE_EDIT_PLAYLIST:	
-		 case EDIT_MODE_EDIT_NOWPLAYING:
-		 case EDIT_MODE_SECRETBOX_IMPORT:
+		 case MUSICLIB_EDITMODE_EDITPLAYLIST:	
+		 case MUSICLIB_EDITMODE_EDITNOWPLAYING:
+		 case MUSICLIB_EDITMODE_SAFEBOX_IMPORT:
 			 status = true;
 			 break;
 		 }
@@ -976,10 +976,10 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public boolean isEditSelectableListMode() {
 		 boolean status = false;
 		 switch (mEditMode) {
-		 case EDIT_MODE_DELETE:
-		 case EDIT_MODE_SHARE:
-		 case EDIT_MODE_MOVE_SECRETBOX:
-		 case EDIT_MODE_SECRETBOX_EXPORT:
+		 case MUSICLIB_EDITMODE_DELETE:
+		 case MUSICLIB_EDITMODE_SHARE:
+		 case MUSICLIB_EDITMODE_MOVE_TO_SAFEBOX:
+		 case MUSICLIB_EDITMODE_SAFEBOX_EXPORT:
 		 case 1012:
 			 status = true;
 			 break;
@@ -1003,29 +1003,29 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public static int getParentCategoryType(int categoryType) {
 		 // 상위 분류 타입을 리턴
 		 switch(categoryType) {
-		 case ALBUM_SONG: 
-			 categoryType = ALBUM;
+		 case MUSICLIB_CATEGORY_ALBUM_SONG: 
+			 categoryType = MUSICLIB_CATEGORY_ALBUM;
 			 break;
-		 case ARTIST_SONG:
-			 categoryType = ARTIST;
+		 case MUSICLIB_CATEGORY_ARTIST_SONG:
+			 categoryType = MUSICLIB_CATEGORY_ARTIST;
 			 break;
-		 case GENRE_SONG:
-			 categoryType = GENRE;
+		 case MUSICLIB_CATEGORY_GENRE_SONG:
+			 categoryType = MUSICLIB_CATEGORY_GENRE;
 			 break;
-		 case GROUP_FOLDER_SONG:
-			 categoryType = GROUP_FOLDER;
+		 case MUSICLIB_CATEGORY_GROUP_FOLDER_SONG:
+			 categoryType = MUSICLIB_CATEGORY_GROUP_FOLDER;
 			 break;
-		 case PLAYLIST_SONG :
-		 case PLAYLIST_RECENTLY_ADDED :
-		 case PLAYLIST_MOST_PALYED :
-		 case PLAYLIST_PODCASTS :
-			 categoryType = PLAYLIST;
+		 case MUSICLIB_CATEGORY_PLAYLIST_SONG :
+		 case MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED :
+		 case MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED :
+		 case MUSICLIB_CATEGORY_PLAYLIST_PODCASTS :
+			 categoryType = MUSICLIB_CATEGORY_PLAYLIST;
 			 break;
-		 case UPLUS_PLAYLIST_SONG :
-			 categoryType = UPLUS_PLAYLIST;
+		 case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG :
+			 categoryType = MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST;
 			 break;
-		 case RATING_SONG :
-			 categoryType = RATING;
+		 case MUSICLIB_CATEGORY_RATING_SONG :
+			 categoryType = MUSICLIB_CATEGORY_RATING;
 			 break;
 		 default:
 		 }
@@ -1056,61 +1056,61 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public String getGroupString( Context context ) {
 		 String groupText =  "";
 		 switch(mCategoryType) {
-		 case SONG :
+		 case MUSICLIB_CATEGORY_SONG :
 			 groupText =  context.getResources().getString(R.string.Songs);
 			 break;
-		 case ALBUM :
+		 case MUSICLIB_CATEGORY_ALBUM :
 			 groupText =  context.getResources().getString(R.string.Albums);
 			 break;
-		 case ARTIST :
+		 case MUSICLIB_CATEGORY_ARTIST :
 			 groupText =  context.getResources().getString(R.string.Artists);
 			 break;
-		 case GENRE :
+		 case MUSICLIB_CATEGORY_GENRE :
 			 groupText =  context.getResources().getString(R.string.Genre);
 			 break;
-		 case GROUP_FOLDER :
+		 case MUSICLIB_CATEGORY_GROUP_FOLDER :
 			 groupText =  context.getResources().getString(R.string.folder);
 			 break;
-		 case PLAYLIST :
-		 case PLAYLIST_SHORTCUT:
+		 case MUSICLIB_CATEGORY_PLAYLIST :
+		 case MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
 			 groupText =  context.getResources().getString(R.string.Playlists);
 			 break;		 
-		case UPLUS_PLAYLIST :
+		case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST :
 			groupText =  context.getResources().getString(R.string.uplus_box) + " " + context.getResources().getString(R.string.Playlists);
 			break;
-		 case RATING :
+		 case MUSICLIB_CATEGORY_RATING :
 			 groupText =  context.getResources().getString(R.string.Rating);
 			 break;
-		 case SEARCH :
+		 case MUSICLIB_CATEGORY_SEARCH :
 			 groupText =  context.getResources().getString(R.string.search);
 			 break;
 		 // Always uses the Melon string, whereas getTitleString picks the vendor name from
 		 // Global.getVendor.
-		 case MMCLIENT :
+		 case MUSICLIB_CATEGORY_MMCLIENT :
 			 groupText =  context.getResources().getString(R.string.Melon);
 			 break;
-		 case NOWPLAYING :
+		 case MUSICLIB_CATEGORY_NOWPLAYING :
 			 groupText =  context.getResources().getString(R.string.NowPlaying);
 			 break;
-		 case UBOXSEARCH:
+		 case MUSICLIB_CATEGORY_SEARCH_UBOX:
 			 groupText =  context.getResources().getString(R.string.uplus_box) + " " + context.getResources().getString(R.string.search);
 			 break;	
-		 case PLAYLIST_RECENTLY_ADDED :
+		 case MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED :
 			groupText = context.getResources().getString(R.string.Recentlyadded);
 			break;
-		 case PLAYLIST_MOST_PALYED :
+		 case MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED :
 			 groupText = context.getResources().getString(R.string.MostPlayed);
 			 break;
-		 case PLAYLIST_PODCASTS:
+		 case MUSICLIB_CATEGORY_PLAYLIST_PODCASTS:
 			 groupText = context.getResources().getString(R.string.podcasts);
 			 break;
-		 case SAFEBOX_SEARCH:
+		 case MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
 			groupText = context.getResources().getString(R.string.SecretBox) + " " + context.getResources().getString(R.string.search);
 			break;
-		 case SAFEBOX:
+		 case MUSICLIB_CATEGORY_SAFEBOX:
 			groupText = context.getResources().getString(R.string.SecretBox);
 			break;
-		 case SIMIRARITY:
+		 case MUSICLIB_CATEGORY_SIMILARITY_SORT:
 			 groupText = context.getResources().getString(R.string.SimiraritySort);
 			 break;
 		 default : 
@@ -1131,65 +1131,65 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 			 return text;
 		 }
 		 switch(mCategoryType) {
-		 case SONG :
-		 case ALBUM :
-		 case ARTIST :
-		 case GENRE :
-		 case GROUP_FOLDER :
-		 case PLAYLIST :
-		 case PLAYLIST_SHORTCUT:
-		 case UPLUS_PLAYLIST:
-		 case RATING :
-		 case MMCLIENT :
-		case NOWPLAYING :
-		 case PLAYLIST_RECENTLY_ADDED :
-		 case PLAYLIST_MOST_PALYED :
-		 case PLAYLIST_PODCASTS :
-		 case SAFEBOX:
-		 case SIMIRARITY:
+		 case MUSICLIB_CATEGORY_SONG :
+		 case MUSICLIB_CATEGORY_ALBUM :
+		 case MUSICLIB_CATEGORY_ARTIST :
+		 case MUSICLIB_CATEGORY_GENRE :
+		 case MUSICLIB_CATEGORY_GROUP_FOLDER :
+		 case MUSICLIB_CATEGORY_PLAYLIST :
+		 case MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
+		 case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST:
+		 case MUSICLIB_CATEGORY_RATING :
+		 case MUSICLIB_CATEGORY_MMCLIENT :
+		case MUSICLIB_CATEGORY_NOWPLAYING :
+		 case MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED :
+		 case MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED :
+		 case MUSICLIB_CATEGORY_PLAYLIST_PODCASTS :
+		 case MUSICLIB_CATEGORY_SAFEBOX:
+		 case MUSICLIB_CATEGORY_SIMILARITY_SORT:
 			 text = getGroupString(context);
 			 break;
-		 case ALBUM_SONG :
+		 case MUSICLIB_CATEGORY_ALBUM_SONG :
 			 // mExtraValue holds the group ID as a decimal string. Null gives an empty title, but
 			 // a non-numeric value throws NumberFormatException from Integer.valueOf.
 			 text = (mExtraValue == null) ? "" : MusicDBManager.getAlbumName(context, Integer.valueOf(mExtraValue).intValue() );
 			 break;
-		 case ARTIST_SONG:
+		 case MUSICLIB_CATEGORY_ARTIST_SONG:
 			 text = (mExtraValue == null) ? "" : MusicDBManager.getArtistName(context, Integer.valueOf(mExtraValue).intValue() );
 			 break;
-		 case GENRE_SONG:
+		 case MUSICLIB_CATEGORY_GENRE_SONG:
 			 text = (mExtraValue == null) ? "" : MusicDBManager.getGenreName(context, Integer.valueOf(mExtraValue).intValue() );
 			 break;
-		 case GROUP_FOLDER_SONG :
+		 case MUSICLIB_CATEGORY_GROUP_FOLDER_SONG :
 			 text = (mExtraValue == null) ? "" : MusicDBManager.getBucketName(context, Integer.valueOf(mExtraValue).intValue() );
 			 break;
-		 case PLAYLIST_SONG :
-		 case UPLUS_PLAYLIST_SONG :
+		 case MUSICLIB_CATEGORY_PLAYLIST_SONG :
+		 case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG :
 			 text =  (mExtraValue == null) ? "" : MusicDBManager.getPlaylistName(mCategoryType, context, Integer.valueOf(mExtraValue).intValue() );
 			 break;
-		 case RATING_SONG :
+		 case MUSICLIB_CATEGORY_RATING_SONG :
 			 text = (mExtraValue == null) ? "" : MusicDBManager.getRatingName(Integer.valueOf(mExtraValue).intValue() );
 			 break;
-		 case MMCLIENT_REALTIME_CHART :
+		 case MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART :
 			 // Chart titles are the vendor name, a space, then the chart title. An unknown vendor
 			 // gives an empty name, so the result starts with a lone space.
 			 text =  getMMClientVendorName(context, Global.getVendor( )) + " " + context.getResources().getString(R.string.TitleMelonRealTime);
 			 break;
-		 case MMCLIENT_WEEKLY_CHART :
+		 case MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART :
 			 text = getMMClientVendorName(context, Global.getVendor( )) + " " + context.getResources().getString(R.string.TitleMelonWeekly);
 			 break;
-		 case MMCLIENT_DAY_CHART:
+		 case MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART:
 			 text =  getMMClientVendorName(context, Global.getVendor( )) + " " + context.getResources().getString(R.string.TitleMelonDaily);
 			 break;
-		 case SEARCH:
+		 case MUSICLIB_CATEGORY_SEARCH:
 			 text = context.getString(R.string.TitleSearchResult);
 			 break;
-		 case UBOXSEARCH:
+		 case MUSICLIB_CATEGORY_SEARCH_UBOX:
 			 // The box name and the search title are joined without a space here, unlike the chart
 			 // titles above.
 			 text = (mExtraValue == null) ? "" : ( context.getString(R.string.uplus_box) + context.getString(R.string.TitleSearchResult) );
 			 break;
-		 case SAFEBOX_SEARCH:
+		 case MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
 			 text = (mExtraValue == null) ? "" : ( context.getString(R.string.SecretBox) + context.getString(R.string.TitleSearchResult) );
 			 break;
 		 default : 
@@ -1222,24 +1222,24 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 		 String groupID = "";
 		 if( cursor != null ) {
 			 switch(categoryType) {
-			 case ALBUM:
+			 case MUSICLIB_CATEGORY_ALBUM:
 				 groupID = cursor.getString( cursor.getColumnIndex( MediaStore.Audio.Albums._ID ) );
 				 break;
-			 case ARTIST:
+			 case MUSICLIB_CATEGORY_ARTIST:
 				 groupID = cursor.getString( cursor.getColumnIndex( MediaStore.Audio.Artists._ID ) );
 				 break;
-			 case GENRE:
+			 case MUSICLIB_CATEGORY_GENRE:
 				 groupID = cursor.getString( cursor.getColumnIndex( MediaStore.Audio.Genres._ID ) );
 				 break;
-			 case GROUP_FOLDER:
+			 case MUSICLIB_CATEGORY_GROUP_FOLDER:
 				 groupID = cursor.getString( cursor.getColumnIndex( "bucket_id" ) );
  				 break;
-			 case PLAYLIST:
-			 case UPLUS_PLAYLIST:
-			 case PLAYLIST_SHORTCUT:
+			 case MUSICLIB_CATEGORY_PLAYLIST:
+			 case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST:
+			 case MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
 				 groupID = cursor.getString( cursor.getColumnIndex( MusicDBInfo.PlayListWrapper.getColumnPlaylistID(categoryType) ) );
 				 break;
-			 case RATING:
+			 case MUSICLIB_CATEGORY_RATING:
 				 groupID = cursor.getString( cursor.getColumnIndex( "_id" ) );
  				 break;
 	         default:  
@@ -1264,15 +1264,15 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public static int getChildCateogry( int category, String subID) {
 		 int reval = 0;
 		 // negative playlist IDs mark the built-in podcast / recently added / most played lists
-		 if( category == MusicLibraryCommon.PLAYLIST && 
+		 if( category == MusicLibraryCommon.MUSICLIB_CATEGORY_PLAYLIST && 
 				 Integer.valueOf(subID) == -3) {
-			 reval = MusicLibraryCommon.PLAYLIST_PODCASTS;
-		 } else if( category == MusicLibraryCommon.PLAYLIST && 
+			 reval = MusicLibraryCommon.MUSICLIB_CATEGORY_PLAYLIST_PODCASTS;
+		 } else if( category == MusicLibraryCommon.MUSICLIB_CATEGORY_PLAYLIST && 
 				 Integer.valueOf(subID) == -4) {
-			 reval = MusicLibraryCommon.PLAYLIST_RECENTLY_ADDED;
-		 } else if( category == MusicLibraryCommon.PLAYLIST && 
+			 reval = MusicLibraryCommon.MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED;
+		 } else if( category == MusicLibraryCommon.MUSICLIB_CATEGORY_PLAYLIST && 
 				 Integer.valueOf(subID) == -5) {
-			 reval = MusicLibraryCommon.PLAYLIST_MOST_PALYED;
+			 reval = MusicLibraryCommon.MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED;
 		 } else {
 			 reval = getChildCategoryType( category );
 		 }
@@ -1292,23 +1292,23 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 		 String groupID = "";
 		 if( cursor != null ) {
 			 switch(categoryType) {
-			 case (ALBUM_SONG):
+			 case (MUSICLIB_CATEGORY_ALBUM_SONG):
 				 groupID = cursor.getString( cursor.getColumnIndex( MediaStore.Audio.Media.ALBUM_ID ) );
 				 break;
-			 case (ARTIST_SONG):
+			 case (MUSICLIB_CATEGORY_ARTIST_SONG):
 				 groupID = cursor.getString( cursor.getColumnIndex( MediaStore.Audio.Media.ARTIST_ID ));
 				 break;
-			 case (GENRE_SONG):
+			 case (MUSICLIB_CATEGORY_GENRE_SONG):
 				 groupID = cursor.getString( cursor.getColumnIndex( "genre_id" ) );
 				 break;
-			 case GROUP_FOLDER_SONG:
+			 case MUSICLIB_CATEGORY_GROUP_FOLDER_SONG:
 				 groupID = cursor.getString( cursor.getColumnIndex( "bucket_id" ) );
  				 break;
-			 case PLAYLIST_SONG:
-			 case UPLUS_PLAYLIST_SONG:
+			 case MUSICLIB_CATEGORY_PLAYLIST_SONG:
+			 case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG:
 				 groupID = cursor.getString( cursor.getColumnIndex( MusicDBInfo.PlayListWrapper.getColumnPlaylistMemberPlaylistID(categoryType) ) );
 				 break;
-			 case RATING_SONG:
+			 case MUSICLIB_CATEGORY_RATING_SONG:
 				 groupID = cursor.getString( cursor.getColumnIndex( "rating" ) );
  				 break;
 	         default:  
@@ -1383,62 +1383,62 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 public int getListType(  int category ) {
 		 int listType = 1;
 		 switch(category) {
-		 case SONG:
-		 case GENRE_SONG:
-		 case GROUP_FOLDER_SONG:
-		 case RATING_SONG:
+		 case MUSICLIB_CATEGORY_SONG:
+		 case MUSICLIB_CATEGORY_GENRE_SONG:
+		 case MUSICLIB_CATEGORY_GROUP_FOLDER_SONG:
+		 case MUSICLIB_CATEGORY_RATING_SONG:
 			 break;
-		 case ALBUM:
-		 case ARTIST:
+		 case MUSICLIB_CATEGORY_ALBUM:
+		 case MUSICLIB_CATEGORY_ARTIST:
 			 listType = 6;
 			 break;
-		 case GENRE:
-		 case GROUP_FOLDER:
+		 case MUSICLIB_CATEGORY_GENRE:
+		 case MUSICLIB_CATEGORY_GROUP_FOLDER:
 			 listType = 5;
 			 break;
-		 case PLAYLIST:
-			 listType = (mEditMode == MusicLibraryCommon.EDIT_MODE_ADD_TO_PLAYLIST ? 2 : 5);
+		 case MUSICLIB_CATEGORY_PLAYLIST:
+			 listType = (mEditMode == MusicLibraryCommon.MUSICLIB_EDITMODE_ADDING_TO_PLAYLIST ? 2 : 5);
 			 break;
-		 case RATING:
+		 case MUSICLIB_CATEGORY_RATING:
 			 listType = 5;
 			 break;
-		 case UPLUS_PLAYLIST:
-			 listType = (mEditMode == MusicLibraryCommon.EDIT_MODE_ADD_TO_PLAYLIST ? 2 : 5);
+		 case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST:
+			 listType = (mEditMode == MusicLibraryCommon.MUSICLIB_EDITMODE_ADDING_TO_PLAYLIST ? 2 : 5);
 			 break;
-		 case NOWPLAYING:
+		 case MUSICLIB_CATEGORY_NOWPLAYING:
 			 listType =  4;
 			 break;
-		 case ALBUM_SONG:
-		 case MMCLIENT_REALTIME_CHART:
-		 case MMCLIENT_WEEKLY_CHART:
-		 case MMCLIENT_DAY_CHART:
-		 case SEARCH:
+		 case MUSICLIB_CATEGORY_ALBUM_SONG:
+		 case MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART:
+		 case MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART:
+		 case MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART:
+		 case MUSICLIB_CATEGORY_SEARCH:
 			 listType =  2;
 			 break;
-		 case ARTIST_SONG:
+		 case MUSICLIB_CATEGORY_ARTIST_SONG:
 			 listType = (Global.isArtistSeperatorAdapter() ? 8 : 2);
 			 break;
-		 case PLAYLIST_RECENTLY_ADDED :
-		 case PLAYLIST_MOST_PALYED :
-		 case PLAYLIST_PODCASTS :
-		 case SAFEBOX_SEARCH:
-		 case SAFEBOX:
+		 case MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED :
+		 case MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED :
+		 case MUSICLIB_CATEGORY_PLAYLIST_PODCASTS :
+		 case MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
+		 case MUSICLIB_CATEGORY_SAFEBOX:
 			 listType =  2;
 			 break;
-		 case PLAYLIST_SONG:
-			 listType =  (mEditMode == MusicLibraryCommon.EDIT_MODE_REARRANGE ? 4 : 2 );
+		 case MUSICLIB_CATEGORY_PLAYLIST_SONG:
+			 listType =  (mEditMode == MusicLibraryCommon.MUSICLIB_EDITMODE_REARRANGE ? 4 : 2 );
 			 break;
-		 case CLOUD:
+		 case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
 			 listType =  16;
 			 break;
-		 case UPLUS_PLAYLIST_SONG:
-			 listType =  (mEditMode == MusicLibraryCommon.EDIT_MODE_REARRANGE ? 4 : 2 );
+		 case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG:
+			 listType =  (mEditMode == MusicLibraryCommon.MUSICLIB_EDITMODE_REARRANGE ? 4 : 2 );
 			 break;
-		 case UBOXSEARCH:
-		 case PLAYLIST_SHORTCUT:
+		 case MUSICLIB_CATEGORY_SEARCH_UBOX:
+		 case MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
 			 listType = 2;
 			 break;
-		 case SIMIRARITY:
+		 case MUSICLIB_CATEGORY_SIMILARITY_SORT:
 			 listType = 7;
 			 break;
 		 default : 
@@ -1453,12 +1453,12 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	  */
 	 public int getEmptyContentsText() {
 		 int textID = 0;
-		 if( mCategoryType == PLAYLIST || mCategoryType == UPLUS_PLAYLIST
-				 || mCategoryType == MusicLibraryCommon.NOWPLAYING  ) {
+		 if( mCategoryType == MUSICLIB_CATEGORY_PLAYLIST || mCategoryType == MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST
+				 || mCategoryType == MusicLibraryCommon.MUSICLIB_CATEGORY_NOWPLAYING  ) {
 			 textID = R.string.TitleEmptyPlaylistMainString;
 		 } else if( isSearchCategory( mCategoryType)) {
 			 textID = R.string.TitleNoSearchResult;
-		 } else if( mCategoryType == MusicLibraryCommon.SAFEBOX ) {
+		 } else if( mCategoryType == MusicLibraryCommon.MUSICLIB_CATEGORY_SAFEBOX ) {
 			 textID = R.string.TitleEmptySafeBoxMainString;
 		 } else {
 			 textID = R.string.TitleEmptyContentsMainString;
@@ -1468,7 +1468,7 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 	 
 	 public int getEmptyContentsSubText() {
 		 int textID = 0;
-		 if( mCategoryType == MusicLibraryCommon.SAFEBOX ) {
+		 if( mCategoryType == MusicLibraryCommon.MUSICLIB_CATEGORY_SAFEBOX ) {
 			 textID = R.string.TitleEmptySafeBoxSubString;
 		 } else {
 			 textID = R.string.TitleEmptyContentsSubString;
