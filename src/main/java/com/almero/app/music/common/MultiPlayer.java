@@ -11,6 +11,7 @@ import android.os.SystemProperties;
 import android.util.Log;
 
 import com.almero.app.music.library.MusicLibrarySetting;
+import com.almero.app.music.service.MusicPlaybackService;
 import com.almero.app.music.library.MusicLibraryUtils;
 import com.almero.app.music.utils.MLog;
 

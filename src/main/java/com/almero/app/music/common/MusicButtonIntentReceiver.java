@@ -10,6 +10,7 @@ import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
+import com.almero.app.music.service.MusicPlaybackService;
 import com.almero.app.music.player.MusicPlaybackActivity;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.utils.Util_SkySettingsOracle;

@@ -10,8 +10,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.almero.app.music.service.MusicPlaybackService;
 import com.almero.app.music.R;
-import com.almero.app.music.db.MusicItemInfo;
+import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.like.ThumbnailDownloadHandler;
 import com.almero.app.music.player.MusicPlaybackActivity;
 import com.almero.app.music.utils.MusicAlbumArt;
@@ -62,7 +63,7 @@ public class NotificationPlayer {
 		if(Global.isUplusBoxUse()) {
 			// The downloader exists only when Global.isUplusBoxUse() holds. Otherwise
 			// mStreamAlbumArt stays null, and each use checks for that.
-			mStreamAlbumArt = new ThumbnailDownloadHandler(context, 1,OnlineAlbumartWorker.getmAlbumartWorker().getLooper());
+			mStreamAlbumArt = new ThumbnailDownloadHandler(context, 1,OnlineAlbumartWorker.makeInstance().getLooper());
 			mStreamAlbumArt.setOnAlbumartDoneListener(new AlbumeArtStreamListener());
 		}
 		try {

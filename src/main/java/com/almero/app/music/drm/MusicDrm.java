@@ -389,6 +389,18 @@ public class MusicDrm implements MusicDrmInterface{
 		}
 	}
 	
+	/**
+	 * Verifies drmPath and sums the result up for the playback service: DRM_CHECK_RETURN_RO when
+	 * the rights object must be updated, DRM_CHECK_RETURN_FAIL when verification failed.
+	 */
+	public int checkRO(String drmPath){
+		verify(drmPath);
+		if (mNeedToRoUpdate) {
+			return DRM_CHECK_RETURN_RO;
+		}
+		return mRoVerifyFailed ? DRM_CHECK_RETURN_FAIL : DRM_CHECK_RETURN_OK;
+	}
+
 	public String getPath(){
 		return mDrmPath;
 	}

@@ -37,6 +37,13 @@ import com.almero.app.music.R;
 import com.almero.app.music.adapter.AdapterUtil;
 import com.almero.app.music.assist.MusicSensorControl;
 import com.almero.app.music.cloud.CloudSession;
+import com.almero.app.music.common.ArrayRunnable;
+import com.almero.app.music.common.ExecutorServiceAllocHelper;
+import com.almero.app.music.common.ModelInfo;
+import com.almero.app.music.common.MultiPlayer;
+import com.almero.app.music.common.MusicUtils;
+import com.almero.app.music.common.NotificationPlayer;
+import com.almero.app.music.common.OnlineAlbumartWorker;
 import com.almero.app.music.cloud.SessionFactory;
 import com.almero.app.music.db.MusicDBInfo;
 import com.almero.app.music.db.MusicDBManager;
@@ -74,6 +81,12 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
     public static final String ACTION_ALMERO_SHUTDOWN = "com.almero.intent.action.ALMERO_SHUTDOWN";
 
     public static final String TAG = "MusicPlaybackService";
+
+    /** This service decodes through LPA (common/MultiPlayer), not through audio offload. */
+    public static final boolean FEATURE_USE_OFFLOAD = false;
+
+    /** The platform's audio preview screen, in front of which a plugged headset does not auto-play. */
+    private static final String AUDIO_PREVIEW_CLASS = "com.android.music.AudioPreview";
 
     public static final String AUDIOEFFECT_SERVICE_NAME = "com.almero.app.musicfx.audiofx.AudioEffectManageService";
 
@@ -322,10 +335,10 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
     /**
      * Slot indices of the callback table handed to MultiPlayer.
      */
-    static final Integer ARRAYRUN_TURNOFF_AUDIOEFFECT_IDX = 0;
-    static final Integer ARRAYRUN_OPENCOMPLETE_IDX = 1;
-    static final Integer ARRAYRUN_SHOWTOAST_ERROR_IDX = 2;
-    static final Integer ARRAYRUN_SERVERDIE_MEDIAPLAYER_IDX = 3;
+    public static final Integer ARRAYRUN_TURNOFF_AUDIOEFFECT_IDX = 0;
+    public static final Integer ARRAYRUN_OPENCOMPLETE_IDX = 1;
+    public static final Integer ARRAYRUN_SHOWTOAST_ERROR_IDX = 2;
+    public static final Integer ARRAYRUN_SERVERDIE_MEDIAPLAYER_IDX = 3;
 
     /**
      * DRM error codes from the player, -1000 to -993.
@@ -539,7 +552,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                             Log.e(TAG, "AudioFocus: received AUDIOFOCUS_LOSS");
                             if (mServ.isPlaying()) {
                                 mServ.mPausedByTransientLossOfFocus = false;
-                                if(Global.isSupport(8L)) {
+                                if(ModelInfo.isSupport(8L)) {
                                     mServ.mTurnOffAudioEffect.run();
                                 }
                             }
@@ -552,7 +565,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                             // Resumes only what a transient loss paused. Otherwise gain just lifts
                             // a duck.
                             if (!mServ.isPlaying() && mServ.mPausedByTransientLossOfFocus) {
-                                if(Global.isSupport(8L)) {
+                                if(ModelInfo.isSupport(8L)) {
                                     mServ.mTurnOnAudioEffect.run();
                                 }
                                 if (mServ.mPausedByTransientLossOfFocus) {
@@ -762,7 +775,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                 mFromBGP = intent.getBooleanExtra("frombgp",false);
 
                 if (isPlaying()) {
-                    MusicButtonIntentReceiver.cancelKey();
+                    MusicButtonIntentReceiver.cancelKeyEvent();
                     pause();
                 }
                 mPausedByTransientLossOfFocus = false;
@@ -770,7 +783,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                 mFromBGP = false;
             } else if (CMDSTOP.equals(cmd)) {
                 if (isPlaying()) {
-                    MusicButtonIntentReceiver.cancelKey();
+                    MusicButtonIntentReceiver.cancelKeyEvent();
                     pause();
                     seek(0);
                 }
@@ -810,7 +823,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                 Message msg = mDelayedStopHandler.obtainMessage();
                 mDelayedStopHandler.sendMessageDelayed(msg, IDLE_DELAY);
             } else if (RMS_ACTION.equals(action)) {
-                if (Global.isLGUPlus()) {
+                if (ModelInfo.isLGUPlus()) {
                     boolean isSketch = intent.getBooleanExtra("sketch", false);
                     boolean isConnect = intent.getBooleanExtra("connected", false);
                     Log.w(TAG, "isPlaying :"+ isPlaying());
@@ -829,10 +842,10 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                 }
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 if (mSensorControl != null)
-                    mSensorControl.registerShake();
+                    mSensorControl.setShakeEnable(true);
             } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 if (mSensorControl != null)
-                    mSensorControl.unRegisterShake();
+                    mSensorControl.setShakeEnable(false);
             } else if (CHANGETITLE.equals(action)) {
                 if(!isPlayString().equalsIgnoreCase("stop") && mNotiPlayer != null)
                 {
@@ -1231,8 +1244,8 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
         ExecutorServiceAllocHelper.allocExcutor();
 
         CommonThreadHandler.allocInstance(this);
-        if (Global.isUplusBoxUse()) {
-            mOnlineAlbumartWorker = OnlineAlbumartWorker.getmAlbumartWorker();
+        if (ModelInfo.isUplusBoxUse()) {
+            mOnlineAlbumartWorker = OnlineAlbumartWorker.makeInstance();
         }
         mQueueDBManager = new MusicQueueDBManager(this);
         MusicATCommand.setATCommand("0x0000");
@@ -1322,10 +1335,10 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
             }
         }, 200);
 
-        if (Global.isAccelSensorSupport() && mSensorControl == null) {
+        if (ModelInfo.isAccelSensorSupport() && mSensorControl == null) {
             mSensorControl = new MusicSensorControl(this, new SensorListener(), this);
             if (mSensorControl != null) {
-                mSensorControl.registerShake();
+                mSensorControl.setShakeEnable(true);
                 mSensorControl.sensorObserverCreate(this);
             }
         }
@@ -1379,11 +1392,11 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
 		CommonThreadHandler.clearInstance();
 
         if (mSensorControl != null) {
-            mSensorControl.unRegisterShake();
+            mSensorControl.setShakeEnable(false);
             mSensorControl.sensorObserverDestory();
         }
         mSensorControl = null;
-        if (Global.isUplusBoxUse() && mOnlineAlbumartWorker != null) {
+        if (ModelInfo.isUplusBoxUse() && mOnlineAlbumartWorker != null) {
             mOnlineAlbumartWorker.stopWorkerAsync();
         }
         super.onDestroy();
@@ -1545,7 +1558,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
             } else if (CMDHEADPLAY.equals(cmd) && !mShutDown ) {
                 Log.e(TAG, "mAbnormalEndCommand:"+mAbnormalEndCommand);
                 boolean isMusicActive = false;
-                boolean isAudioPreview = AudioPreview.class.getName().equalsIgnoreCase(MusicUtils.GetClassName(this));
+                boolean isAudioPreview = AUDIO_PREVIEW_CLASS.equalsIgnoreCase(MusicUtils.GetClassName(this));
                 boolean isTDMB = MusicUtils.isAppForeground(this, "com.almero.app.tdmb");
                 boolean isCAMERA = MusicUtils.isAppForeground(this, "com.almero.app.skycamera");
                 boolean isTDMBAOT = MusicUtils.isAppClass(this, "com.almero.app.tdmb", "com.almero.app.tdmb.DmbAotPlayer");
@@ -1930,7 +1943,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                 SharedPreferences listPreference = getSharedPreferences("musicLibraryPreference", 0);
                 SharedPreferences.Editor ed = listPreference.edit();
                 ed.putString("com.almero.app.music.preference.playstate", state);
-                ed.putInt("com.almero.app.music.preference.playingAudioID", mPlayList[mPlayPos].getAudioID());
+                ed.putLong("com.almero.app.music.preference.playingAudioID", mPlayList[mPlayPos].getAudioID());
                 ed.apply();
             }
         } catch (Exception e) {
@@ -1958,7 +1971,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
             MLog.w("--abnormalProcess--");
 
             if (mSensorControl != null) {
-                mSensorControl.unRegisterShake();
+                mSensorControl.setShakeEnable(false);
                 mSensorControl.sensorObserverDestory();
             }
 
@@ -3945,6 +3958,128 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
         return -1;
     }
 
+    /**
+     * The forms the service's clients call (the binder interface, OnePlayer and the widgets),
+     * handed on to the methods above. A delayed request replaces one still pending.
+     */
+    private Runnable mPendingRequest;
+
+    private void postRequest(Runnable request, long delay) {
+        if (mPendingRequest != null) {
+            mMediaplayerHandler.removeCallbacks(mPendingRequest);
+        }
+        mPendingRequest = request;
+        mMediaplayerHandler.postDelayed(request, delay);
+    }
+
+    public void next() {
+        next(true);
+    }
+
+    public void next(final boolean force, int delay) {
+        postRequest(new Runnable() {
+            public void run() {
+                next(force);
+            }
+        }, delay);
+    }
+
+    public void next4option(boolean force) {
+        next(force);
+    }
+
+    public void prev(final boolean force, int delay) {
+        postRequest(new Runnable() {
+            public void run() {
+                prev(force);
+            }
+        }, delay);
+    }
+
+    public void setQueuePosition(int pos, int delay) {
+        setQueuePosition(pos, (long) delay);
+    }
+
+    public void setQueuePosition(final int pos, long delay) {
+        postRequest(new Runnable() {
+            public void run() {
+                setQueuePosition(pos, true);
+            }
+        }, delay);
+    }
+
+    /** Moves to pos and keeps the play state: it plays only if it was playing. */
+    public void setCurrentQueuePosition(final int pos, int delay) {
+        postRequest(new Runnable() {
+            public void run() {
+                setQueuePosition(pos, isPlaying());
+            }
+        }, delay);
+    }
+
+    public void enqueue(MusicItemInfo[] list, boolean play) {
+        enqueue(list, play ? NOW : LAST);
+    }
+
+    public void rearrangeQueue(MusicItemInfo[] list) {
+        setQueue(list);
+    }
+
+    /** Reloads the queue's items from the queue database, where their flags were changed. */
+    public void refreshQueue() {
+        synchronized (this) {
+            if (mQueueDBManager == null) {
+                return;
+            }
+            MusicItemInfo[] list = mQueueDBManager.loadQueue();
+            if (list != null && list.length == mPlayListLen) {
+                System.arraycopy(list, 0, mPlayList, 0, mPlayListLen);
+                notifyChange(QUEUE_CHANGED, false);
+            }
+        }
+    }
+
+    public String getPlayState() {
+        return isPlayString();
+    }
+
+    public boolean getIsBTConnection() {
+        return com.almero.app.music.service.MultiPlayer.getIsBTConnection();
+    }
+
+    /** Takes a track's edited tags into the queue, so the player and the widgets show them. */
+    public void setFileTagChange(long id, String title, String album, String artist) {
+        synchronized (this) {
+            for (int i = 0; i < mPlayListLen; i++) {
+                if (mPlayList[i] != null && mPlayList[i].lAudioID == id) {
+                    mPlayList[i].szTitle = title;
+                    mPlayList[i].szAlbum = album;
+                    mPlayList[i].szArtist = artist;
+                }
+            }
+        }
+        if (getAudioId() == id) {
+            notifyChange(META_CHANGED);
+        }
+    }
+
+    public void setMusicButtonReceiver() {
+        registerRemoteControl();
+    }
+
+    public void setServiceStopTimer() {
+        mDelayedStopHandler.removeCallbacksAndMessages(null);
+        mDelayedStopHandler.sendMessageDelayed(mDelayedStopHandler.obtainMessage(), IDLE_DELAY);
+    }
+
+    public void pauseRequest() {
+        pause();
+    }
+
+    public void playRequest() {
+        play();
+    }
+
     public int getFirstPosition() {
         return mFirstFix;
     }
@@ -3965,7 +4100,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
     private MusicItemInfo[] getRemovedList(long[] removelist) {
         Hashtable<Integer, Integer>   searchTable = new Hashtable<Integer, Integer>();
 
-        MLog.list("audioIDs", removelist);
+        MLog.list(TAG, "audioIDs", removelist);
 
         // set audioIDs map keys.
         for(int i = 0; removelist != null && i < removelist.length; i++) {
@@ -4386,13 +4521,13 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
         MLog.i("setRating  mPlayListLen="+ mPlayListLen+"  audioID="+audioID);
         synchronized(this){
             for(int i = 0; i < mPlayListLen; i++){
-                MLog.i("mPlayList[" + i + "].nAudioID="+mPlayList[i].nAudioID);
+                MLog.i("mPlayList[" + i + "].nAudioID="+mPlayList[i].lAudioID);
                 // Only the first matching entry is updated.
-                if(mPlayList[i].nAudioID == audioID){
-                    mPlayList[i].setRate(this, rating);
-                    MusicDBManager.updateRateing(this, mPlayList[i].nAudioID, mPlayList[i].nCntType, rating);
+                if(mPlayList[i].lAudioID == audioID){
+                    mPlayList[i].setRate(rating);
+                    MusicDBManager.updateRateing(this, mPlayList[i].lAudioID, mPlayList[i].nCntType, rating);
                     if (mQueueDBManager!=null)
-                        mQueueDBManager.updateRate(mPlayList[i].nAudioID, rating);
+                        mQueueDBManager.updateRate(mPlayList[i].lAudioID, rating);
                     CountAllRating.requestCountAllRating(this);
                     return ;
                 }
@@ -4474,4 +4609,191 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
         }
     }
 
+    /**
+     * The binder that onBind hands out. Clients run in the service's own process, so each call goes
+     * straight to the service.
+     */
+    static class ServiceStub extends IMusicPlaybackService.Stub {
+        private final MusicPlaybackService mService;
+
+        ServiceStub(MusicPlaybackService service, Handler handler) {
+            mService = service;
+        }
+
+        public void open(MusicItemInfo[] list, int position) {
+            mService.open(list, position);
+        }
+
+        public void play() {
+            mService.play();
+        }
+
+        public void pause() {
+            mService.pause();
+        }
+
+        public void stop() {
+            mService.stop();
+        }
+
+        public void playCurrent() {
+            mService.playCurrent();
+        }
+
+        public void next() {
+            mService.next();
+        }
+
+        public void next(boolean force, int delay) {
+            mService.next(force, delay);
+        }
+
+        public void next4option(boolean force) {
+            mService.next4option(force);
+        }
+
+        public void prev(boolean force) {
+            mService.prev(force);
+        }
+
+        public void prev(boolean force, int delay) {
+            mService.prev(force, delay);
+        }
+
+        public long seek(long pos) {
+            return mService.seek(pos);
+        }
+
+        public long duration() {
+            return mService.duration();
+        }
+
+        public long position() {
+            return mService.position();
+        }
+
+        public boolean isPlaying() {
+            return mService.isPlaying();
+        }
+
+        public String isPlayString() {
+            return mService.isPlayString();
+        }
+
+        public String getPlayState() {
+            return mService.getPlayState();
+        }
+
+        public MusicItemInfo[] getQueue() {
+            return mService.getQueue();
+        }
+
+        public MusicItemInfo getQueueAt(int position) {
+            return mService.getQueueAt(position);
+        }
+
+        public int getQueueLength() {
+            return mService.getQueueLength();
+        }
+
+        public int getQueuePosition() {
+            return mService.getQueuePosition();
+        }
+
+        public void setQueuePosition(int pos, boolean play) {
+            mService.setQueuePosition(pos, play);
+        }
+
+        public void setQueuePosition(int pos, int delay) {
+            mService.setQueuePosition(pos, delay);
+        }
+
+        public void setQueuePosition(int pos, long delay) {
+            mService.setQueuePosition(pos, delay);
+        }
+
+        public void setQueue(MusicItemInfo[] list) {
+            mService.setQueue(list);
+        }
+
+        public void enqueue(MusicItemInfo[] list, int action) {
+            mService.enqueue(list, action);
+        }
+
+        public void enqueue(MusicItemInfo[] list, boolean play) {
+            mService.enqueue(list, play);
+        }
+
+        public void removeQueues(long[] list) {
+            mService.removeQueues(list);
+        }
+
+        public void rearrangeQueue(MusicItemInfo[] list) {
+            mService.rearrangeQueue(list);
+        }
+
+        public void refreshQueue() {
+            mService.refreshQueue();
+        }
+
+        public long getAudioId() {
+            return mService.getAudioId();
+        }
+
+        public long getAlbumId() {
+            return mService.getAlbumId();
+        }
+
+        public String getTrackName() {
+            return mService.getTrackName();
+        }
+
+        public String getArtistName() {
+            return mService.getArtistName();
+        }
+
+        public String getPath() {
+            return mService.getPath();
+        }
+
+        public String getDataPath() {
+            return mService.getDataPath();
+        }
+
+        public int getAudioSessionId() {
+            return mService.getAudioSessionId();
+        }
+
+        public int getRepeatMode() {
+            return mService.getRepeatMode();
+        }
+
+        public void setRepeatMode(int mode) {
+            mService.setRepeatMode(mode);
+        }
+
+        public int getShuffleMode() {
+            return mService.getShuffleMode();
+        }
+
+        public void setShuffleAuto(int mode) {
+            mService.setShuffleAuto(mode);
+        }
+
+        public void setWidgetThemeType(int themeType) {
+            mService.setWidgetThemeType(themeType);
+        }
+
+        public boolean getIsBTConnection() {
+            return mService.getIsBTConnection();
+        }
+
+        public void setFileTagChange(long id, String title, String album, String artist) {
+            mService.setFileTagChange(id, title, album, artist);
+        }
+
+        public void setMusicButtonReceiver() {
+            mService.setMusicButtonReceiver();
+        }
+    }
 }

@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.R;
 import com.almero.app.music.cloud.CloudSession;
 import com.almero.app.music.cloud.SessionFactory;
@@ -50,7 +51,7 @@ import com.almero.multimedia.common.UPlusSessionData;
  * Base for the music list screens. It sets up the page state from the launching intent, registers
  * the list broadcasts and U+ Box session handling, and leaves triggerForCloud to subclasses.
  */
-public abstract class BaseListActivity extends AppCompatActivity implements IListActivity, LibraryUtils, IPlayStatusCallback, IForceFinishListCallback {
+public abstract class BaseListActivity extends AppCompatActivity implements IListActivity, DefListCommon, IPlayStatusCallback, IForceFinishListCallback {
 
 	private static final String TAG = "BaseListActivity";
 

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.R;
 import com.almero.app.music.common.MusicUtils;
 import com.almero.app.music.list.MusicItemInfo;
@@ -54,7 +55,7 @@ import java.util.ArrayList;
  * turns the intent into mInterfaceMode, mCategory and mExtraValue. The loader starts only in
  * onServiceConnected, because every play path needs mService. With MODE_NONE no loader starts.
  */
-public class ExInterfaceActivity extends Activity implements LibraryUtils, ServiceConnection, IForceFinishListCallback, IMediaScannerCallback{
+public class ExInterfaceActivity extends Activity implements DefListCommon, ServiceConnection, IForceFinishListCallback, IMediaScannerCallback{
 	static final String TAG = "ExInterfaceActivity";
 	
 	// Interface Loader Id

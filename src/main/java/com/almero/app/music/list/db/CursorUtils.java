@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.common.ArrayListCursor;
 import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.utils.LibraryUtils;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
  * instead of throwing. Group categories passed to media-only methods, and unknown group
  * categories, do throw.
  */
-public class CursorUtils implements LibraryUtils {
+public class CursorUtils implements DefListCommon {
 
     private static final String TAG = "CursorUtils";
 

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.common.ModelInfo;
 import com.almero.app.music.db.PanMediaStore;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
@@ -20,7 +21,7 @@ import com.almero.app.music.utils.MLog;
 
 import java.util.ArrayList;
 
-public class DBInterfaceCommon implements LibraryUtils
+public class DBInterfaceCommon implements DefListCommon
 {
 	public static final String TAG = "DBInterfaceCommon";
 

@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Audio;
 import android.text.TextUtils;
 
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.common.ModelInfo;
 import com.almero.app.music.db.MusicDBStore;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 /**
  * @see LibraryUtils
  */
-public class DBInterfaceHelper implements LibraryUtils{
+public class DBInterfaceHelper implements DefListCommon{
 	private static final String TAG = "DBInterfaceHelper";
 	
 	/** DBInterfaceHelper Instance */

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.R;
 import com.almero.app.music.db.MusicQueueStore;
 import com.almero.app.music.db.PanMediaStore;
@@ -25,7 +26,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 
-public class DBInterfacePlaylist extends DBInterfaceCommon implements LibraryUtils {
+public class DBInterfacePlaylist extends DBInterfaceCommon implements DefListCommon {
 
     private static final boolean    mDebug = false;
     /**

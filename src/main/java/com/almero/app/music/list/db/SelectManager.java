@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.R;
 import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.list.PageInfoType;
@@ -23,7 +24,7 @@ import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-public class SelectManager implements LibraryUtils {
+public class SelectManager implements DefListCommon {
     
     static final boolean Loggable = true;
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lgupluse.marketCheck.ExternalLinkedCheck;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.MusicStarter;
 import com.almero.app.music.R;
 import com.almero.app.music.common.ModelInfo;
@@ -23,7 +24,7 @@ import com.almero.app.music.utils.MLog;
  * the receiving activities must decode them with the same enum order. Reordering CategoryType,
  * ListModeType or PickingSelectModeType changes what they receive.
  */
-public class LaunchActivity implements LibraryUtils{
+public class LaunchActivity implements DefListCommon{
 
     public static void startSearch(Activity activity,CategoryType category) {
         Intent intent = new Intent(activity, SubListActivity.class);

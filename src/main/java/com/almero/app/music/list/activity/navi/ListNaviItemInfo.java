@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.R;
 import com.almero.app.music.common.ModelInfo;
 import com.almero.app.music.list.PageInfoType;
@@ -20,7 +21,7 @@ import java.util.HashMap;
  * Builds the ordered navigation items: the optional ubox tab, the six library categories, and
  * settings last. It also maps each category to its position.
  */
-public class ListNaviItemInfo implements LibraryUtils {
+public class ListNaviItemInfo implements DefListCommon {
 
     private ArrayList<NaviInfo> mNaviList;
     public static final String PREFERNCE_KEY_CATEGORY_POS = "preference_key_category_pos";

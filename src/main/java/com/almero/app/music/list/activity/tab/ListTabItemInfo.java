@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.R;
 import com.almero.app.music.common.ModelInfo;
 import com.almero.app.music.library.FragmentInfo;
@@ -26,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The user's category order is kept in the "musicLibraryPreference" file as a size plus a
  * comma-joined list of CategoryType ordinals.
  */
-public class ListTabItemInfo implements LibraryUtils {
+public class ListTabItemInfo implements DefListCommon {
 
     final static String DELIMETER = ",";
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.R;
 import com.almero.app.music.common.ModelInfo;
 import com.almero.app.music.common.MusicUtils;
@@ -42,7 +43,7 @@ import com.almero.app.music.utils.MLog;
  * Music adapter bind helper
  *
  */
-public class AdapterBindHelper  implements IAlbumartExtractCallback, LibraryUtils, View.OnClickListener, SelectManager.AsyncSelectDoneListener, IMusicCheckable.OnCheckedChangeListener {
+public class AdapterBindHelper  implements IAlbumartExtractCallback, DefListCommon, View.OnClickListener, SelectManager.AsyncSelectDoneListener, IMusicCheckable.OnCheckedChangeListener {
 	/**
 	 * Builds row holders and binds cursor rows for every list category; it also handles album art
 	 * results, icon clicks and check changes for selection.

@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.widget.ImageView;
 
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.R;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class AdapterUtil implements LibraryUtils {
+public class AdapterUtil implements DefListCommon {
     /**
      * @param tmp
      * @param keyword
