@@ -80,13 +80,13 @@ public class NotificationPlayer {
 	}
 
 	/**
-	 * Content type 2 uses cached art keyed by audio ID. On a cache miss it shows the default and
+	 * Cloud-box items use cached art keyed by audio ID. On a cache miss it shows the default and
 	 * queues a download, and the listener fills the art in later. Other items use album art, with
 	 * the default on a miss or an exception.
 	 */
 	private void setAlbumArtView(Context context, MusicItemInfo playItem, RemoteViews remoteView, int id) {
 		// Streaming album art is downloaded in the background when not cached
-		if (Global.isUplusBoxUse() && playItem.getCntsType() == 2) {
+		if (Global.isUplusBoxUse() && playItem.getCntsType() == MusicItemInfo.PLAY_UPLUS_BOX) {
 			Bitmap bm = ThumbnailDownloadHandler.getAlbumArtFromFile(context, 1, String.valueOf(playItem.getAudioID()));
 			if (bm != null) {
 				remoteView.setImageViewBitmap(id, bm);

@@ -1133,10 +1133,10 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                 {
                     if(mPlayList.length > mPlayPos)
                     {
-                        // Only type-1 items are checked against the media store here. A missing
+                        // Only local items are checked against the media store here. A missing
                         // row gets one retry after a 300 ms sleep. The queue is treated as empty
                         // if the card id changed meanwhile, or if the row is still missing.
-                        if(mPlayList[mPlayPos].getCntsType() == 1)
+                        if(mPlayList[mPlayPos].getCntsType() == MusicItemInfo.PLAY_LOCAL)
                         {
                             Cursor c = MusicUtils.query(getApplicationContext(),
                                     getContentUri(mPlayList[mPlayPos].getCntsType()),
@@ -2516,7 +2516,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
         boolean result = true;
 
         String filename = item.getDisaplyTitle();
-        if (item.getCntsType() != 2) {
+        if (item.getCntsType() != MusicItemInfo.PLAY_UPLUS_BOX) {
             result = true;
         } else if (checkFileType(filename, "mid")) {
             result = false;
@@ -2601,12 +2601,12 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
     }
 
     /**
-     * Type 2 with a URL. mPlayPos must lie inside the array.
+     * A cloud-box item with a URL. mPlayPos must lie inside the array.
      */
     public boolean isStreaming()
     {
         return (mPlayPos >= 0 && mPlayList != null && mPlayPos < mPlayList.length
-            && mPlayList[mPlayPos].nCntType == 2
+            && mPlayList[mPlayPos].nCntType == MusicItemInfo.PLAY_UPLUS_BOX
             && mPlayList[mPlayPos].getURL(this) != null);
     }
 
