@@ -164,6 +164,33 @@ public class MusicDBStore {
     }
 
     /**
+     * Songs moved into the safe box: table secretbox_music of SecretBoxProvider.
+     */
+    public static final class SafeBox {
+        public static final String     PathName        = "audio";
+        public static final Uri        CONTENT_URI     =
+            Uri.parse("content://" + MusicDBStore.SECRETBOX_AUTHORITY + "/" + PathName);
+        public static final String     TABLE_NAME      = "secretbox_music";
+
+        public static final Uri getContentUri()
+        {
+            return CONTENT_URI;
+        }
+    }
+
+    /**
+     * The secret box keeps its songs in the same table as the safe box.
+     */
+    public static final class SecretBox {
+        public static final Uri        CONTENT_URI     = SafeBox.CONTENT_URI;
+
+        public static final Uri getContentUri()
+        {
+            return CONTENT_URI;
+        }
+    }
+
+    /**
      * Columns of Setting table
      */
     public static final class Setting {

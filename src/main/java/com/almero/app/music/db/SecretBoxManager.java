@@ -705,7 +705,7 @@ public class SecretBoxManager implements MediaScannerConnection.MediaScannerConn
 					for (int Idx=0; Idx < cursor.getCount(); Idx++) {
 						cursor.moveToPosition(Idx);
 						
-						int audioID = MusicDBInfo.getMediaID( mListInfo.getChildCategoryType(), cursor);
+						int audioID = (int) MusicDBInfo.getMediaID( mListInfo.getChildCategoryType(), cursor);
 						mTransferIDList.add(audioID);
 					}
 					cursor.close();
@@ -798,7 +798,7 @@ public class SecretBoxManager implements MediaScannerConnection.MediaScannerConn
 			else
 			if ( mTransferMode == SELECT_TRANSFER ) {
 				// 1. Get All Select Info from SelectManager [ First Selected List ]
-				Collection<SelectManager.SelectInfo> list = SelectManager.getSelectedParentList(mListInfo.getCategoryType());
+				Collection<SelectManager.SelectInfo> list = mSelectManager.getSelectedParentList(mListInfo.getCategoryType());
 				
 				// 2. Extract Selected Media Info from DB [ Last Selected List ]
 				ArrayList<MusicItemInfo> selectedItemList 
@@ -806,7 +806,7 @@ public class SecretBoxManager implements MediaScannerConnection.MediaScannerConn
 							
 				for( MusicItemInfo itemInfo:selectedItemList) {
 					MLog.v("Copy Secret To Normal title:" + itemInfo.szTitle);					
-					mSecretBoxManager.moveFromSecretBox(itemInfo.nAudioID);
+					mSecretBoxManager.moveFromSecretBox((int) itemInfo.nAudioID);
 				}
 			}
 			mHandler.obtainMessage(mMessageCode, SuccessCount, 0).sendToTarget();			

@@ -161,7 +161,7 @@ public class SafeBoxManager {
 				// any stale SafeBox row for the same destination is removed before insert so the
 				// path stays unique.
 				cr.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID + "=" + audioID, null);
-				cr.delete(MusicDBStore.SafeBox.getContentUri(), MediaStore.Audio.Media._DATA+"=?", new String[]{dest_data_path});
+				cr.delete(MusicDBStore.SafeBox.getContentUri(), MediaStore.Audio.Media.DATA+"=?", new String[]{dest_data_path});
 				cr.insert(MusicDBStore.SafeBox.getContentUri(), cv);
 				// The .sif sidecar lets scanningInfoFile rebuild this row if the table is lost.
 				return writeJSONFile(cv);
@@ -325,7 +325,7 @@ public class SafeBoxManager {
 		});
 		
 		ContentResolver cr = context.getContentResolver();
-		Cursor cursor = cr.query(MusicDBStore.SafeBox.getContentUri(), new String[]{MediaStore.Audio.Media._DATA}, null, null, null);
+		Cursor cursor = cr.query(MusicDBStore.SafeBox.getContentUri(), new String[]{MediaStore.Audio.Media.DATA}, null, null, null);
 		
 		HashMap<String,String> dataPathMap = new HashMap<String,String>();
 		
@@ -338,7 +338,7 @@ public class SafeBoxManager {
 					// disk.
 					dataPathMap.put(getInfoFilename(dataFilePath), dataFilePath);
 				} else {
-					cr.delete(MusicDBStore.SafeBox.getContentUri(), MediaStore.Audio.Media._DATA+"=?", new String[]{dataFilePath});
+					cr.delete(MusicDBStore.SafeBox.getContentUri(), MediaStore.Audio.Media.DATA+"=?", new String[]{dataFilePath});
 					MLog.i(TAG, "dataFilePath:"+dataFilePath+" not exist DB Deleted");
 				}
 			}
@@ -410,7 +410,7 @@ public class SafeBoxManager {
 			try {
 				json_object = new JSONObject(info_data);
 				if (json_object != null) {
-					String safeDataPath = json_object.getString(MediaStore.Audio.Media._DATA);
+					String safeDataPath = json_object.getString(MediaStore.Audio.Media.DATA);
 					File safeFile = new File(safeDataPath);
 					// An info file whose data file is missing is deleted, not imported.
 					if(safeFile.exists()) {
@@ -439,7 +439,7 @@ public class SafeBoxManager {
 						ContentResolver cr = context.getContentResolver();
 						// The old row for this path is deleted first, so reloading the same .sif
 						// does not duplicate rows.
-						cr.delete(MusicDBStore.SafeBox.getContentUri(), MediaStore.Audio.Media._DATA+"=?", new String[]{safeDataPath});
+						cr.delete(MusicDBStore.SafeBox.getContentUri(), MediaStore.Audio.Media.DATA+"=?", new String[]{safeDataPath});
 						cr.insert(MusicDBStore.SafeBox.getContentUri(), cv);
 						MLog.i(TAG, infoPath+" is updated !!!");
 					} else {
