@@ -37,7 +37,7 @@ import com.almero.app.music.library.MusicLibraryUtils;
 import com.almero.app.music.like.ThumbnailDownloadHandler;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.utils.MusicAlbumArt;
-import com.almero.app.music.view.AnimImageView;
+import com.almero.app.music.list.component.view.AnimImageView;
 import com.almero.app.music.view.ArrangeListView;
 import com.almero.app.music.view.ExtendedCheckable;
 import com.almero.app.music.view.PartialCheckBox;
@@ -832,7 +832,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                     mSearchKeywords = MusicLibraryUtils.getSearchWords(extraValue,true);
                 }
 
-                if(mDebugLog) MLog.list("mSearchKeywords:", mSearchKeywords);
+                if(mDebugLog) MLog.list("VMusicSearchTag", "mSearchKeywords:", mSearchKeywords);
 
                 // Title keywords are highlighted in modes 1, 7 and 8, artist keywords in 4, 7 and
                 // 8, and album keywords in 2, 7 and 8. Mode 7 and mode 8 highlight all three.

@@ -156,4 +156,24 @@ public class Global {
 	public static boolean isLGUPlus() { return ModelInfo.isLGUPlus(); }
 	public static boolean isOlleh() { return ModelInfo.isOlleh(); }
 	public static boolean isSKTelecom() { return ModelInfo.isSKTelecom(); }
+
+	// Queries the first-generation library screens make. The safe box is a ModelInfo function bit.
+	public static boolean isSafeBoxEnable() { return ModelInfo.isSupport(ModelInfo.USE_SAFEBOX_ENABLE); }
+
+	// Visible library tabs: the TAB_* bits of library/MusicLibraryCommon, all shown until the
+	// "tab_visible" preference is stored (MusicLibraryUtils.setPreference hands it on here).
+	private static int mTabMask = 0x3FF;
+	public static int getTabMask() { return mTabMask; }
+	public static void setTabMask(int mask) { mTabMask = mask; }
+	public static boolean isTabAvailable(int tab) { return (mTabMask & tab) != 0; }
+
+	// No model of this build has these: lists stay usable during a media scan (no scanning
+	// dialog), artist songs are not split by album, no DLNA app to send to, list rows take no key
+	// focus, and the streaming-beam test menu is off. Music life (genre-mood play) is on.
+	public static boolean isShowMediaScanning() { return false; }
+	public static boolean isArtistSeperatorAdapter() { return false; }
+	public static boolean isDLNAInterface() { return false; }
+	public static boolean isItemCanFocus() { return false; }
+	public static boolean isStreamBeam() { return false; }
+	public static boolean isMusicLife() { return true; }
 }

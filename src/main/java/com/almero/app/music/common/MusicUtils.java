@@ -700,4 +700,29 @@ public class MusicUtils {
     public static boolean isRmsConnected(Context context) { return TelephonyUtils.isRmsConnected(context); }
     public static boolean isMtpConnected(Context context) { return ListUtil.isMtpConnected(context); }
     public static boolean isPlayingAudioID(long audioId) { return ListUtil.isPlayingAudioID(sService, audioId); }
+
+    // Queries the first-generation library screens make and nothing else holds.
+    /** 336 when the package is installed and enabled, 337 when installed but disabled, 338 when absent. */
+    public static int isApplicationAvailable(Activity activity, String packageName) {
+        try {
+            android.content.pm.ApplicationInfo info = activity.getPackageManager().getApplicationInfo(packageName, 0);
+            return info.enabled ? 336 : 337;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return 338;
+        }
+    }
+
+    /** True when a running service of this process's view has the given class name. */
+    public static boolean isServiceRunning(Context context, String serviceClassName) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
+        if (services != null) {
+            for (ActivityManager.RunningServiceInfo info : services) {
+                if (info.service != null && serviceClassName.equals(info.service.getClassName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

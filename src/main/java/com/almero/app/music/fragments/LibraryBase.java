@@ -203,7 +203,7 @@ public abstract class LibraryBase extends Fragment implements MusicLibraryCommon
 		    			
 		    			if((musiclist != null) && (musiclist.length > 0))
 		    			{
-		    				MusicUtils.playAll(getActivity(), mListInfo.getCategoryType(), musiclist, 0, false);
+		    				MusicUtils.playAll(getActivity(), MusicLibraryUtils.toServiceItems(musiclist), 0);
 		        		}
 		    			else
 		    			{
@@ -1113,7 +1113,7 @@ public abstract class LibraryBase extends Fragment implements MusicLibraryCommon
 				{
 					if ( service.getQueue().length != 0 )
 					{
-						MusicItemInfo[] temp_list = service.getQueue();	
+						MusicItemInfo[] temp_list = MusicLibraryUtils.fromServiceItems(service.getQueue());	
 						
 						
 						curList = MusicLibraryUtils.convertCursor(temp_list);	

@@ -70,7 +70,7 @@ public class LibraryListNormal extends LibraryList {
             try {
                 if (service != null && service.getQueue() != null) {
                     if (service.getQueue().length != 0) {
-                        MusicItemInfo[] serviceList = service.getQueue();
+                        MusicItemInfo[] serviceList = MusicLibraryUtils.fromServiceItems(service.getQueue());
                         return MusicLibraryUtils.convertCursor(serviceList);
                     }
                     MLog.e("Queue Size is small.");
@@ -1099,7 +1099,7 @@ public class LibraryListNormal extends LibraryList {
             if(getCursor() != null){
                 // For category 9, the new order is saved by calling call() directly, so it runs on
                 // the calling thread before drop returns.
-                ListNormalModeImp.MassRearrangeQueueTask savingQueue = mListNormalModeImp.new MassRearrangeQueueTask(getCursor());
+                ListNormalModeImp.MassRearrangeQueueTask savingQueue = new ListNormalModeImp.MassRearrangeQueueTask(mListNormalModeImp, getCursor());
                 int result = savingQueue.call();
                 MLog.i(" reArrange result:"+result);
             }

@@ -388,7 +388,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 					ArrayList<MusicItemInfo> newAddArrList = new ArrayList<MusicItemInfo>();
 		            // Songs already in the queue are skipped by audio ID. Only the map keys are
 		            // used; the stored queue index is never read.
-		            MusicItemInfo[] originalList = service.getQueue();
+		            MusicItemInfo[] originalList = MusicLibraryUtils.fromServiceItems(service.getQueue());
 		            for(int i = 0 ; originalList != null && i < originalList.length; i++){
 		            	//본곡 등록정보 해시테이블 만들기
 		            	searchTable.put(originalList[i].getAudioID(), i);
@@ -414,7 +414,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		            searchTable.clear();
 		            if(newAddArrList.size() > 0){            	
 		            	MusicItemInfo[] arrItemList = newAddArrList.toArray(new MusicItemInfo[newAddArrList.size()]);
-		            	service.enqueue(arrItemList, 3);
+		            	service.enqueue(MusicLibraryUtils.toServiceItems(arrItemList), 3);
 		            	// If the queue was empty before this enqueue, playback is paused right
 		            	// after it.
 		            	if(originalList== null || originalList.length==0){
@@ -762,7 +762,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 			        				MusicItemInfo[] cntsArray = cntsList.toArray(new MusicItemInfo[cntsList.size()]);
 			        				if(msg.arg1 == 1012){
 			        					if(cntsArray != null && cntsArray.length > 0){
-			        						MusicQueueDBManager.saveDLNAQueue(getActivity(), cntsArray, cntsArray.length);
+			        						MusicQueueDBManager.saveDLNAQueue(getActivity(), MusicLibraryUtils.toServiceItems(cntsArray), cntsArray.length);
 			        						MusicLibraryUtils.startMediaLink(getActivity(), 0, 0);
 			        					}			        					
 			        				}else{
@@ -1141,14 +1141,14 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		if(mDialog != null){
 			mDialog.dismissAllowingStateLoss();
 		}
-		mDialog = SkyDialogFragment.showAskPopupList(getActivity(), title, msg, _dialogID, null,mOnDialogQuestionCallback);
+		mDialog = SkyDialogFragment.showAskPopupList(getActivity(), title, msg, _dialogID, SkyDialogFragment.DIALOG_BUTTON_TYPE_YES_NO, null,mOnDialogQuestionCallback);
 		return mDialog;
 	}
 	public SkyDialogFragment askConfirmDialog(int title, int msg, int _dialogID){
 		if(mDialog != null){
 			mDialog.dismissAllowingStateLoss();
 		}
-		mDialog = SkyDialogFragment.showAskConfirmPopupList(getActivity(), title, msg, _dialogID, null,mOnDialogQuestionCallback);
+		mDialog = SkyDialogFragment.showAskPopupList(getActivity(), title, msg, _dialogID, SkyDialogFragment.DIALOG_BUTTON_TYPE_CONFIRM_CANCEL, null,mOnDialogQuestionCallback);
 		return mDialog;
 	}
 	

@@ -546,12 +546,12 @@ public class ListNormalModeImp extends Fragment implements MusicLibraryCommon{
      * dismiss it. A dialog held there before is not dismissed.
      */
     public SkyDialogFragment askPopupList(int title, int msg, int _popupListID, Object object) {
-        mDialog = SkyDialogFragment.showAskPopupList(getActivity(), title, msg, _popupListID, object, mQuestionListener);
+        mDialog = SkyDialogFragment.showAskPopupList(getActivity(), title, msg, _popupListID, SkyDialogFragment.DIALOG_BUTTON_TYPE_YES_NO, object, mQuestionListener);
         return mDialog;
     }
 
     public SkyDialogFragment askConfirmPopupList(int title, int msg, int _popupListID, Object object) {
-        mDialog = SkyDialogFragment.showAskConfirmPopupList(getActivity(), title, msg, _popupListID, object, mQuestionListener);
+        mDialog = SkyDialogFragment.showAskPopupList(getActivity(), title, msg, _popupListID, SkyDialogFragment.DIALOG_BUTTON_TYPE_CONFIRM_CANCEL, object, mQuestionListener);
         return mDialog;
     }
 
@@ -833,8 +833,8 @@ public class ListNormalModeImp extends Fragment implements MusicLibraryCommon{
                     startMakePlaylist((String)msg.obj);
                     break;
                 case EVENT_RENAME_PLAYLIST:
-                    mDialog = SkyDialogFragment.showEditBoxDialog(getActivity(), R.string.TitleRenamePlaylist,
-                            MusicDBManager.getPlaylistName(mListInfo.getCategoryType(), getActivity(), msg.arg1), null,
+                    mDialog = SkyDialogFragment.showEditBoxDialog(getActivity(), R.string.TitleRenamePlaylist, R.string.NewPlayListName,
+                            MusicDBManager.getPlaylistName(mListInfo.getCategoryType(), getActivity(), msg.arg1),
                             new OnPlaylistRenameDoneListener(msg.arg1));
                     break;
                 case EVENT_ADD_PLAYLIST:
@@ -994,7 +994,7 @@ public class ListNormalModeImp extends Fragment implements MusicLibraryCommon{
                         // An empty array is handled the same way as null.
                         MusicItemInfo[] arrItemInfo = (MusicItemInfo[]) msg.obj;
                         if(arrItemInfo != null && arrItemInfo.length > 0) {
-                            MusicQueueDBManager.saveDLNAQueue(getActivity(), arrItemInfo, arrItemInfo.length);
+                            MusicQueueDBManager.saveDLNAQueue(getActivity(), MusicLibraryUtils.toServiceItems(arrItemInfo), arrItemInfo.length);
                             MusicLibraryUtils.startMediaLink(getActivity(), 0, 0);
                         } else {
                             showToastAndProcess(347, R.string.popupNoContentsMediaLink, null);
@@ -1028,7 +1028,7 @@ public class ListNormalModeImp extends Fragment implements MusicLibraryCommon{
                 try {
                     final HashMap<Long, Integer> searchTable = new HashMap<Long, Integer>();
                     ArrayList<MusicItemInfo> newAddArrList = new ArrayList<MusicItemInfo>();
-                    MusicItemInfo originalList[] = service.getQueue();
+                    MusicItemInfo originalList[] = MusicLibraryUtils.fromServiceItems(service.getQueue());
                     for(int j = 0; originalList != null && j < originalList.length; j++) {
                         // Holds the audio IDs already queued; selected items found here are
                         // skipped.
@@ -1053,7 +1053,7 @@ public class ListNormalModeImp extends Fragment implements MusicLibraryCommon{
                     searchTable.clear();
                     if(newAddArrList.size() > 0) {
                         MusicItemInfo[] arrItemList = newAddArrList.toArray(new MusicItemInfo[newAddArrList.size()]);
-                        service.enqueue(arrItemList, 3);
+                        service.enqueue(MusicLibraryUtils.toServiceItems(arrItemList), 3);
 
                         if(originalList == null || originalList.length == 0) {
                             service.pause();
@@ -1210,7 +1210,7 @@ public class ListNormalModeImp extends Fragment implements MusicLibraryCommon{
         private boolean checkChanged(MusicItemInfo[] newQueue) {
             boolean changed = false;
             try {
-                MusicItemInfo[] originalQueue = mServiceBinder.getQueue();
+                MusicItemInfo[] originalQueue = MusicLibraryUtils.fromServiceItems(mServiceBinder.getQueue());
                 // Only the common prefix is compared. Example: an old queue of 5 and a new list of
                 // 4 that matches the first 4 counts as unchanged. A RemoteException also yields
                 // false.
@@ -1251,7 +1251,7 @@ public class ListNormalModeImp extends Fragment implements MusicLibraryCommon{
             if (checkChanged(tmpList)) {
                 try {
                     if( mServiceBinder != null ) {
-                        mServiceBinder.setQueue(tmpList);
+                        mServiceBinder.setQueue(MusicLibraryUtils.toServiceItems(tmpList));
                         result = 0;
                     }
                 } catch( RemoteException e ) {
@@ -1790,7 +1790,7 @@ public class ListNormalModeImp extends Fragment implements MusicLibraryCommon{
                         mDialog.dismissAllowingStateLoss();
                     }
                     mDialog = SkyDialogFragment.showCheckboxAskPopupList(getActivity(), R.string.Information,
-                            R.string.popup3GNetworkWarning, R.string.popupRememberDecision, mOnMelon3GPopupCallback);
+                            R.string.popup3GNetworkWarning, R.string.popupRememberDecision, SkyDialogFragment.DIALOG_BUTTON_TYPE_YES_NO, mOnMelon3GPopupCallback);
                 } else {
                     startOnlineSearch(mOnlineSearchTitle, mOnlineSearchMediaID);
                 }
@@ -1841,7 +1841,7 @@ public class ListNormalModeImp extends Fragment implements MusicLibraryCommon{
                 MusicItemInfo info = new MusicItemInfo(currentCursor, MusicItemInfo.chooseCntsType(listInfo.getCategoryType()));
                 MusicItemInfo[] infos = {info};
                 if(!MusicLibraryUtils.IsDrmContents(info.szData) && infos != null && infos.length > 0) {
-                    MusicQueueDBManager.saveDLNAQueue(getActivity(), infos, infos.length);
+                    MusicQueueDBManager.saveDLNAQueue(getActivity(), MusicLibraryUtils.toServiceItems(infos), infos.length);
                     MusicLibraryUtils.startMediaLink(getActivity(), 0, 0);
                 } else {
                     showToastAndProcess(347, R.string.popupNoContentsMediaLink, null);
@@ -2328,7 +2328,7 @@ public class ListNormalModeImp extends Fragment implements MusicLibraryCommon{
         intent.putExtra("com.almero.app.music.extras.editMode", 1006);
         intent.putExtra("com.almero.app.music.extras.addingCategory", addingCategory);
         intent.putExtra("com.almero.app.music.extras.addingLists", addingFileIDs);
-        MLog.list("startPlaylistAddList", addingFileIDs);
+        MLog.list(NORNALMODE_IMP_TAG, "startPlaylistAddList", addingFileIDs);
         getActivity().startActivity(intent);
     }
 

@@ -269,7 +269,7 @@ public class PlayInterfaceImp implements MusicLibraryCommon {
 			{
 				try {
 					if(service != null) {
-						service.open(musiclist, startIndex);
+						service.open(MusicLibraryUtils.toServiceItems(musiclist), startIndex);
 						service.play();
 					}
 				} catch (RemoteException e) {
@@ -292,7 +292,7 @@ public class PlayInterfaceImp implements MusicLibraryCommon {
             		MusicDrm.getInstance().setIgnoreErrorPopup(true);
             	}
             	
-                MusicUtils.playAll(activity, service, categoryType, musiclist, startIndex, false);
+                MusicUtils.playAll(activity, service, MusicLibraryUtils.toServiceItems(musiclist), startIndex);
                 // The popup suppression is always reset after playAll, whether or not it was set.
                 MusicDrm.getInstance().setIgnoreErrorPopup(false);
                 if (startPlayback) {

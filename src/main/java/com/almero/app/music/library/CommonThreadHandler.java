@@ -277,7 +277,7 @@ public class CommonThreadHandler extends Handler {
 
 		if (mMetaDataMap != null && path != null) {
 			Integer type = mMetaDataMap.get(path);
-			boolean isLPAMode = MultiPlayer.getIsLPAPlayerMode();
+			boolean isLPAMode = MultiPlayer.isLowPowerSystemMode();
 			MLog.d("VMusicMetaData", "getIsHifiAudio() result: [ " + type + " ] isLPAMode: [" + isLPAMode + " ] path: " + path);
 			if(type != null && type == 4 && isLPAMode) {
 				bReturn = true;
@@ -297,7 +297,7 @@ public class CommonThreadHandler extends Handler {
 			Integer type = mMetaDataMap.get(path);
 			MLog.d("VMusicMetaData", "getAudioMetadataType() result: [ " + type + " ] path: " + path);
 			if(type != null) {
-				boolean isLPAMode = MultiPlayer.getIsLPAPlayerMode();
+				boolean isLPAMode = MultiPlayer.isLowPowerSystemMode();
 				if(type == 4 && !isLPAMode) { 
 					type = 3;
 				}

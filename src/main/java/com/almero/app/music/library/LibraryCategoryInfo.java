@@ -930,7 +930,7 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 		 boolean ch = false;
 		 
 		 if(  (mEditMode == MUSICLIB_EDITMODE_NORMAL) &&
-				 (mCategoryType == LibraryCategoryInfo.SEARCH) &&
+				 (mCategoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH) &&
 				 ( mSearchMode != 8 )) {
 			 ch = true;
 		 }
@@ -942,7 +942,7 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 		 boolean ch = false;
 		 
 		 if(  (mEditMode == MUSICLIB_EDITMODE_NORMAL) &&
-				 ( mCategoryType == LibraryCategoryInfo.SEARCH) &&
+				 ( mCategoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH) &&
 				 ( mSearchMode == 8 )  ) {
 			 ch = true;
 		 }

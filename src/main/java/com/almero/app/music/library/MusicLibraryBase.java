@@ -2464,7 +2464,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
         }
 
         @Override
-        public void onHelpDialog(boolean isShow) {
+        public void onHelpDialog(MusicVoiceControl mc, boolean isShow) {
             if(isShow == true)
                 mMusicVoiceControl.showHelpDialogFragment(MusicLibraryBase.this);
             else

@@ -131,7 +131,7 @@ public class MusicLibraryTabHost extends MusicLibraryBase implements ActionBar.T
 	};
 
 	// Rear touch: left/right fling moves between navigation items
-	Window.RearCallback mRearCallback = new Window.RearCallback() {
+	MusicLibraryUtils.RearCallback mRearCallback = new MusicLibraryUtils.RearCallback() {
 		@Override
 		public boolean onTouchUp(MotionEvent event) {
 			return false;

@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -43,6 +44,8 @@ import com.almero.multimedia.data.vendor.MelonFeedData;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -266,7 +269,7 @@ public class MusicLibraryUtils
             keywords.add(szKeyword);
         }
         
-        MLog.list("SearchKeywords:", keywords);
+        MLog.list("VMusicSearchTag", "SearchKeywords:", keywords);
         
         // With no usable word, null is returned, not an empty array.
         if (keywords != null && keywords.size() > 0)
@@ -794,6 +797,55 @@ public class MusicLibraryUtils
         return position;
     }
     
+    /**
+     * The service takes and hands out list.MusicItemInfo, whose content types are numbered
+     * otherwise: local, U+Box, now playing and none are renumbered, the others (the safe box, 4)
+     * keep their number.
+     */
+    public static com.almero.app.music.list.MusicItemInfo[] toServiceItems(MusicItemInfo[] items)
+    {
+        if (items == null)
+            return null;
+        com.almero.app.music.list.MusicItemInfo[] out = new com.almero.app.music.list.MusicItemInfo[items.length];
+        for (int i = 0; i < items.length; i++)
+        {
+            MusicItemInfo d = items[i];
+            int type = d.nCntType;
+            if (type == MusicItemInfo.PLAY_LOCAL) type = com.almero.app.music.list.MusicItemInfo.PLAY_LOCAL;
+            else if (type == MusicItemInfo.PLAY_UPLUS_BOX) type = com.almero.app.music.list.MusicItemInfo.PLAY_UPLUS_BOX;
+            else if (type == MusicItemInfo.PLAY_NOWPLAYING) type = com.almero.app.music.list.MusicItemInfo.PLAY_NOWPLAYING;
+            else if (type == MusicItemInfo.PLAY_NONE) type = com.almero.app.music.list.MusicItemInfo.PLAY_NONE;
+            out[i] = new com.almero.app.music.list.MusicItemInfo(type, d.nAudioID, d.nAlbumID, d.nRating, d.nDuration,
+                    d.nDRMTryCount, d.szTitle, d.szDisplayName, d.szAlbum, d.szArtist, d.getURL(), d.szData,
+                    d.szAlbumartUrl, d.nSize, d.nDateModified, d.szMimeType);
+        }
+        return out;
+    }
+
+    public static MusicItemInfo fromServiceItem(com.almero.app.music.list.MusicItemInfo l)
+    {
+        if (l == null)
+            return null;
+        int type = l.nCntType;
+        if (type == com.almero.app.music.list.MusicItemInfo.PLAY_LOCAL) type = MusicItemInfo.PLAY_LOCAL;
+        else if (type == com.almero.app.music.list.MusicItemInfo.PLAY_UPLUS_BOX) type = MusicItemInfo.PLAY_UPLUS_BOX;
+        else if (type == com.almero.app.music.list.MusicItemInfo.PLAY_NOWPLAYING) type = MusicItemInfo.PLAY_NOWPLAYING;
+        else if (type == com.almero.app.music.list.MusicItemInfo.PLAY_NONE) type = MusicItemInfo.PLAY_NONE;
+        return new MusicItemInfo(type, l.lAudioID, l.nAlbumID, (int) l.lRating, l.nDuration, l.nSkipCount,
+                l.szTitle, l.szDisplayName, l.szAlbum, l.szArtist, l.getURL(), l.szData, l.szAlbumartUrl,
+                l.nSize, l.nDateModified, l.szMimeType);
+    }
+
+    public static MusicItemInfo[] fromServiceItems(com.almero.app.music.list.MusicItemInfo[] items)
+    {
+        if (items == null)
+            return null;
+        MusicItemInfo[] out = new MusicItemInfo[items.length];
+        for (int i = 0; i < items.length; i++)
+            out[i] = fromServiceItem(items[i]);
+        return out;
+    }
+
     public static MusicItemInfo getServiceQueue(IMusicPlaybackService mService, int position)
     {
         MusicItemInfo queue = null;
@@ -801,7 +853,7 @@ public class MusicLibraryUtils
         {
             try
             {
-                queue = mService.getQueueAt(position);
+                queue = fromServiceItem(mService.getQueueAt(position));
             }
             catch (RemoteException e)
             {
@@ -816,7 +868,7 @@ public class MusicLibraryUtils
                 // 롬버전이 이전것이라면 이전 Queue를 이용함
                 try
                 {
-                    MusicItemInfo[] queueList = mService.getQueue();
+                    MusicItemInfo[] queueList = fromServiceItems(mService.getQueue());
                     queue = queueList[position];
                 }
                 catch (RemoteException e1)
@@ -840,7 +892,7 @@ public class MusicLibraryUtils
         {
             try
             {
-                mArrItemList = mService.getQueue();
+                mArrItemList = fromServiceItems(mService.getQueue());
             }
             catch (RemoteException e)
             {
@@ -1327,7 +1379,25 @@ public class MusicLibraryUtils
 		}
 	}
 	
-	public static void setRearTouch ( final Activity act,  Window.RearCallback rearCallback )
+	/**
+	 * The rear touch pad callback of the vendor firmware (android.view.Window.RearCallback). The
+	 * firmware interface is reached by reflection in setRearTouch, so the app runs without it.
+	 */
+	public interface RearCallback {
+		boolean onTouchUp(MotionEvent event);
+		boolean onTouchDown(MotionEvent event);
+		boolean onScratchEvent(MotionEvent e1, MotionEvent e2);
+		boolean onRearTouchEvent(MotionEvent event);
+		void onLongPressWithGyroscope(MotionEvent event);
+		void onLongPress(MotionEvent event);
+		boolean onFlingUp(MotionEvent e1, MotionEvent e2, float velocity);
+		boolean onFlingLeft(MotionEvent e1, MotionEvent e2, float velocity);
+		boolean onFlingRight(MotionEvent e1, MotionEvent e2, float velocity);
+		boolean onFlingDown(MotionEvent e1, MotionEvent e2, float velocity);
+		boolean onDoubleTap(MotionEvent event);
+	}
+
+	public static void setRearTouch ( final Activity act,  final RearCallback rearCallback )
 	{
 	    MLog.w("setRearTouch");
         // Get Callback 함수를 가지고 있는지 check
@@ -1343,7 +1413,23 @@ public class MusicLibraryUtils
     		// 있는 경우
     		if( m != null )
     		{
-    		    act.getWindow().setRearCallback( rearCallback );
+    		    // The firmware callback type is found by name and answered by a proxy that hands
+    		    // each call on to rearCallback.
+    		    Class<?> callbackClass = Class.forName("android.view.Window$RearCallback");
+    		    Object proxy = Proxy.newProxyInstance(callbackClass.getClassLoader(), new Class<?>[] { callbackClass },
+    		            new InvocationHandler() {
+    		                @Override
+    		                public Object invoke(Object p, Method method, Object[] args) throws Throwable {
+    		                    if (method.getDeclaringClass() == Object.class)
+    		                        return method.invoke(rearCallback, args);
+    		                    try {
+    		                        return RearCallback.class.getMethod(method.getName(), method.getParameterTypes()).invoke(rearCallback, args);
+    		                    } catch (NoSuchMethodException e) {
+    		                        return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+    		                    }
+    		                }
+    		            });
+    		    windowClass.getMethod("setRearCallback", callbackClass).invoke(act.getWindow(), proxy);
     		}
 	    }
         catch (NoSuchMethodError e)

@@ -479,7 +479,7 @@ public class OnlineActivityTabLikeInfo extends OnlineActivityTabBase implements 
 		// String.valueOf turns a null tag into the text "null" instead of throwing.
 		final String searchTitle = new StringBuilder(String.valueOf(mTabManager.getSavedTabTag())).append(" ").append(getString(R.string.search)).toString();			
 		mPopupDialog = ListUtils.showSkyEditPopupList(this, searchTitle, mTempSearchWord, mTempSearchWord, 
-				30, mSearchOnClickListener, null, false);		
+				30, mSearchOnClickListener, null, false, false);		
 	}
 
 	@Override

@@ -166,6 +166,53 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 		}
 	}
 
+	private void feedAlbumSongList() {
+		if (mContext != null) {
+			if (mAlbumId != null) {
+				mAlbumSongListInfo = new AlbumSongListInfo(mContext, mVendorType,
+						mAlbumId);
+
+				synchronized (mSetListenerLock) {
+					if (mAlbumSongListInfo != null) {
+						mAlbumSongListInfo.getFeedQueryInstance().setStartIndex(
+								getStartPosition());
+						mAlbumSongListInfo
+								.setOnResponseListener(mResponseListenerAlbumSongListInfo);
+					}
+				}
+
+				if (mAlbumSongListInfo != null) {
+					if (!mAlbumSongListInfo.request()) {
+						popupErrorMessage(101, 345);
+					}
+				}
+			} else
+				popupErrorMessage(-11, 347);
+		}
+	}
+
+	private void feedRecommendOneSong() {
+		if (mContext != null) {
+			if (mItemId != null) {
+				mSongDetailInfo = new SongDetailInfo(mContext, mVendorType,
+						mItemId);
+
+				synchronized (mSetListenerLock) {
+					if (mSongDetailInfo != null) {
+						mSongDetailInfo
+								.setOnResponseListener(mResponseListenerSongDetailInfo);
+					}
+				}
+
+				if (mSongDetailInfo != null) {
+					if (!mSongDetailInfo.request())
+						popupErrorMessage(101, 345);
+				}
+			} else
+				popupErrorMessage(-11, 347);
+		}
+	}
+
 	private void feedRecommendSongList() {
 		if (mContext != null) {
 			if (mAlbumId != null) {

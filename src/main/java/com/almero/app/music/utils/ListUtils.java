@@ -561,4 +561,69 @@ public class ListUtils {
 		if(mContext != null)
 			mContext.unregisterReceiver(mBroadcastReceiver);
 	}
+
+	// Receivers of the first-generation library screens and the widget list. Each register call
+	// pairs with its unregister on the same context; a null context skips both.
+	public static void registerMediaScannerReceiver(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		com.almero.app.music.list.utility.ListUtil.registerMediaScannerReceiver(mContext, mBroadcastReceiver);
+	}
+
+	public static void unregisterMediaScannerReceiver(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		com.almero.app.music.list.utility.ListUtil.unregisterMediaScannerReceiver(mContext, mBroadcastReceiver);
+	}
+
+	public static void registerUnMountReceiver(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(android.content.Intent.ACTION_MEDIA_EJECT);
+		intentFilter.addAction(android.content.Intent.ACTION_MEDIA_UNMOUNTED);
+		intentFilter.addDataScheme("file");
+		if(mContext != null)
+			mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+	}
+
+	public static void unregisterUnMountReceiver(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		if(mContext != null)
+			mContext.unregisterReceiver(mBroadcastReceiver);
+	}
+
+	public static void registerListFinishReceiver(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.almero.app.music.action.FINISH_LIST_ALL");
+		intentFilter.addAction("com.almero.app.music.action.FINISH_LIST_SEARCH_RESULT");
+		intentFilter.addAction("com.almero.app.music.action.FINISH_SECRET_TAB");
+		if(mContext != null)
+			mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+	}
+
+	public static void unregisterListFinishReceiver(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		if(mContext != null)
+			mContext.unregisterReceiver(mBroadcastReceiver);
+	}
+
+	public static void registerMTPListener(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("android.mtp.action.MTP_INSERT_FILE");
+		intentFilter.addAction("android.mtp.action.MTP_UPDATE_FILE");
+		intentFilter.addAction("android.mtp.action.MTP_DELETE_FILE");
+		if(mContext != null)
+			mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+	}
+
+	public static void unregisterMTPListener(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		if(mContext != null)
+			mContext.unregisterReceiver(mBroadcastReceiver);
+	}
+
+	public static void registerSafeBoxTransferListener(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.almero.app.music.safebox.transfer_start");
+		intentFilter.addAction("com.almero.app.music.safebox.transfer_finish");
+		if(mContext != null)
+			mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+	}
+
+	public static void unregisterSafeBoxTransferListener(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		if(mContext != null)
+			mContext.unregisterReceiver(mBroadcastReceiver);
+	}
 }
