@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.almero.app.music.db.MusicItemInfo;
+import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.like.ThumbnailDownloadHandler;
 import com.almero.app.music.utils.ContentUtils;
 import com.almero.app.music.utils.MusicAlbumArt;

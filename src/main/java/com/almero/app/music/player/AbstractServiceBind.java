@@ -24,11 +24,11 @@ import android.widget.Toast;
 
 import com.almero.app.music.R;
 import com.almero.app.music.common.Global;
-import com.almero.app.music.common.IMusicPlaybackService;
 import com.almero.app.music.common.MusicUtils;
 import com.almero.app.music.drm.MusicDrm;
 import com.almero.app.music.drm.MusicDrmInterface;
 import com.almero.app.music.library.CommonThreadHandler;
+import com.almero.app.music.service.IMusicPlaybackService;
 import com.almero.app.music.utils.ListUtils;
 
 import java.util.ArrayList;
@@ -463,7 +463,7 @@ public abstract class AbstractServiceBind extends AbstractMotion {
                     public void onDialogDismissed(DialogInterface dialog, int dialog_id) {
                         AbstractServiceBind.this.finish();
                     }
-                });
+                }, null);
 
         }
 

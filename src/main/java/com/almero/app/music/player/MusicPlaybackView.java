@@ -14,7 +14,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.almero.app.music.assist.MusicAlbumartControl;
-import com.almero.app.music.db.MusicItemInfo;
+import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.playview.AnimationEffect;
 import com.almero.app.music.playview.MusicCoverflow;
 import com.almero.app.music.playview.MusicGridView;

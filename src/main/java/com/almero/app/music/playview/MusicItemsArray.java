@@ -3,7 +3,7 @@ package com.almero.app.music.playview;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.almero.app.music.db.MusicItemInfo;
+import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.like.ThumbnailDownloadHandler;
 import com.almero.app.music.utils.ContentUtils;
 import com.almero.app.music.utils.MusicAlbumArt;
@@ -126,7 +126,7 @@ public class MusicItemsArray {
     public long getAudioID(int index) {
         long audio = -1;
         if (mMusicArray != null && (index >= 0 && index < mMusicArray.length)) {
-            audio = mMusicArray[index].nAudioID;
+            audio = mMusicArray[index].lAudioID;
         }
         
         return audio;
@@ -146,7 +146,7 @@ public class MusicItemsArray {
         
         if (mMusicArray != null) {
             if (index >= 0 && index < mMusicArray.length) {
-                rating = mMusicArray[index].nRating;
+                rating = (int) mMusicArray[index].lRating;
             }
         }
         return rating;

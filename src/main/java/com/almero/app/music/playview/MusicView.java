@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.view.ScaleGestureDetector;
 
-import com.almero.app.music.db.MusicItemInfo;
+import com.almero.app.music.list.MusicItemInfo;
 
 import java.util.ArrayList;
 
