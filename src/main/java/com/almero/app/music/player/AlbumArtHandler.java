@@ -92,7 +92,7 @@ public class AlbumArtHandler extends Handler{
 	/* U+ 앨범아트 요청 메세지 처리(SmallAlbumart) */
 	public void requestAlbumArtUPlus(boolean isMuDRM, int albumid, String thm, int time){
 		if( isMuDRM == false ) {
-			if(ThumbnailDownloadHandler.getAlbumArt(String.valueOf(albumid)) == null ) {
+			if(ThumbnailDownloadHandler.getAlbumArt(1, String.valueOf(albumid)) == null ) {
 				Message laceMsg = obtainMessage(GET_ALBUMART_UPLUS);
 				laceMsg.obj = thm;
 				laceMsg.arg1 = albumid;

@@ -222,7 +222,6 @@ public class NowPlayingActivity extends Activity implements IListActivity,ISelec
 		return null;
 	}
 
-	@Override
 	public void onFragmentPageScrollStateChanged(int scrollState) {
 		Log.d(TAG,"onFragmentPageScrollStateChanged");
 		// The handler is null after onDestroy, so late scroll callbacks change nothing. Any state

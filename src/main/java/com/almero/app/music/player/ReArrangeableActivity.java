@@ -154,7 +154,6 @@ public class ReArrangeableActivity extends Activity implements IListActivity,Vie
 		return null;
 	}
 
-	@Override
 	public void onFragmentPageScrollStateChanged(int scrollState) {
 		if(mControlHandler!=null){
 			switch(scrollState){

@@ -52,6 +52,17 @@ public class RepeatingImageButton extends ImageButton {
         mInterval = interval;
     }
 
+    /**
+     * Restarts the timing of a press still held, as if it began now: the next call gets count 0
+     * and a duration from now (the mini players use it when a scan runs into the next track).
+     */
+    public void resetRepeat() {
+        if (mStartTime != 0) {
+            mStartTime = SystemClock.elapsedRealtime();
+            mRepeatCount = 0;
+        }
+    }
+
     @Override
     public boolean performLongClick() {
         mStartTime = SystemClock.elapsedRealtime();

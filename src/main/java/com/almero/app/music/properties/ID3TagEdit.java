@@ -57,9 +57,9 @@ public class ID3TagEdit {
 
     private ID3TagMainHandler mTagMainHandler;
     private ID3TagEditHandler mID3TagEditHandler;
-    private MusicPropertiesActivity.OnID3TagCallback mActivityCallBack;
+    private MusicPropertiesActivity.OnTagEditCallback mActivityCallBack;
     
-    ID3TagEdit(Context context, Looper looper, long musicID, MusicPropertiesActivity.OnID3TagCallback callBack) {
+    ID3TagEdit(Context context, Looper looper, long musicID, MusicPropertiesActivity.OnTagEditCallback callBack) {
         mContext = context;
         mMainLooper = looper;
         mMusicID = musicID;

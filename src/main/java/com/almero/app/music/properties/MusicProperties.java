@@ -358,7 +358,11 @@ public class MusicProperties {
         	return;
         }finally {
     		// The retriever is released on every path, including the early returns above.
-    		retriever.release();
+    		try {
+    			retriever.release();
+    		} catch (java.io.IOException e) {
+    			MLog.e(TAG, "MediaMetadataRetriever release exception:" + e);
+    		}
     	}
 		if (strBitrate != null) {
 			if (Integer.valueOf(strBitrate) > 0) {

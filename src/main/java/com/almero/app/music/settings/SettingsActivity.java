@@ -43,6 +43,7 @@ import com.almero.app.music.utils.PreferenceUtils;
 import java.util.ArrayList;
 
 public class SettingsActivity extends AppCompatPreferenceActivity implements ServiceConnection,
+								SharedPreferences.OnSharedPreferenceChangeListener,
 								ListDialog.NoticeDialogListener {
 
 	private static final String TAG = "MusicSettings";
