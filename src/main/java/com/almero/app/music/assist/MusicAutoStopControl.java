@@ -48,7 +48,10 @@ public class MusicAutoStopControl {
 
         if(minutes == 0) {
             am.cancel(pi);
-            am.cancel(autoStop);
+            // Null until a warning has fired; AlarmManager refuses a null PendingIntent.
+            if (autoStop != null) {
+                am.cancel(autoStop);
+            }
             MusicUtils.showToast(mContext, R.string.autostop_cancel, Toast.LENGTH_SHORT);
         } else {
             Log.d(TAG, "AutoStopAlarm::setAlarm() bReady set true ");
