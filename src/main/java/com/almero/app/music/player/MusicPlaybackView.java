@@ -710,7 +710,7 @@ public class MusicPlaybackView extends SurfaceView implements
 			// album art control. The request type is chosen by the item's content type.
 			if (index >= 0 && mAlbumArtControl != null) {
 				MusicItemInfo item = mMusicItems.get(index);
-				if(item.getCntsType() == 2) {
+				if(item.getCntsType() == MusicItemInfo.PLAY_UPLUS_BOX) {
 					mAlbumArtControl.requestUPlus(bLarge, item.getAudioID(), item.getAlbumartUrl());
 				}
 				else if(item.getCntsType() == 4) {
@@ -725,9 +725,9 @@ public class MusicPlaybackView extends SurfaceView implements
 		public void onCancelAlbumart(int index) {
 			if (index >= 0 && mAlbumArtControl != null) {
 				MusicItemInfo item = mMusicItems.get(index);
-				if(item.getCntsType() == 2)
+				if(item.getCntsType() == MusicItemInfo.PLAY_UPLUS_BOX)
 					mAlbumArtControl.cancelUPlus(item.getAudioID(), item.getAlbumartUrl());
-				if(item.getCntsType() == 2)
+				if(item.getCntsType() == MusicItemInfo.PLAY_UPLUS_BOX)
 					mAlbumArtControl.cancelCloudLive(item.getAudioID(), item.getAlbumartUrl());
 				}
 		}

@@ -87,9 +87,9 @@ public class MusicItemsArray {
     public Bitmap getAlbumArt(int index) {
         Bitmap bmp = null;
         MusicItemInfo item = get(index);
-        // Content type picks the cache key. Type 2 uses the large cache and falls back to the
+        // Content type picks the cache key. U+ Box items use the large cache and fall back to the
         // thumbnail handler, type 4 uses the item's hash key, and the rest use the album ID.
-        if (item.getCntsType() == 2) {
+        if (item.getCntsType() == MusicItemInfo.PLAY_UPLUS_BOX) {
             bmp = MusicAlbumArt.PlayBackAlbumart.getLarge(ThumbnailDownloadHandler.getUPlusKey(item.getAudioID()));
             if (bmp == null) {
                 bmp = ThumbnailDownloadHandler.getAlbumArt(1, String.valueOf(item.getAudioID()));
