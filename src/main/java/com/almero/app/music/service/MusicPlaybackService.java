@@ -1495,8 +1495,8 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                 }
                 mFromBGP = false;
             } else if (SELECTPLAY_ACTION.equals(cmd) || SELECTPLAY_ACTION.equals(action)) {
-                int viewIndex = intent.getIntExtra("com.almero.app.music.widget.MusicAppWidgetProviderSimpleType.CMDselectedPosition", 0);
-                String cmdwidget = intent.getStringExtra("com.almero.app.music.widget.MusicAppWidgetProviderSimpleType.CMD");
+                int viewIndex = intent.getIntExtra("com.almero.app.music.widget.CMDselectedPosition", 0);
+                String cmdwidget = intent.getStringExtra("com.almero.app.music.widget.CMD");
                 int currentPosition = getQueuePosition();
                 MLog.i("cmdwidget(" + cmdwidget + ")");
                 if (cmdwidget.equalsIgnoreCase("playposition")) {
