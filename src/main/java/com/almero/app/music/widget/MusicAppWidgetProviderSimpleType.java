@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import com.almero.app.music.R;
 import com.almero.app.music.common.MusicUtils;
-import com.almero.app.music.db.MusicItemInfo;
+import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.player.MusicPlaybackActivity;
 import com.almero.app.music.service.MusicPlaybackService;
 import com.almero.app.music.utils.MLog;

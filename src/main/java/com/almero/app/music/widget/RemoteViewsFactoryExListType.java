@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.almero.app.music.R;
-import com.almero.app.music.db.MusicItemInfo;
+import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.service.IMusicPlaybackService;
 import com.almero.app.music.utils.MLog;
 

@@ -18,7 +18,7 @@ import android.widget.RemoteViewsService;
 
 import com.almero.app.music.R;
 import com.almero.app.music.common.Global;
-import com.almero.app.music.db.MusicItemInfo;
+import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.service.IMusicPlaybackService;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.utils.MusicAlbumArt;

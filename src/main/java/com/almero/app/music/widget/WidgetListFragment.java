@@ -41,7 +41,7 @@ public class WidgetListFragment extends ListFragment {
 
     private        int                      mNum                    = -1;
     private static double                   listrow_height          = -1;
-    private        MusicItemInfo[]          mMusicArray             = null;
+    private        com.almero.app.music.list.MusicItemInfo[] mMusicArray = null;
     private        int						mMusicIndex				= 0;
     private        int                      mMusicCount             = 0;
 
@@ -373,9 +373,9 @@ public class WidgetListFragment extends ListFragment {
                     categotyType = 24;
                 }
 
-                // getListCursor reads the id from the page adapter's cursor at its current row and
-                // never moves it to the clicked position, so the click relies on that cursor
-                // already sitting on the tapped row.
+                // getListCursor reads the id from the page adapter's cursor at its current row, so
+                // the cursor is moved to the tapped row first.
+                l.getItemAtPosition(position);
                 typeListMember = getListCursor(categotyType);
 
                 if(0<typeListMember.getCount()) {

@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.almero.app.music.R;
-import com.almero.app.music.db.MusicItemInfo;
+import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.service.IMusicPlaybackService;
-import com.almero.app.music.view.AnimImageView;
+import com.almero.app.music.list.component.view.AnimImageView;
 
 public class WidgetListNowplayingAdapter extends ArrayAdapter<MusicItemInfo> {
 

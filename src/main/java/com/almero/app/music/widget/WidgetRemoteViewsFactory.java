@@ -153,7 +153,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 			MLog.debugD(TAG, "onReceive() " + action + ", " + mWidgetID);
 
 			AppWidgetManager appWidgetMgr = AppWidgetManager.getInstance(context);
-			ComponentName cName = new ComponentName(context, AppWidgetProviderExList.class);
+			ComponentName cName = new ComponentName(context, MusicAppWidgetProviderExListType.class);
 			int[] appWidgetIds = appWidgetMgr.getAppWidgetIds(cName);
 
 			// All three actions do the same refresh: re-read the queue, then ask every list widget
