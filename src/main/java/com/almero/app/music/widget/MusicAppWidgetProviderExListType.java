@@ -108,7 +108,7 @@ public class MusicAppWidgetProviderExListType extends AppWidgetProvider {
         }
         else if (intent.getAction().equals(AUTOPLAY_ACTION)) {
             MLog.i("VMusicWidget", "AUTOPLAY_ACTION ::: ");
-            intent = new Intent("togglepause");
+            intent = new Intent("com.almero.app.music.musicservicecommand.togglepause");
             intent.setComponent(service);
             context.startService(intent);
         }

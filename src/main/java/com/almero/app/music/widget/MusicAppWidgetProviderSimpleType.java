@@ -136,7 +136,7 @@ public class MusicAppWidgetProviderSimpleType extends AppWidgetProvider {
 			MLog.i("VMusicWidget", "AUTOPLAY_ACTION ::: ");
 			ComponentName service = new ComponentName(context,
 					MusicPlaybackService.class);
-			intent = new Intent("togglepause");
+			intent = new Intent("com.almero.app.music.musicservicecommand.togglepause");
 			intent.setComponent(service);
 			context.startService(intent);
 		} else if (intent.getAction().equals(
