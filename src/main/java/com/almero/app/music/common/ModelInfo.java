@@ -2,7 +2,7 @@ package com.almero.app.music.common;
 
 import android.os.Build;
 import android.os.SystemProperties;
-import android.support.v7.app.ActionBar;
+import android.app.ActionBar;
 import android.text.TextUtils;
 
 import com.almero.app.music.utils.Log;

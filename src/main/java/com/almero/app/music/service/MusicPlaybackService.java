@@ -54,6 +54,7 @@ import com.almero.app.music.drm.MusicDrm;
 import com.almero.app.music.library.CommonThreadHandler;
 import com.almero.app.music.library.MusicLibraryUtils;
 import com.almero.app.music.player.MusicPlaybackActivity;
+import com.almero.app.music.player.oneplayer.OnePlayer;
 import com.almero.app.music.utils.CountAllRating;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.utils.MusicATCommand;
@@ -149,6 +150,10 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
     public static final String STOP = "stop";
 
     public static final String MEDIA_EJECT = "com.almero.app.music.mediaeject";
+
+    /** The floating one-hand player, shown and closed through MusicButtonIntentReceiver. */
+    public static final String ONEPLAYER_ACTION = "com.almero.app.oneplayer.action";
+    public static final String ONEPLAYER_EXIT_ACTION = "com.almero.app.oneplayer.action.exit";
 
     public static final String TOGGLEPAUSE_ACTION = "com.almero.app.music.musicservicecommand.togglepause";
     public static final String PAUSE_ACTION = "com.almero.app.music.musicservicecommand.pause";
@@ -1471,7 +1476,11 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
             if(action != null) Log.e(TAG, "=>action("+ action +")");
             if(cmd != null) Log.e(TAG, "=>cmd("+ cmd +")");
 
-            if (CMDNEXT.equals(cmd) || NEXT_ACTION.equals(action)) {
+            if (ONEPLAYER_ACTION.equals(action)) {
+                OnePlayer.getInstance().show(this, this);
+            } else if (ONEPLAYER_EXIT_ACTION.equals(action)) {
+                OnePlayer.getInstance().exit();
+            } else if (CMDNEXT.equals(cmd) || NEXT_ACTION.equals(action)) {
                 next(true);
             } else if (CMDPREVIOUS.equals(cmd) || PREVIOUS_ACTION.equals(action)) {
                 prev(false);
@@ -1753,6 +1762,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                 mAppSimpleWidgetProvider.notifyChange(this, i);
                 mAppExListWidgetProvider.notifyChange(this, i);
             }
+            OnePlayer.getInstance().notifyChange(this, i);
         }
     }
 
