@@ -39,7 +39,7 @@ import com.almero.app.music.list.module.CommonThreadHandler;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
 import com.almero.app.music.service.IMusicPlaybackService;
 import com.almero.app.music.service.MusicPlaybackService;
-import com.almero.app.music.utils.LibraryUtils;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.ListUtils;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.view.SkyMusicPopupList;
@@ -50,7 +50,7 @@ import com.almero.multimedia.common.UPlusSessionData;
  * Base for the music list screens. It sets up the page state from the launching intent, registers
  * the list broadcasts and U+ Box session handling, and leaves triggerForCloud to subclasses.
  */
-public abstract class BaseListActivity extends AppCompatActivity implements IListActivity, LibraryUtils, IPlayStatusCallback, IForceFinishListCallback {
+public abstract class BaseListActivity extends AppCompatActivity implements IListActivity, DefListCommon, IPlayStatusCallback, IForceFinishListCallback {
 
 	private static final String TAG = "BaseListActivity";
 

@@ -40,7 +40,7 @@ import com.almero.app.music.list.utility.ListUtil;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
 import com.almero.app.music.service.IMusicPlaybackService;
 import com.almero.app.music.service.MusicPlaybackService;
-import com.almero.app.music.utils.LibraryUtils;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.ListUtils;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.utils.StorageUtils;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
  * turns the intent into mInterfaceMode, mCategory and mExtraValue. The loader starts only in
  * onServiceConnected, because every play path needs mService. With MODE_NONE no loader starts.
  */
-public class ExInterfaceActivity extends Activity implements LibraryUtils, ServiceConnection, IForceFinishListCallback, IMediaScannerCallback{
+public class ExInterfaceActivity extends Activity implements DefListCommon, ServiceConnection, IForceFinishListCallback, IMediaScannerCallback{
 	static final String TAG = "ExInterfaceActivity";
 	
 	// Interface Loader Id

@@ -40,14 +40,14 @@ import com.almero.app.music.list.module.QueryFactory;
 import com.almero.app.music.list.utility.ListUtil;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
 import com.almero.app.music.service.IMusicPlaybackService;
-import com.almero.app.music.utils.LibraryUtils;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.view.SkyDialogFragment;
 
 import java.lang.ref.WeakReference;
 
 public abstract class absBaseFragment extends Fragment implements
-		LibraryUtils, IFragmentCommonCallback, IFragmentCommon,
+		DefListCommon, IFragmentCommonCallback, IFragmentCommon,
 		QueryFactory.OnQueryCompleteListener, IViewPagerCallback {
 
 	private static final String TAG = "absBaseFragment";

@@ -11,7 +11,7 @@ import com.almero.app.music.list.fragment.ExpandableListFragment;
 import com.almero.app.music.list.fragment.GroupGridFragment;
 import com.almero.app.music.list.fragment.ListFragment;
 import com.almero.app.music.list.fragment.ListUboxFragment;
-import com.almero.app.music.utils.LibraryUtils;
+import com.almero.app.music.list.DefListCommon;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Builds the ordered navigation items: the optional ubox tab, the six library categories, and
  * settings last. It also maps each category to its position.
  */
-public class ListNaviItemInfo implements LibraryUtils {
+public class ListNaviItemInfo implements DefListCommon {
 
     private ArrayList<NaviInfo> mNaviList;
     public static final String PREFERNCE_KEY_CATEGORY_POS = "preference_key_category_pos";
