@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -15,10 +17,12 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
+import android.view.View;
 
 import com.almero.app.music.R;
 import com.almero.app.music.cloud.CloudSession;
@@ -27,11 +31,14 @@ import com.almero.app.music.common.ModelInfo;
 import com.almero.app.music.common.MusicUtils;
 import com.almero.app.music.db.MusicDBStore;
 import com.almero.app.music.db.MusicQueueStore;
-import com.almero.app.music.library.IListMiniPlayer;
 import com.almero.app.music.list.PageInfoType;
 import com.almero.app.music.list.activity.tab.ListTabItemInfo;
 import com.almero.app.music.list.component.MenuTable;
 import com.almero.app.music.list.fragment.IFragmentCommon;
+import com.almero.app.music.list.fragment.IFragmentCommonCallback;
+import com.almero.app.music.list.fragment.IMiniPlayer;
+import com.almero.app.music.list.fragment.ListFragment;
+import com.almero.app.music.list.fragment.MiniPlayerFragment;
 import com.almero.app.music.list.listener.IForceFinishListCallback;
 import com.almero.app.music.list.listener.IPlayStatusCallback;
 import com.almero.app.music.list.listener.MusicListCallbackRegister;
@@ -50,7 +57,8 @@ import com.almero.multimedia.common.UPlusSessionData;
  * Base for the music list screens. It sets up the page state from the launching intent, registers
  * the list broadcasts and U+ Box session handling, and leaves triggerForCloud to subclasses.
  */
-public abstract class BaseListActivity extends AppCompatActivity implements IListActivity, DefListCommon, IPlayStatusCallback, IForceFinishListCallback {
+public abstract class BaseListActivity extends AppCompatActivity implements IListActivity, DefListCommon, IPlayStatusCallback, IForceFinishListCallback,
+		ServiceConnection, MiniPlayerFragment.MiniPlayerCallback {
 
 	private static final String TAG = "BaseListActivity";
 
@@ -62,7 +70,8 @@ public abstract class BaseListActivity extends AppCompatActivity implements ILis
 	protected static boolean mISFromSetting = false;
 
 	protected MusicListCallbackRegister mBroadcastRegister;
-	protected IListMiniPlayer mMiniPlayer;
+	protected IMiniPlayer mMiniPlayer;
+	protected ComponentVisibilityControl mComponentVisibilityControl;
 	MusicUtils.ServiceToken mServiceToken;	// service 연결 interface
 	IMusicPlaybackService mService;
 
@@ -192,8 +201,14 @@ public abstract class BaseListActivity extends AppCompatActivity implements ILis
 		// this register.
 		mBroadcastRegister = new MusicListCallbackRegister(this, mask, this);
 		mBroadcastRegister.register();
+		// Registered under the same isUplusBoxUse check that onDestroy unregisters it under.
+		if( ModelInfo.isUplusBoxUse() == true ){
+			ListUtils.registerCloudListener(this, mCloudListener);
+		}
 		// Lets onDestroy unregister only what was actually registered.
 		isBroadcastRegistered = true;
+		// The service arrives in onServiceConnected; until then getService() is null.
+		mServiceToken = MusicUtils.bindToService(this, this);
 
         /**
          * 외장 SDCard 유무에 따라 팝업동작
@@ -259,6 +274,8 @@ public abstract class BaseListActivity extends AppCompatActivity implements ILis
 	    	mHandler.removeCallbacksAndMessages(null);
 	    }
 	    mHandler = null;
+	    MusicUtils.unbindFromService(mServiceToken);
+	    mServiceToken = null;
 		CommonThreadHandler.clearInstance();
 	    if( mQuickMenuInfo != null ) mQuickMenuInfo.clear();
         super.onDestroy();
@@ -473,6 +490,87 @@ public abstract class BaseListActivity extends AppCompatActivity implements ILis
      * @param reason
      */
     protected abstract void triggerForCloud(Object id, int reason);
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        synchronized (this) {
+            mService = IMusicPlaybackService.Stub.asInterface(service);
+        }
+        if (mMiniPlayer != null) {
+            mMiniPlayer.setIService(mService);
+            mMiniPlayer.updateMiniPlayer();
+        }
+        // The fragments shown now hear of the service; later ones read it through getService().
+        Fragment[] fragments = getCurrentFragments();
+        if (fragments != null) {
+            for (Fragment fragment : fragments) {
+                if (fragment instanceof IFragmentCommonCallback) {
+                    ((IFragmentCommonCallback) fragment).onServiceConnected(className, service);
+                }
+                if (fragment instanceof ListFragment) {
+                    ((ListFragment) fragment).OnServiceConnected(mService);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName className) {
+        synchronized (this) {
+            mService = null;
+        }
+        if (mMiniPlayer != null) {
+            mMiniPlayer.setIService(null);
+        }
+    }
+
+    /**
+     * The mini player was shown (true) or hidden (false). Screens with a bar next to it override
+     * this.
+     */
+    @Override
+    public void onMiniPlayerChangeVisiblity(boolean show) {
+        MLog.debugI(TAG, "onMiniPlayerChangeVisiblity(" + show + ")");
+    }
+
+    /**
+     * The now playing list was opened (true) or closed (false) from the mini player; the mini
+     * player stays hidden while it is open.
+     */
+    @Override
+    public void onNowplayingList(boolean start) {
+        MLog.debugI(TAG, "onNowplayingList(" + start + ")");
+        if (mMiniPlayer != null) {
+            mMiniPlayer.activate(!start);
+        }
+    }
+
+    /**
+     * A list scrolled far enough to show (true) or hide (false) the bars around it.
+     */
+    protected void onShowHideComponentByFragmentScroll(boolean isShow) {
+        if (mComponentVisibilityControl != null) {
+            if (isShow) {
+                mComponentVisibilityControl.show();
+            } else {
+                mComponentVisibilityControl.hide();
+            }
+        }
+    }
+
+    /**
+     * The screen's own bottom bar (tab bar, picker commands), or the default bottom layer.
+     */
+    public View getActivityBottomLayer() {
+        return getActivityDefaultBottomLayer();
+    }
+
+    /**
+     * The action-mode command layer every list layout holds at its bottom.
+     */
+    protected View getActivityDefaultBottomLayer() {
+        return findViewById(R.id.list_actionmode_command_layer);
+    }
 
     @Override
     public IMusicPlaybackService getService() {

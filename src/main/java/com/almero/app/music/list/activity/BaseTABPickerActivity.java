@@ -20,7 +20,6 @@ import com.almero.app.music.R;
 import com.almero.app.music.common.ModelInfo;
 import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.list.PageInfoType;
-import com.almero.app.music.list.activity.tab.ListFragmentPagerAdapter;
 import com.almero.app.music.list.activity.tab.ListTabItemInfo;
 import com.almero.app.music.list.component.ActionModeCategoryActionProvider;
 import com.almero.app.music.list.component.view.ScrollLockViewPager;
@@ -45,7 +44,7 @@ public abstract class BaseTABPickerActivity extends SelectableListActivity imple
     SkyDialogFragment mDialog;
     
     ScrollLockViewPager mViewPager;
-    ListFragmentPagerAdapter mListFragmentAdapter;
+    TabFragmentPagerAdapter mListFragmentAdapter;
 
     ImageView mAddImageView;
     View mAddCommand;
@@ -269,7 +268,7 @@ public abstract class BaseTABPickerActivity extends SelectableListActivity imple
         mViewPager = (ScrollLockViewPager)findViewById(R.id.music_pager);
 
         mListFragmentAdapter
-                = new ListFragmentPagerAdapter(this, this.getFragmentManager(), mTabItems);
+                = new TabFragmentPagerAdapter(this, this.getFragmentManager(), mTabItems);
         mViewPager.setAdapter(mListFragmentAdapter);
 
         mViewPager.setOnPageChangeListener(this);

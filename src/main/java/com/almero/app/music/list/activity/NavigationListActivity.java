@@ -18,7 +18,7 @@ import android.widget.ListView;
 
 import com.almero.app.music.R;
 import com.almero.app.music.common.ModelInfo;
-import com.almero.app.music.library.IListMiniPlayer;
+import com.almero.app.music.list.fragment.IMiniPlayer;
 import com.almero.app.music.list.PageInfoType;
 import com.almero.app.music.list.activity.navi.ListNaviDrawerAdapter;
 import com.almero.app.music.list.activity.navi.ListNaviItemInfo;
@@ -128,7 +128,7 @@ public class NavigationListActivity extends SelectableListActivity implements Ad
 		// Needs mNaviListView and mViewPager, so it must run after initNaviList and initPager.
 		setFragment(naviInfo, pos);
 		
-		mMiniPlayer = (IListMiniPlayer)getFragmentManager().findFragmentById(R.id.fragment_miniplayer);
+		mMiniPlayer = (IMiniPlayer)getFragmentManager().findFragmentById(R.id.fragment_miniplayer);
 	}
 	
 	@Override
@@ -394,6 +394,7 @@ public class NavigationListActivity extends SelectableListActivity implements Ad
 		mViewPager = (ScrollLockViewPager)findViewById(R.id.music_pager);
 		mNavFragmentAdapter = new NavFragmentPagerAdapter(this, getFragmentManager(), mListNaviInfo);
 		mViewPager.setAdapter(mNavFragmentAdapter);
+		mViewPager.setOnPageChangeListener(this);
 		mViewPager.setFocusable(false);
 	}
 	

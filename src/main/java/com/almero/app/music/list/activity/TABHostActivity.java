@@ -27,7 +27,6 @@ import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.list.DefListCommon.CategoryType;
 import com.almero.app.music.list.DefListCommon.ListModeType;
 import com.almero.app.music.list.PageInfoType;
-import com.almero.app.music.list.activity.tab.ListFragmentPagerAdapter;
 import com.almero.app.music.list.activity.tab.ListTabItemInfo;
 import com.almero.app.music.list.activity.tab.ListTabItemInfo.TabInfo;
 import com.almero.app.music.list.component.view.ScrollLockViewPager;
@@ -55,7 +54,7 @@ public class TABHostActivity extends SelectableListActivity
     LinearLayout mTabWidgetDivider;
     ScrollLockViewPager mViewPager;
     
-    ListFragmentPagerAdapter mListFragmentAdapter;
+    TabFragmentPagerAdapter mListFragmentAdapter;
     ListTabItemInfo mTabItems;
     String mForceExpandChildGroupID;
     
@@ -204,7 +203,7 @@ public class TABHostActivity extends SelectableListActivity
     protected void initPager(){
         MLog.i("VMusicTabHost", "initPager");
         mViewPager = (ScrollLockViewPager)findViewById(R.id.music_pager);
-        mListFragmentAdapter = new ListFragmentPagerAdapter(this, getFragmentManager(), mTabItems);
+        mListFragmentAdapter = new TabFragmentPagerAdapter(this, getFragmentManager(), mTabItems);
         mViewPager.setAdapter(mListFragmentAdapter);
         mViewPager.setOnPageChangeListener(this);
         mViewPager.setFocusable(false);

@@ -23,7 +23,6 @@ import com.almero.app.music.R;
 import com.almero.app.music.common.ModelInfo;
 import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.list.PageInfoType;
-import com.almero.app.music.list.activity.tab.ListFragmentPagerAdapter;
 import com.almero.app.music.list.activity.tab.ListTabItemInfo;
 import com.almero.app.music.list.component.view.ScrollLockViewPager;
 import com.almero.app.music.list.fragment.IMiniPlayer;
@@ -65,7 +64,7 @@ public class TABListActivity extends SelectableListActivity
 	 * @uml.property  name="mListFragmentAdapter"
 	 * @uml.associationEnd  multiplicity="(0 1)"
 	 */
-	ListFragmentPagerAdapter mListFragmentAdapter;
+	TabFragmentPagerAdapter mListFragmentAdapter;
 
 	/**
 	 * @uml.property  name="mActionBar"
@@ -346,7 +345,7 @@ public class TABListActivity extends SelectableListActivity
 		mViewPager = (ScrollLockViewPager) findViewById(R.id.music_pager);
 		// Adapter pages follow mTabItems order, the same order used for tabs and spinner items. So
 		// a tab, spinner or page index all mean the same entry.
-		mListFragmentAdapter = new ListFragmentPagerAdapter(this, getFragmentManager(), mTabItems);
+		mListFragmentAdapter = new TabFragmentPagerAdapter(this, getFragmentManager(), mTabItems);
 		mViewPager.setAdapter(mListFragmentAdapter);
 		mViewPager.setOnPageChangeListener(this);
 		mViewPager.setFocusable(false);

@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.view.ActionMode;
 import android.view.View;
 
+import com.almero.app.music.list.db.DBInterfaceFolder;
 import com.almero.app.music.list.fragment.IContextServiceWrapper;
-import com.almero.app.music.list.fragment.absSelectableBaseFragment;
 import com.almero.app.music.list.module.MoveFolderTask;
 import com.almero.app.music.utils.MLog;
 
 /**
  * Picker that moves the chosen items into the folder named by the foldername extra.
  */
-public class TABPickerFolderActivity extends BaseTABPickerActivity {
+public class TABPickerFolderActivity extends BaseTABPickerActivity implements MoveFolderTask.onMoveFolderCompleteListener {
     String mFolderName;
 
 	@Override
@@ -24,15 +24,25 @@ public class TABPickerFolderActivity extends BaseTABPickerActivity {
 
 	@Override
 	public void onClick(View v) {
-		// The current fragment must implement IContextServiceWrapper and extend
-		// absSelectableBaseFragment, or these casts throw. The move runs off the UI thread.
+		// The current fragment must implement IContextServiceWrapper, or the cast throws. The move
+		// runs off the UI thread and reports to onMoveFolderComplete.
 		if(v.equals(mAddCommand)) {
 			MLog.i("VMusicFolder", "OK Command:" + mPageInfo.getPickerMode());
 	    	MoveFolderTask folderTask = new MoveFolderTask(
 	    			(IContextServiceWrapper)getCurrentFragment(), null, mPageInfo, mFolderName, mPageInfo.getTargetCategory(),
-	    			(absSelectableBaseFragment)getCurrentFragment(), 1);
+	    			this, 1);
 	    	new Thread(folderTask, "Picker_AddToFolder").start();
 		}
+	}
+
+	/**
+	 * Result 0 when every item moved, 1 otherwise; the picker then closes.
+	 */
+	@Override
+	public void onMoveFolderComplete(DBInterfaceFolder.FolderMoveFileResultType result, String folderName) {
+		MLog.i("VMusicFolder", "onMoveFolderComplete: " + result + " folder:" + folderName);
+		setResult(result == DBInterfaceFolder.FolderMoveFileResultType.ERROR_NONE ? 0 : 1);
+		finish();
 	}
 
 	@Override

@@ -16,7 +16,6 @@ import android.view.View;
 import com.almero.app.music.R;
 import com.almero.app.music.common.ModelInfo;
 import com.almero.app.music.list.PageInfoType;
-import com.almero.app.music.list.activity.tab.ListFragmentPagerAdapter;
 import com.almero.app.music.list.activity.tab.ListTabItemInfo;
 import com.almero.app.music.list.component.view.ScrollLockViewPager;
 import com.almero.app.music.list.db.DBInterfacePlaylist;
@@ -93,7 +92,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
     ListTabItemInfo mTabItems;
 
     boolean mFirstEntrance = false;
-    ListFragmentPagerAdapter mListFragmentAdapter;
+    TabFragmentPagerAdapter mListFragmentAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,7 +199,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
         boolean ret = false;
 
         IViewPagerCallback currentListInterface = null;
-        currentListInterface = (IViewPagerCallback) mListFragmentAdapter.getItem(position);
+        currentListInterface = (IViewPagerCallback) mListFragmentAdapter.getFragment(position);
 
         if (currentListInterface != null) {
 
@@ -239,6 +238,18 @@ public class TABSelectPickerActivity  extends SelectableListActivity
     // Activity Common
     //////////////////////////////////////////////////////////////////
     protected void initPager() { 
+        mViewPager = (ScrollLockViewPager) findViewById(R.id.music_pager);
+
+        mListFragmentAdapter = new TabFragmentPagerAdapter(this, getFragmentManager(), mTabItems);
+        mViewPager.setAdapter(mListFragmentAdapter);
+
+        mViewPager.setOnPageChangeListener(this);
+        mViewPager.setFocusable(false);
+
+        if (mFirstEntrance) {
+            // The pager does not report its first page to the listener.
+            onPageSelected(0);
+        }
     }
 
     @Override
@@ -505,7 +516,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
     		int index = mViewPager.getCurrentItem();
 
         	/// 현재 Fragment는 Adapter의 Cache에서 얻어온다.
-        	fragment = this.mListFragmentAdapter.getItem(index);
+        	fragment = this.mListFragmentAdapter.getFragment(index);
     	}
     	
     	return fragment;    	
@@ -536,14 +547,14 @@ public class TABSelectPickerActivity  extends SelectableListActivity
     		
     		if (index -1 >=0 )
     		{    			    			
-    			fragment = this.mListFragmentAdapter.getItem(index -1);    			
+    			fragment = this.mListFragmentAdapter.getFragment(index -1);    			
     			if (fragment != null)
     			{
     				fragmentList[0] = fragment;      				
     			}  
     		}
     		
-			fragment = this.mListFragmentAdapter.getItem(index);    			
+			fragment = this.mListFragmentAdapter.getFragment(index);    			
 			if (fragment != null)
 			{
     			fragmentList[1] = fragment;    				
@@ -553,7 +564,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
 			// count.
 			if ((index + 1) < mViewPager.getChildCount())
 			{
-				fragment = this.mListFragmentAdapter.getItem(index + 1);    			
+				fragment = this.mListFragmentAdapter.getFragment(index + 1);    			
 				if (fragment != null)
 				{    				    					
 					fragmentList[2] = fragment;      				

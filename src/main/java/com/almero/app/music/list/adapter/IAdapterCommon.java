@@ -135,7 +135,8 @@ public interface IAdapterCommon {
         EXPANDABLE_ADAPTER,
         INDEXED_EXPANDABLE_ADAPTER,
         REARRANGE_ADAPTER,
-        LIST_SEARCH_ADAPTER;
+        LIST_SEARCH_ADAPTER,
+        NONEREARRANGE_ADAPTER;
 
         @Override
         public String toString() {
@@ -180,6 +181,10 @@ public interface IAdapterCommon {
 
               case LIST_SEARCH_ADAPTER:
                   szTag = "LIST_SEARCH_ADAPTER";
+                  break;
+
+              case NONEREARRANGE_ADAPTER:
+                  szTag = "NONEREARRANGE_ADAPTER";
                   break;
 
                 case ALBUMDETAIL_ADAPTER:

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.almero.app.music.R;
 import com.almero.app.music.common.ModelInfo;
-import com.almero.app.music.library.IListMiniPlayer;
+import com.almero.app.music.list.fragment.IMiniPlayer;
 import com.almero.app.music.list.PageInfoType;
 import com.almero.app.music.list.activity.IListActivity;
 import com.almero.app.music.list.db.DBInterfaceCommon;
@@ -41,7 +41,7 @@ public class DetailedListHeaderBar implements
     PageInfoType mPageInfo         = null;
     CategoryType mCategory              = null;
     String    mGroupID                  = null;
-    IListMiniPlayer mIMiniplayer            = null;
+    IMiniPlayer mIMiniplayer            = null;
     LayoutInflater mViewInflater        = null;
     ViewGroup mParentView              = null;
     /**
@@ -74,7 +74,7 @@ public class DetailedListHeaderBar implements
     
     //////////////////////////////////////////////////////////////
     /// Function 
-    public DetailedListHeaderBar(Context context, IListMiniPlayer miniplayer, PageInfoType pageinfo, String groupIDStr, ViewGroup parentView) { 
+    public DetailedListHeaderBar(Context context, IMiniPlayer miniplayer, PageInfoType pageinfo, String groupIDStr, ViewGroup parentView) { 
 
         mContext                  = context;
         mPageInfo                 = pageinfo;

@@ -1050,7 +1050,7 @@ public class ListFragment extends absSelectableBaseFragment implements AdapterVi
     /* End : onItemLongClick */
 
     @Override
-    public void onScrollChangedAmount(int scrollDiff, int l,int t,int oldl,int oldt ) {
+    public void onScrollChangedAmount(int l,int t,int oldl,int oldt, int scrollDiff ) {
         MLog.v("onScrollChangedAmount(): [" + scrollDiff + "] [" + l + ", " + t +", " + oldl + ", " + oldt + "]");
 
         // The action bar fades in with the absolute scroll; the header moves at twice the scroll
