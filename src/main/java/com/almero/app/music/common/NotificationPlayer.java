@@ -10,8 +10,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.almero.app.music.service.MusicPlaybackService;
 import com.almero.app.music.R;
-import com.almero.app.music.db.MusicItemInfo;
+import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.like.ThumbnailDownloadHandler;
 import com.almero.app.music.player.MusicPlaybackActivity;
 import com.almero.app.music.utils.MusicAlbumArt;
@@ -62,7 +63,7 @@ public class NotificationPlayer {
 		if(Global.isUplusBoxUse()) {
 			// The downloader exists only when Global.isUplusBoxUse() holds. Otherwise
 			// mStreamAlbumArt stays null, and each use checks for that.
-			mStreamAlbumArt = new ThumbnailDownloadHandler(context, 1,OnlineAlbumartWorker.getmAlbumartWorker().getLooper());
+			mStreamAlbumArt = new ThumbnailDownloadHandler(context, 1,OnlineAlbumartWorker.makeInstance().getLooper());
 			mStreamAlbumArt.setOnAlbumartDoneListener(new AlbumeArtStreamListener());
 		}
 		try {
@@ -79,13 +80,13 @@ public class NotificationPlayer {
 	}
 
 	/**
-	 * Content type 2 uses cached art keyed by audio ID. On a cache miss it shows the default and
+	 * Cloud-box items use cached art keyed by audio ID. On a cache miss it shows the default and
 	 * queues a download, and the listener fills the art in later. Other items use album art, with
 	 * the default on a miss or an exception.
 	 */
 	private void setAlbumArtView(Context context, MusicItemInfo playItem, RemoteViews remoteView, int id) {
 		// Streaming album art is downloaded in the background when not cached
-		if (Global.isUplusBoxUse() && playItem.getCntsType() == 2) {
+		if (Global.isUplusBoxUse() && playItem.getCntsType() == MusicItemInfo.PLAY_UPLUS_BOX) {
 			Bitmap bm = ThumbnailDownloadHandler.getAlbumArtFromFile(context, 1, String.valueOf(playItem.getAudioID()));
 			if (bm != null) {
 				remoteView.setImageViewBitmap(id, bm);

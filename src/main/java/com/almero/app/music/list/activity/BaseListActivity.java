@@ -24,6 +24,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
 
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.R;
 import com.almero.app.music.cloud.CloudSession;
 import com.almero.app.music.cloud.SessionFactory;
@@ -46,7 +47,6 @@ import com.almero.app.music.list.module.CommonThreadHandler;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
 import com.almero.app.music.service.IMusicPlaybackService;
 import com.almero.app.music.service.MusicPlaybackService;
-import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.ListUtils;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.view.SkyMusicPopupList;
