@@ -258,7 +258,8 @@ public class TABHostActivity extends SelectableListActivity
     }
     
     private void addTabWidget(final String tabName, int imgID, Class<?> clss, Bundle bundle) {
-        View v = LayoutInflater.from(getBaseContext()).inflate(R.layout.list_activity_tabwidget, null);
+        // The tab indicator: list_activity_tabwidget is the newest main screen's layout.
+        View v = LayoutInflater.from(getBaseContext()).inflate(R.layout.list_tabhost_indicator, null);
         TextView tv = (TextView)v.findViewById(R.id.list_tabwidget_txt);
         ImageView iv = (ImageView)v.findViewById(R.id.list_tabwidget_img);
     
