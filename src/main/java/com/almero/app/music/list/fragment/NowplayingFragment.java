@@ -1,5 +1,6 @@
 package com.almero.app.music.list.fragment;
 
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -93,6 +94,15 @@ public class NowplayingFragment extends ListFragment implements View.OnClickList
         MusicUtils.unbindFromService(mNowplayingServiceToken);
         
         super.onDestroy();
+    }
+
+    /**
+     * The mini player of the screen hosting this list, or null when the screen has none.
+     */
+    public IMiniPlayer getMiniPlayer() {
+        Fragment fragment = (getActivity() == null) ? null
+                : getActivity().getFragmentManager().findFragmentById(R.id.fragment_miniplayer);
+        return (fragment instanceof IMiniPlayer) ? (IMiniPlayer) fragment : null;
     }
 
     @Override
