@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.BaseColumns;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -26,7 +28,6 @@ import android.widget.TextView;
 import com.almero.app.music.R;
 import com.almero.app.music.albumart.AlbumArtExtractor;
 import com.almero.app.music.common.MusicUtils;
-import com.almero.app.music.component.RoundDrawable;
 import com.almero.app.music.library.IListHolderHelper.ItemInfo;
 import com.almero.app.music.library.IListHolderHelper.ViewType;
 import com.almero.app.music.library.helper.ItemTouchHelperAdapter;
@@ -989,9 +990,10 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder>
 						Bitmap albumArt = param.getBitmap();
 
 						if (mAlbumArt != null && albumArt != null) {
-							// Layouts with an art hole show the art through a RoundDrawable.
+							// Layouts with an art hole show the art through a round drawable.
 							if (mInfoHole != null) {
-								RoundDrawable img = new RoundDrawable(param.getBitmap());
+								RoundedBitmapDrawable img = RoundedBitmapDrawableFactory.create(mContext.getResources(), param.getBitmap());
+								img.setCircular(true);
 								mAlbumArt.setImageDrawable(img);
 							} else {
 								mAlbumArt.setImageBitmap(albumArt);

@@ -11,6 +11,7 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.view.ContextThemeWrapper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
@@ -18,7 +19,6 @@ import android.widget.Button;
 
 import com.almero.app.music.R;
 import com.almero.app.music.component.ExtendCursorLoader;
-import com.almero.app.music.component.WCLinearLayoutManager;
 import com.almero.app.music.library.helper.ItemTouchHelperAdapter;
 import com.almero.app.music.library.helper.ItemTouchHelperCallback;
 import com.almero.app.music.library.helper.TabListHelper;
@@ -144,7 +144,7 @@ public class ListDialog extends DialogFragment
 
     mRecyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
     mRecyclerView.setAdapter((RecyclerView.Adapter) iListAdapter);
-    mRecyclerView.setLayoutManager(new WCLinearLayoutManager(getActivity()));
+    mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
     if(mFragmentInfo.hasOptions(12)){
       // UI Drag & Drop, swipe only when option 8 is set
       boolean swipeEnable = false;

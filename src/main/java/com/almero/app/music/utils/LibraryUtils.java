@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import com.almero.app.music.R;
 import com.almero.app.music.db.PanMediaStore;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.list.adapter.IAdapterCommon;
 import com.almero.app.music.list.db.DBInterfaceCommon;
 
@@ -530,12 +531,12 @@ public interface LibraryUtils {
 				switch(this){
 					case CATEGORY_UBOX_PLAYLIST_SONG:
 					case CATEGORY_PLAYLIST_SONG:
-						groupID = cursor.getString(cursor.getColumnIndex(PanMediaStore.PlayListWrapper.getColumnPlaylistMemberPlaylistID(this)));
+						groupID = cursor.getString(cursor.getColumnIndex(PanMediaStore.PlayListWrapper.getColumnPlaylistMemberPlaylistID(DefListCommon.CategoryType.valueOf(name()))));
 					break;
 					case CATEGORY_UBOX_PLAYLIST:
 					case CATEGORY_PLAYLIST:
 					case CATEGORY_SHORTCUT:
-						groupID = cursor.getString(cursor.getColumnIndex(PanMediaStore.PlayListWrapper.getColumnPlaylistID(this)));
+						groupID = cursor.getString(cursor.getColumnIndex(PanMediaStore.PlayListWrapper.getColumnPlaylistID(DefListCommon.CategoryType.valueOf(name()))));
 					break;			
 					case CATEGORY_ALBUM:                                                
 						groupID = cursor.getString(cursor.getColumnIndex("_id")); 
@@ -599,7 +600,7 @@ public interface LibraryUtils {
 				case CATEGORY_UBOX_PLAYLIST:
 				case CATEGORY_PLAYLIST:
 				case CATEGORY_PLAYLIST_SONG:
-					groupName = DBInterfaceCommon.getPlaylistName(this,context, groupID);
+					groupName = DBInterfaceCommon.getPlaylistName(DefListCommon.CategoryType.valueOf(name()), context, groupID);
 				break; 
 				case CATEGORY_ALBUM:
                 case CATEGORY_ALBUM_SONG:

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.almero.app.music.library.CommonThreadHandler;
+import com.almero.app.music.list.module.CommonThreadHandler;
 
 /**
  * Service that shows this process's heap usage in a top overlay, refreshed every 2 s.

@@ -107,7 +107,7 @@ public class MusicLife implements Callable<ListNormalModeImp.AsyncPlayInfomation
 	}
 	public static String[] getGenres(int group, int idx){
 		String[] strs = mMusicLifeList.get(group).mSubItemlist.get(idx).mAssosiatedGenres;
-		MLog.list("장르:", strs);
+		MLog.list("VMusic", "장르:", strs);
 		return strs;
 	}
 

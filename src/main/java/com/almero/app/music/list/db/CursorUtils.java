@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.common.ArrayListCursor;
+import com.almero.app.music.db.MusicDBStore;
 import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
@@ -73,6 +74,29 @@ public class CursorUtils implements DefListCommon {
             }
         }
         return audioID;
+    }
+
+    /**
+     * Returns the file path of the first secret-box song of the given album, or null when the
+     * secret box holds none.
+     */
+    public static String getSecretBoxPath(Context context, long albumID) {
+        String path = null;
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(MusicDBStore.SecretBox.getContentUri(),
+                    new String[] { "_data" }, "album_id=?", new String[] { String.valueOf(albumID) }, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                path = cursor.getString(0);
+            }
+        } catch (Exception e) {
+            MLog.w(TAG, "getSecretBoxPath " + e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return path;
     }
 
     /**

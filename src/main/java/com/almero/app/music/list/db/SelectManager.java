@@ -1182,6 +1182,28 @@ public class SelectManager implements DefListCommon {
         return uris;
     }
 
+    public static ArrayList<ContentSelectInfo> getSelectedDataLists(Collection<SelectInfo> selectList,
+            final boolean checkDrm, final CheckDrmListListener listener) {
+        final ArrayList<ContentSelectInfo> dataLists = new ArrayList<ContentSelectInfo>();
+
+        makeContentSelectInfoList(selectList, new MakeSelectListTemplate() {
+            @Override
+            public void process(ContentSelectInfo contentSelectInfo) {
+                if (checkDrm && MusicLibraryUtils.IsDrmContents(contentSelectInfo.mCntInfo.getData())) {
+                    ++mDrmContentsCount;
+                } else {
+                    dataLists.add(contentSelectInfo);
+                }
+            }
+        });
+
+        if (listener != null && checkDrm && mDrmContentsCount > 0) {
+            listener.onDrmExists(dataLists.size() == 0 ? R.string.list_popup_share_only_drm : R.string.list_popup_share_contain_drm);
+        }
+        mDrmContentsCount = 0;
+        return dataLists;
+    }
+
     public static void makeContentSelectInfoList(Collection<SelectInfo> selectList,
             MakeSelectListTemplate templete) {
         final HashMap<Long, Boolean> dupCheckTable = new HashMap<Long, Boolean>();

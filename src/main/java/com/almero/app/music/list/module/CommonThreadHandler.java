@@ -188,6 +188,17 @@ public class CommonThreadHandler extends Handler {
 		return 1;
 	}
 
+	/**
+	 * Turns the memory-usage log on or off (MemoryMntrService).
+	 */
+	public void updateMemoryLog(boolean enable) {
+		mDebugNotification = enable;
+		Context context = mContextRef.get();
+		if (context != null) {
+			toggleDisplayMemStatus(context);
+		}
+	}
+
 	public void toggleDisplayMemStatus(Context context) {
 		MLog.e(TAG, "toggleSystemWindowView mDebugNotification:" + mDebugNotification);
 		

@@ -58,11 +58,8 @@ public class MakeFolder implements View.OnClickListener{
 				mContextServiceWrapper.getActivity(), 
 				R.string.DefaultFolderTitle, 
 				R.string.DefaultFolderExplain, 
-				R.string.DefaultFolderPrefix, 
 				defFolderName, 
-				true, 
-				this, 
-				true);
+				this);
 	}
 	
 	@Override

@@ -11,6 +11,7 @@ import com.almero.app.music.R;
 import com.almero.app.music.common.ModelInfo;
 import com.almero.app.music.list.PageInfoType;
 import com.almero.app.music.list.activity.SubListActivity;
+import com.almero.app.music.list.activity.TABPickerFolderActivity;
 import com.almero.app.music.list.activity.TABSelectPickerActivity;
 import com.almero.app.music.list.db.DBInterfaceCommon;
 import com.almero.app.music.list.module.QuerySimilartySort;
@@ -180,6 +181,18 @@ public class LaunchActivity implements DefListCommon{
         intent.putExtra("com.almero.app.music.extras.targetCategory",CategoryType.CATEGORY_FAVORITES.ordinal() );
         intent.putExtra("com.almero.app.music.extras.searchMode", 7);
         intent.putExtra("com.almero.app.music.extras.editMode", ListModeType.SELECTABLE_PICKER.ordinal());
+        intent.putExtra("firstStart", true);
+        activity.startActivity(intent);
+    }
+
+    public static void startAddNewFolder(Activity activity, String folderName) {
+        Intent intent = new Intent(activity, TABPickerFolderActivity.class);
+        intent.putExtra("com.almero.app.music.extras.pickerMode", PickingSelectModeType.ADD_TO_NEW_FOLDER.ordinal());
+        intent.putExtra("com.almero.app.music.extras.category", CategoryType.CATEGORY_SONG.ordinal());
+        intent.putExtra("com.almero.app.music.extras.targetCategory", CategoryType.CATEGORY_FOLDER.ordinal());
+        intent.putExtra("com.almero.app.music.extras.searchMode", 7);
+        intent.putExtra("com.almero.app.music.extras.editMode", ListModeType.SELECTABLE_PICKER.ordinal());
+        intent.putExtra("com.almero.app.music.extra.foldername", folderName);
         intent.putExtra("firstStart", true);
         activity.startActivity(intent);
     }
