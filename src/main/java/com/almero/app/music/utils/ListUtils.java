@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.almero.app.music.R;
 import com.almero.app.music.common.ModelInfo;
+import com.almero.app.music.list.utility.ListUtil;
 import com.almero.app.music.view.SkyMusicPopupList;
 import com.almero.app.music.view.SkyMusicPopupNoButton;
 import com.almero.app.music.view.SkyProgressDialog;
@@ -558,6 +560,78 @@ public class ListUtils {
 	}
 
 	public static void unregisterCloudListener(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		if(mContext != null)
+			mContext.unregisterReceiver(mBroadcastReceiver);
+	}
+
+	public static void registerMediaScannerReceiver(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		ListUtil.registerMediaScannerReceiver(mContext, mBroadcastReceiver);
+	}
+
+	public static void unregisterMediaScannerReceiver(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		ListUtil.unregisterMediaScannerReceiver(mContext, mBroadcastReceiver);
+	}
+
+	/**
+	 * Storage removal: eject and unmount of a file volume.
+	 */
+	public static void registerUnMountReceiver(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+		intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		intentFilter.addDataScheme("file");
+		if(mContext != null)
+			mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+	}
+
+	public static void unregisterUnMountReceiver(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		if(mContext != null)
+			mContext.unregisterReceiver(mBroadcastReceiver);
+	}
+
+	public static void registerListFinishReceiver(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.almero.app.music.action.FINISH_LIST_ALL");
+		intentFilter.addAction("com.almero.app.music.action.FINISH_LIST_SEARCH_RESULT");
+		intentFilter.addAction("com.almero.app.music.action.FINISH_SECRET_TAB");
+		if(mContext != null)
+			mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+	}
+
+	public static void unregisterListFinishReceiver(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		if(mContext != null)
+			mContext.unregisterReceiver(mBroadcastReceiver);
+	}
+
+	/**
+	 * Files changed over MTP.
+	 */
+	public static void registerMTPListener(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("android.mtp.action.MTP_DELETE_FILE");
+		intentFilter.addAction("android.mtp.action.MTP_INSERT_FILE");
+		intentFilter.addAction("android.mtp.action.MTP_UPDATE_FILE");
+		if(mContext != null)
+			mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+	}
+
+	public static void unregisterMTPListener(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		if(mContext != null)
+			mContext.unregisterReceiver(mBroadcastReceiver);
+	}
+
+	/**
+	 * Songs moved into or out of the safe box.
+	 */
+	public static void registerSafeBoxTransferListener(Context mContext, BroadcastReceiver mBroadcastReceiver){
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.almero.app.music.safebox.transfer_start");
+		intentFilter.addAction("com.almero.app.music.safebox.transfer_finish");
+		if(mContext != null)
+			mContext.registerReceiver(mBroadcastReceiver, intentFilter);
+	}
+
+	public static void unregisterSafeBoxTransferListener(Context mContext, BroadcastReceiver mBroadcastReceiver){
 		if(mContext != null)
 			mContext.unregisterReceiver(mBroadcastReceiver);
 	}

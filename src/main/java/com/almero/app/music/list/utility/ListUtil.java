@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.almero.app.music.R;
+import com.almero.app.music.adapter.AdapterUtil;
 import com.almero.app.music.service.IMusicPlaybackService;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.view.SkyDialogFragment;
@@ -61,6 +62,13 @@ public class ListUtil {
 			Context pContext = new ContextThemeWrapper(context, android.R.style.Theme_DeviceDefault);
 			Toast.makeText(pContext, strMsg, Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	/**
+	 * Title display setting (file name instead of the tag title); held by the adapters' AdapterUtil.
+	 */
+	public static void setDisplayTitleOption(boolean val) {
+		AdapterUtil.setDisplayTitleOption(val);
 	}
 
 	public static void showToast(Context context, int resMsgID) {
