@@ -13,6 +13,8 @@ import com.almero.app.music.common.ModelInfo;
 import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.list.db.DBInterfaceHelper;
 
+import java.io.IOException;
+
 public class ContentUtils {
     public static final int METADATA_TYPE_NONE = 0;
   public static final int METADATA_TYPE_NORMAL = 1;
@@ -199,7 +201,11 @@ public class ContentUtils {
     	      c.close();
     	  }
     	  if( retriever != null){
-    	      retriever.release();
+    	      try {
+    	          retriever.release();
+    	      } catch (IOException e) {
+    	          e.printStackTrace();
+    	      }
     	  }
       }
       Log.i("VMusicMetaData", "isHifiFileType() result: [ "+metaDataType +" ]") ;

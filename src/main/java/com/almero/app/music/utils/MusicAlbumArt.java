@@ -714,7 +714,11 @@ public class MusicAlbumArt {
 					bitmapOptionsCache.inSampleSize = inSampleSize;
 					bitmapOptionsCache.inJustDecodeBounds = false;
 					bm = BitmapFactory.decodeByteArray(art, 0, art.length, bitmapOptionsCache);
-					retr.release(); 					
+					try {
+						retr.release();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			return bm;

@@ -358,6 +358,11 @@ public class AlbumartExtracter {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			switch (msg.what) {
+			case EVENT_QUIT:
+				mLatch.countDown();
+				break;
+			}
 		}
 	}
 	

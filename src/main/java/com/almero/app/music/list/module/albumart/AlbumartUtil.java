@@ -320,7 +320,11 @@ public class AlbumartUtil {
 				bitmapOptionsCache.inJustDecodeBounds = false;
 
 				bm = BitmapFactory.decodeByteArray(data, 0, data.length, bitmapOptionsCache);
-				mdr.release();
+				try {
+					mdr.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return bm;

@@ -1,0 +1,76 @@
+package com.almero.app.music.library.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.almero.app.music.R;
+
+import com.almero.app.music.service.MusicPlaybackService;
+import com.android.providers.media.MediaProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the list screens' tests share: the media store filled from src/test/resources/audio (three
+ * songs: "First Song" and "Second Song" by Artist A, and "untagged"), and the playback service
+ * that MusicUtils binds to.
+ */
+public final class ListTestSupport {
+    private ListTestSupport() {
+    }
+
+    public static MusicPlaybackService setUpLibraryAndService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        File folder = new File(ListTestSupport.class.getResource("/audio").getFile());
+        for (Map.Entry<String, Long> e : MediaProvider.scan(app, folder).entrySet()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(e.getKey()),
+                    new ShadowMediaPlayer.MediaInfo(e.getValue().intValue(), 0));
+        }
+        MusicPlaybackService service = Robolectric.buildService(MusicPlaybackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicPlaybackService.class), service.onBind(new Intent()));
+        return service;
+    }
+
+    /** The current page's list, laid out on a phone-sized screen. */
+    public static RecyclerView currentList(ListBaseActivity activity) {
+        View page = ((Fragment) activity.getFragment()).getView();
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    /** The main text of each row shown. */
+    public static List<String> mainTexts(RecyclerView list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.list_adapter_main_text);
+            if (t != null) texts.add(t.getText().toString());
+        }
+        return texts;
+    }
+}
