@@ -1,0 +1,141 @@
+package com.almero.app.music.library.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore.Audio;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.almero.app.music.R;
+import com.almero.app.music.library.IListAdapter;
+import com.almero.app.music.library.activity.ListDetailActivity;
+import com.almero.app.music.library.activity.ListSelectActivity;
+import com.almero.app.music.library.activity.ListTabActivity;
+import com.almero.app.music.library.activity.ListTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistHelperTest {
+
+    private static List<String> query(android.net.Uri uri, String column, String sortOrder) {
+        return query(uri, column, null, sortOrder);
+    }
+
+    private static List<String> query(android.net.Uri uri, String column, String selection, String sortOrder) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        List<String> values = new ArrayList<String>();
+        Cursor c = resolver.query(uri, new String[] { column }, selection, null, sortOrder);
+        while (c.moveToNext()) values.add(c.getString(0));
+        c.close();
+        return values;
+    }
+
+    /** The helpers write on their own threads: wait until the query reads as expected. */
+    private static void await(String expected, android.net.Uri uri, String column, String selection, String sortOrder) throws InterruptedException {
+        for (int i = 0; i < 50 && !expected.equals(query(uri, column, selection, sortOrder).toString()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(expected, query(uri, column, selection, sortOrder).toString());
+    }
+
+    /** Types the name into the playlist-name dialog; returns its confirm button. */
+    private static Button typeName(String name) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.list_dialog_editText)).setText(name);
+        return dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void enterName(String name) {
+        typeName(name).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void playlistIsMadeFilledReorderedFavouredEmptiedRenamedAndDeleted() throws Exception {
+        ListTestSupport.setUpLibraryAndService();
+        ListTabActivity tabs = Robolectric.buildActivity(ListTabActivity.class).setup().visible().get();
+        ((TabLayout) tabs.findViewById(R.id.list_activity_tab_layout)).getTabAt(3).select();
+        idle();
+
+        shadowOf(tabs).clickMenuItem(R.id.menu_new_playlist);
+        assertFalse(typeName(" ").isEnabled());
+        enterName("Road trip");
+        assertEquals("[Road trip]", query(Audio.Playlists.EXTERNAL_CONTENT_URI, "name", null).toString());
+        long id = Long.parseLong(query(Audio.Playlists.EXTERNAL_CONTENT_URI, "_id", null).get(0));
+        android.net.Uri members = Audio.Playlists.Members.getContentUri("external", id);
+
+        // The new playlist opens the picker: two songs are checked and added.
+        Intent pick = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(ListSelectActivity.class.getName(), pick.getComponent().getClassName());
+        ListSelectActivity select = Robolectric.buildActivity(ListSelectActivity.class, pick).setup().visible().get();
+        idle();
+        RecyclerView songs = ListTestSupport.currentList(select);
+        songs.getChildAt(0).performClick();
+        songs.getChildAt(2).performClick();
+        select.findViewById(R.id.list_action_mode_add).performClick();
+        await("[First Song, untagged]", members, "title", null, "play_order");
+
+        // The playlist's row in the playlists tab opens its songs.
+        idle();
+        RecyclerView playlists = ListTestSupport.currentList(tabs);
+        playlists.getChildAt(playlists.getChildCount() - 1).performClick();
+        ListDetailActivity detail = Robolectric.buildActivity(ListDetailActivity.class,
+                shadowOf(tabs).getNextStartedActivity()).setup().visible().get();
+        idle();
+        RecyclerView tracks = ListTestSupport.currentList(detail);
+        assertEquals("[First Song, untagged]", ListTestSupport.mainTexts(tracks).toString());
+
+        ItemTouchHelperCallback drag = new ItemTouchHelperCallback((ItemTouchHelperAdapter) tracks.getAdapter(), false);
+        RecyclerView.ViewHolder first = tracks.getChildViewHolder(tracks.getChildAt(0));
+        drag.onSelectedChanged(first, ItemTouchHelper.ACTION_STATE_DRAG);
+        drag.onMove(tracks, first, tracks.getChildViewHolder(tracks.getChildAt(1)));
+        drag.clearView(tracks, first);
+        await("[untagged, First Song]", members, "title", null, "play_order");
+
+        idle();
+        tracks = ListTestSupport.currentList(detail);
+        new PlaylistHelper(detail).addTracksToList(PlaylistHelper.ITEM_ID_FAVORITE, ((IListAdapter) tracks.getAdapter()).getMusicList());
+        await("[First Song, untagged]", Audio.Media.EXTERNAL_CONTENT_URI, "title", "rating > 0", "title");
+
+        tracks.getChildAt(0).performLongClick();
+        ListTestSupport.currentList(detail).getChildAt(1).performClick();
+        detail.findViewById(R.id.list_action_mode_remove).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("[]", members, "title", null, "play_order");
+
+        new PlaylistHelper(tabs).showPlayListEditDialog(id, R.string.QMenuRename, null);
+        enterName("Night drive");
+        assertEquals("[Night drive]", query(Audio.Playlists.EXTERNAL_CONTENT_URI, "name", null).toString());
+
+        ArrayList<Long> ids = new ArrayList<Long>();
+        ids.add(id);
+        PlaylistHelper.removePlayLists(tabs, ids);
+        assertEquals("[]", query(Audio.Playlists.EXTERNAL_CONTENT_URI, "name", null).toString());
+    }
+}
