@@ -20,12 +20,14 @@ import com.android.providers.media.MediaProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.Map;
 
 /**
@@ -56,7 +58,11 @@ public final class ListTestSupport {
 
     /** The current page's list, laid out on a phone-sized screen. */
     public static RecyclerView currentList(ListBaseActivity activity) {
-        View page = ((Fragment) activity.getFragment()).getView();
+        return listIn(((Fragment) activity.getFragment()).getView());
+    }
+
+    /** The list of a fragment's view, laid out on a phone-sized screen. */
+    public static RecyclerView listIn(View page) {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -72,5 +78,24 @@ public final class ListTestSupport {
             if (t != null) texts.add(t.getText().toString());
         }
         return texts;
+    }
+
+    /** Something read off the screen or the store, as text. */
+    public interface Reading {
+        String read();
+    }
+
+    /**
+     * Loaders and helpers work on their own threads: reads until the expected text shows, for at
+     * most two and a half seconds, and returns the last reading.
+     */
+    public static String await(String expected, Reading reading) throws InterruptedException {
+        String value = reading.read();
+        for (int i = 0; i < 50 && !expected.equals(value); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            value = reading.read();
+        }
+        return value;
     }
 }

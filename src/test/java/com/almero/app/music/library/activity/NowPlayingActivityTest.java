@@ -39,13 +39,12 @@ public class NowPlayingActivityTest {
         return titles;
     }
 
-    /** The helpers run on their own threads: wait until the queue reads as expected. */
-    private static void awaitQueue(String expected) throws InterruptedException {
-        for (int i = 0; i < 50 && !expected.equals(queueTitles().toString()); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        assertEquals(expected, queueTitles().toString());
+    private static void assertQueue(String expected) throws InterruptedException {
+        assertEquals(expected, ListTestSupport.await(expected, new ListTestSupport.Reading() {
+            public String read() {
+                return queueTitles().toString();
+            }
+        }));
     }
 
     @Test
@@ -74,13 +73,13 @@ public class NowPlayingActivityTest {
         drag.onSelectedChanged(first, ItemTouchHelper.ACTION_STATE_DRAG);
         drag.onMove(queue, first, queue.getChildViewHolder(queue.getChildAt(2)));
         drag.clearView(queue, first);
-        awaitQueue("[Second Song, untagged, First Song]");
+        assertQueue("[Second Song, untagged, First Song]");
 
         queue = ListTestSupport.currentList(nowPlaying);
         queue.getChildAt(0).performLongClick();
         nowPlaying.findViewById(R.id.list_action_mode_remove).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitQueue("[untagged, First Song]");
+        assertQueue("[untagged, First Song]");
     }
 }

@@ -51,13 +51,13 @@ public class PlaylistHelperTest {
         return values;
     }
 
-    /** The helpers write on their own threads: wait until the query reads as expected. */
-    private static void await(String expected, android.net.Uri uri, String column, String selection, String sortOrder) throws InterruptedException {
-        for (int i = 0; i < 50 && !expected.equals(query(uri, column, selection, sortOrder).toString()); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        assertEquals(expected, query(uri, column, selection, sortOrder).toString());
+    private static void assertRows(final String expected, final android.net.Uri uri, final String column,
+            final String selection, final String sortOrder) throws InterruptedException {
+        assertEquals(expected, ListTestSupport.await(expected, new ListTestSupport.Reading() {
+            public String read() {
+                return query(uri, column, selection, sortOrder).toString();
+            }
+        }));
     }
 
     /** Types the name into the playlist-name dialog; returns its confirm button. */
@@ -99,7 +99,7 @@ public class PlaylistHelperTest {
         songs.getChildAt(0).performClick();
         songs.getChildAt(2).performClick();
         select.findViewById(R.id.list_action_mode_add).performClick();
-        await("[First Song, untagged]", members, "title", null, "play_order");
+        assertRows("[First Song, untagged]", members, "title", null, "play_order");
 
         // The playlist's row in the playlists tab opens its songs.
         idle();
@@ -116,18 +116,18 @@ public class PlaylistHelperTest {
         drag.onSelectedChanged(first, ItemTouchHelper.ACTION_STATE_DRAG);
         drag.onMove(tracks, first, tracks.getChildViewHolder(tracks.getChildAt(1)));
         drag.clearView(tracks, first);
-        await("[untagged, First Song]", members, "title", null, "play_order");
+        assertRows("[untagged, First Song]", members, "title", null, "play_order");
 
         idle();
         tracks = ListTestSupport.currentList(detail);
         new PlaylistHelper(detail).addTracksToList(PlaylistHelper.ITEM_ID_FAVORITE, ((IListAdapter) tracks.getAdapter()).getMusicList());
-        await("[First Song, untagged]", Audio.Media.EXTERNAL_CONTENT_URI, "title", "rating > 0", "title");
+        assertRows("[First Song, untagged]", Audio.Media.EXTERNAL_CONTENT_URI, "title", "rating > 0", "title");
 
         tracks.getChildAt(0).performLongClick();
         ListTestSupport.currentList(detail).getChildAt(1).performClick();
         detail.findViewById(R.id.list_action_mode_remove).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await("[]", members, "title", null, "play_order");
+        assertRows("[]", members, "title", null, "play_order");
 
         new PlaylistHelper(tabs).showPlayListEditDialog(id, R.string.QMenuRename, null);
         enterName("Night drive");

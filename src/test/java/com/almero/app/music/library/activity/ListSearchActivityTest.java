@@ -1,0 +1,78 @@
+package com.almero.app.music.library.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.almero.app.music.R;
+import com.almero.app.music.library.FragmentInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListSearchActivityTest {
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+    }
+
+    private static RecyclerView history(ListSearchActivity activity) {
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(
+                FragmentInfo.Category.CATEGORY_SEARCH_HISTORY.toString());
+        return ListTestSupport.listIn(fragment.getView());
+    }
+
+    private static void assertResults(String expected, final ListSearchActivity activity) throws InterruptedException {
+        assertEquals(expected, ListTestSupport.await(expected, new ListTestSupport.Reading() {
+            public String read() {
+                return ListTestSupport.mainTexts(ListTestSupport.currentList(activity)).toString();
+            }
+        }));
+    }
+
+    private static void assertHistory(String expected, final ListSearchActivity activity) throws InterruptedException {
+        assertEquals(expected, ListTestSupport.await(expected, new ListTestSupport.Reading() {
+            public String read() {
+                return ListTestSupport.mainTexts(history(activity)).toString();
+            }
+        }));
+    }
+
+    @Test
+    public void wordsFindSongsAlbumsAndArtistsAndAreKeptInTheHistoryUntilCleared() throws Exception {
+        ListTestSupport.setUpLibraryAndService();
+        // The player's search of the playing artist.
+        Intent mediaSearch = new Intent(MediaStore.INTENT_ACTION_MEDIA_SEARCH)
+                .putExtra("extras.searchFromPlayback", true)
+                .putExtra(MediaStore.EXTRA_MEDIA_ARTIST, "Artist A");
+        ListSearchActivity activity = Robolectric.buildActivity(ListSearchActivity.class, mediaSearch).setup().visible().get();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_list_container).getVisibility());
+        assertResults("[Artists (1), Artist A]", activity);
+
+        activity.mSearchView.setQuery("album", true);
+        idle();
+        assertResults("[Albums (2), Album X, Album Y]", activity);
+        activity.mSearchView.setQuery("second", true);
+        idle();
+        assertResults("[Songs (1), Second Song]", activity);
+        activity.mSearchView.setQuery("", false);
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_history_container).getVisibility());
+        assertHistory("[second, album]", activity);
+
+        activity.findViewById(R.id.list_fragment_header_button).performClick();
+        idle();
+        assertHistory("[]", activity);
+    }
+}
