@@ -40,12 +40,15 @@ public final class ListTestSupport {
     }
 
     public static MusicPlaybackService setUpLibraryAndService() {
+        return setUpLibraryAndService(new File(ListTestSupport.class.getResource("/audio").getFile()));
+    }
+
+    public static MusicPlaybackService setUpLibraryAndService(File folder) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        File folder = new File(ListTestSupport.class.getResource("/audio").getFile());
         for (Map.Entry<String, Long> e : MediaProvider.scan(app, folder).entrySet()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(e.getKey()),
                     new ShadowMediaPlayer.MediaInfo(e.getValue().intValue(), 0));
