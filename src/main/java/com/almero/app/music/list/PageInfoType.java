@@ -10,7 +10,6 @@ import com.almero.app.music.R;
 import com.almero.app.music.list.adapter.IAdapterCommon;
 import com.almero.app.music.list.component.EmptyFragmentPageItem;
 import com.almero.app.music.list.db.DBInterfaceHelper;
-import com.almero.app.music.utils.LibraryUtils;
 
 public class PageInfoType implements Parcelable, DefListCommon {
 	public static final Parcelable.Creator<PageInfoType> CREATOR = new Parcelable.Creator<PageInfoType>() { 

@@ -41,7 +41,7 @@ import com.almero.app.music.list.utility.ListUtil;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
 import com.almero.app.music.service.IMusicPlaybackService;
 import com.almero.app.music.service.MusicPlaybackService;
-import com.almero.app.music.utils.LibraryUtils;
+import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.utils.ListUtils;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.utils.StorageUtils;

@@ -12,7 +12,7 @@ import com.almero.app.music.list.fragment.ExpandableListFragment;
 import com.almero.app.music.list.fragment.GroupGridFragment;
 import com.almero.app.music.list.fragment.ListFragment;
 import com.almero.app.music.list.fragment.ListUboxFragment;
-import com.almero.app.music.utils.LibraryUtils;
+import com.almero.app.music.list.DefListCommon;
 
 import java.util.ArrayList;
 import java.util.HashMap;
