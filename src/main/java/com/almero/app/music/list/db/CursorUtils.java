@@ -82,19 +82,13 @@ public class CursorUtils implements DefListCommon {
      */
     public static String getSecretBoxPath(Context context, long albumID) {
         String path = null;
-        Cursor cursor = null;
-        try {
-            cursor = context.getContentResolver().query(MusicDBStore.SecretBox.getContentUri(),
-                    new String[] { "_data" }, "album_id=?", new String[] { String.valueOf(albumID) }, null);
-            if (cursor != null && cursor.moveToFirst()) {
+        Cursor cursor = context.getContentResolver().query(MusicDBStore.SecretBox.getContentUri(),
+                new String[] { "_data" }, "album_id=?", new String[] { String.valueOf(albumID) }, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
                 path = cursor.getString(0);
             }
-        } catch (Exception e) {
-            MLog.w(TAG, "getSecretBoxPath " + e);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
+            cursor.close();
         }
         return path;
     }
