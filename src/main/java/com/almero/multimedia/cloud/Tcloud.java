@@ -142,7 +142,7 @@ public class Tcloud implements CloudClient {
 		TCloudResultCode result = mTcloudManageAccount.login(mContext);
 		
 		if (result == TCloudResultCode.TCLOUD_RESULT_OK) {
-			mMemberNumber = mTcloudManageAccount.getMemberNumber(mContext);
+			mMemberNumber = mTcloudManageAccount.getMemberNumber();
 			Log.e("CloudDebug", "login TCLOUD_RESULT_OK : " + mMemberNumber);
 			
 			bLoginState = true;

@@ -2,7 +2,7 @@ package com.almero.parser.id3;
 
 import com.almero.parser.id3.data.ID3Data;
 import com.almero.parser.id3.data.ID3OldTextDataV1;
-import com.almero.parser.id3.exception.ReadException;
+import com.almero.audiotag.exception.ReadException;
 import com.almero.parser.id3.header.HeaderParser;
 import com.almero.parser.id3.utils.LLog;
 

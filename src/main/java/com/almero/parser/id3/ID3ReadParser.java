@@ -10,7 +10,7 @@ import com.almero.parser.id3.detailframe.lyrics.USLT;
 import com.almero.parser.id3.detailframe.picture.APIC;
 import com.almero.parser.id3.detailframe.synclyrics.SYLT;
 import com.almero.parser.id3.detailframe.text.TEXT;
-import com.almero.parser.id3.exception.ReadException;
+import com.almero.audiotag.exception.ReadException;
 import com.almero.parser.id3.frame.Frame;
 import com.almero.parser.id3.header.HeaderParser;
 import com.almero.parser.id3.mpeg.MP3MPEGHeader;

@@ -2,6 +2,7 @@ package com.skt.tcloud.lib;
 
 import android.content.Context;
 
+import com.almero.app.music.R;
 import com.skt.tcloud.lib.util.Util;
 
 /**

@@ -163,7 +163,7 @@ public abstract class DataListViewController<DataType, DataListType extends Data
 	@SuppressWarnings("unchecked")
 	public void updateListView() {
 		if( listView.getAdapter() == null ) {
-			((AdapterView<Adapter>) listView).setAdapter((Adapter) adaptor);
+			((AdapterView<Adapter>) (AdapterView<?>) listView).setAdapter((Adapter) adaptor);
 		} else {
 			adaptor.notifyDataSetChanged();
 		}

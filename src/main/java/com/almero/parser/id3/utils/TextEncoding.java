@@ -1,0 +1,61 @@
+package com.almero.parser.id3.utils;
+
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
+
+/**
+ * Guesses the double-byte encoding of ISO-8859-1 tag text: each two-byte character narrows the
+ * candidates, and getAssumePossibleEncodingType gives the guess and starts a new one.
+ */
+public class TextEncoding {
+
+	// candidates in order of preference
+	private static final int[] ENCODINGS = {
+		ByteOperation.TEXT_ENCODING_EUC_KR, ByteOperation.TEXT_ENCODING_SHIFT_JIS,
+		ByteOperation.TEXT_ENCODING_GBK, ByteOperation.TEXT_ENCODING_BIG5
+	};
+	private static final int ALL = (1 << ENCODINGS.length) - 1;
+
+	private static int mPossible = ALL;
+
+	/**
+	 * ch holds the lead byte in bits 8-15 and the trail byte in bits 0-7. Drops every candidate
+	 * that does not decode the pair as one character.
+	 */
+	public static synchronized void findPossibleEncodings(int ch) {
+		byte[] pair = { (byte) (ch >> 8), (byte) ch };
+		for (int i = 0; i < ENCODINGS.length; i++) {
+			try {
+				CharBuffer chars = Charset.forName(ByteOperation.getTextEncodingCharsetName(ENCODINGS[i])).newDecoder()
+						.onMalformedInput(CodingErrorAction.REPORT)
+						.onUnmappableCharacter(CodingErrorAction.REPORT)
+						.decode(ByteBuffer.wrap(pair));
+				if (chars.length() == 1) {
+					continue;
+				}
+			} catch (Exception e) {
+				// not a character of this encoding
+			}
+			mPossible &= ~(1 << i);
+		}
+	}
+
+	/**
+	 * The first remaining candidate (EUC-KR when none or all remain), as an encoding code of
+	 * ByteOperation.
+	 */
+	public static synchronized int getAssumePossibleEncodingType() {
+		int result = ByteOperation.TEXT_ENCODING_EUC_KR;
+		for (int i = 0; i < ENCODINGS.length; i++) {
+			if ((mPossible & (1 << i)) != 0) {
+				result = ENCODINGS[i];
+				break;
+			}
+		}
+		mPossible = ALL;
+		LLog.i("getAssumePossibleEncodingType() result encoding: " + result);
+		return result;
+	}
+}

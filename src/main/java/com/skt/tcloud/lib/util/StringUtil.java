@@ -1,0 +1,26 @@
+package com.skt.tcloud.lib.util;
+
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+
+public final class StringUtil {
+
+	/**
+	 * True for null, empty and whitespace-only text.
+	 */
+	public static boolean isBlank(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+
+	/**
+	 * Reads the stream to its end (or its first read error) as UTF-8 text.
+	 */
+	public static String inputStreamToString(InputStream in) {
+		byte[] bytes = Util.inputStreamToBytes(in);
+		try {
+			return new String(bytes, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return new String(bytes);
+		}
+	}
+}
