@@ -2,10 +2,11 @@ package com.almero.audiotag.editor;
 
 /**
  * Outcome of one read or write: result code, read data and the write type the read found.
- * Code and write type stay -1 until an executer sets them.
+ * Executers set the code only where a step decides it, so it starts at 0 (success); the write type
+ * starts at -1 (no write).
  */
 public class AudioFileEditorData {
-	private int mCode = -1;
+	private int mCode = 0;
 	private Object mData = null;
 	private int mWriteType = -1;
 	

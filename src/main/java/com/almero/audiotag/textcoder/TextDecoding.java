@@ -7,6 +7,7 @@ import com.almero.audiotag.common.LLog;
 
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 public class TextDecoding extends TextCoder {
 
@@ -61,14 +62,19 @@ public class TextDecoding extends TextCoder {
                 int tempEncode = encodeType;
                 
                 // For UNICODE20 and UNICODE_UTF16 the first two bytes are tested as a byte order
-                // mark, and little-endian is assumed when none is recognised. Those two bytes stay
-                // in the decoded data.
+                // mark, and little-endian is assumed when none is recognised. A recognised mark is
+                // not part of the text and is dropped.
                 if(tempEncode == TEXT_ENCODING_UNICODE20 || tempEncode == TEXT_ENCODING_UNICODE_UTF16) {        
                     byte[] temp = {resultByte[0], resultByte[1]};
                     tempEncode = TextEncodingUtil.checkUTF16BOM(temp);
                     if(tempEncode < 0)
                         tempEncode = TEXT_ENCODING_UNICODE_UTF16_LE;
+                    else
+                        resultByte = Arrays.copyOfRange(resultByte, 2, resultByte.length);
                 }
+                // A terminating null character ends the text and is not part of it.
+                if(resultByte.length > 1 && resultByte[resultByte.length - 1] == 0 && resultByte[resultByte.length - 2] == 0)
+                    resultByte = Arrays.copyOf(resultByte, resultByte.length - 2);
                 
                 result = byteToStringWithEncoding(resultByte, resultByte.length, tempEncode);
             }
@@ -102,6 +108,9 @@ public class TextDecoding extends TextCoder {
             byte[] resultByte = getStringByte(strBuf, encodeType, getSize);
             
             if(resultByte != null && resultByte.length > 0) {            
+                // A terminating null ends the text and is not part of it.
+                if(resultByte[resultByte.length - 1] == 0)
+                    resultByte = Arrays.copyOf(resultByte, resultByte.length - 1);
                 int tempEncode = getEncodingTypeByByte(encodeType, resultByte, locale);
                 result = byteToStringWithEncoding(resultByte, resultByte.length, tempEncode);
             }

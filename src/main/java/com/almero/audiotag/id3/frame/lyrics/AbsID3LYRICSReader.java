@@ -85,8 +85,8 @@ abstract class AbsID3LYRICSReader extends AbsID3TagDetailFrameReader {
     @Override
     public int getTextEncoding(byte data) {
 
-        // Bytes 0x00 to 0x03 map to TextDecoding codes, and any other byte gives -1. Here 0x01
-        // maps to 32, but the text reader maps it to 256.
+        // Bytes 0x00 to 0x03 map to TextDecoding codes, and any other byte gives -1. 0x01 (UTF-16
+        // with a byte order mark) maps to 32, as in the text reader.
         switch (data) {
 
             case 0x00:

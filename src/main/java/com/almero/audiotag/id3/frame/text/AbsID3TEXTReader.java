@@ -63,14 +63,14 @@ abstract class AbsID3TEXTReader extends AbsID3TagDetailFrameReader {
     @Override
     public int getTextEncoding(byte data) {
 
-        // Maps 0x00 to 0x03 to TextDecoding codes and anything else to -1. Here 0x01 gives 256,
-        // unlike 32 in the lyrics reader.
+        // Maps 0x00 to 0x03 to TextDecoding codes and anything else to -1. 0x01 is UTF-16 with a
+        // byte order mark, as in the lyrics reader.
         switch (data) {
         case 0x00:
             return 16;
 
         case 0x01:
-            return 256;
+            return 32;
 
         case 0x02:
             return 128;
