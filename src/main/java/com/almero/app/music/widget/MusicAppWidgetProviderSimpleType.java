@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import com.almero.app.music.R;
 import com.almero.app.music.common.MusicUtils;
-import com.almero.app.music.db.MusicItemInfo;
+import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.player.MusicPlaybackActivity;
 import com.almero.app.music.service.MusicPlaybackService;
 import com.almero.app.music.utils.MLog;
@@ -136,7 +136,7 @@ public class MusicAppWidgetProviderSimpleType extends AppWidgetProvider {
 			MLog.i("VMusicWidget", "AUTOPLAY_ACTION ::: ");
 			ComponentName service = new ComponentName(context,
 					MusicPlaybackService.class);
-			intent = new Intent("togglepause");
+			intent = new Intent("com.almero.app.music.musicservicecommand.togglepause");
 			intent.setComponent(service);
 			context.startService(intent);
 		} else if (intent.getAction().equals(
