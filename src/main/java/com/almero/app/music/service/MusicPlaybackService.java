@@ -99,6 +99,8 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
 
     public static final String QUEUE_CHANGED = "com.almero.app.music.queuechanged";
     public static final String META_CHANGED = "com.almero.app.music.metachanged";
+    /** Sent after META_CHANGED, once MusicCache holds the new track. */
+    public static final String INFO_CHANGED = "com.almero.app.music.infochanged";
 
     public static final String RELOCATE_WIDGET = "com.almero.app.music.relocate";
 
@@ -1739,6 +1741,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
             i.putExtra("playing", isPlaying());
             sendBroadcast(i);
         } else {
+            updateMusicCache();
             i.putExtra("id", Long.valueOf(getAudioId()));
             i.putExtra("artist", getArtistName());
             i.putExtra("album",getAlbumName());
@@ -1752,6 +1755,9 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
             i.putExtra("genre", mGenre);
 
             sendBroadcast(i);
+            if (what.equals(META_CHANGED)) {
+                sendBroadcast(new Intent(INFO_CHANGED));
+            }
 
             if (what.equals(QUEUE_CHANGED)) {
                 saveQueue(true);
@@ -1764,6 +1770,23 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
             }
             OnePlayer.getInstance().notifyChange(this, i);
         }
+    }
+
+    /**
+     * Keeps MusicCache, the snapshot the newest screens read (the mini player, the list rows and
+     * the background colour), in step with the service before each status broadcast.
+     */
+    private void updateMusicCache() {
+        MusicCache cache = MusicCache.getInstance(this);
+        synchronized (this) {
+            if (mPlayList != null && mPlayPos >= 0 && mPlayPos < mPlayListLen && mPlayList[mPlayPos] != null) {
+                cache.setMusicItem(mPlayList[mPlayPos]);
+            }
+            cache.setQueueLength(mPlayListLen);
+            cache.setQueuePosition(mPlayPos);
+        }
+        cache.setPlayingState(isPlaying());
+        cache.setDuration(duration());
     }
 
     /**
@@ -4108,13 +4131,13 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
 
     // Returns a copy of mPlayList without the items whose audio id is in removelist.
     private MusicItemInfo[] getRemovedList(long[] removelist) {
-        Hashtable<Integer, Integer>   searchTable = new Hashtable<Integer, Integer>();
+        Hashtable<Long, Integer>   searchTable = new Hashtable<Long, Integer>();
 
         MLog.list(TAG, "audioIDs", removelist);
 
         // set audioIDs map keys.
         for(int i = 0; removelist != null && i < removelist.length; i++) {
-            searchTable.put((int)removelist[i], i);
+            searchTable.put(removelist[i], i);
         }
 
         ArrayList<MusicItemInfo> newList = new ArrayList<MusicItemInfo>();
