@@ -3,7 +3,7 @@ package com.almero.app.music.playview;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.almero.app.music.db.MusicItemInfo;
+import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.like.ThumbnailDownloadHandler;
 import com.almero.app.music.utils.ContentUtils;
 import com.almero.app.music.utils.MusicAlbumArt;
@@ -87,9 +87,9 @@ public class MusicItemsArray {
     public Bitmap getAlbumArt(int index) {
         Bitmap bmp = null;
         MusicItemInfo item = get(index);
-        // Content type picks the cache key. Type 2 uses the large cache and falls back to the
+        // Content type picks the cache key. U+ Box items use the large cache and fall back to the
         // thumbnail handler, type 4 uses the item's hash key, and the rest use the album ID.
-        if (item.getCntsType() == 2) {
+        if (item.getCntsType() == MusicItemInfo.PLAY_UPLUS_BOX) {
             bmp = MusicAlbumArt.PlayBackAlbumart.getLarge(ThumbnailDownloadHandler.getUPlusKey(item.getAudioID()));
             if (bmp == null) {
                 bmp = ThumbnailDownloadHandler.getAlbumArt(1, String.valueOf(item.getAudioID()));
@@ -126,7 +126,7 @@ public class MusicItemsArray {
     public long getAudioID(int index) {
         long audio = -1;
         if (mMusicArray != null && (index >= 0 && index < mMusicArray.length)) {
-            audio = mMusicArray[index].nAudioID;
+            audio = mMusicArray[index].lAudioID;
         }
         
         return audio;
@@ -146,7 +146,7 @@ public class MusicItemsArray {
         
         if (mMusicArray != null) {
             if (index >= 0 && index < mMusicArray.length) {
-                rating = mMusicArray[index].nRating;
+                rating = (int) mMusicArray[index].lRating;
             }
         }
         return rating;

@@ -54,6 +54,7 @@ import com.almero.app.music.drm.MusicDrm;
 import com.almero.app.music.library.CommonThreadHandler;
 import com.almero.app.music.library.MusicLibraryUtils;
 import com.almero.app.music.player.MusicPlaybackActivity;
+import com.almero.app.music.player.oneplayer.OnePlayer;
 import com.almero.app.music.utils.CountAllRating;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.utils.MusicATCommand;
@@ -98,6 +99,8 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
 
     public static final String QUEUE_CHANGED = "com.almero.app.music.queuechanged";
     public static final String META_CHANGED = "com.almero.app.music.metachanged";
+    /** Sent after META_CHANGED, once MusicCache holds the new track. */
+    public static final String INFO_CHANGED = "com.almero.app.music.infochanged";
 
     public static final String RELOCATE_WIDGET = "com.almero.app.music.relocate";
 
@@ -149,6 +152,10 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
     public static final String STOP = "stop";
 
     public static final String MEDIA_EJECT = "com.almero.app.music.mediaeject";
+
+    /** The floating one-hand player, shown and closed through MusicButtonIntentReceiver. */
+    public static final String ONEPLAYER_ACTION = "com.almero.app.oneplayer.action";
+    public static final String ONEPLAYER_EXIT_ACTION = "com.almero.app.oneplayer.action.exit";
 
     public static final String TOGGLEPAUSE_ACTION = "com.almero.app.music.musicservicecommand.togglepause";
     public static final String PAUSE_ACTION = "com.almero.app.music.musicservicecommand.pause";
@@ -1471,7 +1478,11 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
             if(action != null) Log.e(TAG, "=>action("+ action +")");
             if(cmd != null) Log.e(TAG, "=>cmd("+ cmd +")");
 
-            if (CMDNEXT.equals(cmd) || NEXT_ACTION.equals(action)) {
+            if (ONEPLAYER_ACTION.equals(action)) {
+                OnePlayer.getInstance().show(this, this);
+            } else if (ONEPLAYER_EXIT_ACTION.equals(action)) {
+                OnePlayer.getInstance().exit();
+            } else if (CMDNEXT.equals(cmd) || NEXT_ACTION.equals(action)) {
                 next(true);
             } else if (CMDPREVIOUS.equals(cmd) || PREVIOUS_ACTION.equals(action)) {
                 prev(false);
@@ -1495,8 +1506,8 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                 }
                 mFromBGP = false;
             } else if (SELECTPLAY_ACTION.equals(cmd) || SELECTPLAY_ACTION.equals(action)) {
-                int viewIndex = intent.getIntExtra("com.almero.app.music.widget.MusicAppWidgetProviderSimpleType.CMDselectedPosition", 0);
-                String cmdwidget = intent.getStringExtra("com.almero.app.music.widget.MusicAppWidgetProviderSimpleType.CMD");
+                int viewIndex = intent.getIntExtra("com.almero.app.music.widget.CMDselectedPosition", 0);
+                String cmdwidget = intent.getStringExtra("com.almero.app.music.widget.CMD");
                 int currentPosition = getQueuePosition();
                 MLog.i("cmdwidget(" + cmdwidget + ")");
                 if (cmdwidget.equalsIgnoreCase("playposition")) {
@@ -1730,6 +1741,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
             i.putExtra("playing", isPlaying());
             sendBroadcast(i);
         } else {
+            updateMusicCache();
             i.putExtra("id", Long.valueOf(getAudioId()));
             i.putExtra("artist", getArtistName());
             i.putExtra("album",getAlbumName());
@@ -1743,6 +1755,9 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
             i.putExtra("genre", mGenre);
 
             sendBroadcast(i);
+            if (what.equals(META_CHANGED)) {
+                sendBroadcast(new Intent(INFO_CHANGED));
+            }
 
             if (what.equals(QUEUE_CHANGED)) {
                 saveQueue(true);
@@ -1753,7 +1768,25 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                 mAppSimpleWidgetProvider.notifyChange(this, i);
                 mAppExListWidgetProvider.notifyChange(this, i);
             }
+            OnePlayer.getInstance().notifyChange(this, i);
         }
+    }
+
+    /**
+     * Keeps MusicCache, the snapshot the newest screens read (the mini player, the list rows and
+     * the background colour), in step with the service before each status broadcast.
+     */
+    private void updateMusicCache() {
+        MusicCache cache = MusicCache.getInstance(this);
+        synchronized (this) {
+            if (mPlayList != null && mPlayPos >= 0 && mPlayPos < mPlayListLen && mPlayList[mPlayPos] != null) {
+                cache.setMusicItem(mPlayList[mPlayPos]);
+            }
+            cache.setQueueLength(mPlayListLen);
+            cache.setQueuePosition(mPlayPos);
+        }
+        cache.setPlayingState(isPlaying());
+        cache.setDuration(duration());
     }
 
     /**
@@ -4098,13 +4131,13 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
 
     // Returns a copy of mPlayList without the items whose audio id is in removelist.
     private MusicItemInfo[] getRemovedList(long[] removelist) {
-        Hashtable<Integer, Integer>   searchTable = new Hashtable<Integer, Integer>();
+        Hashtable<Long, Integer>   searchTable = new Hashtable<Long, Integer>();
 
         MLog.list(TAG, "audioIDs", removelist);
 
         // set audioIDs map keys.
         for(int i = 0; removelist != null && i < removelist.length; i++) {
-            searchTable.put((int)removelist[i], i);
+            searchTable.put(removelist[i], i);
         }
 
         ArrayList<MusicItemInfo> newList = new ArrayList<MusicItemInfo>();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.almero.app.music.R;
 import com.almero.app.music.common.ModelInfo;
+import com.almero.app.music.list.utility.ListUtil;
 import com.almero.app.music.view.SkyMusicPopupList;
 import com.almero.app.music.view.SkyMusicPopupNoButton;
 import com.almero.app.music.view.SkyProgressDialog;
@@ -562,20 +564,21 @@ public class ListUtils {
 			mContext.unregisterReceiver(mBroadcastReceiver);
 	}
 
-	// Receivers of the first-generation library screens and the widget list. Each register call
-	// pairs with its unregister on the same context; a null context skips both.
 	public static void registerMediaScannerReceiver(Context mContext, BroadcastReceiver mBroadcastReceiver){
-		com.almero.app.music.list.utility.ListUtil.registerMediaScannerReceiver(mContext, mBroadcastReceiver);
+		ListUtil.registerMediaScannerReceiver(mContext, mBroadcastReceiver);
 	}
 
 	public static void unregisterMediaScannerReceiver(Context mContext, BroadcastReceiver mBroadcastReceiver){
-		com.almero.app.music.list.utility.ListUtil.unregisterMediaScannerReceiver(mContext, mBroadcastReceiver);
+		ListUtil.unregisterMediaScannerReceiver(mContext, mBroadcastReceiver);
 	}
 
+	/**
+	 * Storage removal: eject and unmount of a file volume.
+	 */
 	public static void registerUnMountReceiver(Context mContext, BroadcastReceiver mBroadcastReceiver){
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(android.content.Intent.ACTION_MEDIA_EJECT);
-		intentFilter.addAction(android.content.Intent.ACTION_MEDIA_UNMOUNTED);
+		intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+		intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 		intentFilter.addDataScheme("file");
 		if(mContext != null)
 			mContext.registerReceiver(mBroadcastReceiver, intentFilter);
@@ -600,11 +603,14 @@ public class ListUtils {
 			mContext.unregisterReceiver(mBroadcastReceiver);
 	}
 
+	/**
+	 * Files changed over MTP.
+	 */
 	public static void registerMTPListener(Context mContext, BroadcastReceiver mBroadcastReceiver){
 		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("android.mtp.action.MTP_DELETE_FILE");
 		intentFilter.addAction("android.mtp.action.MTP_INSERT_FILE");
 		intentFilter.addAction("android.mtp.action.MTP_UPDATE_FILE");
-		intentFilter.addAction("android.mtp.action.MTP_DELETE_FILE");
 		if(mContext != null)
 			mContext.registerReceiver(mBroadcastReceiver, intentFilter);
 	}
@@ -614,6 +620,9 @@ public class ListUtils {
 			mContext.unregisterReceiver(mBroadcastReceiver);
 	}
 
+	/**
+	 * Songs moved into or out of the safe box.
+	 */
 	public static void registerSafeBoxTransferListener(Context mContext, BroadcastReceiver mBroadcastReceiver){
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.almero.app.music.safebox.transfer_start");
