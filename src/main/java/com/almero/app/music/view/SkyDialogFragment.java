@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almero.app.music.R;
+import com.almero.app.music.assist.MusicVoiceControl;
 import com.almero.app.music.list.utility.ListUtil;
 import com.almero.app.music.utils.ListUtils;
 import com.almero.app.music.utils.MLog;
@@ -90,6 +91,7 @@ public class SkyDialogFragment extends DialogFragment {
     DialogInterface.OnDismissListener mOnDismissListener = null;
     AdapterView.OnItemClickListener mOnItemClickListener = null;
     SkyWheelSortingPickerDialog.OnSortSetListener mSortListener = null;
+    MusicVoiceControl mVoiceControl = null;
     
     SkyMusicPopupList mEditPopupList;
     SparseArray<Object> mKeyedTags = new SparseArray<Object>();
@@ -306,6 +308,30 @@ public class SkyDialogFragment extends DialogFragment {
         
         return pickerDialogFragment;
     } 
+    /**
+     * The voice-command help of voiceControl in a dialog fragment; listener hears its dismissal.
+     */
+    public static SkyDialogFragment showLocalVoiceHelpPopup(Activity activity, MusicVoiceControl voiceControl, DialogInterface.OnDismissListener listener) {
+        MLog.i(TAG, "showLocalVoiceHelpPopup");
+        FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
+
+        Fragment prev = activity.getFragmentManager().findFragmentByTag(DIALOG_TAG_VOICE_CONTROL_HELP);
+        if (prev != null) {
+            ft.remove(prev);
+        }
+
+        SkyDialogFragment helpDialogFragment = new SkyDialogFragment();
+
+        Bundle args = new Bundle();
+        args.putInt(DIALOG_ARG_TYPE, DIALOG_TYPE_VOICE_CONTROL_HELP);
+
+        helpDialogFragment.setArguments(args);
+        helpDialogFragment.mVoiceControl = voiceControl;
+        helpDialogFragment.setOnDismissListener(listener);
+        helpDialogFragment.show(ft, DIALOG_TAG_VOICE_CONTROL_HELP);
+
+        return helpDialogFragment;
+    }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         MLog.d(TAG, "onCreate");
@@ -364,6 +390,10 @@ public class SkyDialogFragment extends DialogFragment {
                 
             case DIALOG_TYPE_PICKER:
                 dialog =  createPickerDialog();
+                break;
+
+            case DIALOG_TYPE_VOICE_CONTROL_HELP:
+                dialog =  mVoiceControl.createHelpDialog();
                 break;
 
         }
