@@ -18,6 +18,7 @@ public class MusicIndexedCursorTreeAdapter extends IndexedCursorTreeAdapter {
 	public MusicIndexedCursorTreeAdapter(Activity context, MusicAdapterHandler Handler, LibraryCategoryInfo listInfo, Cursor cursor, Object cursorLock) {
 		super(context, Handler, listInfo, cursor, cursorLock);
 		MLog.d("VMusicAdapterTag", "MusicIndexedCursorTreeAdapter");
+		initIndexBar(MusicIndexAdapter.indexCharacters());
 	}
 
 	@Override

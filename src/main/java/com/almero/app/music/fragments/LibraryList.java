@@ -983,6 +983,13 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 				}
 			}
 			
+			// The second-generation lists share these layouts, where this screen's list starts
+			// hidden: the list found above is the one shown, the other one is hidden.
+			mListView.setVisibility(View.VISIBLE);
+			View otherList = getView().findViewById(R.id.skylistview);
+			if(otherList != null && otherList != mListView)
+				otherList.setVisibility(View.GONE);
+
 			// The scroller type is 0 in edit-selectable mode, 2 for indexed lists, and 1
 			// otherwise.
 			if(mListView instanceof IndexbarEx.IndexScrollType){

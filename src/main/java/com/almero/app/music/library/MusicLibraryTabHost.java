@@ -1129,6 +1129,10 @@ public class MusicLibraryTabHost extends MusicLibraryBase implements ActionBar.T
 				}
 			}
 		}
+		// The pager's adapter already exists; it is told that its pages changed.
+		if (mListFragmentPagerAdapter != null) {
+			mListFragmentPagerAdapter.notifyDataSetChanged();
+		}
 	}
 
 	class TabHandler extends MainHandler
