@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,5 +53,29 @@ public class MusicLibraryListTest {
                 return rows(activity);
             }
         }));
+    }
+
+    /** An album's page lists only that album's songs under a header naming the album. */
+    @Test
+    public void albumSongsAreListedUnderTheAlbumHeader() throws Exception {
+        ListTestSupport.setUpLibraryAndService();
+        Cursor album = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "album=?",
+                new String[] { "Album Y" }, null);
+        album.moveToFirst();
+        Intent intent = new Intent().putExtra("com.almero.app.music.extras.category", 20)
+                .putExtra("com.almero.app.music.extras.listID", String.valueOf(album.getLong(0)));
+        album.close();
+        final MusicLibraryList activity = Robolectric.buildActivity(MusicLibraryList.class, intent)
+                .setup().visible().get();
+        String expected = "[Second Song]";
+        assertEquals(expected, ListTestSupport.await(expected, new ListTestSupport.Reading() {
+            public String read() {
+                return rows(activity);
+            }
+        }));
+        View header = activity.findViewById(R.id.albumHeaderLayout);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals("Album Y", ((TextView) header.findViewById(R.id.main_text)).getText().toString());
     }
 }
