@@ -439,7 +439,7 @@ public class WidgetListFragment extends ListFragment {
 
     	if (null!=musiclist && 0<musiclist.length) {
             MLog.i("VMusicWidget", "runPlayerPlayback: categoryType(" + categoryType + ") :: startIndex(" + startIndex + ")");
-            MusicUtils.playAll(mCtx, categoryType, musiclist, startIndex, false);
+            MusicUtils.playAll(mCtx, MusicLibraryUtils.toServiceItems(musiclist), startIndex);
         }
     }
 
