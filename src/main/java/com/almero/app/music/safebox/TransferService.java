@@ -100,11 +100,12 @@ public class TransferService extends IntentService
 	@Override
 	public void onCreate() {
 		MLog.i(TAG, "onCreate()");
+		// Counted down once, when the scanner connects (within connect() on newer platforms), so
+		// it exists first. Later awaits then return at once.
+		mLatch = new CountDownLatch(1);
 		mScannerConnection = new MediaScannerConnection(this, this);
 		mScannerConnection.connect();
 		mSafeBoxManager = new SafeBoxManager(this, mScannerConnection);
-		// Counted down once, when the scanner connects. Later awaits then return at once.
-		mLatch = new CountDownLatch(1);
 		// Toasts and result notifications are posted here because onHandleIntent runs off the main
 		// thread.
 		mHandler = new Handler(this.getMainLooper()); 

@@ -284,9 +284,9 @@ public class SecretBoxManager {
 		    		else{
 		    			
 		    			current_Path = SAFEBOX_PATH + "/" + current_FileName;
-		    			// Appends '#' until the name is free, so moveFile never overwrites a file
-		    			// already in the box.
-		    			current_Path = checkDupFilename(current_Path);
+		    			// Appends '#' until the name and its sidecar's are free, so moveFile never
+		    			// overwrites a file already in the box, nor this song's sidecar another's.
+		    			current_Path = checkDupFilename(current_Path, true);
 		    			
 		    			rc = moveFile(current_path, current_Path, cancelFlag, transUpdateListener);
 		    			if(rc == 0){
@@ -361,15 +361,15 @@ public class SecretBoxManager {
     
     /**
      * Returns the path to write to: originalPath when its directory exists or can be made,
-     * DEST_DEFAULT_PATH plus the file name when it cannot, and null when the default folder cannot
-     * be made either.
+     * DEST_DEFAULT_PATH plus the file name (with '#' added while that is taken) when it cannot, and
+     * null when the default folder cannot be made either.
      */
     private String makeOriginalDirectory(String originalPath){
     	// make dirs, falling back to the default music folder
     	File originalDir = new File(getPath(originalPath));
         if(!originalDir.exists()){
         	if(originalDir.mkdirs() == false){
-        		originalPath = DEST_DEFAULT_PATH + "/" + getFileName(originalPath, true);
+        		originalPath = checkDupFilename(DEST_DEFAULT_PATH + "/" + getFileName(originalPath, true), false);
         		originalDir = new File(DEST_DEFAULT_PATH);
         		if(!originalDir.exists() && !originalDir.mkdirs()){
         			return null;
@@ -396,7 +396,7 @@ public class SecretBoxManager {
 			if(cursor != null && cursor.moveToFirst()){
 
 				String current_path = CursorUtils.getCursorString(cursor, MediaStore.MediaColumns.DATA);
-		    	String originalPath = checkDupFilename(CursorUtils.getCursorString(cursor, "origin_data"));
+		    	String originalPath = checkDupFilename(CursorUtils.getCursorString(cursor, "origin_data"), false);
 		    	String mimeType = CursorUtils.getCursorString(cursor, MediaStore.Audio.AudioColumns.MIME_TYPE);
 		    	
 		    	int size = CursorUtils.getCursorInt(cursor, "_size");
@@ -704,13 +704,14 @@ public class SecretBoxManager {
 	
 	/**
 	 * Inserts '#' before the extension until the path is unused. For example, "/m/a.mp3" becomes
-	 * "/m/a#.mp3", then "/m/a##.mp3" if that exists too.
+	 * "/m/a#.mp3", then "/m/a##.mp3" if that exists too. With withInfo, the path's sidecar must be
+	 * unused as well: it keeps only the base name, so "a.mp3" and "a.flac" would share "a.sif".
 	 */
-	private static String checkDupFilename(String fullpathArg){
+	private static String checkDupFilename(String fullpathArg, boolean withInfo){
 		
 		File file = new File(fullpathArg);
 		
-		while(file.exists()){
+		while(file.exists() || (withInfo && new File(getInfoFilename(fullpathArg)).exists())){
 			
 			String current_FileName = getFileName(fullpathArg, false);
 			String current_Path = getPath(fullpathArg);

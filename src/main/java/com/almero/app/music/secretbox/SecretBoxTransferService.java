@@ -122,10 +122,10 @@ public class SecretBoxTransferService extends IntentService
 	@Override
 	public void onCreate() {
 		MLog.i(TAG, "onCreate()");
+		mLatch = new CountDownLatch(1);
 		mScannerConnection = new MediaScannerConnection(this,this);
 		mScannerConnection.connect();
 		mSafeBoxManager = new SecretBoxManager(this, mScannerConnection);
-		mLatch = new CountDownLatch(1);
 		mHandler = new Handler(getMainLooper());
 		mCancelTransfer.set(false);
 		mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

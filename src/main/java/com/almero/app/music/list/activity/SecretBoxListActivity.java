@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.almero.app.music.R;
+import com.almero.app.music.secretbox.SecretBoxLifeCycleMonitor;
 import com.almero.app.music.secretbox.SecretBoxTransferService;
 import com.almero.app.music.utils.MLog;
 
@@ -16,6 +17,7 @@ public class SecretBoxListActivity extends SubListActivity{
     ViewGroup mActionModeCommandBarLayer;       // ActionMode Command Bar layout
     View mActionModeCommandView;                // ActionMode Command Bar view
     LayoutInflater mInflater;
+    SecretBoxLifeCycleMonitor mSafeBoxLifeCycleMonitor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,6 +25,41 @@ public class SecretBoxListActivity extends SubListActivity{
 
         mInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mActionModeCommandBarLayer = (ViewGroup)this.findViewById(R.id.list_actionmode_command_layer);
+        // Opened by the safe-box app, the lock is already passed; otherwise the lock screen is asked.
+        boolean fromSecretBoxApp = getIntent().getBooleanExtra("from_safebox", false);
+        mSafeBoxLifeCycleMonitor = SecretBoxLifeCycleMonitor.getInstance(fromSecretBoxApp);
+        mSafeBoxLifeCycleMonitor.registerOnCreate(this, getSafeBoxTag(), fromSecretBoxApp);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        mSafeBoxLifeCycleMonitor.onRestoreInstanceState(this, getSafeBoxTag(), savedInstanceState);
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    protected void onRestart() {
+        mSafeBoxLifeCycleMonitor.onRestart(this, getSafeBoxTag());
+        super.onRestart();
+    }
+
+    @Override
+    protected void onStop() {
+        mSafeBoxLifeCycleMonitor.registerOnStop(this, getSafeBoxTag());
+        if (!isFinishing()) {
+            mSafeBoxLifeCycleMonitor.forceFinishWhenAllLifeCycleBG();
+        }
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSafeBoxLifeCycleMonitor.registerOnDestroy(this, getSafeBoxTag());
+        super.onDestroy();
+    }
+
+    private String getSafeBoxTag() {
+        return SecretBoxLifeCycleMonitor.SAFEBOX_LIST_TAG + ":" + hashCode();
     }
 
     /**
@@ -34,12 +71,14 @@ public class SecretBoxListActivity extends SubListActivity{
              SecretBoxTransferService.startSafeBoxScanning(this);
          }
         super.onStart();
+        mSafeBoxLifeCycleMonitor.registerOnStart(this, getSafeBoxTag());
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         MLog.w("VMusicSecretBox.LifeCycle", "onActivityResult requestCode:" + requestCode + " result:" + resultCode);
+        mSafeBoxLifeCycleMonitor.onActivityResult(this, requestCode, resultCode, data, getSafeBoxTag());
     }
 
     @Override

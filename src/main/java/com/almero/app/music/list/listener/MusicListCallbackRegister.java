@@ -26,12 +26,13 @@ import com.almero.app.music.utils.LibraryUtils;
  */
 public class MusicListCallbackRegister {
 	/**
-	 * Each constant is one distinct bit, so callers can OR them together. Bits 1, 9 and 11 are not
+	 * Each constant is one distinct bit, so callers can OR them together. Bits 1 and 9 are not
 	 * defined.
 	 */
 	public static final int BROADCAST_DUMMY_5				= 0x0001<<14;
 	public static final int BROADCAST_MEDIA_MOUNTED			= 0x0001<<13;
 	public static final int BROADCAST_DURATION_CHANGE		= 0x0001<<12;
+	public static final int BROADCAST_FINGER_BUMPER			= 0x0001<<11;
 	public static final int BROADCAST_MEDIASCANNER			= 0x0001<<10;
 	public static final int BROADCAST_REQUEST_FINISH_SEARCH_IN_SEARCH = 0x0001<<8;
 	public static final int BROADCAST_REQUEST_FINISH_ALL_LIST		= 0x0001<<7;
@@ -113,6 +114,12 @@ public class MusicListCallbackRegister {
 			filter.addAction("com.almero.app.music.action.MEDIASCAN_FINISHED");
 		}
 
+		if ((mBroadcastMask & BROADCAST_FINGER_BUMPER) >0) {
+			filter.addAction("com.almero.app.fingerscan.bumper.test.on");
+			filter.addAction("com.almero.app.fingerscan.bumper.test.off");
+			filter.addAction("com.almero.app.safebox.backup.start");
+		}
+
 		// mReceiver is registered even when no action bit was set, because unregisterBroadcast
 		// always unregisters it.
 		mContext.registerReceiver(mReceiver, filter);
@@ -185,6 +192,10 @@ public class MusicListCallbackRegister {
 				((IForceFinishListCallback)mInterface).onForceFinish(MusicListCallbackRegister.BROADCAST_REQUEST_FINISH_SEARCH_IN_SEARCH, intent);
 			} else if (action.equals("com.almero.app.music.action.MEDIASCAN_STARTED") || action.equals("com.almero.app.music.action.MEDIASCAN_FINISHED")) {
 				((IMediaScannerCallback)mInterface).onMediaScanner(action.equals("com.almero.app.music.action.MEDIASCAN_STARTED"), intent);
+			} else if (action.equals("com.almero.app.fingerscan.bumper.test.on") || action.equals("com.almero.app.fingerscan.bumper.test.off")) {
+				((IFingerBumperCallback)mInterface).onFingerBumperStateChange(action.equals("com.almero.app.fingerscan.bumper.test.on"));
+			} else if (action.equals("com.almero.app.safebox.backup.start")) {
+				((IFingerBumperCallback)mInterface).onSecretboxBackupRequest(intent);
 			}
 		}
 	};
