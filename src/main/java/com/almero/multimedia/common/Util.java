@@ -6,6 +6,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.util.Log;
 
+import com.almero.multimedia.parser.FeedParser;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -160,6 +162,7 @@ public final class Util {
         }
     }
 
+    // For runs and tests FeedParser.toThisMachine points these at a stand-in server.
     private static final String MELON_THUMB_ARTIST_URL = "http://image.melon.com/cm/artist/images/";
     private static final String MELON_THUMB_ALBUM_URL = "http://image.melon.com/cm/album/images/";
 
@@ -170,7 +173,7 @@ public final class Util {
      * @return artist thumb url(String)
      */
     public static String makeThumbUrlByArtistID(String artistID) {
-        return MELON_THUMB_ARTIST_URL + makeThumbUrl(artistID);
+        return FeedParser.toThisMachine(MELON_THUMB_ARTIST_URL) + makeThumbUrl(artistID);
     }
 
 
@@ -180,7 +183,7 @@ public final class Util {
      * @return albumart thumb url(String)
      */
     public static String makeThumbUrlByAlbumID(String albumID) {
-        return MELON_THUMB_ALBUM_URL + makeThumbUrl(albumID);
+        return FeedParser.toThisMachine(MELON_THUMB_ALBUM_URL) + makeThumbUrl(albumID);
     }
 
     /**

@@ -90,11 +90,11 @@ public abstract class FeedParser {
         }
         URL url;
         try {
-            url = new URL(mRequestUrl);
+            url = new URL(toThisMachine(mRequestUrl));
         } catch (MalformedURLException e) {
             throw new MMClientConnException("Bad request URL: " + mRequestUrl);
         }
-        Util.d(LOGTAG, "request: " + mRequestUrl);
+        Util.d(LOGTAG, "request: " + url);
         URLConnection conn = url.openConnection();
         conn.setConnectTimeout(CONNECT_TIMEOUT);
         conn.setReadTimeout(READ_TIMEOUT);
@@ -108,6 +108,22 @@ public abstract class FeedParser {
             }
         }
         return conn;
+    }
+
+    /**
+     * The vendor hosts are fixed in the queries. For runs and tests the system property
+     * "almero.multimedia." plus the scheme (e.g. almero.multimedia.http=127.0.0.1:18091) points every
+     * URL of that scheme at a stand-in server on this machine: it replaces the URL's host and port
+     * and keeps its scheme, path and query. Unset, the URL is returned as it is.
+     */
+    public static String toThisMachine(String url) {
+        int hostStart = url.indexOf("://");
+        String host = hostStart < 0 ? null : System.getProperty("almero.multimedia." + url.substring(0, hostStart));
+        if (host == null) {
+            return url;
+        }
+        int pathStart = url.indexOf('/', hostStart + 3);
+        return url.substring(0, hostStart + 3) + host + (pathStart < 0 ? "" : url.substring(pathStart));
     }
 
     /**
