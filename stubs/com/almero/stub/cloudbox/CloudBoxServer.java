@@ -7,7 +7,8 @@
  * the app.
  *
  * Its certificate is made at start (the JDK's keytool) for 127.0.0.1; trustOnThisMachine() makes
- * this JVM's HTTPS connections trust it, as a phone trusts the real host's. Point the client at it
+ * this JVM's HTTPS connections trust it, as a phone trusts the real host's (under Robolectric with
+ * the JDK's TLS: @ConscryptMode(OFF), since Conscrypt's provider breaks it). Point the client at it
  * with System.setProperty("almero.multimedia.https", server.address()) (read by
  * FeedParser.toThisMachine).
  */
