@@ -1,8 +1,9 @@
 /*
  * Stand-in for the account provider of the cloud-storage app, an outside app, for runs and tests:
  * content://com.skt.tcloud/tcloudAccount, one row with the columns the SDK reads (id, pw,
- * isAutoLogin, session) for the account signed in there, none when no one is. The app keeps id
- * and pw encoded with the SDK's EncryptUtil, which the SDK decodes. No sign-in service stands
+ * isAutoLogin, session) for the account signed in there, none when no one is. id and pw are kept
+ * as they are: the SDK's EncryptUtil.aesDecode derives its key from a seeded SHA1PRNG, which current
+ * platforms (Conscrypt) no longer repeat, so it hands back what it reads. No sign-in service stands
  * behind it: the account a test or a run signs in here is the one the SDK logs in with. Not part of
  * the app: Robolectric.setupContentProvider(CloudAccountProvider.class, "com.skt.tcloud").
  */
@@ -14,8 +15,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
-import com.skt.tcloud.lib.util.EncryptUtil;
-
 public class CloudAccountProvider extends ContentProvider {
     private static final String[] COLUMNS = {"id", "pw", "isAutoLogin", "session"};
 
@@ -23,8 +22,7 @@ public class CloudAccountProvider extends ContentProvider {
 
     /** Signs the account in, as the cloud app would after its own sign-in. */
     public CloudAccountProvider signIn(String id, String password, boolean autoLogin) {
-        mAccount = new Object[] {EncryptUtil.aesEncode(id), EncryptUtil.aesEncode(password),
-                autoLogin ? 1 : 0, "login"};
+        mAccount = new Object[] {id, password, autoLogin ? 1 : 0, "login"};
         return this;
     }
 
