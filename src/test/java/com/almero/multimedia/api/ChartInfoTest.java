@@ -97,9 +97,17 @@ public class ChartInfoTest {
     }
 
     @Test
-    public void lookupOfATrackGivesItsLyricsAndVideos() throws Exception {
+    public void lookupOfATrackGivesItsDetailsLyricsAlbumArtistAndVideos() throws Exception {
+        MelonFeedData detail = (MelonFeedData) request(new SongDetailInfo(mContext, 1, "s99"));
+        assertEquals("Morning Tide", detail.getAlbumInfo().getTitle());
         assertEquals("Waves at dawn", request(new LyricsInfo(mContext, 1, "s99")));
         assertEquals("Waves at dawn", request(new LyricsInfo(mContext, 2, "s99")));
+        List<FeedItem> album = ((FeedData) request(new AlbumSongListInfo(mContext, 2, "al1"))).getFeedItems();
+        assertEquals(5, album.size());
+        assertEquals("Song 1", album.get(0).getTitle());
+        MelonFeedData albums = (MelonFeedData) request(new ArtistAlbumInfo(mContext, 1, "a1"));
+        assertEquals("al1", albums.getItems().get(0).getItemId());
+        assertEquals(5, albums.getItems().size());
 
         VideoFeed videos = new VideoFeed(mContext, 0);
         videos.setKeywords("sea choir");
