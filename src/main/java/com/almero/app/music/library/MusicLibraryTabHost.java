@@ -131,7 +131,7 @@ public class MusicLibraryTabHost extends MusicLibraryBase implements ActionBar.T
 	};
 
 	// Rear touch: left/right fling moves between navigation items
-	Window.RearCallback mRearCallback = new Window.RearCallback() {
+	MusicLibraryUtils.RearCallback mRearCallback = new MusicLibraryUtils.RearCallback() {
 		@Override
 		public boolean onTouchUp(MotionEvent event) {
 			return false;
@@ -1128,6 +1128,10 @@ public class MusicLibraryTabHost extends MusicLibraryBase implements ActionBar.T
 					mTabPosition.put(8, (position - 1));
 				}
 			}
+		}
+		// The pager's adapter already exists; it is told that its pages changed.
+		if (mListFragmentPagerAdapter != null) {
+			mListFragmentPagerAdapter.notifyDataSetChanged();
 		}
 	}
 
