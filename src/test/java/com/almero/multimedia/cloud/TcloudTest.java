@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -39,10 +38,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * Job 23: the cloud-storage SDK logs in with the account of the cloud app's provider, lists its
  * tags and music, and requests a download and a streaming URL, through the multimedia cloud client
- * against the stand-ins. The app's Application is not in the build yet, so the plain one runs.
+ * against the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TcloudTest {
     private static final byte[] FILE = {'f', 'L', 'a', 'C', 0, 0};
 

@@ -7,17 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.almero.multimedia.client.AbstractMultimediaClient;
 import com.almero.multimedia.cloud.CloudCreator;
 import com.almero.multimedia.cloud.UPlusBox;
-import com.almero.multimedia.common.UPlusSessionData;
 import com.almero.multimedia.data.vendor.UPlusFeedData;
 import com.almero.stub.cloudbox.CloudBoxApp;
 import com.almero.stub.cloudbox.CloudBoxServer;
@@ -28,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.InputStream;
@@ -36,14 +30,12 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Job 21: the cloud-box session from the box app's broadcast, the box's song list and a song's
- * file, through the app's session and the multimedia cloud client against the stand-ins. The
- * app's receivers of the broadcast (cloud/MusicCloudReceiver, the list screens) are not in the
- * build yet: the receiver below keeps the session as they do. The plain Application runs, and
- * the JDK's TLS (the box's HTTPS) in place of Robolectric's Conscrypt.
+ * Job 21: the cloud-box session from the box app's broadcast (kept by the app's
+ * MusicCloudReceiver), the box's song list and a song's file, through the app's session and the
+ * multimedia cloud client against the stand-ins. The JDK's TLS (the box's HTTPS) runs in place of
+ * Robolectric's Conscrypt.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class UPlusBoxSessionTest {
     private static final byte[] SONG_FILE = {'I', 'D', '3', 4, 0, 0};
@@ -65,20 +57,8 @@ public class UPlusBoxSessionTest {
                 .start(0);
         mServer.trustOnThisMachine();
         System.setProperty("almero.multimedia.https", mServer.address());
-        mSession = new UPlusBoxSession(mContext);
+        mSession = (UPlusBoxSession) SessionFactory.getCloudSessionInstance(SessionFactory.TYPE_UPLUSBOX, mContext);
         mSession.sessionInit();
-        mContext.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                if (intent.getIntExtra("extra_status", 1) == 0) {
-                    long holdTime = intent.getLongExtra("extra_session_hold_time", 0) + System.currentTimeMillis();
-                    mSession.setSession(UPlusSessionData.getSessionInstance(
-                            intent.getCharSequenceExtra("extra_session_id").toString(), holdTime, System.currentTimeMillis()));
-                } else {
-                    mSession.sessionInit();
-                }
-            }
-        }, new IntentFilter(CloudBoxApp.SESSION_CHANGED));
     }
 
     @After
