@@ -1,0 +1,91 @@
+package com.almero.app.music.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.almero.app.music.R;
+import com.almero.app.music.common.ModelInfo;
+import com.almero.app.music.library.MusicLibraryList;
+import com.almero.app.music.library.activity.ListTestSupport;
+import com.almero.stub.online.OnlineFeedServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 22 as a user meets it: with the carrier set by the devSelectedVendor preference, the online
+ * chart page lists the chart the online-feed stand-in holds, ranked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryOnlineChartTest {
+    private OnlineFeedServer mServer;
+    private int mVendor;
+
+    @Before
+    public void setUp() throws Exception {
+        mVendor = ModelInfo.getVendor();
+        mServer = new OnlineFeedServer()
+                .add(new OnlineFeedServer.Song("101", "High Tide", "Sea Choir", "a1", "Coast", "al1", 200))
+                .add(new OnlineFeedServer.Song("102", "Low Tide", "Sea Choir", "a1", "Coast", "al1", 190))
+                .chart(OnlineFeedServer.REALTIME, "102", "101")
+                .start(0);
+        System.setProperty("almero.multimedia.http", mServer.address());
+    }
+
+    @After
+    public void tearDown() {
+        startAppWithVendor(mVendor);
+        System.clearProperty("almero.multimedia.http");
+        mServer.stop();
+    }
+
+    @Test
+    public void realtimeChartPageListsTheChart() throws Exception {
+        for (int vendor : new int[] {ModelInfo.SKTelecom, ModelInfo.OllehKT}) {
+            startAppWithVendor(vendor);
+            ListTestSupport.setUpLibraryAndService();
+            Intent intent = new Intent().putExtra("com.almero.app.music.extras.category", 26);
+            final MusicLibraryList activity = Robolectric.buildActivity(MusicLibraryList.class, intent)
+                    .setup().visible().get();
+            String expected = "[1.Low Tide, 2.High Tide]";
+            assertEquals(expected, ListTestSupport.await(expected, new ListTestSupport.Reading() {
+                public String read() {
+                    return rows(activity);
+                }
+            }));
+        }
+    }
+
+    // The carrier preference is read when the app starts.
+    private static void startAppWithVendor(int vendor) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("musicLibraryPreference", 0).edit().putInt("devSelectedVendor", vendor).commit();
+        app.onCreate();
+    }
+
+    private static String rows(MusicLibraryList activity) {
+        ListView list = (ListView) activity.findViewById(R.id.skylistview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.main_text);
+            if (t != null) texts.add(t.getText().toString());
+        }
+        return texts.toString();
+    }
+}
