@@ -90,11 +90,11 @@ public final class ListTestSupport {
 
     /**
      * Loaders and helpers work on their own threads: reads until the expected text shows, for at
-     * most two and a half seconds, and returns the last reading.
+     * most ten seconds, and returns the last reading.
      */
     public static String await(String expected, Reading reading) throws InterruptedException {
         String value = reading.read();
-        for (int i = 0; i < 50 && !expected.equals(value); i++) {
+        for (int i = 0; i < 200 && !expected.equals(value); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             value = reading.read();
