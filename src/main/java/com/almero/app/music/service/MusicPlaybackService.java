@@ -2772,7 +2772,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                     // Setting mPlayListLen to 1 below truncates any existing queue to this item.
                     ensurePlayListCapacity(1);
                     mPlayListLen = 1;
-                    mPlayList[0] = new MusicItemInfo(mCursor, 1);
+                    mPlayList[0] = new MusicItemInfo(mCursor, MusicItemInfo.PLAY_LOCAL);
                     mPlayPos = 0;
                     mFirstPos = 0;
                     MLog.w(TAG, "=>mediaId("+mPlayList[0].getAudioID()+")");
@@ -3573,7 +3573,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
 
                 for (int i = 0; i < len; i++) {
                     c.moveToNext();
-                    list[i] = new MusicItemInfo(c, 1);
+                    list[i] = new MusicItemInfo(c, MusicItemInfo.PLAY_LOCAL);
                 }
 
                 boolean notify = false;
