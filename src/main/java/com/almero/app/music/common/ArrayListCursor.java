@@ -3,18 +3,35 @@ package com.almero.app.music.common;
 import android.database.AbstractCursor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * An in-memory cursor over column names and rows of values. Lists use it for data that does
  * not come from one query (merged, sorted or online results) and edit its rows in place
- * (Append, ExchangeForRearrange, Delete) while the user rearranges a list.
+ * (Append, ExchangeForRearrange, Delete) while the user rearranges a list. Columns without an
+ * "_id" get one holding each row's position, as list adapters need it.
  */
 public class ArrayListCursor extends AbstractCursor {
     private final String[] mColumnNames;
     private final ArrayList<ArrayList<Object>> mRows;
+    private final int mRowIdColumn;
 
     public ArrayListCursor(String[] columnNames, ArrayList<ArrayList<Object>> rows) {
-        mColumnNames = columnNames;
+        int idColumn = -1;
+        for (int i = 0; i < columnNames.length; i++) {
+            if ("_id".equalsIgnoreCase(columnNames[i])) {
+                idColumn = i;
+            }
+        }
+        if (idColumn == -1) {
+            mColumnNames = new String[columnNames.length + 1];
+            System.arraycopy(columnNames, 0, mColumnNames, 0, columnNames.length);
+            mColumnNames[columnNames.length] = "_id";
+            mRowIdColumn = columnNames.length;
+        } else {
+            mColumnNames = columnNames;
+            mRowIdColumn = -1;
+        }
         mRows = (rows != null) ? rows : new ArrayList<ArrayList<Object>>();
     }
 
@@ -25,7 +42,8 @@ public class ArrayListCursor extends AbstractCursor {
         for (ArrayList<Object> row : mRows) {
             rows.add(new ArrayList<Object>(row));
         }
-        return new ArrayListCursor(mColumnNames, rows);
+        return new ArrayListCursor(mRowIdColumn == -1 ? mColumnNames
+                : Arrays.copyOf(mColumnNames, mRowIdColumn), rows);
     }
 
     public void Append(ArrayList<Object> row) {
@@ -57,6 +75,9 @@ public class ArrayListCursor extends AbstractCursor {
     }
 
     private Object value(int column) {
+        if (column == mRowIdColumn) {
+            return getPosition();
+        }
         ArrayList<Object> row = mRows.get(getPosition());
         return (column >= 0 && column < row.size()) ? row.get(column) : null;
     }
