@@ -194,6 +194,7 @@ public class OnlineActivityTabDetail extends OnlineActivityTabBase implements Ac
 					setBundle(95, mVendorType), position, 95, TABWIDGET_IMAGE_ID[position]));
 			mTabPosition.put(95, position++);
 		}
+		mTabListPagerAdapter.notifyDataSetChanged(); // the pager already holds the adapter
 	}
 
 	@Override

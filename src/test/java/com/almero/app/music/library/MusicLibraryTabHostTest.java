@@ -1,0 +1,81 @@
+package com.almero.app.music.library;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.SubMenu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.almero.app.music.R;
+import com.almero.app.music.library.activity.ListTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicLibraryTabHostTest {
+
+    /** The main text of each row of the songs page's list (an indexed list, in a shared layout). */
+    private static String songRows(MusicLibraryTabHost activity) {
+        Fragment fragment = activity.getFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.music_pager + ":0");
+        if (fragment == null || fragment.getView() == null) return "no page";
+        ListView list = (ListView) fragment.getView().findViewById(R.id.skyindexedlistview);
+        if (list.getVisibility() != View.VISIBLE) return "list hidden";
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.main_text);
+            if (t != null) texts.add(t.getText().toString());
+        }
+        return texts.toString();
+    }
+
+    /** The first-generation tabbed screen opens on its songs tab and lists the songs. */
+    @Test
+    public void songsTabListsTheSongs() throws Exception {
+        ListTestSupport.setUpLibraryAndService();
+        final MusicLibraryTabHost activity = Robolectric.buildActivity(MusicLibraryTabHost.class)
+                .setup().visible().get();
+        String expected = "[First Song, Second Song, untagged]";
+        assertEquals(expected, ListTestSupport.await(expected, new ListTestSupport.Reading() {
+            public String read() {
+                return songRows(activity);
+            }
+        }));
+    }
+
+    /**
+     * Moving songs into the safe box picks them tab by tab: the picker's category menu is the
+     * first generation's own and offers the playlists too, on every page.
+     */
+    @Test
+    public void safeBoxImportOffersEachCategoryAndPlaylists() throws Exception {
+        ListTestSupport.setUpLibraryAndService();
+        Intent intent = new Intent().putExtra("com.almero.app.music.extras.editMode", 1009);
+        MusicLibraryTabHost activity = Robolectric.buildActivity(MusicLibraryTabHost.class, intent)
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.mViewPager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        CategoryPickProvider provider = (CategoryPickProvider) activity.mActionMode.getMenu()
+                .findItem(R.id.category_action_provider).getActionProvider();
+        SubMenu categories = activity.mActionMode.getMenu().addSubMenu("categories");
+        provider.onPrepareSubMenu(categories);
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < categories.size(); i++) titles.add(categories.getItem(i).getTitle().toString());
+        assertEquals("[Songs, Albums, Artists, Genres, Playlists]", titles.toString());
+    }
+}
