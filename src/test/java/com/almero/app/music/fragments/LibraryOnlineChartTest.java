@@ -1,9 +1,13 @@
 package com.almero.app.music.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,13 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Job 22 as a user meets it: with the carrier set by the devSelectedVendor preference, the online
- * chart page lists the chart the online-feed stand-in holds, ranked.
+ * chart page lists the chart the online-feed stand-in holds, ranked; without a network it says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryOnlineChartTest {
@@ -67,6 +73,27 @@ public class LibraryOnlineChartTest {
                 }
             }));
         }
+    }
+
+    /** With no network the online chart page opens, says so and closes, as the code intends. */
+    @Test
+    public void chartWithoutNetworkSaysSoAndCloses() throws Exception {
+        ListTestSupport.setUpLibraryAndService();
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment
+                .getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        // The realtime chart, as the online tab opens it.
+        Intent intent = new Intent().putExtra("com.almero.app.music.extras.category", 26);
+        final MusicLibraryList activity = Robolectric.buildActivity(MusicLibraryList.class, intent)
+                .setup().visible().get();
+        String expected = "The network is not available.";
+        assertEquals(expected, ListTestSupport.await(expected, new ListTestSupport.Reading() {
+            public String read() {
+                return String.valueOf(ShadowToast.getTextOfLatestToast());
+            }
+        }));
+        assertTrue(activity.isFinishing());
     }
 
     // The carrier preference is read when the app starts.
