@@ -1137,6 +1137,10 @@ public class ListFragment extends Fragment
                         // intent carries "musiclist_queue_empty" set to true.
                         if (itemList != null && itemList.length > 0) {
                             iListAdapter.changeMusicList(MusicUtils.getQueue());
+                            // The new list drops the adapter's checks, so the selection bar
+                            // closes too, as onLoadFinished() does for loaded lists; left open,
+                            // its remove would take every row.
+                            finishActionMode();
                         } else {
                             MLog.debugE(TAG, "getActivity().finish();");
                             Intent i = getActivity().getIntent();

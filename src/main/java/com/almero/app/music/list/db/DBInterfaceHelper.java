@@ -473,6 +473,11 @@ public class DBInterfaceHelper implements DefListCommon{
 			case CATEGORY_UBOX_SEARCH :
 				uri = MusicDBStore.Cloud.UPlusBox.Song.CONTENT_URI;
 				break;
+			// Secret box: its own table, which the secret box screens query too
+			case CATEGORY_SECRETBOX :
+			case CATEGORY_SECRETBOX_SEARCH :
+				uri = MusicDBStore.SecretBox.getContentUri();
+				break;
 			default:
 				break;
 		}

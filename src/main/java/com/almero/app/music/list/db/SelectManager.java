@@ -1114,7 +1114,8 @@ public class SelectManager implements DefListCommon {
                             groupID = String.valueOf(-6);
                         } else if (category.equals(CategoryType.CATEGORY_UBOX)
                                 || category.equals(CategoryType.CATEGORY_SONG)
-                                || category.equals(CategoryType.CATEGORY_NOWPLAYING)) {
+                                || category.equals(CategoryType.CATEGORY_NOWPLAYING)
+                                || category.equals(CategoryType.CATEGORY_SECRETBOX)) {
                             groupID = "";
                         } else {
                             throw new IllegalArgumentException("Illegal Category : "

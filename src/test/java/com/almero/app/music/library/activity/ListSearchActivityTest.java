@@ -1,8 +1,10 @@
 package com.almero.app.music.library.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -51,6 +53,12 @@ public class ListSearchActivityTest {
     @Test
     public void wordsFindSongsAlbumsAndArtistsAndAreKeptInTheHistoryUntilCleared() throws Exception {
         ListTestSupport.setUpLibraryAndService();
+        // The main screen's search entry opens this screen.
+        ListTabActivity tabs = Robolectric.buildActivity(ListTabActivity.class).setup().get();
+        shadowOf(tabs).clickMenuItem(R.id.menu_goto_search);
+        Intent open = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(ListSearchActivity.class.getName(), tabs.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+
         // The player's search of the playing artist.
         Intent mediaSearch = new Intent(MediaStore.INTENT_ACTION_MEDIA_SEARCH)
                 .putExtra("extras.searchFromPlayback", true)
@@ -74,5 +82,11 @@ public class ListSearchActivityTest {
         activity.findViewById(R.id.list_fragment_header_button).performClick();
         idle();
         assertHistory("[]", activity);
+
+        // The system search hands its query over.
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "first");
+        activity = Robolectric.buildActivity(ListSearchActivity.class, search).setup().visible().get();
+        idle();
+        assertResults("[Songs (1), First Song]", activity);
     }
 }

@@ -1,6 +1,7 @@
 package com.almero.app.music.library.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.almero.app.music.R;
+import com.almero.app.music.common.MusicUtils;
 import com.almero.app.music.library.FragmentInfo;
 
 import org.junit.Before;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListTabActivityTest {
@@ -26,7 +30,7 @@ public class ListTabActivityTest {
     }
 
     @Test
-    public void tabsListTheLibraryAndAnAlbumOpensItsSongs() {
+    public void tabsListTheLibraryAndAnAlbumOpensItsSongs() throws Exception {
         ListTabActivity activity = Robolectric.buildActivity(ListTabActivity.class).setup().visible().get();
         ShadowLooper.idleMainLooper();
 
@@ -45,5 +49,19 @@ public class ListTabActivityTest {
         assertEquals(ListDetailActivity.class.getName(), detail.getComponent().getClassName());
         FragmentInfo info = detail.getParcelableExtra("bundle.key.fragment");
         assertEquals(FragmentInfo.Category.CATEGORY_ALBUM_TRACK, info.getCategory());
+
+        // The album's page lists its songs, and its menu plays them all (the page binds the
+        // service half a second after it starts).
+        final ListDetailActivity album = Robolectric.buildActivity(ListDetailActivity.class, detail).setup().visible().get();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals("[First Song]", ListTestSupport.await("[First Song]", new ListTestSupport.Reading() {
+            public String read() {
+                return ListTestSupport.mainTexts(ListTestSupport.currentList(album)).toString();
+            }
+        }));
+        shadowOf(album).clickMenuItem(R.id.menu_play_all);
+        assertEquals(1, MusicUtils.getQueue().length);
+        assertEquals("First Song", MusicUtils.getQueue()[0].getTitle());
+        assertTrue(MusicUtils.isPlaying());
     }
 }

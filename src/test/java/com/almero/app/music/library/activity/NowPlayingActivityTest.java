@@ -1,6 +1,8 @@
 package com.almero.app.music.library.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
 
 import com.almero.app.music.R;
 import com.almero.app.music.common.MusicUtils;
@@ -74,10 +77,22 @@ public class NowPlayingActivityTest {
         drag.onMove(queue, first, queue.getChildViewHolder(queue.getChildAt(2)));
         drag.clearView(queue, first);
         assertQueue("[Second Song, untagged, First Song]");
+        // The service posts its queue-changed notice before the new order can be read: the screen
+        // takes it now, before anything is selected.
+        idle();
+
+        // A queue change under a selection closes it (the adapter drops its checks with the list).
+        queue = ListTestSupport.currentList(nowPlaying);
+        queue.getChildAt(1).performLongClick();
+        View remove = nowPlaying.findViewById(R.id.list_action_mode_remove);
+        assertTrue(remove.isShown());
+        nowPlaying.sendBroadcast(new Intent("com.almero.app.music.queuechanged"));
+        idle();
+        assertFalse(remove.isShown());
 
         queue = ListTestSupport.currentList(nowPlaying);
         queue.getChildAt(0).performLongClick();
-        nowPlaying.findViewById(R.id.list_action_mode_remove).performClick();
+        remove.performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertQueue("[untagged, First Song]");

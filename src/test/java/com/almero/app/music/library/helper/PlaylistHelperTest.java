@@ -122,6 +122,16 @@ public class PlaylistHelperTest {
         tracks = ListTestSupport.currentList(detail);
         new PlaylistHelper(detail).addTracksToList(PlaylistHelper.ITEM_ID_FAVORITE, ((IListAdapter) tracks.getAdapter()).getMusicList());
         assertRows("[First Song, untagged]", Audio.Media.EXTERNAL_CONTENT_URI, "title", "rating > 0", "title");
+        // The playlists tab's Favourites row lists them.
+        RecyclerView lists = ListTestSupport.currentList(tabs);
+        lists.getChildAt(ListTestSupport.mainTexts(lists).indexOf("Favourites")).performClick();
+        final ListDetailActivity favourites = Robolectric.buildActivity(ListDetailActivity.class,
+                shadowOf(tabs).getNextStartedActivity()).setup().visible().get();
+        assertEquals("[First Song, untagged]", ListTestSupport.await("[First Song, untagged]", new ListTestSupport.Reading() {
+            public String read() {
+                return ListTestSupport.mainTexts(ListTestSupport.currentList(favourites)).toString();
+            }
+        }));
 
         tracks.getChildAt(0).performLongClick();
         ListTestSupport.currentList(detail).getChildAt(1).performClick();
