@@ -108,11 +108,7 @@ public class SecretBoxTest {
         runTransfers();
     }
 
-    /**
-     * The backup run of the box rows with these titles, as requestBackupAll queues it on the
-     * safe-box app's request (that request can't list the box yet: list/db lacks the secret-box
-     * category).
-     */
+    /** The backup run of the box rows with these titles, as requestBackupAll queues it for all. */
     private void backUp(String... titles) {
         ArrayList<SafeBoxTransferItem> items = new ArrayList<>();
         for (String title : titles) {
@@ -187,13 +183,12 @@ public class SecretBoxTest {
         shadowOf(player).receiveResult(lock, Activity.RESULT_OK, null);
         assertFalse(player.isFinishing());
 
-        // Closing the finger bumper closes it.
-        app.sendBroadcast(new Intent("com.almero.app.fingerscan.bumper.test.off"));
+        // The safe-box app asks for a backup: the player closes, the song goes back where it was
+        // and the app hears that the backup is done.
+        app.sendBroadcast(new Intent("com.almero.app.safebox.backup.start").putExtra("app", "music"));
         ShadowLooper.idleMainLooper();
         assertTrue(player.isFinishing());
-
-        // The backup moves the song back where it was and tells the safe-box app.
-        backUp("First Song");
+        runTransfers();
         assertEquals("true", ListTestSupport.await("true", () -> String.valueOf(sent().contains("com.almero.app.safebox.backup.ok"))));
         assertEquals("[]", boxTitles());
         assertTrue(first.exists());
