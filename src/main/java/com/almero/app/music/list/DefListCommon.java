@@ -633,6 +633,8 @@ public interface DefListCommon {
            		type = IAdapterCommon.AdapterType.GRID_ADAPTER;
             	break;
             case CATEGORY_ALBUM_SONG:
+           		type = IAdapterCommon.AdapterType.ALBUMDETAIL_ADAPTER;
+            	break;
             case CATEGORY_PODCAST:
 			case CATEGORY_RECENTLY_ADDED:
 			case CATEGORY_MOSTPLAYED:

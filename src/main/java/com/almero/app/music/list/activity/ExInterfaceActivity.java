@@ -645,6 +645,8 @@ public class ExInterfaceActivity extends Activity implements DefListCommon, Serv
 							mSearchMode |= 5;
 						}else {
 							showToast(R.string.popupFail);
+							// Nothing is searched for a request that is refused.
+							mInterfaceMode = MODE_NONE;
 							finish();
 							 break;
 						}
@@ -831,7 +833,7 @@ public class ExInterfaceActivity extends Activity implements DefListCommon, Serv
 
 	/**
 	 * Queries and converts a playlist's songs off the UI thread, then starts playback. The
-	 * progress dialog is dismissed back on the UI thread.
+	 * progress dialog is dismissed and the request ends back on the UI thread.
 	 */
 	class PlayPlaylistSong implements Runnable{
 		
@@ -868,6 +870,8 @@ public class ExInterfaceActivity extends Activity implements DefListCommon, Serv
 					if(mProgress != null){
 						mProgress.dismiss();
 					}
+					// The request ends once it plays, as on the other play paths.
+					ExInterfaceActivity.this.finish();
 				}
 			});
 			// Drops the activity reference once the work is done.

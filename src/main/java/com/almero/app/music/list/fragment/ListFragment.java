@@ -33,6 +33,7 @@ import android.widget.ListView;
 
 import com.almero.app.music.R;
 import com.almero.app.music.albumart.AlbumArtCache;
+import com.almero.app.music.library.FragmentInfo;
 import com.almero.app.music.library.ListAdapter;
 import com.almero.app.music.list.PageInfoType;
 import com.almero.app.music.list.activity.NavigationListActivity;
@@ -133,7 +134,8 @@ public class ListFragment extends absSelectableBaseFragment implements AdapterVi
         if(mPageInfo.getCategoryType() == DefListCommon.CategoryType.CATEGORY_ALBUM_SONG ) {
             mAlbumartView = (ImageView)view.findViewById(R.id.album_detailview_albumart);
             // Starts with no cursor until onLoadFinished supplies one.
-            mTrackListAdapter = new ListAdapter(getActivity(), null);
+            long albumID = Long.parseLong(mPageInfo.getExtraValue());
+            mTrackListAdapter = new ListAdapter(getActivity(), new FragmentInfo(FragmentInfo.Category.CATEGORY_ALBUM_TRACK, "", albumID, albumID));
             mRecyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             mRecyclerView.setAdapter(mTrackListAdapter);
