@@ -85,6 +85,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Ser
 			setupStatusBar();
 			setupActionBar();
 
+			// The settings live where the app reads them, so that the screen shows a warning turned
+			// off from the warning itself.
+			getPreferenceManager().setSharedPreferencesName("musicLibraryPreference");
 			addPreferencesFromResource(R.xml.preferences_music);
 
 			getCategoryViewItem();
