@@ -24,12 +24,14 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -248,6 +250,11 @@ public class MediaProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Target t = target(uri);
         if (t == null || t.write == null) return 0;
+        if (URI_MATCHER.match(uri) == AUDIO_ID && values.containsKey("_data") && values.containsKey("duration")) {
+            // A scanned song's new tags: the derived columns follow them.
+            values = new ContentValues(values);
+            fillSongValues(mHelper.getWritableDatabase(), uri.getPathSegments().get(0), values);
+        }
         int count = mHelper.getWritableDatabase().update(t.write, values, t.selection(selection),
                 t.args(selectionArgs));
         if (count > 0) notifyChange(uri);
@@ -371,7 +378,7 @@ public class MediaProvider extends ContentProvider {
         return name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
     }
 
-    private static void scanFile(Context context, File file, Map<String, Long> durations) {
+    private static Uri scanFile(Context context, File file, Map<String, Long> durations) {
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
@@ -396,8 +403,15 @@ public class MediaProvider extends ContentProvider {
             // Unreadable tags: the song is still listed, named after its file.
         }
         values.put("duration", duration);
-        Uri song = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-        if (song == null) return;
+        Uri song = songOf(resolver, file);
+        if (song == null) {
+            song = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            if (song == null) return null;
+        } else {
+            // A file scanned again, e.g. after its tags were edited, keeps its id.
+            resolver.update(song, values, null, null);
+            resolver.delete(Uri.withAppendedPath(song, "genres"), null, null);
+        }
         durations.put(file.getAbsolutePath(), duration);
         durations.put(song.toString(), duration);
         long audioId = ContentUris.parseId(song);
@@ -410,6 +424,26 @@ public class MediaProvider extends ContentProvider {
         if (art != null && art.getBinaryData() != null) {
             saveAlbumArt(context, song, art.getBinaryData());
         }
+        return song;
+    }
+
+    private static Uri songOf(ContentResolver resolver, File file) {
+        Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" },
+                "_data = ?", new String[] { file.getAbsolutePath() }, null);
+        try {
+            return c.moveToFirst() ? ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(0)) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The media scanner's request (MediaScannerConnection.scanFile): scans one file, answers its URI. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method) || arg == null) return null;
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, scanFile(getContext(), new File(arg), new LinkedHashMap<String, Long>()));
+        return out;
     }
 
     private static long genreId(ContentResolver resolver, String name) {
