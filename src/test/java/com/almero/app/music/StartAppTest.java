@@ -15,6 +15,8 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.almero.app.music.common.PermissionCheckActivity;
 import com.almero.app.music.library.activity.ListTabActivity;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -46,7 +49,7 @@ import java.util.concurrent.TimeUnit;
  * Job 1, and the start example of the README: the media store holds the audio files of
  * -Dmusic.dir (src/test/resources/audio by default); the user taps the icon, MusicStarter asks for
  * the storage permission, the user grants it, and the main library screen lists the songs. It
- * prints what the screen lists and writes a screenshot to target/start.png.
+ * prints the texts the screen shows and writes a screenshot to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,7 +95,9 @@ public class StartAppTest {
         ListTabActivity library = Robolectric.buildActivity(ListTabActivity.class, main).setup().visible().get();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         List<String> rows = ListTestSupport.mainTexts(ListTestSupport.currentList(library));
-        System.out.println("The library lists: " + rows);
+        List<String> shown = new ArrayList<String>();
+        visibleTexts(library.getWindow().getDecorView(), shown);
+        System.out.println("The screen shows: " + shown);
         if (System.getProperty("music.dir") == null) {
             assertEquals("[First Song, Second Song, untagged]", rows.toString());
         }
@@ -105,5 +110,18 @@ public class StartAppTest {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    private static void visibleTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                visibleTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 }
