@@ -21,14 +21,15 @@ import java.util.HashMap;
 public class MusicItemInfo implements Parcelable {
     static final String TAG = "VMusicMusicItemInfo";
     /**
-     * These values double as indexes into the MusicItem column arrays. Value 2 has no constant but
-     * still holds a slot there.
+     * These values double as indexes into the MusicItem column arrays. Slot 2 is empty: PLAY_SECRET
+     * rows are read with the local columns.
      */
     public static final int PLAY_NONE = -1; //Play by none
     public static final int PLAY_LOCAL = 0; //Play by Local
     public static final int PLAY_NOWPLAYING = 1; //Play by Nowplaying
     public static final int PLAY_UPLUS_BOX = 3; //Play by U+Box
     public static final int PLAY_LOAD_IN_SERVICE = 4; //Play by LoadInService
+    public static final int PLAY_SECRET = 2; //Play by SecretBox: box rows, whose items the service reads as contents type 4
 
     /**
      * Upper limit on the characters returned by the non-full title, album and artist getters.
@@ -120,6 +121,8 @@ public class MusicItemInfo implements Parcelable {
             return PLAY_UPLUS_BOX;
         else if (category.equals(DefListCommon.CategoryType.CATEGORY_NOWPLAYING))
             return PLAY_NOWPLAYING;
+        else if (category.isSecretBox())
+            return PLAY_SECRET;
         else
             return PLAY_LOCAL;
     }
@@ -608,6 +611,12 @@ public class MusicItemInfo implements Parcelable {
             case PLAY_LOAD_IN_SERVICE:
                 nCntType = getCursorInt(cursor, "contentsType");
                 lAudioID = getCursorLong(cursor, "audioID");
+                break;
+            case PLAY_SECRET:
+                // The box table has the local columns; the service plays contents type 4 from the box.
+                nCntType = 4;
+                lAudioID = getAudioID(cursor);
+                nCursorType = PLAY_LOCAL;
                 break;
         }
 

@@ -579,6 +579,8 @@ public class PageInfoType implements Parcelable, DefListCommon {
     	case CATEGORY_MOSTPLAYED:
     	case CATEGORY_SEARCH:
     	case CATEGORY_UBOX_SEARCH:
+    	case CATEGORY_SECRETBOX:
+    	case CATEGORY_SECRETBOX_SEARCH:
     		return IAdapterCommon.AdapterViewLayoutType.ADAPTERVIEW_ALBUMART_2_LINE;
     	case CATEGORY_FOLDER :
     		return IAdapterCommon.AdapterViewLayoutType.ADATPERVIEW_ICON_2_LINE;

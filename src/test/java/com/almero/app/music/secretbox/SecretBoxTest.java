@@ -13,11 +13,16 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ListView;
 
+import com.almero.app.music.R;
 import com.almero.app.music.db.MusicDBStore;
 import com.almero.app.music.db.MusicItemInfo;
 import com.almero.app.music.db.SecretBoxProvider;
 import com.almero.app.music.library.activity.ListTestSupport;
+import com.almero.app.music.list.DefListCommon.CategoryType;
+import com.almero.app.music.list.activity.ListScreensTest;
+import com.almero.app.music.list.activity.SecretBoxListActivity;
 import com.almero.app.music.player.MusicPlaybackActivity;
 import com.almero.app.music.service.MusicPlaybackService;
 import com.android.providers.media.MediaProvider;
@@ -193,6 +198,43 @@ public class SecretBoxTest {
         assertEquals("[]", boxTitles());
         assertTrue(first.exists());
         assertFalse(new File(box, "first.sif").exists());
+    }
+
+    @Test
+    public void safeBoxAppListsTheBoxAndATappedSongPlaysFromIt() throws Exception {
+        hide(new File(music, "first.mp3"));
+        assertEquals("[First Song]", ListTestSupport.await("[First Song]", this::boxTitles));
+        String song;
+        try (Cursor c = app.getContentResolver().query(MusicDBStore.SecretBox.getContentUri(), new String[] { "_id" }, null, null, null)) {
+            c.moveToFirst();
+            song = MusicDBStore.SecretBox.getContentUri() + "/" + c.getLong(0);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(2000, 0));
+
+        // The safe-box app opens the box's list, its lock already passed. (Its rows are not drawn:
+        // list/adapter/helper/AdapterBindHelper.initColorStateList leaves their text colours null.)
+        ListScreensTest.freshWorkers();
+        Intent open = new Intent(app, SecretBoxListActivity.class).putExtra("from_safebox", true)
+                .putExtra("com.almero.app.music.extras.category", CategoryType.CATEGORY_SECRETBOX.ordinal());
+        ActivityController<SecretBoxListActivity> controller = Robolectric.buildActivity(SecretBoxListActivity.class, open)
+                .create().start().postCreate(null).resume();
+        SecretBoxListActivity screen = controller.get();
+        ListView list = (ListView) screen.getCurrentFragment().getView().findViewById(R.id.skylistview);
+        assertEquals("[First Song]", ListTestSupport.await("[First Song]", () -> ListScreensTest.rows(list, "title").toString()));
+
+        // A tapped song plays from the box.
+        list.performItemClick(null, ListScreensTest.rowNamed(list, "title", "First Song"), 0);
+        assertEquals("First Song", ListTestSupport.await("First Song", service::getTrackName));
+        assertEquals(song, service.getPath());
+        assertTrue(service.isPlaying());
+
+        // Back from the background it asks for the lock; a user who fails it closes the list.
+        installLockScreen();
+        controller.pause().stop().restart().start().resume();
+        Intent lock = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("com.almero.app.safebox.lockscreen", lock.getAction());
+        shadowOf(screen).receiveResult(lock, Activity.RESULT_CANCELED, null);
+        assertTrue(screen.isFinishing());
     }
 
     @Test

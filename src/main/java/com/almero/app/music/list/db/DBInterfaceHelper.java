@@ -180,6 +180,11 @@ public class DBInterfaceHelper implements DefListCommon{
 			szTable.add("Playcount");
 			szTable.add("ModifyTime");
 			break;
+
+		// The box table has no artist_id: every column it holds, as the service reads it
+		case CATEGORY_SECRETBOX:
+		case CATEGORY_SECRETBOX_SEARCH:
+			return null;
 			
 		default:
 			throw new IllegalArgumentException("getMusicProjection() Not Match Group");
@@ -222,6 +227,8 @@ public class DBInterfaceHelper implements DefListCommon{
 		case CATEGORY_PODCAST:
 		case CATEGORY_FAVORITES:
 		case CATEGORY_SEARCH:
+		case CATEGORY_SECRETBOX:
+		case CATEGORY_SECRETBOX_SEARCH:
 			orderBy = getLocaleBaseOrderBy(getDefaultTitleColumn(category)) + trailor;
 			break;	
 			
@@ -388,6 +395,8 @@ public class DBInterfaceHelper implements DefListCommon{
 		case CATEGORY_SIMILARITY:
 		case CATEGORY_PLAYLIST_SONG:
 		case CATEGORY_NOWPLAYING:
+		case CATEGORY_SECRETBOX:
+		case CATEGORY_SECRETBOX_SEARCH:
 			// Follows the display-as-filename setting, so song sort and filter switch columns with
 			// it.
 			titleColumn = PreferenceUtils.isDisplayAsFilename() ? Audio.Media.DISPLAY_NAME : Audio.Media.TITLE;

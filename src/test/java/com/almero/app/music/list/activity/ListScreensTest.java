@@ -48,7 +48,7 @@ public class ListScreensTest {
      * The query and album-art workers are process singletons that the Application's onTerminate
      * stops for good; Robolectric calls it after every test, so each test starts them afresh.
      */
-    static void freshWorkers() {
+    public static void freshWorkers() {
         try {
             for (Class<?> c : new Class<?>[] { QueryFactory.class, AlbumartExtracter.class }) {
                 Field instance = c.getDeclaredField("mInstance");
@@ -70,7 +70,7 @@ public class ListScreensTest {
     }
 
     /** One column of each row a list holds. */
-    static List<String> rows(AbsListView list, String column) {
+    public static List<String> rows(AbsListView list, String column) {
         List<String> rows = new ArrayList<String>();
         Cursor c = adapterOf(list).cmGetCursor();
         for (int i = 0; c != null && !c.isClosed() && i < c.getCount(); i++) {
@@ -81,7 +81,7 @@ public class ListScreensTest {
     }
 
     /** The list position of the row whose column holds the value, or -1. */
-    static int rowNamed(AbsListView list, String column, String value) {
+    public static int rowNamed(AbsListView list, String column, String value) {
         IAdapterCommon adapter = adapterOf(list);
         int row = rows(list, column).indexOf(value);
         for (int i = 0; row >= 0 && i < adapter.cmGetCount(); i++) {
