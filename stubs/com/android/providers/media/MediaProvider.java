@@ -99,7 +99,7 @@ public class MediaProvider extends ContentProvider {
             + " album_info.artist AS artist, album_info.album_art AS album_art,"
             + " album_info.numsongs AS numsongs, album_info.number_of_songs AS number_of_songs,"
             + " album_info.minyear AS minyear, album_info.maxyear AS maxyear,"
-            + " COUNT(*) AS number_of_songs_for_artist FROM audio JOIN album_info"
+            + " COUNT(*) AS numsongs_by_artist FROM audio JOIN album_info"
             + " ON album_info._id = audio.album_id GROUP BY audio.artist_id, audio.album_id",
         "CREATE VIEW audio_folders AS SELECT bucket_id AS _id, bucket_id, bucket_display_name,"
             + " substr(_data, 1, length(_data) - length(_display_name) - 1) AS _data"

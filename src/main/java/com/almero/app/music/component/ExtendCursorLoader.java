@@ -175,6 +175,17 @@ public class ExtendCursorLoader extends CursorLoader {
 		return mCursor;
 	}
 
+	/**
+	 * A load dropped for a newer one may have returned the cursor kept here, which the newer load
+	 * hands out again when the rows look the same, so that one stays open.
+	 */
+	@Override
+	public void onCanceled(Cursor cursor) {
+		if (cursor != mCursor) {
+			super.onCanceled(cursor);
+		}
+	}
+
 	@Override
 	protected boolean onCancelLoad() {
         return super.onCancelLoad();

@@ -17,16 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListSearchActivityTest {
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-    }
 
     private static RecyclerView history(ListSearchActivity activity) {
         Fragment fragment = activity.getFragmentManager().findFragmentByTag(
@@ -64,29 +57,23 @@ public class ListSearchActivityTest {
                 .putExtra("extras.searchFromPlayback", true)
                 .putExtra(MediaStore.EXTRA_MEDIA_ARTIST, "Artist A");
         ListSearchActivity activity = Robolectric.buildActivity(ListSearchActivity.class, mediaSearch).setup().visible().get();
-        idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_list_container).getVisibility());
         assertResults("[Artists (1), Artist A]", activity);
 
         activity.mSearchView.setQuery("album", true);
-        idle();
         assertResults("[Albums (2), Album X, Album Y]", activity);
         activity.mSearchView.setQuery("second", true);
-        idle();
         assertResults("[Songs (1), Second Song]", activity);
         activity.mSearchView.setQuery("", false);
-        idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_history_container).getVisibility());
         assertHistory("[second, album]", activity);
 
         activity.findViewById(R.id.list_fragment_header_button).performClick();
-        idle();
         assertHistory("[]", activity);
 
         // The system search hands its query over.
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "first");
         activity = Robolectric.buildActivity(ListSearchActivity.class, search).setup().visible().get();
-        idle();
         assertResults("[Songs (1), First Song]", activity);
     }
 }

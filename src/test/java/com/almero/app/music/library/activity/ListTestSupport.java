@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.almero.app.music.R;
 
+import com.almero.app.music.list.module.QueryFactory;
+import com.almero.app.music.list.module.albumart.AlbumartExtracter;
 import com.almero.app.music.service.MusicPlaybackService;
 import com.android.providers.media.MediaProvider;
 
@@ -25,10 +27,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * What the list screens' tests share: the media store filled from src/test/resources/audio (three
@@ -49,6 +53,7 @@ public final class ListTestSupport {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        freshWorkers();
         for (Map.Entry<String, Long> e : MediaProvider.scan(app, folder).entrySet()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(e.getKey()),
                     new ShadowMediaPlayer.MediaInfo(e.getValue().intValue(), 0));
@@ -57,6 +62,25 @@ public final class ListTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicPlaybackService.class), service.onBind(new Intent()));
         return service;
+    }
+
+    /**
+     * The query and album-art workers are process singletons that the Application's onTerminate
+     * stops for good; Robolectric calls it after every test, so each test starts them afresh.
+     */
+    private static void freshWorkers() {
+        try {
+            for (Class<?> c : new Class<?>[] { QueryFactory.class, AlbumartExtracter.class }) {
+                Field instance = c.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+                Field terminated = c.getDeclaredField("mTerminated");
+                terminated.setAccessible(true);
+                ((AtomicBoolean) terminated.get(null)).set(false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The current page's list, laid out on a phone-sized screen. */

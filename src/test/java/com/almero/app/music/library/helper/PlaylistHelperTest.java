@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.almero.app.music.R;
 import com.almero.app.music.library.IListAdapter;
+import com.almero.app.music.library.activity.ListBaseActivity;
 import com.almero.app.music.library.activity.ListDetailActivity;
 import com.almero.app.music.library.activity.ListSelectActivity;
 import com.almero.app.music.library.activity.ListTabActivity;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistHelperTest {
@@ -72,8 +72,14 @@ public class PlaylistHelperTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void idle() {
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+    /** The activity's current list once its rows read as expected. */
+    private static RecyclerView shows(final ListBaseActivity activity, String expected) throws InterruptedException {
+        assertEquals(expected, ListTestSupport.await(expected, new ListTestSupport.Reading() {
+            public String read() {
+                return ListTestSupport.mainTexts(ListTestSupport.currentList(activity)).toString();
+            }
+        }));
+        return ListTestSupport.currentList(activity);
     }
 
     @Test
@@ -81,7 +87,7 @@ public class PlaylistHelperTest {
         ListTestSupport.setUpLibraryAndService();
         ListTabActivity tabs = Robolectric.buildActivity(ListTabActivity.class).setup().visible().get();
         ((TabLayout) tabs.findViewById(R.id.list_activity_tab_layout)).getTabAt(3).select();
-        idle();
+        shows(tabs, "[Default playlists, Recently added, Most played, Favourites]");
 
         shadowOf(tabs).clickMenuItem(R.id.menu_new_playlist);
         assertFalse(typeName(" ").isEnabled());
@@ -94,22 +100,18 @@ public class PlaylistHelperTest {
         Intent pick = shadowOf(tabs).getNextStartedActivity();
         assertEquals(ListSelectActivity.class.getName(), pick.getComponent().getClassName());
         ListSelectActivity select = Robolectric.buildActivity(ListSelectActivity.class, pick).setup().visible().get();
-        idle();
-        RecyclerView songs = ListTestSupport.currentList(select);
+        RecyclerView songs = shows(select, "[First Song, Second Song, untagged]");
         songs.getChildAt(0).performClick();
         songs.getChildAt(2).performClick();
         select.findViewById(R.id.list_action_mode_add).performClick();
         assertRows("[First Song, untagged]", members, "title", null, "play_order");
 
         // The playlist's row in the playlists tab opens its songs.
-        idle();
-        RecyclerView playlists = ListTestSupport.currentList(tabs);
+        RecyclerView playlists = shows(tabs, "[Default playlists, Recently added, Most played, Favourites, My playlists, Road trip]");
         playlists.getChildAt(playlists.getChildCount() - 1).performClick();
         ListDetailActivity detail = Robolectric.buildActivity(ListDetailActivity.class,
                 shadowOf(tabs).getNextStartedActivity()).setup().visible().get();
-        idle();
-        RecyclerView tracks = ListTestSupport.currentList(detail);
-        assertEquals("[First Song, untagged]", ListTestSupport.mainTexts(tracks).toString());
+        RecyclerView tracks = shows(detail, "[First Song, untagged]");
 
         ItemTouchHelperCallback drag = new ItemTouchHelperCallback((ItemTouchHelperAdapter) tracks.getAdapter(), false);
         RecyclerView.ViewHolder first = tracks.getChildViewHolder(tracks.getChildAt(0));
@@ -118,20 +120,15 @@ public class PlaylistHelperTest {
         drag.clearView(tracks, first);
         assertRows("[untagged, First Song]", members, "title", null, "play_order");
 
-        idle();
-        tracks = ListTestSupport.currentList(detail);
+        tracks = shows(detail, "[untagged, First Song]");
         new PlaylistHelper(detail).addTracksToList(PlaylistHelper.ITEM_ID_FAVORITE, ((IListAdapter) tracks.getAdapter()).getMusicList());
         assertRows("[First Song, untagged]", Audio.Media.EXTERNAL_CONTENT_URI, "title", "rating > 0", "title");
         // The playlists tab's Favourites row lists them.
         RecyclerView lists = ListTestSupport.currentList(tabs);
         lists.getChildAt(ListTestSupport.mainTexts(lists).indexOf("Favourites")).performClick();
-        final ListDetailActivity favourites = Robolectric.buildActivity(ListDetailActivity.class,
+        ListDetailActivity favourites = Robolectric.buildActivity(ListDetailActivity.class,
                 shadowOf(tabs).getNextStartedActivity()).setup().visible().get();
-        assertEquals("[First Song, untagged]", ListTestSupport.await("[First Song, untagged]", new ListTestSupport.Reading() {
-            public String read() {
-                return ListTestSupport.mainTexts(ListTestSupport.currentList(favourites)).toString();
-            }
-        }));
+        shows(favourites, "[First Song, untagged]");
 
         tracks.getChildAt(0).performLongClick();
         ListTestSupport.currentList(detail).getChildAt(1).performClick();

@@ -43,7 +43,6 @@ public class ExInterfaceActivityTest {
     @Before
     public void setUp() {
         ListTestSupport.setUpLibraryAndService();
-        ListScreensTest.freshWorkers();
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         roadTrip = playlist("Road trip", "Second Song", "First Song");
     }

@@ -19,23 +19,18 @@ import com.almero.app.music.library.activity.ListTestSupport;
 import com.almero.app.music.list.DefListCommon.CategoryType;
 import com.almero.app.music.list.activity.tab.ListTabItemInfo;
 import com.almero.app.music.list.adapter.IAdapterCommon;
-import com.almero.app.music.list.module.QueryFactory;
-import com.almero.app.music.list.module.albumart.AlbumartExtracter;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Job 27, second generation: the drawer screen, a tab screen and an album's sub-list open and list
@@ -43,25 +38,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
-
-    /**
-     * The query and album-art workers are process singletons that the Application's onTerminate
-     * stops for good; Robolectric calls it after every test, so each test starts them afresh.
-     */
-    static void freshWorkers() {
-        try {
-            for (Class<?> c : new Class<?>[] { QueryFactory.class, AlbumartExtracter.class }) {
-                Field instance = c.getDeclaredField("mInstance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-                Field terminated = c.getDeclaredField("mTerminated");
-                terminated.setAccessible(true);
-                ((AtomicBoolean) terminated.get(null)).set(false);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static IAdapterCommon adapterOf(AbsListView list) {
         Adapter adapter = list.getAdapter();
@@ -131,7 +107,6 @@ public class ListScreensTest {
     @Before
     public void setUp() {
         ListTestSupport.setUpLibraryAndService();
-        freshWorkers();
     }
 
     @After
@@ -140,9 +115,6 @@ public class ListScreensTest {
         ListTabItemInfo.setCategoryPosition(RuntimeEnvironment.getApplication(), new ArrayList<Integer>());
     }
 
-    @Ignore("Rows are drawn once main-ui fills AdapterBindHelper.initColorStateList (list/adapter/helper/"
-            + "AdapterBindHelper.java:130, the text colours read at :1069), AlbumartExtracter.getAlbumarts (:271) and"
-            + " getAlbumartInfoSync (:259), which return null")
     @Test
     public void drawerTabAndSubListScreensListTheLibrary() throws Exception {
         // The drawer screen opens; the user picks Songs in the drawer.
@@ -150,6 +122,10 @@ public class ListScreensTest {
         ListView items = (ListView) drawer.findViewById(R.id.list_navi_listview);
         items.performItemClick(null, 0, 0);
         assertEquals("[First Song, Second Song, untagged]", shows(drawer, "[First Song, Second Song, untagged]"));
+
+        // The tab screen opens on the default tabs, songs first.
+        TABHostActivity songTabs = Robolectric.buildActivity(TABHostActivity.class).setup().visible().get();
+        assertEquals("[First Song, Second Song, untagged]", shows(songTabs, "[First Song, Second Song, untagged]"));
 
         // The tab screen shows the tabs the settings keep; the first lists the playlists.
         ContentValues roadTrip = new ContentValues();

@@ -194,14 +194,19 @@ public class ListTabItemInfo implements DefListCommon {
             CategoryType type = CategoryType.fromOrdinal(categoryOrdinal);
             MLog.i("VMusicPageApapterTag", "initialize TAB category:" + type + " position:" + position);
             switch (type) {
-		        // SONG, ALBUM and ARTIST add no tab in this mode and take no position.
 		        case CATEGORY_SONG:
+		            mTabList.add(new TabInfo(getString(R.string.Songs), R.drawable.tab_icon_song, mPageInfo.clone(CategoryType.CATEGORY_SONG), position));
+		            mTabPosition.put(CategoryType.CATEGORY_SONG, position++);
 		            break;
 
 		        case CATEGORY_ALBUM:
+		            mTabList.add(new TabInfo(getString(R.string.Albums), R.drawable.tab_icon_album, mPageInfo.clone(CategoryType.CATEGORY_ALBUM), position));
+		            mTabPosition.put(CategoryType.CATEGORY_ALBUM, position++);
 		            break;
 
 		        case CATEGORY_ARTIST:
+		            mTabList.add(new TabInfo(getString(R.string.Artists), R.drawable.tab_icon_artist, mPageInfo.clone(CategoryType.CATEGORY_ARTIST), position));
+		            mTabPosition.put(CategoryType.CATEGORY_ARTIST, position++);
 		            break;
 
 		        case CATEGORY_UBOX:
@@ -324,9 +329,8 @@ public class ListTabItemInfo implements DefListCommon {
         private static Class<?> getClazz(PageInfoType pageInfo) {
             Class<?> clazz = null;
 
-            // Two classes named ListFragment are used here: the imported library one, and the
-            // list.fragment one written out in full. SEPARATER_ARTIST, SEPARATER_SIMILARITY,
-            // REARRANGE and LIST_SEARCH adapters reach the default branch and throw.
+            // SEPARATER_ARTIST, SEPARATER_SIMILARITY, REARRANGE and LIST_SEARCH adapters reach the
+            // default branch and throw.
             switch (pageInfo.getAdapterType()) {
   	  		    case GRID_ADAPTER:
   	  		        clazz = GroupGridFragment.class;
@@ -338,13 +342,11 @@ public class ListTabItemInfo implements DefListCommon {
   	  		    case LIST_ADAPTER:
   	  		    case ALBUMDETAIL_ADAPTER:
   	  		    case SEPARATER_PLAYLIST_ADAPTER:
+  	  		  case INDEXED_LIST_ADAPTER:
+  	  	  	      // The library ListFragment needs a library IListActivity host, which the tab
+  	  	  	      // activities are not.
   	  		        clazz = com.almero.app.music.list.fragment.ListFragment.class;
   	  	  	      break;
-  	  		  case INDEXED_LIST_ADAPTER:
-  	  	  	      // Indexed song lists use the library ListFragment, while other indexed
-  	  	  	      // categories use the list.fragment one.
-  	  	  	      clazz = pageInfo.getCategoryType() == CategoryType.CATEGORY_SONG ? ListFragment.class : com.almero.app.music.list.fragment.ListFragment.class;
-  	          	  break;
     			default:
                     throw new IllegalArgumentException(pageInfo.getCategoryType() + " Category 설정을 확인하세요. TAB 에서 지원하지 않는 fragment 입니다.");
             }

@@ -128,6 +128,10 @@ public class AdapterBindHelper  implements IAlbumartExtractCallback, DefListComm
 	}
 
 	public void initColorStateList() {
+		mNormalMainColor = mContext.getResources().getColorStateList(R.color.list_textcolor_normal_main);
+		mNormalSubColor = mContext.getResources().getColorStateList(R.color.list_textcolor_normal_sub);
+		mMainPlayingColor = mContext.getResources().getColorStateList(R.color.list_textcolor_playing);
+		mSubPlayingColor = mMainPlayingColor;
 		mSearchBackgroundColor = mContext.getResources().getColor(R.color.listview_search_result_background_color);
 	}
 	

@@ -18,10 +18,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.almero.app.music.albumart.AlbumArtCache;
+import com.almero.app.music.albumart.AlbumArtColor;
 import com.almero.app.music.common.ModelInfo;
 import com.almero.app.music.common.MusicWorker;
 import com.almero.app.music.list.db.DBInterfaceHelper;
 import com.almero.app.music.list.DefListCommon;
+import com.almero.app.music.list.module.albumart.AlbumartCache.AlbumartSize;
+import com.almero.app.music.list.module.albumart.AlbumartCache.AlbumartType;
 import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.utils.MLog;
 
@@ -187,6 +190,7 @@ public class AlbumartExtracter {
 
 	private AlbumartExtracter(Context context) {
 		mContext = context;
+		AlbumartCache.initAlbumartCache(mContext);
 		mWorker = new MusicWorker[THREAD_COUNT];
 		mHandler = new AlbumartExtractHandler[THREAD_COUNT];
 		// Array index i is the queue ID returned by getGoodQueueID.
@@ -258,18 +262,40 @@ public class AlbumartExtracter {
 
 	public ResultInfo getAlbumartInfoSync(AlbumArtCache.Type inType, AlbumArtCache.Size inSize, long inAlbumID, boolean inUseDefaultAlbumartCache)
 	{
-		return null;
+		ResultInfo theResult = new ResultInfo();
+		theResult.setBitmap(AlbumartUtil.getAlbumartWithCache(mContext, inType == AlbumArtCache.Type.LOCAL ? AlbumartType.LOCAL : AlbumartType.UBOX,
+				inSize == AlbumArtCache.Size.LARGE ? AlbumartSize.BIG : AlbumartSize.NORMAL, inAlbumID, inUseDefaultAlbumartCache));
+		theResult.setSwatch(AlbumArtColor.generate(inAlbumID, theResult.getBitmap()));
+		return theResult;
 	}
 	
+	/**
+	 * Art of the album mGroupID names: the cached art at once; otherwise queues the extraction,
+	 * returns null and hands the art to the request's callback on the main thread.
+	 */
 	public Bitmap getAlbumart(AlbumartExtractInfoType inSrcAlbumartInfo) {
 		// No work is done after terminate().
 		if (mTerminated.get()) return null;
 		
-		return null;
+		Bitmap theBitmap = AlbumartCache.get(AlbumartType.LOCAL, AlbumartSize.NORMAL, "" + inSrcAlbumartInfo.mGroupID, true);
+		if (theBitmap == null) {
+			mHandler[getGoodQueueID(inSrcAlbumartInfo)].obtainMessage(AlbumartExtractHandler.EVENT_EXTRACT_ALBUMART, inSrcAlbumartInfo).sendToTarget();
+		}
+		return theBitmap;
 	}
 	
+	/**
+	 * Group art: one entry per album of the group, all showing its best album; a single null
+	 * entry while the extraction is queued.
+	 */
 	public Bitmap[] getAlbumarts(AlbumartExtractInfoType inSrcAlbumartInfo) {
-		return null;
+		AlbumartCache.AlbumartCacheResult theCached = AlbumartCache.getGroup(inSrcAlbumartInfo.mCategory, AlbumartType.LOCAL,
+				AlbumartSize.NORMAL, "" + inSrcAlbumartInfo.mGroupID, true);
+		if (theCached != null && theCached.count > 0) return theCached.albumarts;
+		if (!mTerminated.get()) {
+			mHandler[getGoodQueueID(inSrcAlbumartInfo)].obtainMessage(AlbumartExtractHandler.EVENT_EXTRACT_ALL_ALBUMARTS, inSrcAlbumartInfo).sendToTarget();
+		}
+		return new Bitmap[1];
 	}
 
 	public Bitmap getAlbumartUbox(AlbumartExtractInfoType inSrcAlbumartInfo) {
@@ -361,6 +387,22 @@ public class AlbumartExtracter {
 			switch (msg.what) {
 			case EVENT_QUIT:
 				mLatch.countDown();
+				break;
+			case EVENT_EXTRACT_ALBUMART:
+			case EVENT_EXTRACT_ALL_ALBUMARTS:
+				AlbumartExtractInfoType theInfo = (AlbumartExtractInfoType) msg.obj;
+				// A group shows its best album's art once per album it holds.
+				Long[] theAlbumIDs = msg.what == EVENT_EXTRACT_ALBUMART ? new Long[] { theInfo.mGroupID }
+						: getBestAlbumIDs(mContext, theInfo.mCategory, theInfo.mGroupID);
+				long theAlbumID = theAlbumIDs == null ? -1 : theAlbumIDs[0];
+				int theCount = theAlbumIDs == null ? 1 : theAlbumIDs.length;
+				Bitmap theBitmap = AlbumartUtil.getAlbumartWithCache(mContext, AlbumartType.LOCAL, AlbumartSize.NORMAL, theAlbumID);
+				if (msg.what == EVENT_EXTRACT_ALL_ALBUMARTS) {
+					AlbumartCache.putGroup(theInfo.mCategory, AlbumartType.LOCAL, AlbumartSize.NORMAL, "" + theInfo.mGroupID, "" + theAlbumID, theBitmap, theCount);
+				}
+				theInfo.setBitmaps(new AlbumartCache.AlbumartCacheResult(theCount, theBitmap).albumarts);
+				theInfo.mBitmap = theBitmap;
+				mMainHandler.obtainMessage(UIMAIN_EVENT_ALBUMART_DEFAULT, theInfo).sendToTarget();
 				break;
 			}
 		}
