@@ -211,13 +211,11 @@ public class SecretBoxTest {
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(2000, 0));
 
-        // The safe-box app opens the box's list, its lock already passed. (Its rows are not drawn:
-        // list/adapter/helper/AdapterBindHelper.initColorStateList leaves their text colours null.)
-        ListScreensTest.freshWorkers();
+        // The safe-box app opens the box's list, its lock already passed.
         Intent open = new Intent(app, SecretBoxListActivity.class).putExtra("from_safebox", true)
                 .putExtra("com.almero.app.music.extras.category", CategoryType.CATEGORY_SECRETBOX.ordinal());
         ActivityController<SecretBoxListActivity> controller = Robolectric.buildActivity(SecretBoxListActivity.class, open)
-                .create().start().postCreate(null).resume();
+                .setup();
         SecretBoxListActivity screen = controller.get();
         ListView list = (ListView) screen.getCurrentFragment().getView().findViewById(R.id.skylistview);
         assertEquals("[First Song]", ListTestSupport.await("[First Song]", () -> ListScreensTest.rows(list, "title").toString()));
