@@ -2,6 +2,7 @@ package com.almero.app.music.secretbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,14 +221,29 @@ public class SecretBoxTest {
         ListView list = (ListView) screen.getCurrentFragment().getView().findViewById(R.id.skylistview);
         assertEquals("[First Song]", ListTestSupport.await("[First Song]", () -> ListScreensTest.rows(list, "title").toString()));
 
-        // A tapped song plays from the box.
+        // A tapped song opens the box player, which plays it from the box.
+        installLockScreen();
         list.performItemClick(null, ListScreensTest.rowNamed(list, "title", "First Song"), 0);
+        assertEquals("true", ListTestSupport.await("true", () -> String.valueOf(shadowOf(screen).peekNextStartedActivityForResult() != null)));
+        Intent play = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(SecretBoxPlayer.class.getName(), play.getComponent().getClassName());
+        controller.pause();
+        ActivityController<SecretBoxPlayer> player = Robolectric.buildActivity(SecretBoxPlayer.class, play).setup();
+        controller.stop();
         assertEquals("First Song", ListTestSupport.await("First Song", service::getTrackName));
         assertEquals(song, service.getPath());
         assertTrue(service.isPlaying());
 
+        // A backup request closes the player; the list behind it, in the same lock, asks for none.
+        app.sendBroadcast(new Intent("com.almero.app.safebox.backup.start").putExtra("app", "music"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.get().isFinishing());
+        player.pause();
+        controller.restart().start().resume();
+        player.stop().destroy();
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+
         // Back from the background it asks for the lock; a user who fails it closes the list.
-        installLockScreen();
         controller.pause().stop().restart().start().resume();
         Intent lock = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals("com.almero.app.safebox.lockscreen", lock.getAction());

@@ -29,6 +29,8 @@ import com.almero.app.music.list.db.SelectManager.SelectInfo;
 import com.almero.app.music.list.fragment.IContextServiceWrapper;
 import com.almero.app.music.list.utility.ListUtil;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
+import com.almero.app.music.player.MusicPlaybackActivity;
+import com.almero.app.music.secretbox.SecretBoxPlayer;
 import com.almero.app.music.service.IMusicPlaybackService;
 import com.almero.app.music.list.DefListCommon.CategoryType;
 import com.almero.app.music.utils.MLog;
@@ -288,6 +290,16 @@ public class PlayInterface {
 				e.printStackTrace();
 				return false;
 			}
+			break;
+		// The box's songs play in the box player, which asks for the lock and closes on a backup;
+		// it opens the list itself and joins the lock monitor of the screen that opened it.
+		case CATEGORY_SECRETBOX:
+		case CATEGORY_SECRETBOX_SEARCH:
+			context.startActivity(new Intent(context, SecretBoxPlayer.class)
+					.putExtra(MusicPlaybackActivity.EXTRAS_PLAYBACK_MODE, "safebox")
+					.putExtra(MusicPlaybackActivity.EXTRAS_PLAYBACK_LIST, com.almero.app.music.library.MusicLibraryUtils.fromServiceItems(list))
+					.putExtra(MusicPlaybackActivity.EXTRAS_PLAYBACK_POSITION, start)
+					.putExtra("from_safebox", context.getIntent().getBooleanExtra("from_safebox", false)));
 			break;
 		default:
 			// When the player screen will be shown for a DRM start item, the DRM error popup is
