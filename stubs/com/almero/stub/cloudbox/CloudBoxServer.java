@@ -3,8 +3,8 @@
  * 127.0.0.1 answering the music list query the cloud-box client sends (GET /restapi/file/music
  * with SESSION_ID, LAST_DT and optionally START_NO, END_NO, ORDER_CONDITION) in the JSON its
  * parser reads, from the songs it is given, and serving each song's file at the DOWNLOAD_URL it
- * lists. Only the session it was given is accepted (others get RT 2001, no session). Not part of
- * the app.
+ * lists (file?ID=..., to which the app adds &SESSION_ID=...). Only the session it was given is
+ * accepted (others get RT 2001, no session, and no file). Not part of the app.
  *
  * Its certificate is made at start (the JDK's keytool) for 127.0.0.1; trustOnThisMachine() makes
  * this JVM's HTTPS connections trust it, as a phone trusts the real host's (under Robolectric with
@@ -95,7 +95,7 @@ public class CloudBoxServer {
         mServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.setHttpsConfigurator(new HttpsConfigurator(tls));
         mServer.createContext("/restapi/file/music", this::music);
-        mServer.createContext("/file/", this::file);
+        mServer.createContext("/file", this::file);
         mServer.start();
         return this;
     }
@@ -152,7 +152,7 @@ public class CloudBoxServer {
                             .put("SONG_TITLE", song.title).put("ARTIST", song.artist)
                             .put("ALBUM_TITLE", song.album).put("ALBUM_IMAGE_URL", "")
                             .put("SIZE", String.valueOf(song.data.length))
-                            .put("DOWNLOAD_URL", "https://" + address() + "/file/" + song.id)
+                            .put("DOWNLOAD_URL", "https://" + address() + "/file?ID=" + song.id)
                             .put("REG_DT", String.valueOf(song.regDt))
                             .put("PLAYTIME", String.valueOf(song.playTime))
                             .put("BITRATE", String.valueOf(song.bitrate)));
@@ -168,10 +168,11 @@ public class CloudBoxServer {
         send(exchange, 200, reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    // The app adds its session to the listed URL (&SESSION_ID=...); a file is served only with it.
     private void file(HttpExchange exchange) throws IOException {
-        String id = exchange.getRequestURI().getPath().substring("/file/".length());
+        Map<String, String> q = params(exchange.getRequestURI().getRawQuery());
         for (Song song : mSongs) {
-            if (song.id.equals(id)) {
+            if (song.id.equals(q.get("ID")) && mSession != null && mSession.equals(q.get("SESSION_ID"))) {
                 send(exchange, 200, song.data);
                 return;
             }

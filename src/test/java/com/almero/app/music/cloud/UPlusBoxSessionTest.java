@@ -84,7 +84,7 @@ public class UPlusBoxSessionTest {
         assertEquals("First", songs.get(0).getSongTitle());
         assertEquals("Box Artist", songs.get(0).getArtistName());
         assertEquals("125", songs.get(0).getDuration());
-        try (InputStream in = new URL(songs.get(0).getDownLoadURL()).openStream()) {
+        try (InputStream in = new URL(songs.get(0).getDownLoadURL() + "&SESSION_ID=box-session-1").openStream()) {
             assertArrayEquals(SONG_FILE, in.readAllBytes());
         }
 
