@@ -5,7 +5,8 @@
  *
  * It serves the MediaStore audio tables that the app queries, over SQLite, with the column names
  * the app's projections, selections and sort orders use (including the vendor columns play_count,
- * rating, disc_number, bucket_id, bucket_display_name and the folders and albumart paths):
+ * rating, disc_number, bucket_id, bucket_display_name, the online services' song_id, orig_id,
+ * last_id and copyright, and the folders and albumart paths):
  *   <volume>/audio/media[/#[/genres]]     songs (external and internal)
  *   <volume>/audio/albums[/#]             albums made from the songs
  *   <volume>/audio/artists[/#[/albums]]   artists made from the songs, an artist's albums
@@ -70,7 +71,8 @@ public class MediaProvider extends ContentProvider {
             + " track INTEGER, year INTEGER, disc_number INTEGER, is_music INTEGER DEFAULT 1,"
             + " is_podcast INTEGER DEFAULT 0, is_ringtone INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0,"
             + " is_notification INTEGER DEFAULT 0, bookmark INTEGER, bucket_id INTEGER,"
-            + " bucket_display_name TEXT, play_count INTEGER DEFAULT 0, rating INTEGER DEFAULT 0)",
+            + " bucket_display_name TEXT, play_count INTEGER DEFAULT 0, rating INTEGER DEFAULT 0,"
+            + " song_id TEXT, orig_id TEXT, last_id TEXT, copyright TEXT)",
         "CREATE TABLE artists (_id INTEGER PRIMARY KEY, artist TEXT UNIQUE)",
         "CREATE TABLE albums (_id INTEGER PRIMARY KEY, album TEXT UNIQUE)",
         "CREATE TABLE album_art (album_id INTEGER PRIMARY KEY, _data TEXT)",

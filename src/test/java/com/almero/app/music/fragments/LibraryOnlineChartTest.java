@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,6 +75,40 @@ public class LibraryOnlineChartTest {
                 }
             }));
         }
+    }
+
+    /** Scrolled to its end, the chart page loads the chart's next page (a page holds 20 songs). */
+    @Test
+    public void chartLoadsItsNextPageAtTheEnd() throws Exception {
+        OnlineFeedServer server = new OnlineFeedServer();
+        String[] ids = new String[25];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = String.valueOf(200 + i);
+            server.add(new OnlineFeedServer.Song(ids[i], "Song " + (i + 1), "Sea Choir", "a1", "Coast", "al1", 200));
+        }
+        mServer.stop();
+        mServer = server.chart(OnlineFeedServer.REALTIME, ids).start(0);
+        System.setProperty("almero.multimedia.http", mServer.address());
+        startAppWithVendor(ModelInfo.OllehKT);
+        ListTestSupport.setUpLibraryAndService();
+        Intent intent = new Intent().putExtra("com.almero.app.music.extras.category", 26);
+        final MusicLibraryList activity = Robolectric.buildActivity(MusicLibraryList.class, intent)
+                .setup().visible().get();
+        final ListView list = (ListView) activity.findViewById(R.id.skylistview);
+        ListTestSupport.Reading count = new ListTestSupport.Reading() {
+            public String read() {
+                rows(activity);
+                return String.valueOf(list.getCount());
+            }
+        };
+        assertEquals("20", ListTestSupport.await("20", count));
+        // The user drags the list up and lets go.
+        long down = SystemClock.uptimeMillis();
+        for (int y = 1500, action = MotionEvent.ACTION_DOWN; y >= 300; y -= 300, action = MotionEvent.ACTION_MOVE) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + (1500 - y) / 10, action, 500, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 500, 300, 0));
+        assertEquals("25", ListTestSupport.await("25", count));
     }
 
     /** With no network the online chart page opens, says so and closes, as the code intends. */
