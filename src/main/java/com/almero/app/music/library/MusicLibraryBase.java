@@ -678,8 +678,8 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
                 case 1: {
 
                     // A cleared session deletes all cloud songs. The playback queue is cleared as
-                    // well when its first row has contentsType 2, because those entries point at
-                    // the deleted rows.
+                    // well when its first row holds the box's contents type, because those entries
+                    // point at the deleted rows.
                     mCloudSessionControl.sessionInit();
                     getContentResolver().delete(MusicDBStore.Cloud.UPlusBox.Song.CONTENT_URI, null, null);
                     ContentResolver cr = context.getContentResolver();
@@ -687,7 +687,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
 
                     if (cursor != null && cursor.moveToFirst()) {
                         int type = cursor.getInt(cursor.getColumnIndex("contentsType"));
-                        if (type == 2) {
+                        if (type == com.almero.app.music.list.MusicItemInfo.PLAY_UPLUS_BOX) {
                             Intent it = new Intent(context, MusicPlaybackService.class);
                             it.setAction("com.android.music.musicservicecommand");
                             it.putExtra("command", "clearQueue");

@@ -2,19 +2,24 @@ package com.almero.app.music.fragments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almero.app.music.R;
+import com.almero.app.music.cloud.MusicCloudReceiver;
 import com.almero.app.music.common.ModelInfo;
+import com.almero.app.music.db.MusicQueueStore;
 import com.almero.app.music.library.MusicLibraryTabHost;
 import com.almero.app.music.library.activity.ListTestSupport;
 import com.almero.app.music.service.MusicPlaybackService;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -44,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Job 21 as a user meets it: on a phone of the box's carrier, signed in to the box app, the cloud
  * tab of the library lists the box's songs, and tapping one streams it from the box through the
- * playback service.
+ * playback service; signing out of the box app takes the box's songs off the list and the queue.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -59,7 +65,7 @@ public class LibraryListCloudTest {
 
     @Test
     public void cloudTabListsTheBoxAndPlaysASongFromIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        final Application app = RuntimeEnvironment.getApplication();
         byte[] first = Files.readAllBytes(Paths.get(getClass().getResource("/audio/first.mp3").toURI()));
         mServer = new CloudBoxServer("box-1")
                 .add(new CloudBoxServer.Song("1001", "first.mp3", "Cloud One", "Box Artist", "Box Album", 3, 128,
@@ -79,7 +85,7 @@ public class LibraryListCloudTest {
                 ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         final MusicPlaybackService service = ListTestSupport.setUpLibraryAndService();
-        new CloudBoxApp("box-1", 3600000L).register(app);
+        CloudBoxApp boxApp = new CloudBoxApp("box-1", 3600000L).register(app);
 
         MusicLibraryTabHost activity = Robolectric.buildActivity(MusicLibraryTabHost.class).setup().visible().get();
         // The library opens on its songs tab (the pager settles on it 200 ms after start); then the
@@ -112,6 +118,27 @@ public class LibraryListCloudTest {
         try (InputStream in = new URL(service.getPath()).openStream()) {
             assertArrayEquals(first, in.readAllBytes());
         }
+
+        // The account signs out of the box app: the box's songs leave the list and the queue.
+        // (On a phone the screen's receiver hears it before the app's manifest receiver, which
+        // Robolectric registered first: it is put behind.)
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.getBroadcastReceiver() instanceof MusicCloudReceiver) {
+                app.unregisterReceiver(w.getBroadcastReceiver());
+                app.registerReceiver(w.getBroadcastReceiver(), w.getIntentFilter());
+            }
+        }
+        final Uri queue = MusicQueueStore.MusicQueueColumns.CONTENT_URI;
+        assertEquals(2, app.getContentResolver().query(queue, null, null, null, null).getCount());
+        boxApp.signOut(app);
+        assertEquals("list hidden 0", ListTestSupport.await("list hidden 0", new ListTestSupport.Reading() {
+            public String read() {
+                return rows(page) + " " + app.getContentResolver().query(queue, null, null, null, null).getCount();
+            }
+        }));
+        List<String> commands = new ArrayList<String>();
+        for (Intent started : shadowOf(app).getAllStartedServices()) commands.add(started.getStringExtra("command"));
+        assertTrue(commands.contains("clearQueue"));
     }
 
     private static String rows(Fragment page) {
