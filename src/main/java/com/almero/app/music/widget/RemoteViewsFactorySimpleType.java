@@ -126,11 +126,11 @@ class RemoteViewsFactorySimpleType implements RemoteViewsService.RemoteViewsFact
 			rv.setTextViewText(R.id.widget_item_artist,		mWidgetItems.get(position).mSimpleWidgetItem.getArtist());
 	
 			// Stays true when the album id is -1, when no bitmap comes back, or when
-			// Global.isUplusBoxUse() holds and the content type is 2. In each of these cases the
-			// default art is shown.
+			// Global.isUplusBoxUse() holds and the item is a cloud-box song. In each of these cases
+			// the default art is shown.
 			boolean isNotSetAlbumArt = true;
 			//U+ Box
-			if (Global.isUplusBoxUse() && mWidgetItems.get(position).mSimpleWidgetItem.getCntsType() == 2) {
+			if (Global.isUplusBoxUse() && mWidgetItems.get(position).mSimpleWidgetItem.getCntsType() == MusicItemInfo.PLAY_UPLUS_BOX) {
 				rv.setImageViewBitmap(R.id.widget_item_album, getDefaultAlbumArt());
 			} else {
 				int mAlbumID = mWidgetItems.get(position).mSimpleWidgetItem.getAlbumID();
