@@ -145,14 +145,6 @@ public class LibraryListCloudTest {
         if (page == null || page.getView() == null) return "no page";
         ListView list = (ListView) page.getView().findViewById(R.id.cloudlistview);
         if (list.getVisibility() != View.VISIBLE) return "list hidden";
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) { // the rows under their index letter
-            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.main_text);
-            if (t != null) texts.add(t.getText().toString());
-        }
-        return texts.toString();
+        return ListTestSupport.rowTexts(list);
     }
 }

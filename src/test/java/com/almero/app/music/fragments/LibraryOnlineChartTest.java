@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.almero.app.music.R;
 import com.almero.app.music.common.ModelInfo;
@@ -30,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Job 22 as a user meets it: with the carrier set by the devSelectedVendor preference, the online
@@ -141,14 +137,6 @@ public class LibraryOnlineChartTest {
 
     private static String rows(MusicLibraryList activity) {
         ListView list = (ListView) activity.findViewById(R.id.skylistview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.main_text);
-            if (t != null) texts.add(t.getText().toString());
-        }
-        return texts.toString();
+        return ListTestSupport.rowTexts(list);
     }
 }

@@ -19,23 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicLibraryListTest {
 
     private static String rows(MusicLibraryList activity) {
         ListView list = (ListView) activity.findViewById(R.id.skylistview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.main_text);
-            if (t != null) texts.add(t.getText().toString());
-        }
-        return texts.toString();
+        return ListTestSupport.rowTexts(list);
     }
 
     /** The first-generation list screen opens on the recently added songs and lists them. */

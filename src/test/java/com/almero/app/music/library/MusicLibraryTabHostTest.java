@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.SubMenu;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.almero.app.music.R;
 import com.almero.app.music.library.activity.ListTestSupport;
@@ -32,15 +31,7 @@ public class MusicLibraryTabHostTest {
         if (fragment == null || fragment.getView() == null) return "no page";
         ListView list = (ListView) fragment.getView().findViewById(R.id.skyindexedlistview);
         if (list.getVisibility() != View.VISIBLE) return "list hidden";
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        List<String> texts = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.main_text);
-            if (t != null) texts.add(t.getText().toString());
-        }
-        return texts.toString();
+        return ListTestSupport.rowTexts(list);
     }
 
     /** The first-generation tabbed screen opens on its songs tab and lists the songs. */
