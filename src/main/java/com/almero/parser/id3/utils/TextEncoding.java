@@ -1,9 +1,6 @@
 package com.almero.parser.id3.utils;
 
-import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
-import java.nio.charset.Charset;
-import java.nio.charset.CodingErrorAction;
+import com.almero.audiotag.textcoder.TextCoder;
 
 /**
  * Guesses the double-byte encoding of ISO-8859-1 tag text: each two-byte character narrows the
@@ -11,10 +8,14 @@ import java.nio.charset.CodingErrorAction;
  */
 public class TextEncoding {
 
-	// candidates in order of preference
+	// candidates in order of preference, with the bit audiotag's TextEncoding reports for each
 	private static final int[] ENCODINGS = {
 		ByteOperation.TEXT_ENCODING_EUC_KR, ByteOperation.TEXT_ENCODING_SHIFT_JIS,
 		ByteOperation.TEXT_ENCODING_GBK, ByteOperation.TEXT_ENCODING_BIG5
+	};
+	private static final int[] CODER_BITS = {
+		TextCoder.TEXT_ENCODING_EUC_KR, TextCoder.TEXT_ENCODING_SHIFT_JIS,
+		TextCoder.TEXT_ENCODING_GBK, TextCoder.TEXT_ENCODING_BIG5
 	};
 	private static final int ALL = (1 << ENCODINGS.length) - 1;
 
@@ -25,20 +26,11 @@ public class TextEncoding {
 	 * that does not decode the pair as one character.
 	 */
 	public static synchronized void findPossibleEncodings(int ch) {
-		byte[] pair = { (byte) (ch >> 8), (byte) ch };
+		int found = com.almero.audiotag.textcoder.TextEncoding.findPossibleEncodings(ch);
 		for (int i = 0; i < ENCODINGS.length; i++) {
-			try {
-				CharBuffer chars = Charset.forName(ByteOperation.getTextEncodingCharsetName(ENCODINGS[i])).newDecoder()
-						.onMalformedInput(CodingErrorAction.REPORT)
-						.onUnmappableCharacter(CodingErrorAction.REPORT)
-						.decode(ByteBuffer.wrap(pair));
-				if (chars.length() == 1) {
-					continue;
-				}
-			} catch (Exception e) {
-				// not a character of this encoding
+			if ((found & CODER_BITS[i]) == 0) {
+				mPossible &= ~(1 << i);
 			}
-			mPossible &= ~(1 << i);
 		}
 	}
 
