@@ -1,4 +1,4 @@
-package com.almero.app.music.common;
+package com.almero.app.music.service;
 
 import android.os.AsyncTask;
 
