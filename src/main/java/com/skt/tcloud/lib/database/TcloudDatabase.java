@@ -9,6 +9,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 
 import com.skt.tcloud.lib.TCloudResultCode;
+import com.skt.tcloud.lib.database.data.TcloudAudioMetaData;
+import com.skt.tcloud.lib.database.data.TcloudImagesData;
+import com.skt.tcloud.lib.database.data.TcloudVideoData;
 import com.skt.tcloud.lib.metadata.Metadata;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -335,6 +338,57 @@ public class TcloudDatabase
         } finally
         {
             readWritelock.readLock().unlock();
+        }
+    }
+
+    public boolean updateAudioMeta(TcloudAudioMetaData metadata)
+    {
+        readWritelock.writeLock().lock();
+
+        try
+        {
+            String whereClause = BaseColumns._ID + "=?";
+
+            // Matches on _id. Returns true only when at least one row changed, so an unknown id
+            // gives false.
+            return database.update(AUDIO_META_TABLE, metadata.getContentValues(), whereClause,
+                    new String[]{String.valueOf(metadata.getId())}) > 0;
+        } finally
+        {
+            readWritelock.writeLock().unlock();
+        }
+    }
+
+    public boolean updateImages(TcloudImagesData metadata)
+    {
+        readWritelock.writeLock().lock();
+
+        try
+        {
+            String whereClause = BaseColumns._ID + "=?";
+
+            return database.update(IMAGES_TABLE, metadata.getContentValues(), whereClause,
+                    new String[]{String.valueOf(metadata.getId())}) > 0;
+        } finally
+        {
+            readWritelock.writeLock().unlock();
+        }
+    }
+
+    public boolean updateVideo(TcloudVideoData metadata)
+    {
+        readWritelock.writeLock().lock();
+
+        try
+        {
+            String whereClause = BaseColumns._ID + "=?";
+
+            return database.update(VIDEO_TABLE, metadata.getContentValues(), whereClause,
+                    new String[]{String.valueOf(metadata.getId())}) > 0;
+
+        } finally
+        {
+            readWritelock.writeLock().unlock();
         }
     }
 
