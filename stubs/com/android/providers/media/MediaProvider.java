@@ -12,7 +12,7 @@
  *   <volume>/audio/artists[/#[/albums]]   artists made from the songs, an artist's albums
  *   <volume>/audio/genres[/#[/members]], <volume>/audio/genres/all/members
  *   <volume>/audio/playlists[/#[/members]]
- *   <volume>/audio/folders                one row per folder (bucket) holding songs
+ *   <volume>/audio/folders                one row per folder (bucket) holding songs, _data one of them
  *   <volume>/audio/albumart[/#]           album art files; openFile finds none without art
  * Other media URIs (images, video, fs_id, media_scanner, similarity) answer null, which the app's
  * callers take as "nothing there". Selections and sort orders arrive as raw SQL and run against
@@ -103,8 +103,7 @@ public class MediaProvider extends ContentProvider {
             + " album_info.minyear AS minyear, album_info.maxyear AS maxyear,"
             + " COUNT(*) AS numsongs_by_artist FROM audio JOIN album_info"
             + " ON album_info._id = audio.album_id GROUP BY audio.artist_id, audio.album_id",
-        "CREATE VIEW audio_folders AS SELECT bucket_id AS _id, bucket_id, bucket_display_name,"
-            + " substr(_data, 1, length(_data) - length(_display_name) - 1) AS _data"
+        "CREATE VIEW audio_folders AS SELECT bucket_id AS _id, bucket_id, bucket_display_name, _data"
             + " FROM audio WHERE volume_name = 'external' GROUP BY bucket_id",
         "CREATE VIEW audio_genres AS SELECT genres._id AS _id, name, audio_id"
             + " FROM genres JOIN audio_genres_map ON genres._id = genre_id",

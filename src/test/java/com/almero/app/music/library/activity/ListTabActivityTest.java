@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.almero.app.music.R;
 import com.almero.app.music.common.MusicUtils;
@@ -63,5 +65,11 @@ public class ListTabActivityTest {
         assertEquals(1, MusicUtils.getQueue().length);
         assertEquals("First Song", MusicUtils.getQueue()[0].getTitle());
         assertTrue(MusicUtils.isPlaying());
+
+        // The Folders tab gives each folder's own path, not its parent's.
+        tabs.getTabAt(4).select();
+        ShadowLooper.idleMainLooper();
+        View folder = ListTestSupport.currentList(activity).getChildAt(0);
+        assertTrue(((TextView) folder.findViewById(R.id.list_adapter_sub_text)).getText().toString().endsWith("/audio"));
     }
 }
