@@ -67,15 +67,16 @@ public class OnlineFeedServer {
 
     }
 
-    /** One video of the video search; duration in seconds, playUrl its player page. */
+    /** One video of the video search; uploaded its date, duration in seconds, playUrl its player page. */
     public static class Video {
-        final String id, title, uploader, playUrl;
+        final String id, title, uploader, uploaded, playUrl;
         final int duration;
 
-        public Video(String id, String title, String uploader, int duration, String playUrl) {
+        public Video(String id, String title, String uploader, String uploaded, int duration, String playUrl) {
             this.id = id;
             this.title = title;
             this.uploader = uploader;
+            this.uploaded = uploaded;
             this.duration = duration;
             this.playUrl = playUrl;
         }
@@ -353,7 +354,8 @@ public class OnlineFeedServer {
         for (int i = start - 1; i < Math.min(found.size(), start - 1 + max); i++) {
             Video video = found.get(i);
             items.put(new JSONObject().put("id", video.id).put("title", video.title)
-                    .put("uploader", video.uploader).put("duration", String.valueOf(video.duration))
+                    .put("uploader", video.uploader).put("uploaded", video.uploaded)
+                    .put("duration", String.valueOf(video.duration))
                     .put("player", new JSONObject().put("default", video.playUrl))
                     .put("thumbnail", new JSONObject().put("sqDefault", imageUrl("video/" + video.id))));
         }

@@ -55,7 +55,8 @@ public class ChartInfoTest {
         }
         mServer.add(new OnlineFeedServer.Song("s99", "Morning Tide", "Sea Choir", "a9", "Coast", "al9", 200)
                         .lyrics("Waves at dawn"))
-                .add(new OnlineFeedServer.Video("v1", "Morning Tide (live)", "Sea Choir", 210, "http://127.0.0.1/v1"))
+                .add(new OnlineFeedServer.Video("v1", "Morning Tide (live)", "Sea Choir", "2012-03-01", 210,
+                        "http://127.0.0.1/v1"))
                 .chart(OnlineFeedServer.REALTIME, chart)
                 .start(0);
         System.setProperty("almero.multimedia.http", mServer.address());

@@ -58,8 +58,9 @@ public class OnlineActivityTabLikeInfoTest {
                 .add(new OnlineFeedServer.Song("301", "First Song", "Artist A", "a1", "Album X", "al1", 200))
                 .add(new OnlineFeedServer.Song("302", "Low Tide", "Sea Choir", "a2", "Coast", "al2", 190))
                 .add(new OnlineFeedServer.Song("303", "First Song (Live)", "Artist A", "a1", "Live", "al3", 230))
-                .add(new OnlineFeedServer.Video("v1", "First Song video", "Artist A", 200, "http://video/v1"))
-                .add(new OnlineFeedServer.Video("v2", "Tide video", "Sea Choir", 190, "http://video/v2"))
+                .add(new OnlineFeedServer.Video("v1", "First Song video", "Artist A", "2012-03-01", 200,
+                        "http://video/v1"))
+                .add(new OnlineFeedServer.Video("v2", "Tide video", "Sea Choir", "2013-04-02", 190, "http://video/v2"))
                 .start(0);
         System.setProperty("almero.multimedia.http", mServer.address());
         Application app = RuntimeEnvironment.getApplication();
@@ -116,6 +117,9 @@ public class OnlineActivityTabLikeInfoTest {
         // Its second tab, the video search, lists the videos of the song.
         ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         assertEquals("[First Song video]", ListTestSupport.await("[First Song video]", matches));
+        // Its row reads the upload date and the uploader.
+        assertEquals("[2012-03-01_Artist A]",
+                texts((ListView) screen.findViewById(R.id.skylikebaselist), R.id.SubText));
     }
 
     private static String texts(ListView list, int id) {
