@@ -48,7 +48,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 public class CloudBoxServer {
-    public static final int PORT = 18092;
     private static final char[] STORE_PASSWORD = "cloudbox".toCharArray();
 
     /** One song in the box; regDt as yyyyMMddHHmmss, playTime in seconds, data its file. */

@@ -35,7 +35,6 @@ import java.util.Locale;
 import java.util.Map;
 
 public class OnlineFeedServer {
-    public static final int PORT = 18091;
     public static final String REALTIME = "realtime", DAILY = "daily", WEEKLY = "weekly";
 
     /** One song of the catalogue; playTime in seconds. */
@@ -57,11 +56,6 @@ public class OnlineFeedServer {
 
         public Song lyrics(String text) {
             lyrics = text;
-            return this;
-        }
-
-        public Song issued(String date) {
-            issueDate = date;
             return this;
         }
 
@@ -105,11 +99,6 @@ public class OnlineFeedServer {
         List<String> ids = new ArrayList<String>();
         for (String id : songIds) ids.add(id);
         mCharts.put(name, ids);
-        return this;
-    }
-
-    public OnlineFeedServer similarArtists(String artistId, String... artistIds) {
-        mSimilarArtists.put(artistId, artistIds);
         return this;
     }
 

@@ -60,10 +60,6 @@ public abstract class FeedParser {
         mRequestUrl = url;
     }
 
-    public String getRequestUrl() {
-        return mRequestUrl;
-    }
-
     public void setRequestHeaderMap(Map<String, String> headerMap) {
         mRequestHeaderMap = headerMap;
     }

@@ -98,13 +98,8 @@ public abstract class AbstractFunctionAdd extends AbstractServiceBind {
         mVolumeDialog.show();
     }
     
-    // Shows the app's volume dialog with fUseCustomVolume, else the system volume panel for the
-    // music stream without changing the volume
+    // Shows the system volume panel for the music stream without changing the volume
     protected void VolumeDialog_show() {
-        if (fUseCustomVolume) {
-            showVolumeDialog();
-            return;
-        }
         ((AudioManager)getSystemService(AUDIO_SERVICE)).adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
     }
     

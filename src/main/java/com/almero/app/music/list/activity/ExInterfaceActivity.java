@@ -22,7 +22,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.almero.app.music.list.DefListCommon;
 import com.almero.app.music.R;
 import com.almero.app.music.common.MusicUtils;
 import com.almero.app.music.list.MusicItemInfo;
