@@ -2,22 +2,25 @@ package com.almero.app.music.library.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.provider.MediaStore.Audio;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.almero.app.music.R;
-import com.almero.app.music.library.IListAdapter;
 import com.almero.app.music.library.activity.ListBaseActivity;
 import com.almero.app.music.library.activity.ListDetailActivity;
 import com.almero.app.music.library.activity.ListSelectActivity;
@@ -121,7 +124,22 @@ public class PlaylistHelperTest {
         assertRows("[untagged, First Song]", members, "title", null, "play_order");
 
         tracks = shows(detail, "[untagged, First Song]");
-        new PlaylistHelper(detail).addTracksToList(PlaylistHelper.ITEM_ID_FAVORITE, ((IListAdapter) tracks.getAdapter()).getMusicList());
+        // Both are checked; the selection bar's "Add to" dialog (names dark on it) favours them.
+        tracks.getChildAt(0).performLongClick();
+        ListTestSupport.currentList(detail).getChildAt(1).performClick();
+        detail.findViewById(R.id.list_action_mode_cart).performClick();
+        ShadowLooper.idleMainLooper();
+        final RecyclerView addTo = (RecyclerView) ((DialogFragment) detail.getFragmentManager()
+                .findFragmentByTag("playlist_dialog")).getDialog().findViewById(R.id.recyclerView);
+        String rows = "[Default playlists, Now playing, Favourites, Make new playlist, My playlists, Road trip]";
+        assertEquals(rows, ListTestSupport.await(rows, new ListTestSupport.Reading() {
+            public String read() {
+                return ListTestSupport.mainTexts(addTo).toString();
+            }
+        }));
+        for (int i = 0; i < addTo.getChildCount(); i++) assertTrue(Color.luminance(((TextView) addTo.getChildAt(i)
+                .findViewById(R.id.list_adapter_main_text)).getCurrentTextColor()) < 0.5f);
+        addTo.getChildAt(2).performClick();
         assertRows("[First Song, untagged]", Audio.Media.EXTERNAL_CONTENT_URI, "title", "rating > 0", "title");
         // The playlists tab's Favourites row lists them.
         RecyclerView lists = ListTestSupport.currentList(tabs);
