@@ -13,7 +13,9 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.PopupMenu;
 
 import com.almero.app.music.R;
@@ -106,5 +108,11 @@ public class ListFragmentTest {
             }
         }));
         assertFalse(new File(music.getRoot(), "first.mp3").exists());
+
+        // The playlists tab shares the bar: its selection shows no "Add to", which its menu lacks.
+        ((TabLayout) activity.findViewById(R.id.list_activity_tab_layout)).getTabAt(3).select();
+        idle();
+        ListTestSupport.currentList(activity).getChildAt(1).performLongClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.list_action_mode_cart).getVisibility());
     }
 }

@@ -149,9 +149,9 @@ public class ActionMenuHelper implements View.OnClickListener {
     }
 
     /**
-     * Shows the buttons for items the resource defines, then enables or shows entries for the
-     * current selection. A count of 0 disables every action, and 1 also shows the single-item
-     * entries.
+     * Shows the buttons for items the resource defines and hides the others (all tabs share one
+     * bar), then enables or shows entries for the current selection. A count of 0 disables every
+     * action, and 1 also shows the single-item entries.
      */
     public void onPrepareMenu(int checkedCount, int option) {
         Menu popupMenu = mPopupMenu.getMenu();
@@ -160,31 +160,43 @@ public class ActionMenuHelper implements View.OnClickListener {
             popupMenu.findItem(R.id.menu_play_tracks).setVisible(false);
             mPlayButton.setVisibility(View.VISIBLE);
         }
+        else
+            mPlayButton.setVisibility(View.GONE);
 
         if(popupMenu.findItem(R.id.menu_cart_tracks) != null) {
             popupMenu.findItem(R.id.menu_cart_tracks).setVisible(false);
             mCartButton.setVisibility(View.VISIBLE);
         }
+        else
+            mCartButton.setVisibility(View.GONE);
 
         if(popupMenu.findItem(R.id.menu_delete_tracks) != null) {
             popupMenu.findItem(R.id.menu_delete_tracks).setVisible(false);
             mDeleteButton.setVisibility(View.VISIBLE);
         }
+        else
+            mDeleteButton.setVisibility(View.GONE);
 
         if(popupMenu.findItem(R.id.menu_remove_tracks) != null) {
             popupMenu.findItem(R.id.menu_remove_tracks).setVisible(false);
             mRemoveButton.setVisibility(View.VISIBLE);
         }
+        else
+            mRemoveButton.setVisibility(View.GONE);
 
         if(popupMenu.findItem(R.id.menu_add_tracks) != null) {
             popupMenu.findItem(R.id.menu_add_tracks).setVisible(false);
             mAddButton.setVisibility(View.VISIBLE);
         }
+        else
+            mAddButton.setVisibility(View.GONE);
 
         if(popupMenu.findItem(R.id.menu_cancel) != null) {
             popupMenu.findItem(R.id.menu_cancel).setVisible(false);
             mCancelButton.setVisibility(View.VISIBLE);
         }
+        else
+            mCancelButton.setVisibility(View.GONE);
 
         boolean selectSingle = (checkedCount == 1);
 
