@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -104,6 +105,7 @@ public class SettingsActivityTest {
         tap(settings, "auto_stop");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(1, prefs.getInt("auto_stop", 0));
+        assertEquals("10 minutes until playback stops.", ShadowToast.getTextOfLatestToast());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm warning = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(9 * 60 * 1000, warning.getTriggerAtMs() - SystemClock.elapsedRealtime());
