@@ -1,11 +1,14 @@
 package com.almero.app.music.list.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore.Audio;
 import android.widget.Adapter;
 import android.view.View;
@@ -145,5 +148,7 @@ public class ListScreensTest {
         album.close();
         SubListActivity sub = Robolectric.buildActivity(SubListActivity.class, albumY).setup().visible().get();
         assertEquals("[Second Song]", shows(sub, "[Second Song]"));
+        // Its rows' white text stands on a dark list.
+        assertTrue(Color.luminance(((ColorDrawable) sub.findViewById(R.id.recyclerView).getBackground()).getColor()) < 0.5f);
     }
 }
