@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.almero.app.music.R;
+import com.almero.app.music.common.MusicUtils;
 import com.almero.app.music.library.activity.ListTestSupport;
 
 import org.junit.Test;
@@ -34,9 +35,12 @@ public class MusicLibraryTabHostTest {
         return ListTestSupport.rowTexts(list);
     }
 
-    /** The first-generation tabbed screen opens on its songs tab and lists the songs. */
+    /**
+     * The first-generation tabbed screen opens on its songs tab and lists the songs; on the albums
+     * tab an album opens its songs and one plays.
+     */
     @Test
-    public void songsTabListsTheSongs() throws Exception {
+    public void songsTabListsTheSongsAndAnAlbumsSongPlays() throws Exception {
         ListTestSupport.setUpLibraryAndService();
         final MusicLibraryTabHost activity = Robolectric.buildActivity(MusicLibraryTabHost.class)
                 .setup().visible().get();
@@ -44,6 +48,25 @@ public class MusicLibraryTabHostTest {
         assertEquals(expected, ListTestSupport.await(expected, new ListTestSupport.Reading() {
             public String read() {
                 return songRows(activity);
+            }
+        }));
+
+        // The albums tab: a tapped album shows its songs, and a tapped song plays.
+        activity.mViewPager.setCurrentItem(1);
+        final ListView albums = (ListView) activity.getFragmentManager().findFragmentByTag("android:switcher:"
+                + R.id.music_pager + ":1").getView().findViewById(R.id.skyIndexedExpandableListview);
+        expected = "[<unknown>, Album X, Album Y]";
+        assertEquals(expected, ListTestSupport.await(expected, new ListTestSupport.Reading() {
+            public String read() {
+                return ListTestSupport.rowTexts(albums);
+            }
+        }));
+        albums.performItemClick(albums.getChildAt(2), 2, albums.getItemIdAtPosition(2));
+        assertEquals("[<unknown>, Album X, First Song, Album Y]", ListTestSupport.rowTexts(albums));
+        albums.performItemClick(albums.getChildAt(3), 3, albums.getItemIdAtPosition(3));
+        assertEquals("true", ListTestSupport.await("true", new ListTestSupport.Reading() {
+            public String read() {
+                return String.valueOf(MusicUtils.isPlaying());
             }
         }));
     }
