@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore.Audio;
 import android.view.View;
@@ -140,9 +141,11 @@ public class MusicAppWidgetTest {
         assertEquals("No music to play", text(list, R.id.widget_player_title));
         assertEquals(MusicStarter.class.getName(), opened(simple, R.id.widget_simple_info));
 
-        // The list widget opens the widget list screen, which queues an automatic playlist.
+        // The list widget opens the widget list screen (on a phone held sideways), which queues an
+        // automatic playlist.
         list.findViewById(R.id.widget_player_information).performClick();
-        WidgetListActivity screen = Robolectric.buildActivity(WidgetListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        RuntimeEnvironment.setQualifiers("+land");
+        WidgetListActivity screen = Robolectric.buildActivity(WidgetListActivity.class, shadowOf(app).getNextStartedActivity()).setup().visible().get();
         idle();
         assertEquals(app.getString(R.string.make_auto_playlist), ShadowToast.getTextOfLatestToast());
         List<String> queue = new ArrayList<String>();
@@ -174,11 +177,18 @@ public class MusicAppWidgetTest {
         assertEquals(1, service.getQueuePosition());
         assertEquals(queue.get(1), text(simple, R.id.widget_simple_title));
 
-        // The theme picker of the widget list screen recolours the list widget.
-        screen.findViewById(R.id.widget_bt_theme).performClick();
+        // The theme picker of the widget list screen, its button shown whole, recolours the list
+        // widget; the widget's own button shows at the widget's least width.
+        View theme = screen.findViewById(R.id.widget_bt_theme);
+        Rect shown = new Rect();
+        assertTrue(theme.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() == theme.getHeight());
+        theme.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.themeType_btn3).performClick();
         idle();
         assertEquals(app.getColor(R.color.widget_theme2_bg), ((ColorDrawable) list.getBackground()).getColor());
+        list.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 250, 250);
+        assertTrue(list.findViewById(R.id.widget_bt_theme).getWidth() > 0);
         tap(list, R.id.widget_bt_theme);
         assertEquals(app.getColor(R.color.widget_theme3_bg), ((ColorDrawable) list.getBackground()).getColor());
 
