@@ -30,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,6 +86,10 @@ public class MusicPropertiesActivityTest {
         AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
         View fields = shadowOf(edit).getView();
         assertEquals("Spoken Song", field(fields, 1).getText().toString());
+        field(fields, 1).setText("");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("These fields: title are missing.", ShadowToast.getTextOfLatestToast());
         field(fields, 1).setText("Spoken Word");
         field(fields, 5).setText("4");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
