@@ -14,13 +14,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.almero.app.music.R;
 import com.almero.app.music.library.ListDialog;
 import com.almero.app.music.library.activity.ListTabActivity;
 import com.almero.app.music.library.activity.ListTestSupport;
@@ -97,6 +100,9 @@ public class SettingsActivityTest {
         tap(settings, "category_view_items");
         ListDialog tabs = (ListDialog) settings.getFragmentManager().findFragmentByTag("fragment_dialog_test");
         RecyclerView tabRows = ListTestSupport.listIn(tabs.getDialog().getWindow().getDecorView());
+        // The unchecked Genres row's name reads dark on the light dialog.
+        assertTrue(Color.luminance(((TextView) tabRows.getChildAt(5).findViewById(R.id.list_adapter_main_text))
+                .getCurrentTextColor()) < 0.5f);
         tabRows.getChildAt(1).performClick();
         ((AlertDialog) tabs.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
