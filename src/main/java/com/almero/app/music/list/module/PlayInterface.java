@@ -340,7 +340,7 @@ public class PlayInterface {
 		synchronized public MusicItemInfo[] setPlayAllList() {
 			MusicItemInfo[] tracklist = null;
 			synchronized (mParam.mCursorLock) {
-				if(!ListUtil.isEmptyCursor(mParam.mCursor)) {
+				if(!ListUtil.isEmptyCursor(mParam.mCursor) || (mParam.mCursor == null && !mCategory.isGroup())) {
 					if (mParam.mPageInfo.isCategory(CategoryType.CATEGORY_ALBUM)
 							|| mParam.mPageInfo.isCategory(CategoryType.CATEGORY_ARTIST)
 							|| mParam.mPageInfo.isCategory(CategoryType.CATEGORY_FOLDER)) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore.Audio;
@@ -17,6 +18,7 @@ import com.almero.app.music.library.activity.ListTestSupport;
 import com.almero.app.music.list.DefListCommon.CategoryType;
 import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.list.fragment.ListFragment;
+import com.almero.app.music.view.SkyMusicPopupList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -72,6 +75,11 @@ public class ExInterfaceActivityTest {
     /** Hands the request to the app and returns the screen once the queue holds what is expected. */
     private static ExInterfaceActivity request(Intent intent, final String expected) throws InterruptedException {
         ExInterfaceActivity activity = Robolectric.buildActivity(ExInterfaceActivity.class, intent).setup().get();
+        assertQueue(expected);
+        return activity;
+    }
+
+    private static void assertQueue(final String expected) throws InterruptedException {
         assertEquals(expected, ListTestSupport.await(expected, new ListTestSupport.Reading() {
             public String read() {
                 List<String> titles = new ArrayList<String>();
@@ -80,7 +88,6 @@ public class ExInterfaceActivityTest {
                 return titles.toString();
             }
         }));
-        return activity;
     }
 
     @Test
@@ -92,6 +99,17 @@ public class ExInterfaceActivityTest {
         request(new Intent(VOICE).putExtra("method", "searchPlay").putExtra("queryString", "second")
                 .putExtra("category", "title"), "[Second Song]");
         assertTrue(MusicUtils.isPlaying());
+
+        // A name nothing answers to: asked whether to play all songs, the user says Yes.
+        Robolectric.buildActivity(ExInterfaceActivity.class, new Intent(VOICE).putExtra("method", "searchPlay")
+                .putExtra("queryString", "nothing").putExtra("category", "title")).setup();
+        ListTestSupport.await("asked", new ListTestSupport.Reading() {
+            public String read() {
+                return ShadowAlertDialog.getLatestAlertDialog() instanceof SkyMusicPopupList ? "asked" : "";
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertQueue("[First Song, Second Song, untagged]");
     }
 
     @Test
