@@ -2,6 +2,7 @@ package com.almero.app.music;
 
 import android.app.Application;
 
+import com.almero.app.music.adapter.AdapterUtil;
 import com.almero.app.music.common.Global;
 import com.almero.app.music.common.ModelInfo;
 import com.almero.app.music.list.module.QueryFactory;
@@ -27,6 +28,7 @@ public class MusicApplication extends Application {
         
 		MLog.debugI("MusicApplication", "onCreate()");
 		PreferenceUtils.initialize(this);
+		AdapterUtil.setDisplayTitleOption(PreferenceUtils.isDisplayAsFilename());
 		
 		
 		

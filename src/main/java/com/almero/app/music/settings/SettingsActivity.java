@@ -33,6 +33,7 @@ import com.almero.app.music.library.FragmentInfo;
 import com.almero.app.music.library.ListDialog;
 import com.almero.app.music.library.helper.TabListHelper;
 import com.almero.app.music.list.module.CommonThreadHandler;
+import com.almero.app.music.list.utility.ListUtil;
 import com.almero.app.music.list.utility.MusicLibraryUtils;
 import com.almero.app.music.service.IMusicPlaybackService;
 import com.almero.app.music.utils.ActivityUtils;
@@ -214,6 +215,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Ser
 				Log.d(TAG, "onSharedPreferenceChanged  KEY_VIEW_LIST_FILENAME = " + changedValue);
 
 				PreferenceUtils.saveDisplayFileName(getBaseContext(), changedValue);
+				ListUtil.setDisplayTitleOption(changedValue);
 
 				// Two broadcasts are sent so that both the list title and the other title views
 				// pick up the file-name display setting.

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 public class MusicLibraryTabHostTest {
 
     /** The main text of each row of the songs page's list (an indexed list, in a shared layout). */
-    private static String songRows(MusicLibraryTabHost activity) {
+    public static String songRows(MusicLibraryTabHost activity) {
         Fragment fragment = activity.getFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.music_pager + ":0");
         if (fragment == null || fragment.getView() == null) return "no page";

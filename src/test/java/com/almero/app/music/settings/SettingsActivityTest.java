@@ -20,11 +20,18 @@ import android.preference.Preference;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.almero.app.music.R;
+import com.almero.app.music.adapter.AdapterUtil;
 import com.almero.app.music.library.ListDialog;
+import com.almero.app.music.library.MusicLibraryTabHost;
+import com.almero.app.music.library.MusicLibraryTabHostTest;
 import com.almero.app.music.library.activity.ListTabActivity;
 import com.almero.app.music.library.activity.ListTestSupport;
 import com.almero.app.music.list.utility.LaunchActivity;
+import com.almero.app.music.player.MusicPlaybackActivity;
+import com.almero.app.music.player.MusicPlaybackActivityTest;
 import com.almero.app.music.service.MusicPlaybackService;
 import com.almero.app.music.utils.PreferenceUtils;
 
@@ -37,6 +44,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -81,6 +89,14 @@ public class SettingsActivityTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         assertEquals("[first.mp3, second.flac, untagged.mp3]",
                 ListTestSupport.mainTexts(ListTestSupport.currentList(library)).toString());
+        MusicPlaybackActivity player = MusicPlaybackActivityTest.openPlayerFromTheLibrary();
+        assertEquals(new File(service.getDataPath()).getName(),
+                ((TextView) player.findViewById(R.id.playback_title)).getText().toString());
+        // A fresh start with the setting saved: the first generation's songs tab lists file names too.
+        AdapterUtil.setDisplayTitleOption(false);
+        app.onCreate();
+        assertEquals("[first.mp3, second.flac, untagged.mp3]", MusicLibraryTabHostTest.songRows(
+                Robolectric.buildActivity(MusicLibraryTabHost.class).setup().visible().get()));
 
         tap(settings, "headset_plug_auto_play");
         app.sendBroadcast(new Intent("android.media.AUDIO_HEADSET_PLUGED"));
