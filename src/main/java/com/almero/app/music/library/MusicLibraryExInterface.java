@@ -660,6 +660,8 @@ public class MusicLibraryExInterface extends Activity implements MusicLibraryCom
 		                	mSearchMode |= 5;
 		                else {
 		                	showToast(R.string.popupFail);
+		                	// Nothing is searched for a request that is refused.
+		                	mInterfaceMode = MODE_NONE;
 							finish();
 							break;
 		                }                

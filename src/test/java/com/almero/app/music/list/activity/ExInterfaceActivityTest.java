@@ -14,6 +14,7 @@ import android.provider.MediaStore.Audio;
 import android.widget.ListView;
 
 import com.almero.app.music.common.MusicUtils;
+import com.almero.app.music.library.MusicLibraryExInterface;
 import com.almero.app.music.library.activity.ListTestSupport;
 import com.almero.app.music.list.DefListCommon.CategoryType;
 import com.almero.app.music.list.MusicItemInfo;
@@ -121,10 +122,15 @@ public class ExInterfaceActivityTest {
         assertTrue(MusicUtils.isPlaying());
 
         // A kind of search the interface doesn't know is refused, and nothing is searched.
-        ExInterfaceActivity unknown = request(new Intent(VOICE).putExtra("method", "searchPlay")
-                .putExtra("queryString", "road trip").putExtra("category", "genre"), "[Second Song, First Song]");
+        Intent genre = new Intent(VOICE).putExtra("method", "searchPlay")
+                .putExtra("queryString", "road trip").putExtra("category", "genre");
+        ExInterfaceActivity unknown = request(genre, "[Second Song, First Song]");
         assertEquals("Failed", ShadowToast.getTextOfLatestToast());
         assertTrue(unknown.isFinishing());
+        // The first generation's interface refuses it the same way.
+        ShadowToast.reset();
+        assertTrue(Robolectric.buildActivity(MusicLibraryExInterface.class, genre).setup().get().isFinishing());
+        assertEquals("Failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
