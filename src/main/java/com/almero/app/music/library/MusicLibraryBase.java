@@ -2205,7 +2205,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
     // Implement Selection Mode
     protected void setCategoryProviderIcon(MenuItem menuItem, int type)
     {
-        if(!(menuItem.getActionProvider() instanceof CategoryPickProvider)) menuItem.setActionProvider(new CategoryPickProvider(this)); // the shared menu names the newer screens' provider
+        if(!(menuItem.getActionProvider() instanceof CategoryPickProvider)) menuItem.setActionProvider(new CategoryPickProvider(this)); // the shared menu names no provider
         // Only types 1 to 7 change the item; any other type leaves it as inflated.
         switch(type)
         {

@@ -331,6 +331,8 @@ public abstract class BaseTABPickerActivity extends SelectableListActivity imple
             MenuItem menuItem = menu.findItem(R.id.category_action_provider);
             if (menuItem != null) {
                 MLog.w("onCreateActionMode:" + mPageInfo);
+                // Set here, not in the menu: AppCompat's action-mode menu refuses a provider named there.
+                menuItem.setActionProvider(new ActionModeCategoryActionProvider(this));
                 ((ActionModeCategoryActionProvider) menuItem.getActionProvider()).setListener(this);
                 mActionModeMenuItem = menuItem;
             }

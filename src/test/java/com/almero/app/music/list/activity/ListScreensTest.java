@@ -1,8 +1,12 @@
 package com.almero.app.music.list.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,20 +21,31 @@ import android.widget.WrapperListAdapter;
 import com.almero.app.music.R;
 import com.almero.app.music.library.activity.ListTestSupport;
 import com.almero.app.music.list.DefListCommon.CategoryType;
+import com.almero.app.music.list.DefListCommon.ListModeType;
+import com.almero.app.music.list.DefListCommon.PickingSelectModeType;
 import com.almero.app.music.list.activity.tab.ListTabItemInfo;
 import com.almero.app.music.list.adapter.IAdapterCommon;
+import com.almero.app.music.list.db.DBInterfaceFolder;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 27, second generation: the drawer screen, a tab screen and an album's sub-list open and list
@@ -104,9 +119,42 @@ public class ListScreensTest {
         });
     }
 
+    /**
+     * Opens a picker on the songs page as LaunchActivity does, ticks the songs, taps its add
+     * command and waits for it to close.
+     */
+    private static void pick(Class<? extends BaseTABPickerActivity> screen, PickingSelectModeType mode,
+            CategoryType target, Intent intent, String... titles) throws InterruptedException {
+        ActivityController<? extends BaseTABPickerActivity> controller = Robolectric.buildActivity(screen, intent
+                .putExtra("com.almero.app.music.extras.pickerMode", mode.ordinal())
+                .putExtra("com.almero.app.music.extras.category", CategoryType.CATEGORY_SONG.ordinal())
+                .putExtra("com.almero.app.music.extras.targetCategory", target.ordinal())
+                .putExtra("com.almero.app.music.extras.searchMode", 7)
+                .putExtra("com.almero.app.music.extras.editMode", ListModeType.SELECTABLE_PICKER.ordinal())
+                .putExtra("firstStart", true));
+        BaseTABPickerActivity picker = controller.setup().visible().get();
+        shows(picker, "[First Song, Second Song, untagged]");
+        ListView list = (ListView) picker.getCurrentFragment().getView().findViewById(R.id.skylistview);
+        for (String title : titles) {
+            int row = rowNamed(list, "title", title);
+            list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        }
+        picker.findViewById(R.id.picker_command_add).performClick();
+        assertTrue(await(picker));
+        controller.pause().stop().destroy();
+    }
+
+    @Rule
+    public TemporaryFolder music = new TemporaryFolder();
+
+    /** The library: a copy of the test songs, as the folder picker moves the files themselves. */
     @Before
-    public void setUp() {
-        ListTestSupport.setUpLibraryAndService();
+    public void setUp() throws Exception {
+        for (File f : new File(getClass().getResource("/audio").getFile()).listFiles()) {
+            Files.copy(f.toPath(), new File(music.getRoot(), f.getName()).toPath());
+        }
+        ListTestSupport.setUpLibraryAndService(music.getRoot());
     }
 
     @After
@@ -145,5 +193,27 @@ public class ListScreensTest {
         album.close();
         SubListActivity sub = Robolectric.buildActivity(SubListActivity.class, albumY).setup().visible().get();
         assertEquals("[Second Song]", shows(sub, "[Second Song]"));
+    }
+
+    /** The pickers open, add the ticked songs to a playlist, and move them into a new folder. */
+    @Test
+    public void pickersAddToAPlaylistAndMoveToANewFolder() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues roadTrip = new ContentValues();
+        roadTrip.put("name", "Road trip");
+        long playlist = ContentUris.parseId(resolver.insert(Audio.Playlists.EXTERNAL_CONTENT_URI, roadTrip));
+        pick(TABPickerPlaylistActivity.class, PickingSelectModeType.ADD_PLAYLIST, CategoryType.CATEGORY_PLAYLIST,
+                new Intent().putExtra("com.almero.app.music.extras.targetPlaylistID", playlist), "First Song", "Second Song");
+        Cursor members = resolver.query(Audio.Playlists.Members.getContentUri("external", playlist),
+                new String[] { "title" }, null, null, "play_order");
+        List<String> titles = new ArrayList<String>();
+        while (members.moveToNext()) titles.add(members.getString(0));
+        members.close();
+        assertEquals("[First Song, Second Song]", titles.toString());
+
+        pick(TABPickerFolderActivity.class, PickingSelectModeType.ADD_TO_NEW_FOLDER, CategoryType.CATEGORY_FOLDER,
+                new Intent().putExtra("com.almero.app.music.extra.foldername", "Trip"), "Second Song");
+        assertTrue(new File(DBInterfaceFolder.DEFAULT_STORAGE_MUSIC_DIR + "Trip", "second.flac").exists());
+        assertFalse(new File(music.getRoot(), "second.flac").exists());
     }
 }
