@@ -34,7 +34,10 @@ import android.widget.ListView;
 import com.almero.app.music.R;
 import com.almero.app.music.albumart.AlbumArtCache;
 import com.almero.app.music.library.FragmentInfo;
+import com.almero.app.music.library.IListAdapter;
+import com.almero.app.music.library.IListHolderHelper;
 import com.almero.app.music.library.ListAdapter;
+import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.list.PageInfoType;
 import com.almero.app.music.list.activity.NavigationListActivity;
 import com.almero.app.music.list.adapter.IAdapterCommon;
@@ -71,6 +74,8 @@ import com.almero.app.music.utils.LibraryUtils;
 import com.almero.app.music.list.DefListCommon.CategoryType;
 import com.almero.app.music.utils.MLog;
 import com.almero.app.music.view.SkyDialogFragment;
+
+import java.util.ArrayList;
 
 /*****************************************************************************************************
  *
@@ -139,6 +144,16 @@ public class ListFragment extends absSelectableBaseFragment implements AdapterVi
             mRecyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             mRecyclerView.setAdapter(mTrackListAdapter);
+            // A tapped song plays the album from it.
+            mTrackListAdapter.setOnItemListener(new IListAdapter.OnItemClickListener() {
+                public void onRequestPlay(MusicItemInfo[] list, int position) {
+                    PlayInterface.playPlayer(getActivity(), list, position);
+                }
+                public void onRequestDetailList(FragmentInfo info, View v) { }
+                public void onItemSelected(IListHolderHelper.ItemInfo itemInfo) { }
+                public void onItemChecked(int checkOrUnCheck, boolean isDrag, int cur) { }
+                public void onItemRemoved(ArrayList<Long> deleteIds) { }
+            }, null);
             final CollapsingToolbarLayout ctl = (CollapsingToolbarLayout)view.findViewById(R.id.list_fragment_collapsingToolbar);
             Toolbar toolBar = (Toolbar)view.findViewById(R.id.list_fragment_toolbar);
             // The hosting activity must be an AppCompatActivity or this cast throws.

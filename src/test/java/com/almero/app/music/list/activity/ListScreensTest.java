@@ -19,7 +19,9 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.almero.app.music.R;
+import com.almero.app.music.common.MusicUtils;
 import com.almero.app.music.library.activity.ListTestSupport;
+import com.almero.app.music.list.MusicItemInfo;
 import com.almero.app.music.list.DefListCommon.CategoryType;
 import com.almero.app.music.list.DefListCommon.ListModeType;
 import com.almero.app.music.list.DefListCommon.PickingSelectModeType;
@@ -193,6 +195,16 @@ public class ListScreensTest {
         album.close();
         SubListActivity sub = Robolectric.buildActivity(SubListActivity.class, albumY).setup().visible().get();
         assertEquals("[Second Song]", shows(sub, "[Second Song]"));
+        // A tapped song plays the album from it.
+        ListTestSupport.listIn(sub.getCurrentFragment().getView()).getChildAt(0).performClick();
+        assertEquals("[Second Song]", ListTestSupport.await("[Second Song]", new ListTestSupport.Reading() {
+            public String read() {
+                if (!MusicUtils.isPlaying()) return "nothing plays";
+                List<String> titles = new ArrayList<String>();
+                for (MusicItemInfo song : MusicUtils.getQueue()) titles.add(song.getTitle());
+                return titles.toString();
+            }
+        }));
     }
 
     /** The pickers open, add the ticked songs to a playlist, and move them into a new folder. */
