@@ -80,6 +80,7 @@ public class SearchListFragment extends ListFragment {
 			// Set Search View
 			mSearchView[mSearchType] = getDefaultSearchView(new SearchView(activity));
 			activity.getActionBar().setCustomView(getSearchView(mSearchType));
+			activity.getActionBar().setDisplayShowCustomEnabled(true);
 		}
 		
 		MLog.e("VMusicSearchTag", "onAttach:" + getActivity().isChangingConfigurations());

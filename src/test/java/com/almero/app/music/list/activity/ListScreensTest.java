@@ -15,6 +15,7 @@ import android.widget.Adapter;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
@@ -205,6 +206,16 @@ public class ListScreensTest {
                 return titles.toString();
             }
         }));
+
+        // The search screen shows its field in the action bar; a typed word lists its songs.
+        SubListActivity search = Robolectric.buildActivity(SubListActivity.class, new Intent()
+                .putExtra("com.almero.app.music.extras.category", CategoryType.CATEGORY_SEARCH.ordinal())
+                .putExtra("com.almero.app.music.extras.searchMode", 7).putExtra("com.almero.app.music.extras.listID", ""))
+                .setup().visible().get();
+        SearchView field = (SearchView) search.getActionBar().getCustomView();
+        assertTrue(field.isShown());
+        field.setQuery("second", false);
+        assertEquals("[Second Song]", shows(search, "[Second Song]"));
     }
 
     /** The pickers open, add the ticked songs to a playlist, and move them into a new folder. */
