@@ -32,7 +32,9 @@ public class ArrayListCursor extends AbstractCursor {
             mColumnNames = columnNames;
             mRowIdColumn = -1;
         }
-        mRows = (rows != null) ? rows : new ArrayList<ArrayList<Object>>();
+        // Its own list of the rows: a caller may go on adding to its list while the cursor is
+        // shown (an online lookup's worker does).
+        mRows = (rows != null) ? new ArrayList<ArrayList<Object>>(rows) : new ArrayList<ArrayList<Object>>();
     }
 
     /** A copy with its own row lists, so edits to one don't reach the other. */

@@ -193,9 +193,9 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 
 	private void feedRecommendOneSong() {
 		if (mContext != null) {
-			if (mItemId != null) {
+			if (mRepresendtSongId != null) {
 				mSongDetailInfo = new SongDetailInfo(mContext, mVendorType,
-						mItemId);
+						mRepresendtSongId);
 
 				synchronized (mSetListenerLock) {
 					if (mSongDetailInfo != null) {

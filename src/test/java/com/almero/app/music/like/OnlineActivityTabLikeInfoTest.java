@@ -99,23 +99,44 @@ public class OnlineActivityTabLikeInfoTest {
         ShadowLooper.idleMainLooper();
         Intent opened = shadowOf(library).getNextStartedActivity();
 
+        OnlineActivityTabLikeInfo screen = open(opened);
+        String expected = "[First Song, First Song (Live)]";
+        assertEquals(expected, ListTestSupport.await(expected, matches(screen)));
+
+        // The user taps a match; looking the song up again lists the match tapped first. While
+        // the lookup's worker finds the rows, the list holds only rows it was told of (or its next
+        // layout throws).
+        ListView rows = (ListView) screen.findViewById(R.id.skylikebaselist);
+        rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        OnlineActivityTabLikeInfo again = open(opened);
+        Thread.sleep(1000);
+        rows = (ListView) again.findViewById(R.id.skylikebaselist);
+        assertEquals(rows.getCount(), rows.getAdapter().getCount());
+        expected = "[First Song (Live), First Song]";
+        assertEquals(expected, ListTestSupport.await(expected, matches(again)));
+
+        // Its second tab, the video search, lists the videos of the song.
+        ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        assertEquals("[First Song video]", ListTestSupport.await("[First Song video]", matches(screen)));
+    }
+
+    private static OnlineActivityTabLikeInfo open(Intent intent) {
         ActivityController<OnlineActivityTabLikeInfo> like =
-                Robolectric.buildActivity(OnlineActivityTabLikeInfo.class, opened).create();
+                Robolectric.buildActivity(OnlineActivityTabLikeInfo.class, intent).create();
         // Robolectric's TabHost selects no tab as it is added; a phone's selects the first.
         ((TabHost) like.get().findViewById(android.R.id.tabhost)).setCurrentTab(0);
-        final OnlineActivityTabLikeInfo screen = like.start().resume().visible().get();
-        ListTestSupport.Reading matches = new ListTestSupport.Reading() {
+        return like.start().resume().visible().get();
+    }
+
+    /** The main text of each row on the screen's current tab. */
+    private static ListTestSupport.Reading matches(final OnlineActivityTabLikeInfo screen) {
+        return new ListTestSupport.Reading() {
             public String read() {
                 View page = screen.findViewById(R.id.skylikebaselist);
                 return page == null ? "no page" : texts((ListView) page, R.id.MainText);
             }
         };
-        String expected = "[First Song, First Song (Live)]";
-        assertEquals(expected, ListTestSupport.await(expected, matches));
-
-        // Its second tab, the video search, lists the videos of the song.
-        ((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        assertEquals("[First Song video]", ListTestSupport.await("[First Song video]", matches));
     }
 
     private static String texts(ListView list, int id) {
