@@ -29,6 +29,7 @@ import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.vts.motion.VTSAPI;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -36,6 +37,7 @@ import android.widget.TextView;
 
 import com.almero.app.music.R;
 import com.almero.app.music.common.MusicUtils;
+import com.almero.app.music.httpserver.MuiscStreamingBeam;
 import com.almero.app.music.library.activity.ListTabActivity;
 import com.almero.app.music.library.activity.ListTestSupport;
 import com.almero.app.music.service.MusicPlaybackService;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -100,6 +103,12 @@ public class MusicPlaybackActivityTest {
         assertEquals("Artist B", text(player, R.id.playback_artist));
         assertEquals("Album Z", text(player, R.id.playback_album));
         assertEquals(MusicUtils.makeTimeString(player, 10), text(player, R.id.playback_totaltime));
+        // The streaming-beam test screen serves the file of the song now playing.
+        ActivityController<MuiscStreamingBeam> beam = Robolectric.buildActivity(MuiscStreamingBeam.class).setup();
+        String served = ((TextView) ((ViewGroup) beam.get().findViewById(android.R.id.content)).getChildAt(0))
+                .getText().toString();
+        beam.destroy();
+        assertTrue(served, served.endsWith("\n" + service.getDataPath()));
 
         player.findViewById(R.id.playback_pause).performClick();
         assertFalse(service.isPlaying());
