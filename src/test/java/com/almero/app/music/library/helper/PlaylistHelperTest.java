@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore.Audio;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -90,7 +91,9 @@ public class PlaylistHelperTest {
         ListTestSupport.setUpLibraryAndService();
         ListTabActivity tabs = Robolectric.buildActivity(ListTabActivity.class).setup().visible().get();
         ((TabLayout) tabs.findViewById(R.id.list_activity_tab_layout)).getTabAt(3).select();
-        shows(tabs, "[Default playlists, Recently added, Most played, Favourites]");
+        RecyclerView tab = shows(tabs, "[Default playlists, Recently added, Most played, Favourites]");
+        // Its section header stands on a dark band: the list paints it white once a song has played.
+        assertTrue(Color.luminance(((ColorDrawable) tab.getChildAt(0).getBackground()).getColor()) < 0.5f);
 
         shadowOf(tabs).clickMenuItem(R.id.menu_new_playlist);
         assertFalse(typeName(" ").isEnabled());
