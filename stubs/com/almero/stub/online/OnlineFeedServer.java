@@ -41,7 +41,7 @@ public class OnlineFeedServer {
     public static class Song {
         final String id, title, artist, artistId, album, albumId;
         final int playTime;
-        String lyrics, issueDate = "";
+        String lyrics;
 
         public Song(String id, String title, String artist, String artistId, String album,
                 String albumId, int playTime) {
@@ -79,7 +79,6 @@ public class OnlineFeedServer {
     private final List<Song> mSongs = new ArrayList<Song>();
     private final List<Video> mVideos = new ArrayList<Video>();
     private final Map<String, List<String>> mCharts = new HashMap<String, List<String>>();
-    private final Map<String, String[]> mSimilarArtists = new HashMap<String, String[]>();
     private int mStatusCode = 0;
     private String mStatusNotice = "";
     private HttpServer mServer;
@@ -195,25 +194,15 @@ public class OnlineFeedServer {
                 song = find(q.get("songid"));
                 if (song == null) return reply.put("STATUS", "9000");
                 putSong1(reply, song, "SONGID");
-                return reply.put("ISSUEDATE", enc(song.issueDate));
+                return reply.put("ISSUEDATE", "");
             case "info_getSongDtlUrl.json":
                 song = find(q.get("songid"));
                 if (song == null || song.lyrics == null) return reply.put("STATUS", "9000");
                 return reply.put("CONTENTS", new JSONArray().put(
                         new JSONObject().put("URLPATH", enc(lyricsUrl(song)))));
             case "album_detailAffiliatedArtistInfo.json":
-                String[] similar = mSimilarArtists.get(q.get("artistid"));
-                if (similar == null) return reply;
-                StringBuilder ids = new StringBuilder(), names = new StringBuilder();
-                for (String id : similar) {
-                    if (ids.length() > 0) {
-                        ids.append('\r');
-                        names.append('\r');
-                    }
-                    ids.append(id);
-                    names.append(artistName(id));
-                }
-                return reply.put("SIMARTISTID", enc(ids.toString())).put("SIMARTISTNAME", enc(names.toString()));
+                // The catalogue holds no similar artists.
+                return reply;
             case "info_getNotice.json":
                 return reply.put("CONTENTS", new JSONArray().put(new JSONObject()
                         .put("MESSAGECODE", String.valueOf(mStatusCode)).put("MESSAGE", enc(mStatusNotice))));
@@ -259,7 +248,7 @@ public class OnlineFeedServer {
             contents.put(new JSONObject().put("CONTENTID", song.albumId).put("ALBUMID", song.albumId)
                     .put("ALBUMNAME", enc(song.album)).put("REPARTISTNAME", enc(song.artist))
                     .put("ARTISTNAME", enc(song.artist)).put("ARTISTID", song.artistId)
-                    .put("ALBUMIMG", enc(albumArtUrl(song.albumId))).put("ISSUEDATE", enc(song.issueDate)));
+                    .put("ALBUMIMG", enc(albumArtUrl(song.albumId))).put("ISSUEDATE", ""));
         }
         return reply.put("CONTENTSNAME", "searchAlbumList").put("PAGECNT", String.valueOf(page))
                 .put("SIZE", String.valueOf(count))
@@ -405,13 +394,6 @@ public class OnlineFeedServer {
             if (song.id.equals(id)) return song;
         }
         return null;
-    }
-
-    private String artistName(String artistId) {
-        for (Song song : mSongs) {
-            if (song.artistId.equals(artistId)) return song.artist;
-        }
-        return artistId;
     }
 
     private String albumArtUrl(String albumId) {
