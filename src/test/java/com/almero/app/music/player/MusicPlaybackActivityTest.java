@@ -1,5 +1,6 @@
 package com.almero.app.music.player;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +57,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -96,7 +101,7 @@ public class MusicPlaybackActivityTest {
 
     /** Job 4: the full-screen player shows the song and its time and drives playback. */
     @Test
-    public void showsTheSongAndItsTimeAndDrivesPlayback() {
+    public void showsTheSongAndItsTimeAndDrivesPlayback() throws Exception {
         MusicPlaybackService service = ListTestSupport.setUpLibraryAndService(SONGS);
         MusicPlaybackActivity player = openPlayerFromTheLibrary();
         assertEquals("Spoken Song", text(player, R.id.playback_title));
@@ -107,8 +112,22 @@ public class MusicPlaybackActivityTest {
         ActivityController<MuiscStreamingBeam> beam = Robolectric.buildActivity(MuiscStreamingBeam.class).setup();
         String served = ((TextView) ((ViewGroup) beam.get().findViewById(android.R.id.content)).getChildAt(0))
                 .getText().toString();
-        beam.destroy();
         assertTrue(served, served.endsWith("\n" + service.getDataPath()));
+        // Each fetch over that port ends with the whole file, even for a client with a small
+        // receive window that starts reading only once the beam has written all and closed.
+        int port = Integer.parseInt(served.split("\n")[1].substring("port ".length()));
+        byte[] file = Files.readAllBytes(new File(service.getDataPath()).toPath());
+        for (int fetch = 0; fetch < 2; fetch++) {
+            try (Socket client = new Socket()) {
+                client.setReceiveBufferSize(1024);
+                client.connect(new InetSocketAddress("localhost", port));
+                client.getOutputStream().write("GET / HTTP/1.0\r\n\r\n".getBytes("US-ASCII"));
+                Thread.sleep(300);
+                byte[] answer = client.getInputStream().readAllBytes();
+                assertArrayEquals(file, Arrays.copyOfRange(answer, answer.length - file.length, answer.length));
+            }
+        }
+        beam.destroy();
 
         player.findViewById(R.id.playback_pause).performClick();
         assertFalse(service.isPlaying());
