@@ -178,10 +178,12 @@ public class MusicAppWidgetTest {
         assertEquals(queue.get(1), text(simple, R.id.widget_simple_title));
 
         // The theme picker of the widget list screen, its button shown whole, recolours the list
-        // widget; the widget's own button shows at the widget's least width.
+        // widget; the widget's own button shows at the widget's least width. The bar's last
+        // button, App, keeps a width too.
         View theme = screen.findViewById(R.id.widget_bt_theme);
         Rect shown = new Rect();
         assertTrue(theme.getGlobalVisibleRect(shown) && shown.width() > 0 && shown.height() == theme.getHeight());
+        assertTrue(screen.findViewById(R.id.widget_bt_toapp).getWidth() > 0);
         theme.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.themeType_btn3).performClick();
         idle();
