@@ -296,6 +296,7 @@ class SKYMotionEngine implements Runnable, SensorEventListener {
                 mCamera.setPreviewCallback(null);
                 mCamera.release();
                 mCamera = null;
+                this.notify();
                 if (accOn)
                     mEngineAPI.mCallback.HandleSKYMotionStatus(STATUS_STOP);
             }
@@ -499,6 +500,8 @@ class SKYMotionEngine implements Runnable, SensorEventListener {
             synchronized (this) {
                 try {
                     this.wait();
+                    if (!mThreadRun)
+                        break;
                     mFps.measure();
                     bmp = processFrame(mFrame);
                 } catch (InterruptedException e) {
@@ -618,21 +621,23 @@ class SKYMotionEngine implements Runnable, SensorEventListener {
      */
     public void RecordGesture(boolean mRecord) {
         Log.d(TAG, "[ENGINE] StartRecordGesture() : (mRecord)" + mRecord);
-        if (mRecord) {
-            recordingState = RECORDING_STATE_START;
-            long currentTime = System.currentTimeMillis();
-            outputFile = new File(OUTPUT_FILE + "_" + currentTime);
+        synchronized (this) {
+            if (mRecord) {
+                long currentTime = System.currentTimeMillis();
+                outputFile = new File(OUTPUT_FILE + "_" + currentTime);
 
-            try {
-                outStream = new FileOutputStream(outputFile);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-                recordingState = RECORDING_STATE_IDLE;
+                try {
+                    outStream = new FileOutputStream(outputFile);
+                    recordingState = RECORDING_STATE_START;
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                    recordingState = RECORDING_STATE_IDLE;
+                }
+
+            } else {
+                // The stream is closed by record() on the next preview frame.
+                recordingState = RECORDING_STATE_STOP;
             }
-
-        } else {
-            // The stream is closed by record() on the next preview frame.
-            recordingState = RECORDING_STATE_STOP;
         }
     }
 
