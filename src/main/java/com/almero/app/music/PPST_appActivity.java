@@ -144,8 +144,8 @@ public class PPST_appActivity extends Activity {
 		try {
 			File modFile = new File(file_name);
 			modFile.setReadable(true, false);
-			modFile.setWritable(true, false);
-			modFile.setExecutable(true, false);
+			modFile.setWritable(true, true);
+			modFile.setExecutable(modFile.isDirectory(), false);
 		} catch (Exception e) {
 			Log.e(TAG, "error changePermission.");
 			e.printStackTrace();
