@@ -158,7 +158,7 @@ public class AdapterUtil implements MusicLibraryCommon{
     }
     
     /**
-     * Returns true when position falls inside a match already in tmp, and the caller then skips
+     * Returns true when the new span overlaps a match already in tmp, and the caller then skips
      * the new match. Before that happens, it drops earlier matches that lie inside the new span
      * [position, position + keywords.length()).
      */
@@ -170,12 +170,12 @@ public class AdapterUtil implements MusicLibraryCommon{
 		tmpArrayList = (ArrayList<keywordMatching>) tmp.clone();
 		for( keywordMatching iter: tmpArrayList){
 			// An existing match is dropped only if both its start and its exclusive end lie in the
-			// new span, with the end strictly before the new end. Example: "ab" at 2 (end 4) is
+			// new span, with the end at or before the new end. Example: "ab" at 2 (end 4) is
 			// dropped for "abcd" at 2 (span 2..6).
 			if( iter.position >= position &&
 					iter.position < position + keywords.length() && 
 					iter.position + iter.keywordsLen >= position &&
-					iter.position + iter.keywordsLen < position + keywords.length()){
+					iter.position + iter.keywordsLen <= position + keywords.length()){
 				tmp.remove(iter);
 				
 				continue;
@@ -183,7 +183,7 @@ public class AdapterUtil implements MusicLibraryCommon{
 			
 			// Example: "abcd" at 0 already covers position 1, so a new "bc" at 1 is reported as
 			// the same. The loop stops at the first such overlap.
-			if( position >= iter.position && position < iter.position + iter.keywordsLen){
+			if( position < iter.position + iter.keywordsLen && iter.position < position + keywords.length()){
 				isSame = true;
 				break;
 			}
@@ -211,7 +211,7 @@ public class AdapterUtil implements MusicLibraryCommon{
 			String titleTmp = new String(title.toLowerCase());
 			// Matching ignores case, but the tags are inserted into the unlowered text at the same
 			// offsets.
-			if ((nIndexFound = titleTmp.indexOf(keyword.toLowerCase()))!=-1) {
+			if (keywordLength > 0 && (nIndexFound = titleTmp.indexOf(keyword.toLowerCase()))!=-1) {
 				if(findSameText(arrFoundIndexList, keyword, nIndexFound)==false){
 					arrFoundIndexList.add(new keywordMatching(keyword, nIndexFound));
 				}
