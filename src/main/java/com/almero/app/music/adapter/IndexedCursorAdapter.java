@@ -318,7 +318,7 @@ public abstract class IndexedCursorAdapter extends NormalCursorAdapter implement
             }
         }
 
-        if (firstCharValue != null) {
+        if (firstCharValue != null && getIndexChar(firstCharValue) != ch) {
             // The bucket's first character is classified again by this method.
             return findIndexCharacter(firstCharValue);
         } else {
