@@ -296,7 +296,7 @@ abstract public class IndexedCursorTreeAdapter extends NormalCursorTreeAdapter i
 				}
 			}
 		}
-		if (last != null) {
+		if (last != null && getIndexChar(last) != ch) {
 			return findIndexCharacter(last);
 		} else {
 			return ' ';
