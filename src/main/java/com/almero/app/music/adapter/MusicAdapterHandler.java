@@ -682,6 +682,9 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 if(count == 0 && vh.mCheckbox != null) {
                     vh.mCheckbox.setEnabled(false);
                 }
+                else if(vh.mCheckbox != null) {
+                    vh.mCheckbox.setEnabled(true);
+                }
 
                 count_str = mContext.getResources().getQuantityString(R.plurals.count_of_space_songs, count);
                 count_str = String.format(count_str, count);
