@@ -149,7 +149,10 @@ public class MusicArtistAlbumAdapter extends CursorAdapter implements AdapterUti
 
 		Hashtable<String, Object> item = new Hashtable<String, Object>();
 		for(String col : collums) {
-			item.put(col,cursor.getString(cursor.getColumnIndex(col)));
+			String value = cursor.getString(cursor.getColumnIndex(col));
+			if (value != null) {
+				item.put(col, value);
+			}
 		}
 
 		return item;
@@ -177,6 +180,9 @@ public class MusicArtistAlbumAdapter extends CursorAdapter implements AdapterUti
 				cursor.moveToPosition(i);
 				currentAlbum = cursor.getString(cursor.getColumnIndex("album")); 
 				
+				if (currentAlbum == null) {
+					currentAlbum = "";
+				}
 				if(!oldAlbum.equals(currentAlbum)) {
 					MLog.i("makeHeader: currentAlbum"+ currentAlbum);
 					item = new Hashtable<String, Object>();
