@@ -463,7 +463,7 @@ public abstract class NormalCursorTreeAdapter extends CursorTreeAdapter
 				// just before it, so rows are expected to arrive grouped by album; an album that
 				// shows up again later gets a second separator. For albums A, A, B the result has
 				// 5 rows: sepA, A(0), A(1), sepB, B(2).
-				if(!oldAlbum.equals(currentAlbum)){
+				if(oldAlbum == null ? currentAlbum != null : !oldAlbum.equals(currentAlbum)){
 					oldAlbum = currentAlbum;
 					/* sperator info */
 					for(int j = 0; j < col.length;j++)
