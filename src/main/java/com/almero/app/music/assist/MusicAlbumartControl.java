@@ -63,6 +63,22 @@ public class MusicAlbumartControl {
 		mListener = listener;
 	}
 	
+	private static boolean markRequest(long id, Object value) {
+		synchronized (sRequestObject) {
+			if(sRequestObject.containsKey(id)) {
+				return false;
+			}
+			sRequestObject.put(id, value);
+			return true;
+		}
+	}
+	
+	private static void clearRequest(long id) {
+		synchronized (sRequestObject) {
+			sRequestObject.remove(id);
+		}
+	}
+	
 	public void requestLocal(boolean isLarge, int albumid) {
 		Message msg;		
 		if(isLarge) {
@@ -74,8 +90,7 @@ public class MusicAlbumartControl {
 		} else {
 			// Skips the request if one for this id is already queued. The int id is widened to
 			// long to match the map keys.
-			if(!sRequestObject.containsKey((long)albumid)) {
-				sRequestObject.put((long)albumid, String.valueOf(albumid));
+			if(markRequest((long)albumid, String.valueOf(albumid))) {
 				msg = mMyHandler.obtainMessage(GET_LOCAL, albumid, 0);
 				mMyHandler.sendMessage(msg);
 			}
@@ -89,8 +104,7 @@ public class MusicAlbumartControl {
 			msg = mMyHandler.obtainMessage(GET_UPLUS_LARGE, 0, 0, new UPlusAlbumartParam(audioid, url));
 			mMyHandler.sendMessageDelayed(msg, REQUEST_DELAY);
 		}else {
-			if(!sRequestObject.containsKey(audioid)) {
-				sRequestObject.put(audioid, String.valueOf(audioid));
+			if(markRequest(audioid, String.valueOf(audioid))) {
 				msg = mMyHandler.obtainMessage(GET_UPLUS, 0, 0, new UPlusAlbumartParam(audioid, url));
 				mMyHandler.sendMessage(msg);
 			}
@@ -104,8 +118,7 @@ public class MusicAlbumartControl {
 			msg = mMyHandler.obtainMessage(GET_SAFEBOX_LARGE, 0, 0, item);
 			mMyHandler.sendMessageDelayed(msg, REQUEST_DELAY);
 		} else {
-			if(!sRequestObject.containsKey(item.getAudioID())) {
-				sRequestObject.put(item.getAudioID(), item);
+			if(markRequest(item.getAudioID(), item)) {
 				msg = mMyHandler.obtainMessage(GET_SAFEBOX, 0, 0, item);
 				mMyHandler.sendMessage(msg);
 			}
@@ -113,7 +126,7 @@ public class MusicAlbumartControl {
 	}
 	
 	public void cancelUPlus(long remoteid, Object container) {
-		sRequestObject.remove(remoteid);
+		clearRequest(remoteid);
 		mMyHandler.removeMessages(GET_UPLUS, container);
 		mMyHandler.removeMessages(GET_UPLUS_LARGE, container);
 	}
@@ -122,7 +135,7 @@ public class MusicAlbumartControl {
 	 * Only clears the dedupe mark. A message already queued still runs.
 	 */
 	public void cancelCloudLive(long audioid, Object container) {
-		sRequestObject.remove(audioid);
+		clearRequest(audioid);
 	}
 	
 	/**
@@ -163,7 +176,7 @@ public class MusicAlbumartControl {
 				int albumid = msg.arg1;
 				// The mark is cleared before loading, so a new request for this id can queue
 				// during the load. The cache check below keeps a repeat from loading twice.
-				sRequestObject.remove((long)albumid);
+				clearRequest((long)albumid);
 				if(MusicAlbumArt.PlayBackAlbumart.get(albumid) == null) {
 					MusicAlbumArt.PlayBackAlbumart.put(mContext, albumid);
 					
@@ -196,7 +209,7 @@ public class MusicAlbumartControl {
 				break;
 			case GET_SAFEBOX:
 				item = (MusicItemInfo)msg.obj;
-				sRequestObject.remove(item.getAudioID());
+				clearRequest(item.getAudioID());
 				if(MusicAlbumArt.PlayBackAlbumart.get(ContentUtils.getHashKey(item)) == null) {
 					int w = MusicAlbumArt.getDefaultWidth();
 					int h = MusicAlbumArt.getDefaultHeight();
@@ -216,7 +229,7 @@ public class MusicAlbumartControl {
 				
 				// Unlike the local and safe-box cases, the listener here is notified even if
 				// nothing new was cached.
-				sRequestObject.remove(audioid);
+				clearRequest(audioid);
 				mOnlineDownload.setDownloadType(1);
 				mOnlineDownload.updateAlbumArt(param, false);
 				
@@ -243,7 +256,9 @@ public class MusicAlbumartControl {
 				break;
 			case QUIT:
 				// Clears marks for every instance, because the map is static.
-				sRequestObject.clear();
+				synchronized (sRequestObject) {
+					sRequestObject.clear();
+				}
 				getLooper().quit();
 				break;
 			}
