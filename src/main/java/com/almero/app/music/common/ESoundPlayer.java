@@ -27,10 +27,7 @@ public class ESoundPlayer {
 		        public void run() {
 			    	// Created lazily, so a start after eSoundStop or eSoundDestory builds a new
 			    	// player.
-			    	if(mESound == null) {
-		    			mESound = MediaPlayer.create(context,R.raw.playcomplete);
-			    	}
-			    	mESound.start();
+			    	playESound(context);
 			    	// message 15: delayed e-sound start notification
 			    	mHandler.removeMessages(15);
 			    	// Message 15 goes out 1000 ms after playback starts; any pending one is
@@ -41,15 +38,28 @@ public class ESoundPlayer {
 			mESoundStartThread.start();
 		}
 		else {
-			mESoundStartThread.run();
+			playESound(context);
+			mHandler.removeMessages(15);
+			mHandler.sendEmptyMessageDelayed(15, 1000);
+		}
+	}
+
+	private void playESound(Context context) {
+		synchronized (ESoundPlayer.class) {
+			if(mESound == null) {
+				mESound = MediaPlayer.create(context,R.raw.playcomplete);
+			}
+			mESound.start();
 		}
 	}
 
 	public void eSoundDestory() {
 		
+		synchronized (ESoundPlayer.class) {
 		if(mESound != null) {
 			mESound.release();
 			mESound =null;
+		}
 		}
 
 		if(mESoundStartThread != null) 
@@ -66,9 +76,11 @@ public class ESoundPlayer {
 			mESoundReleaseThread = new Thread(new Runnable() {
 		        public void run() {
 
+		        	synchronized (ESoundPlayer.class) {
 		        	if(mESound != null) {
 		        		mESound.release();
 		        		mESound = null;
+		        	}
 		        	}
 		        }
 			});
