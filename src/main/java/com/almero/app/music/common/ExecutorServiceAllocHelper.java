@@ -50,7 +50,7 @@ public class ExecutorServiceAllocHelper {
 		if(sAllocCount.get() == 0) {
 			mExecutor = new ThreadPoolExecutor(mCorePoolSize, mMaxPoolSize, 
 		            KEEP_ALIVE_TIME_INSEC, TimeUnit.SECONDS, 
-		            new ArrayBlockingQueue<Runnable>(WAITING_RUNNABLE_QUEUE_SIZE), new DefaultThreadFactory());
+		            new ArrayBlockingQueue<Runnable>(WAITING_RUNNABLE_QUEUE_SIZE), new DefaultThreadFactory(), mRejectHandler);
 		}
 		sAllocCount.incrementAndGet();
 		MLog.w("#allocExcutor# current alloced count:" + sAllocCount.get());
