@@ -202,6 +202,8 @@ public class MusicButtonIntentReceiver extends BroadcastReceiver {
 				mLaunched = true;
 				if (!MusicUtils.getMusicPlaying())
 					processKey();
+				else
+					cancelKey();
 				MLog.i("startActivity(MusicPlaybackActivity.class)");
 			}
 			mRptPress = false;
