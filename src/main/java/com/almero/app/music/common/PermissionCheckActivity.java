@@ -135,8 +135,8 @@ public class PermissionCheckActivity extends AppCompatActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The settings screen returns no permission state, so it is read again here. The check
-        // always uses WRITE_EXTERNAL_STORAGE, whatever permission was requested.
-        int checkPrecondition = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // uses the permission that was requested.
+        int checkPrecondition = checkSelfPermission(mRequestPermission);
         Log.d(TAG, "onActivityResult()  mActivityMode : " + ACTIVITY_MODE[mActivityMode] + ", checkPrecondition : " + (checkPrecondition==PackageManager.PERMISSION_GRANTED?"PERMISSION_GRANTED":"PERMISSION_DENIED"));
 
         if (requestCode == REQUEST_APP_SETTINGS) {
@@ -172,13 +172,13 @@ public class PermissionCheckActivity extends AppCompatActivity{
         if( mFromService == FROM_ACTIVITY || mFromService == FROM_SERVICE ){
         	// Android returns false both before the first request and after "don't ask again", so
         	// both cases lead to the settings dialog.
-        	if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        	if (shouldShowRequestPermissionRationale(mRequestPermission)) {
         		activityMode = MODE_PERMISSION_REQUEST_FOR_FUNC;
         	}else{
         		activityMode = MODE_PERMISSION_SET_FOR_FUNC;
         	}
         }else if( mFromService == FROM_STARTER_ACTIVITY ){
-            if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (shouldShowRequestPermissionRationale(mRequestPermission)) {
                 activityMode = MODE_PERMISSION_REQUEST_FOR_APP;
             }else{
                 activityMode = MODE_PERMISSION_SET_FOR_APP;
