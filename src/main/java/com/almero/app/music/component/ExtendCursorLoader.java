@@ -116,8 +116,8 @@ public class ExtendCursorLoader extends CursorLoader {
 		} else if (mCursor.getCount() != newCursor.getCount()) {
 			isResultChanged = true;
 		} else {
-			mCursor.moveToFirst();
-			newCursor.moveToFirst();
+			mCursor.moveToPosition(-1);
+			newCursor.moveToPosition(-1);
 			String title;
 			while (newCursor.moveToNext() && mCursor.moveToNext()) {
 				if (mFragmentInfo.isCustomCursor()) {
