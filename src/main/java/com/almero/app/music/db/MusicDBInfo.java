@@ -682,7 +682,7 @@ public class MusicDBInfo {
      * @return String
      */
 	public static String getDefaultWhere(int categoryType, int editMode, int searchMode, String groupID) {
-		return getDefaultWhere(categoryType, editMode, -1, groupID, true);
+		return getDefaultWhere(categoryType, editMode, searchMode, groupID, true);
 	}
 	
 	/**
