@@ -478,7 +478,7 @@ public class MusicDBProvider extends ContentProvider {
                                + MusicDBStore.Cloud.UPlusBox.Song.CLOUD_TYPE + "=" + MusicDBStore.CLOUD_UBOX);
                 
                 //SongID Column in Fileid TABLE Issue - This code maps the correct _id column
-                for(int i = 0; i < projectionIn.length; i++)
+                for(int i = 0; projectionIn != null && i < projectionIn.length; i++)
                 {
                     if(projectionIn[i].equals("_id")) {
                         projectionIn[i] = MusicDBStore.Cloud.UPlusBox.Song.TABLE_NAME + "." + MusicDBStore.Cloud.UPlusBox.Playlist.Members._ID + " AS " +
