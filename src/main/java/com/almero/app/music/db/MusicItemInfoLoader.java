@@ -85,12 +85,13 @@ public class MusicItemInfoLoader extends AsyncTaskLoader<MusicItemInfo[]> {
 
     @Override
     protected void onStartLoading() {
-        MLog.d(TAG, "onStartLoading mList=" + mList + " takeContentChanged()=" + takeContentChanged()); 
+        boolean contentChanged = takeContentChanged();
+        MLog.d(TAG, "onStartLoading mList=" + mList + " takeContentChanged()=" + contentChanged); 
         // A cached list is delivered at once. A new load runs only when there is no list or the
         // content has changed.
         if (mList != null)
             deliverResult(mList);
-        if ( takeContentChanged() || mList == null )
+        if ( contentChanged || mList == null )
             forceLoad();
     }
 
