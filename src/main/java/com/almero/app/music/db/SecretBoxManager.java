@@ -122,6 +122,7 @@ public class SecretBoxManager implements MediaScannerConnection.MediaScannerConn
 			String path = MusicDBInfo.getCursorString( cursor, MediaColumns.DATA);
 			String filename = getFileName(path, true);
 			String targetPath = SECRET_BOX_PATH + "/" + filename;
+			if ( new File(targetPath).exists() ) return false;
 			boolean result = moveFile(path, targetPath);
 			if ( result ) {
 				ContentValues values = new ContentValues();
@@ -806,7 +807,9 @@ public class SecretBoxManager implements MediaScannerConnection.MediaScannerConn
 							
 				for( MusicItemInfo itemInfo:selectedItemList) {
 					MLog.v("Copy Secret To Normal title:" + itemInfo.szTitle);					
-					mSecretBoxManager.moveFromSecretBox((int) itemInfo.nAudioID);
+					if ( mSecretBoxManager.moveFromSecretBox((int) itemInfo.nAudioID) ) {
+						SuccessCount++;
+					}
 				}
 			}
 			mHandler.obtainMessage(mMessageCode, SuccessCount, 0).sendToTarget();			
