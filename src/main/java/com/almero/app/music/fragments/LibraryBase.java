@@ -526,6 +526,7 @@ public abstract class LibraryBase extends Fragment implements MusicLibraryCommon
 	public void onDestroyView()
 	{
 		MLog.d(TAG_LIFECYCLE, "onDestroyView:" + mListInfo.getCategoryString());
+		mTxtNoContentPage = null;
         
         // Open popups are dismissed with the view so that none outlives it.
         if(mInformPopupList != null)
