@@ -962,7 +962,7 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
 	    		}
 				// Re-links the selected group to the new grid cursor, using the position saved in
 				// the grid tag.
-				if(mSubListAdapter.getSelectedCursor() == null){
+				if(mSubListAdapter != null && mSubListAdapter.getSelectedCursor() == null){
 					Integer gridViewSelectPosition = (Integer)mGridView.getTag(R.id.TAG_GRIDVIEW_SELECT_POSITION);
 					if(gridViewSelectPosition != null)
 						mSubListAdapter.saveSelectedCursor(newCursor, gridViewSelectPosition);
