@@ -350,7 +350,7 @@ implements AdapterView.OnItemLongClickListener, ExtendedCheckable.OnCheckedChang
 			// the group entry is removed; otherwise all rows of the sub list are selected.
 			if (v.equals(mGridHeaderView)|| v.equals(mPartialCheckBox)) {
 				
-				SelectManager.GroupSelectInfo groupSelectInfo = (SelectManager.GroupSelectInfo) mSelectManager.getGroupSelectionTable(mSubListAdapter.getCategoryType(),mSubListAdapter.getExtraValue());
+				SelectManager.GroupSelectInfo groupSelectInfo = (SelectManager.GroupSelectInfo) mSelectManager.getGroupSelectionTable(getAdapter().getCategoryType(),mSubListAdapter.getExtraValue());
 
 				if(groupSelectInfo != null && groupSelectInfo.isChildAllSelected()){
 					mSelectManager.remove(getAdapter().getCategoryType(), mSubListAdapter.getExtraValue());
