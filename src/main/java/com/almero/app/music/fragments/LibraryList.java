@@ -1117,11 +1117,12 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 		 */
 		private void waitLatch(){
 			
-			if(mIfActivity.isCurrentFragment(LibraryList.this) || mLatch == null ) return;
+			CountDownLatch latch = mLatch;
+			if(mIfActivity.isCurrentFragment(LibraryList.this) || latch == null ) return;
 			
 			try{	
 				MLog.d("start tuning LATCH WAIT" + mListInfo.getCategoryString());
-				mLatch.await(800,TimeUnit.MILLISECONDS);
+				latch.await(800,TimeUnit.MILLISECONDS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
