@@ -1378,7 +1378,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
             } else {
                 // The old rows are removed before the new ones are built, so readers can see an
                 // empty table until bulkInsert finishes.
-                LibraryListCloud.this.getActivity().getContentResolver().delete(MusicDBStore.Cloud.UPlusBox.Song.CONTENT_URI, null, null);
+                mContext.getContentResolver().delete(MusicDBStore.Cloud.UPlusBox.Song.CONTENT_URI, null, null);
                 ContentValues[] values = {};
                 ArrayList<ContentValues> arrayContentValue = new ArrayList<ContentValues>();
                 if (arrayContentValue != null) {
@@ -1388,7 +1388,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
                     }
                     
                     if (arrayContentValue.size() > 0) {                    
-                        LibraryListCloud.this.getActivity().getContentResolver().delete(MusicDBStore.Cloud.UPlusBox.Song.CONTENT_URI, null, null);
+                        mContext.getContentResolver().delete(MusicDBStore.Cloud.UPlusBox.Song.CONTENT_URI, null, null);
                         values = arrayContentValue.toArray(new ContentValues[arrayContentValue.size()]);
                         mContext.getContentResolver().bulkInsert(MusicDBStore.Cloud.UPlusBox.Song.CONTENT_URI, values);  
                     }
