@@ -143,7 +143,7 @@ public class LibraryListNormal extends LibraryList {
 
         @Override
         public boolean onClose() {
-            return (mCloseListener != null ? mCloseListener.onClose() : false);
+            return false;
         }
     };
     
