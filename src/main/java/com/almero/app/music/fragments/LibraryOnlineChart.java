@@ -466,7 +466,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
     SearchView.OnCloseListener mCloseListener = new SearchView.OnCloseListener() {
 		@Override
 		public boolean onClose() {
-			return mCloseListener != null ? mCloseListener.onClose() : false;
+			return false;
 		}
 	};
 
