@@ -2338,7 +2338,7 @@ public class ListNormalModeImp extends Fragment implements MusicLibraryCommon{
             synchronized( getCursorLock() ) {
                 // Rearranging needs at least two members. Example: a playlist with 1 song gives
                 // popupNoneRearrange.
-                if(MusicDBManager.getCountList(getActivity(), 1000, childCategory, -1, String.valueOf(editPlaylistID)) <= 1) {
+                if(MusicDBManager.getCountList(getActivity(), childCategory, 1000, -1, String.valueOf(editPlaylistID)) <= 1) {
                     showToastAndProcess(347, R.string.popupNoneRearrange, null);
                     return;
                 }
