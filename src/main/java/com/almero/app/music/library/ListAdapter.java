@@ -856,7 +856,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder>
 			// Text color depends on the item held in MusicCache, not only on this row.
 			MusicItemInfo item = musicCache.getMusicItem();
 			setTextWithColor(item.getAlbumID());
-			if (mHighlightWordList != null) {
+			if (mHighlightWordList != null && mMainText != null) {
 				String text = mMainText.getText().toString();
 				mMainText.setText(AdapterUtil.setSpanSearchKeywords(text, mHighlightWordList, mContext.getResources().getColor(android.R.color.holo_red_light, null)));
 			}
@@ -1009,7 +1009,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder>
 			});
 
 			// A null immediate result shows the loading image until the listener sets the art.
-			if (result == null) {
+			if (result == null && mAlbumArt != null) {
 				mAlbumArt.setImageResource(R.drawable.album_default_img_bg_320_loading_01);
 			}
 		}
