@@ -491,7 +491,7 @@ public class ListFragment extends Fragment
                         @Override
                         public void run() {
                             // FAB should not be shown when finishing.
-                            if (!getActivity().isFinishing()) {
+                            if (getActivity() != null && !getActivity().isFinishing()) {
                                 mFloatingActionButton.show();
                             }
                         }
@@ -1461,10 +1461,15 @@ public class ListFragment extends Fragment
 
                 if(mSubHeaderText != null)
                 {
-                    String subHeaderTitle = mSubHeaderText.getText().toString();
+                    Object baseTitle = mSubHeaderText.getTag(R.id.list_fragment_sub_header_title);
+                    if (baseTitle == null) {
+                        baseTitle = mSubHeaderText.getText().toString();
+                        mSubHeaderText.setTag(R.id.list_fragment_sub_header_title, baseTitle);
+                    }
+                    String subHeaderTitle = baseTitle.toString();
                     String numberOfTrack = getResources()
                             .getQuantityString(R.plurals.count_of_songs,count);
-                    // The track count is appended to the sub-header text already shown. For
+                    // The track count is appended to the sub-header text as first shown. For
                     // example, a sub-header "Best" with 12 rows becomes "Best (12 …)", with the
                     // wording taken from the count_of_songs plural.
                     StringBuilder sb = new StringBuilder(subHeaderTitle).append(" (");
