@@ -291,12 +291,11 @@ public class ListMiniPlayer extends Fragment
     private void scanBackward(int repcount, long delta) {
         if (mIService != null) {
             try {
-                // The position is read again on every repeat, so each backward offset is measured
-                // from where playback is now, not from where the press began.
-                mStartSeekPos = mIService.position();
-
+                // Only the initial press anchors the scan. Later repeats subtract their offset
+                // from this saved start position.
                 if (repcount == 0 || repcount == 1) {
                     // initial press
+                    mStartSeekPos = mIService.position();
                     mLastSeekEventTime = 0;
                 } else {
                     // Hold time is scaled into a seek offset: 10x for the first 5000 ms, then 40x
@@ -402,8 +401,8 @@ public class ListMiniPlayer extends Fragment
         updatePlayerColor(false);
             
         if(withAni) {
-            // The view slides up from one parent height below into place. It is made visible when
-            // the animation ends.
+            // The view slides up from one parent height below into place. It is made visible
+            // before the animation starts.
             Animation ani = new TranslateAnimation(0, 0
                     , mParentView.getHeight(), 0);
             ani.setInterpolator(new OvershootInterpolator(0.7f));
@@ -422,6 +421,7 @@ public class ListMiniPlayer extends Fragment
                     mParentView.setVisibility(View.VISIBLE);
                 }
             });
+            mParentView.setVisibility(View.VISIBLE);
             mParentView.startAnimation(ani);
         } else {
             if(delay > 0) {

@@ -295,8 +295,8 @@ public class MiniPlayerFragment extends Fragment implements IMiniPlayer, View.On
         private long mLastSeekEventTime = 0;
         
         /**
-         * Unlike scanForward, this reads the current position on every repeat, so each seek is
-         * measured from where playback is now.
+         * Like scanForward, this captures the start position once, on the first repeats, and
+         * measures every later seek from it.
          */
         private void scanBackward(int repcnt, long delta) {
             if (mIService == null)
@@ -305,10 +305,9 @@ public class MiniPlayerFragment extends Fragment implements IMiniPlayer, View.On
             }
 
             try {
-                mStartSeekPos = mIService.position();
-
             // The first repeats (count 0 or 1) only reset the seek bookkeeping.
             if(repcnt == 0 || repcnt == 1){
+                mStartSeekPos = mIService.position();
                 mLastSeekEventTime = 0;
             }else{
                 // Held time becomes a seek distance: 3000 ms gives 30000 ms, and 8000 ms gives
