@@ -304,6 +304,8 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
             getWindow().setUiOptions(ActivityInfo.UIOPTION_SPLIT_ACTION_BAR_WHEN_NARROW);
         }
         
+        mHandler = new MainHandler();
+        
         // Register Media Scanner Receiver
         ListUtils.registerMediaScannerReceiver(this, mMediaScanReceiver);
         ListUtils.registerUnMountReceiver(this, mUnMountListener);
