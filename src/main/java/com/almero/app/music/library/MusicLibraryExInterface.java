@@ -640,7 +640,7 @@ public class MusicLibraryExInterface extends Activity implements MusicLibraryCom
 		        	MLog.d(TAG,"categories:"+categoryList.toString());
 		        	
 		        	// Search bits are ORed together. "artist,album" gives 4|2 = 6 and
-		        	// "title,album" gives 5|2 = 7. "all" assigns 7 and drops bits set before it.
+		        	// "title,album" gives 1|2 = 3. "all" assigns 7 and drops bits set before it.
 		        	// "playlist" sets mode 1, switches to the playlist loader and stops the loop.
 		        	// Any other word shows a failure toast, calls finish() and stops the loop.
 		        	for( String splitedCategory : categoryList) {
@@ -657,7 +657,7 @@ public class MusicLibraryExInterface extends Activity implements MusicLibraryCom
 		                else if(!TextUtils.isEmpty(splitedCategory) && splitedCategory.equals("album"))
 							mSearchMode |= 2;
 		                else if(!TextUtils.isEmpty(splitedCategory) && splitedCategory.equals("title"))
-		                	mSearchMode |= 5;
+		                	mSearchMode |= 1;
 		                else {
 		                	showToast(R.string.popupFail);
 		                	// Nothing is searched for a request that is refused.
