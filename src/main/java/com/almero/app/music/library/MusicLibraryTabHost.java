@@ -67,7 +67,9 @@ public class MusicLibraryTabHost extends MusicLibraryBase implements ActionBar.T
 				InterfaceMusicListFragment fragment = getCurrentFragmentInterface();
 				if (fragment != null) {
 					int[] val = fragment.getSelectedCount();
-					mCustomSelectionMenu.updateSelectionMenu(0, mListInfo.getEditMode(), val[0], val[1]);
+					if (val != null) {
+						mCustomSelectionMenu.updateSelectionMenu(0, mListInfo.getEditMode(), val[0], val[1]);
+					}
 				} else {
 					mCustomSelectionMenu.updateSelectionMenu(0, mListInfo.getEditMode(), 0, 0);
 				}
@@ -488,7 +490,7 @@ public class MusicLibraryTabHost extends MusicLibraryBase implements ActionBar.T
 			}
 			// The result always has three slots: the previous page, the current page and the next
 			// page. A slot stays null where that page has no registered list fragment.
-			if (position + 1 < mViewPager.getChildCount()) {
+			if (position + 1 < mTabList.size()) {
 				fragment = getFragmentID(position + 1);
 				if (fragment != null && fragment instanceof InterfaceMusicListFragment) {
 					lists[2] = (InterfaceMusicListFragment)fragment;
