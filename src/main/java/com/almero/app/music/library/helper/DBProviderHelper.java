@@ -575,6 +575,8 @@ public class DBProviderHelper {
         long[] ids = new long[songs.length];
         if (result > 0) {
             for (int i = 0; i < songs.length; i++) {
+                if (songs[i] == null)
+                    continue;
                 StorageUtils.deleteFile(songs[i].getData());
                 ids[i] = songs[i].getAudioID();
             }
