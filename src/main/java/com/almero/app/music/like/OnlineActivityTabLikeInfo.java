@@ -484,9 +484,12 @@ public class OnlineActivityTabLikeInfo extends OnlineActivityTabBase implements 
 
 	@Override
 	protected void setFooterView() {
-		// The tag must be non-null, so this runs only after a tab is selected. Any tag that is
+		// With no tab selected yet the tag is null and the footer is left as it is. Any tag that is
 		// neither vendor name gets the YouTube text.
 		String vendorName = mTabManager.getSavedTabTag();
+		if (vendorName == null) {
+			return;
+		}
 		
 		int footerTextID;
 		
