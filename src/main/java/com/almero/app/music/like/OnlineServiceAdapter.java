@@ -186,6 +186,8 @@ public class OnlineServiceAdapter extends CursorAdapter implements InterfaceDBQu
         if(mListType == 90 && viewHolder.ImageViewSubEventIcon != null) {
             if(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("_adultyn")))) {
                 viewHolder.ImageViewSubEventIcon.setVisibility(View.GONE);
+            }else {
+                viewHolder.ImageViewSubEventIcon.setVisibility(View.VISIBLE);
             }
         }
 
