@@ -122,7 +122,7 @@ public class OnlineServiceDBManager {
     }
     
     private String addCheckVendor() {
-        String chkVendorAdd = null;
+        String chkVendorAdd = "";
         if(Global.isSKTelecom()) {
             chkVendorAdd = " AND copyright = '"+LOEN_ENTERTAINMENT+"'"; 
         }else if(Global.isOlleh()) {
