@@ -1127,6 +1127,7 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 			mArrayItems.clear();
 		if (mArrayDataRows != null)
 			mArrayDataRows.clear();
+		mDosirakIndex = 0;
 	}
 	
 	/**
