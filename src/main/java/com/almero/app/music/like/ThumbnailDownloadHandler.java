@@ -332,7 +332,13 @@ public class ThumbnailDownloadHandler extends Handler
 			
 			// The first stream was used up by the bounds-only pass, so the full decode opens a
 			// second stream on the same URL.
-			mDownlodBmp = BitmapFactory.decodeStream(url.openStream(), null, mOptions);
+			in.close();
+			conn.disconnect();
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout( 4000 );
+			conn.setReadTimeout( 4000 );
+			in = conn.getInputStream();
+			mDownlodBmp = BitmapFactory.decodeStream(in, null, mOptions);
 			if(mDownlodBmp != null)
 			{
 				MLog.i("VMusicCache", "actual size: " + mDownlodBmp.getByteCount() + " sampling size: " + mOptions.inSampleSize);
