@@ -251,7 +251,15 @@ public abstract class FragmentOnlineBaseList extends Fragment implements Adapter
                     // service status request (99) is sent instead.
                     if ((msg.arg1 == 101) || msg.arg1 == 103) {
                         Log.w(LOGTAG, "START GET SERVICE STATUS");
-                        mGetData.requestSearch(99);
+                        mGetDataHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                OnlineServiceGetData getData = mGetData;
+                                if (getData != null) {
+                                    getData.requestSearch(99);
+                                }
+                            }
+                        });
                         break;
                     }
                     closeProgressBar();
@@ -376,6 +384,10 @@ public abstract class FragmentOnlineBaseList extends Fragment implements Adapter
 			case 13:
 				// For a new search the DB lookup is skipped, so mStrSongId keeps whatever an
 				// earlier query left, possibly null.
+				OnlineServiceGetData getData = mGetData;
+				if(getData == null){
+					break;
+				}
 				if(!getIsNewSearch()){
 					QuerySongIdInDB(30);
 				}
@@ -384,13 +396,13 @@ public abstract class FragmentOnlineBaseList extends Fragment implements Adapter
 				// result does not close the dialog; message 6 later restores the flag and posts
 				// 11. Every later 13 goes straight to a normal search.
 				if(mStrSongId !=null && isFirstTime){
-					mGetData.onCompleteDBQuerySongID(mStrSongId);
-					mGetData.requestSearch(97);
+					getData.onCompleteDBQuerySongID(mStrSongId);
+					getData.requestSearch(97);
 					isFirstTime = false;
 					mIsExitProgressBar = false;
 				}
 				else{
-					mGetData.requestSearch(mListType);
+					getData.requestSearch(mListType);
 				}
 				break;
 				
@@ -480,6 +492,7 @@ public abstract class FragmentOnlineBaseList extends Fragment implements Adapter
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		mActivity = activity;
 	}
 	
 	@Override
