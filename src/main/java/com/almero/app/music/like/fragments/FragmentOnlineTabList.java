@@ -167,7 +167,9 @@ public class FragmentOnlineTabList extends FragmentOnlineBaseList implements Int
             sendIntent.putExtra(EXTRA_KEY_EXIT_ON_SENT, true);
             sendIntent.putExtra(Intent.EXTRA_TEXT, sendUrl);
             sendIntent.setType(INTENT_SETTYPE_TEXT_PLAIN);
-            getActivity().startActivity(Intent.createChooser(sendIntent, getActivity().getString(R.string.QMenuShare)));
+            Activity activity = getActivity();
+            if(activity == null) return;
+            activity.startActivity(Intent.createChooser(sendIntent, activity.getString(R.string.QMenuShare)));
 		}
 		
 	}
