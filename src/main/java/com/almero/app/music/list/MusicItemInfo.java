@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.almero.app.music.common.ModelInfo;
 import com.almero.app.music.library.FragmentInfo;
@@ -408,13 +409,13 @@ public class MusicItemInfo implements Parcelable {
                 lAudioID == info.lAudioID &&
                 nAlbumID == info.nAlbumID &&
                 nDuration == info.nDuration &&
-                szTitle != null && szTitle.equals(info.szTitle) &&
-                szDisplayName != null && szDisplayName.equals(info.szDisplayName) &&
-                szAlbum != null && szAlbum.equals(info.szAlbum) &&
-                szArtist != null && szArtist.equals(info.szArtist) &&
-                szUrl != null && szUrl.equals(info.szUrl) &&
-                szAlbumartUrl != null && szAlbumartUrl.equals(info.szAlbumartUrl) &&
-                szData != null && szData.equals(info.szData))
+                TextUtils.equals(szTitle, info.szTitle) &&
+                TextUtils.equals(szDisplayName, info.szDisplayName) &&
+                TextUtils.equals(szAlbum, info.szAlbum) &&
+                TextUtils.equals(szArtist, info.szArtist) &&
+                TextUtils.equals(szUrl, info.szUrl) &&
+                TextUtils.equals(szAlbumartUrl, info.szAlbumartUrl) &&
+                TextUtils.equals(szData, info.szData))
                 bResult = true;
         }
         return bResult;
