@@ -324,9 +324,9 @@ public abstract class BaseTABPickerActivity extends SelectableListActivity imple
 
         MenuInflater inflater = mode.getMenuInflater();
 
-        // getChildCount counts page views the pager has attached, not adapter pages, so the
-        // category switcher appears only once a second page view exists.
-        if (mViewPager.getChildCount() > 1) {
+        // The adapter's page count is used, since the pager may not have attached any page
+        // views yet when the action mode is created.
+        if (mListFragmentAdapter.getCount() > 1) {
             inflater.inflate(R.menu.menu_category_action_provider, menu);
             MenuItem menuItem = menu.findItem(R.id.category_action_provider);
             if (menuItem != null) {
