@@ -49,6 +49,8 @@ public class ComponentVisibilityControl extends Handler {
     // visibility control components
     private ControlViews mControlViews;
     private IMiniPlayer mMiniPlayer;
+    // main bottom view kept while its entry is cleared during action mode
+    private View mSavedBottom;
 
     /**
      * Both the context and the handler must be non-null. The handler's looper has to belong to a
@@ -359,7 +361,8 @@ public class ComponentVisibilityControl extends Handler {
                             }
                         }
                     });
-            // clear the main bottom entry
+            // keep the main bottom view for the destroy step and clear its entry
+            mSavedBottom = v1;
             mControlViews.setView(ViewType.BOTTOM, null);
         } else if ((v2 != null) && (!v2.isShown())) {
             // 3. Just Show Actionmode Bottom if existed
@@ -389,6 +392,10 @@ public class ComponentVisibilityControl extends Handler {
 
         // 2. Control Main bottom and minibottom for actionmode
         View v1 = viewsTable.get(ViewType.ACTIONMODE_BOTTOM);
+        if ((viewsTable.get(ViewType.BOTTOM) == null) && (mSavedBottom != null)) {
+            mControlViews.setView(ViewType.BOTTOM, mSavedBottom);
+        }
+        mSavedBottom = null;
         final View v2 = viewsTable.get(ViewType.BOTTOM);
         // miniplayer view
         final View v3 = viewsTable.get(ViewType.MINIPLAYER);
