@@ -636,12 +636,12 @@ public class ExInterfaceActivity extends Activity implements DefListCommon, Serv
 							mSearchMode = 7;
 						}else if(!TextUtils.isEmpty(splitedCategory) && splitedCategory.equals("artist") ){
 							// Flags combine across the list. For example, "artist,album" gives 4 |
-							// 2 = 6, and "album,title" gives 2 | 5 = 7.
+							// 2 = 6, and "album,title" gives 2 | 1 = 3.
 							mSearchMode |= 4;
 						}else if(!TextUtils.isEmpty(splitedCategory) && splitedCategory.equals("album") ){
 							mSearchMode |= 2;
 						}else if(!TextUtils.isEmpty(splitedCategory) && splitedCategory.equals("title") ){
-							mSearchMode |= 5;
+							mSearchMode |= 1;
 						}else {
 							showToast(R.string.popupFail);
 							// Nothing is searched for a request that is refused.
