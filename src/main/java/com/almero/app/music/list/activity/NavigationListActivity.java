@@ -70,9 +70,13 @@ public class NavigationListActivity extends SelectableListActivity implements Ad
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			case MSG_ON_PAGE_CHANGED:
-				// Only messages carrying the page fragment in obj are acted on; without obj this
-				// case does nothing.
-				if( msg.obj != null){
+				// Messages carrying the page fragment in obj wait for it to be visible; without obj
+				// the page callbacks are tried again for the position in arg1, every 500 ms until
+				// its fragment exists.
+				if( msg.obj == null){
+					if( !onPageSelectedInternal(msg.arg1))
+						sendMessageDelayed(obtainMessage(msg.what, msg.arg1, msg.arg1), 500);
+				}else{
 					Fragment f = (Fragment)msg.obj;
 					// Page callbacks wait until the fragment is visible; until then the same
 					// request is posted again every 500 ms, with no retry limit.
