@@ -35,6 +35,7 @@ public  abstract class SelectableListActivity extends BaseListActivity
 
 	@Override
 	protected void onDestroy() {
+		mSelectListHandler.removeCallbacksAndMessages(null);
 		mSelectListHandler = null;
 		super.onDestroy();
 	}
