@@ -447,7 +447,7 @@ public class SettingActivity extends Activity implements ServiceConnection, Adap
 					mViewHolder.mMainText = (TextView)view.findViewById(R.id.list_setting_main_text);
 					mViewHolder.mSubText = (TextView)view.findViewById(R.id.list_setting_sub_text);
 					mViewHolder.mSwitch = (Switch)view.findViewById(R.id.list_setting_switch);
-					// The item itself is the switch listener, fixed when the view is inflated.
+					// The item itself is the switch listener; it is set again on every bind.
 					mViewHolder.mSwitch.setOnCheckedChangeListener(currentItem);
 					break;
 				}	
@@ -460,7 +460,9 @@ public class SettingActivity extends Activity implements ServiceConnection, Adap
 			// Cases fall through: switch rows also get sub and main text, normal rows also get main text
 			switch(type){
 			case SettingItemType.SETTING_TYPE_ONOFF:				
+				mViewHolder.mSwitch.setOnCheckedChangeListener(null);
 				mViewHolder.mSwitch.setChecked(currentItem.IsChecked(mContext));
+				mViewHolder.mSwitch.setOnCheckedChangeListener(currentItem);
 			case SettingItemType.SETTING_TYPE_RUN_RUNNABLE:
 				String subString = currentItem.getSubString(mContext);
 				if(TextUtils.isEmpty(subString)){
