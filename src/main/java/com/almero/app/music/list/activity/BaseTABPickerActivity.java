@@ -497,8 +497,8 @@ public abstract class BaseTABPickerActivity extends SelectableListActivity imple
         if (fragment != null)
             fragmentList[1] = fragment;
 
-        // The upper bound uses the attached child count, not the adapter's page count.
-        if ( (currentItem+1) < mViewPager.getChildCount() ) {
+        // The upper bound uses the adapter's page count.
+        if ( (currentItem+1) < mListFragmentAdapter.getCount() ) {
             fragment = mListFragmentAdapter.getFragment(currentItem+1);
             if (fragment != null)
                 fragmentList[2] = fragment;

@@ -307,7 +307,7 @@ public class NavigationListActivity extends SelectableListActivity implements Ad
 			temp = mNavFragmentAdapter.getFragment(position);
 			if( temp != null)
 				fragmentList[1] = temp;
-			if( position + 1 < mViewPager.getChildCount()){
+			if( position + 1 < mNavFragmentAdapter.getCount()){
 				temp = mNavFragmentAdapter.getFragment(position+1);
 				if( temp != null)
 					fragmentList[2] = temp;

@@ -339,8 +339,8 @@ public class TABHostActivity extends SelectableListActivity
     
     /**
      * Returns {previous, current, next}, with null where a fragment is missing. At position 0,
-     * slot 0 stays null. The next slot is filled only when position + 1 is below the pager's child
-     * view count.
+     * slot 0 stays null. The next slot is filled only when position + 1 is below the adapter's page
+     * count.
      */
     @Override
     public Fragment[] getCurrentFragments() {
@@ -369,7 +369,7 @@ public class TABHostActivity extends SelectableListActivity
                 fragmentList[1] = fragment;
             }
             
-            if(((nPosition + 1) < mViewPager.getChildCount())) {
+            if(((nPosition + 1) < mListFragmentAdapter.getCount())) {
                 fragment = mListFragmentAdapter.getFragment(nPosition + 1);
                 if( fragment != null ) {
                     fragmentList[2] = fragment;

@@ -560,9 +560,8 @@ public class TABSelectPickerActivity  extends SelectableListActivity
     			fragmentList[1] = fragment;    				
 			}                 
 			
-			// The next page is bounded by the pager's child view count, not by the adapter's page
-			// count.
-			if ((index + 1) < mViewPager.getChildCount())
+			// The next page is bounded by the adapter's page count.
+			if ((index + 1) < this.mListFragmentAdapter.getCount())
 			{
 				fragment = this.mListFragmentAdapter.getFragment(index + 1);    			
 				if (fragment != null)
