@@ -238,6 +238,7 @@ public abstract class BaseTABPickerActivity extends SelectableListActivity imple
         // The shared page info switches category before the fragments are told about the new page.
         mPageInfo.setCategoryType(currentCategory);
 
+        mHandler.removeMessages(SelectPickerTabHandler.TAB_EVENT_PENDING_PAGESELECT);
         if (!onPageSelectedInternal(position)) {
             Message msg = mHandler.obtainMessage(SelectPickerTabHandler.TAB_EVENT_PENDING_PAGESELECT, position, position);
             mHandler.sendMessageDelayed(msg, 500);

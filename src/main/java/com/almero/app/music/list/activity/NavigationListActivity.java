@@ -452,6 +452,7 @@ public class NavigationListActivity extends SelectableListActivity implements Ad
 			MusicLibraryUtils.setPreference(this, "com.almero.app.music.preference.category", type.ordinal());
 		}
 		
+		mHandler.removeMessages(NavigationHandler.MSG_ON_PAGE_CHANGED);
 		if( !onPageSelectedInternal(position)){
 		    // The position goes in both arg1 and arg2, and no fragment is set in obj.
 		    Message msg = mHandler.obtainMessage(NavigationHandler.MSG_ON_PAGE_CHANGED, position, position);

@@ -452,6 +452,7 @@ public class TABHostActivity extends SelectableListActivity
         }
         
         // Same retry as the handler's pending page-select event.
+        mHandler.removeMessages(TABHostHandler.TAB_EVENT_PENDING_PAGESELECT);
         if(!onPageSelectedInternal(position)) {
             Message pageRetryMsg = mHandler.obtainMessage(TABHostHandler.TAB_EVENT_PENDING_PAGESELECT, position, position);
             mHandler.sendMessageDelayed(pageRetryMsg, 500);

@@ -325,6 +325,7 @@ public class TABListActivity extends SelectableListActivity
 			MusicLibraryUtils.setPreference(this,
 					"com.almero.app.music.preference.category", currentCategory.ordinal());
 		}
+		mHandler.removeMessages(TabHandler.TAB_EVENT_PENDING_PAGESELECT);
 		if(!onPageSelectedInternal(position))
 		{
 			// Fragment not ready yet: retry later
@@ -527,7 +528,7 @@ public class TABListActivity extends SelectableListActivity
 			return null;
 		}
 		// Slots are previous, current, next. A slot stays null when that fragment doesn't exist.
-		// Next is bounded by the pager's child view count, not the adapter size.
+		// Next is bounded by the adapter size.
 		Fragment[] fragmentList = {null, null, null};
 		int currentItem = mViewPager.getCurrentItem();
 		Fragment fragment = null;
@@ -539,7 +540,7 @@ public class TABListActivity extends SelectableListActivity
 		fragment = mListFragmentAdapter.getFragment(currentItem);
 		if(fragment != null)
 			fragmentList[1] = fragment;
-		if(currentItem+1 < mViewPager.getChildCount()) {
+		if(currentItem+1 < mListFragmentAdapter.getCount()) {
 			fragment = mListFragmentAdapter.getFragment(currentItem+1);
 			if(fragment != null)
 				fragmentList[2] = fragment;

@@ -264,6 +264,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
         // ready and its selection is deferred.
         mPageInfo.setCategoryType(currentCategory);
 
+        mHandler.removeMessages(SelectPickerTabHandler.TAB_EVENT_PENDING_PAGESELECT);
         boolean result = onPageSelectedInternal(position);
         if (result == false)
         {
