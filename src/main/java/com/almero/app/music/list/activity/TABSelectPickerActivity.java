@@ -351,8 +351,8 @@ public class TABSelectPickerActivity  extends SelectableListActivity
         boolean ret = true;
 
         MenuInflater inflater = mode.getMenuInflater();
-        // The tab-switch menu is inflated only when the pager has more than one child view.
-        if (mViewPager.getChildCount() > 1)
+        // The tab-switch menu is inflated only when the pager's adapter has more than one page.
+        if (mViewPager.getAdapter() != null && mViewPager.getAdapter().getCount() > 1)
         {
             inflater.inflate(R.menu.playlist_actionmode, menu);
         }
