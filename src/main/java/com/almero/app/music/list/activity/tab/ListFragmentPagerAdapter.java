@@ -64,10 +64,10 @@ public class ListFragmentPagerAdapter extends FragmentStatePagerAdapter {
             
             ArrayList<FragmentInfo.Category> categoryArray = TabListHelper.getTabListEnable(mContext);
 
-            // option is never reset inside the loop. Once a track or album tab is seen, 0x20 stays
-            // set on every later tab as well; tabs before it get 0.
+            // option is reset for each tab. Only track and album tabs get 0x20; other tabs get 0.
             int option = 0;
             for (FragmentInfo.Category category : categoryArray) {
+                option = 0;
 
                 if ( category == FragmentInfo.Category.CATEGORY_TRACK || category == FragmentInfo.Category.CATEGORY_ALBUM )
                     option |= 0x20;
@@ -108,7 +108,9 @@ public class ListFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        return super.instantiateItem(container, position);
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        mFragments.put(position, fragment);
+        return fragment;
     }
 
     @Override
