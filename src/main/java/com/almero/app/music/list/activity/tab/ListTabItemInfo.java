@@ -281,7 +281,7 @@ public class ListTabItemInfo implements DefListCommon {
         mTabList.clear();
         mTabPosition.clear();
 
-        mTabList.add(new TabInfo(getString(R.string.uplus_box), R.drawable.tab_icon_uplus_box, mPageInfo.clone(CategoryType.CATEGORY_UBOX), position));
+        mTabList.add(new TabInfo(getString(R.string.uplus_box), R.drawable.tab_icon_uplus_box, mPageInfo.clone(CategoryType.CATEGORY_UBOX), ListUboxFragment.class, position));
         mTabPosition.put(CategoryType.CATEGORY_UBOX, position++);
     }
 
