@@ -99,11 +99,13 @@ public class SeparaterArtistAlbumCursorAdapter extends CursorAdapter implements 
     public void changeCursor(Cursor cursor) {
         
         // The internal list is rebuilt before super.changeCursor, which notifies observers, so
-        // getCount already reflects the new cursor. A null or closed cursor leaves the previous
-        // internal list in place.
+        // getCount already reflects the new cursor. A null or closed cursor clears the internal
+        // list.
         synchronized (mCursorLock) {        
             if(cursor != null && cursor.isClosed() == false) {
                 mInternalSeparaterHelper.buildInternalList(cursor);
+            } else {
+                mInternalSeparaterHelper.clearAll();
             }
             
             super.changeCursor(cursor);
