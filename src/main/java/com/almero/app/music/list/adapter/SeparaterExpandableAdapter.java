@@ -701,9 +701,11 @@ public class SeparaterExpandableAdapter extends CursorTreeAdapter implements IAd
 	
 	@Override
 	public void cmClearAll() {
-		// Needs both helpers, so both separator options must be set.
-		mIndexSeparaterHelper.clearAll();
-		mArtistAlbumSeparaterHelper.clearAll();
+		// Clears each helper that exists for the separator options that are set.
+		if(mIndexSeparaterHelper != null)
+			mIndexSeparaterHelper.clearAll();
+		if(mArtistAlbumSeparaterHelper != null)
+			mArtistAlbumSeparaterHelper.clearAll();
 	}
 	
 }
