@@ -106,6 +106,7 @@ public class SeparaterPlaylistCursorAdapter extends CursorAdapter implements IAd
     {
         synchronized(mCursorLock)
         {
+            mInternalList.clear();
             if( aNewCursor != null )
             {
                 String[] columns = aNewCursor.getColumnNames();
