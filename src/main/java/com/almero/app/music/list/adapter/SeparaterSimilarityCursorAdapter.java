@@ -109,6 +109,7 @@ public class SeparaterSimilarityCursorAdapter extends CursorAdapter implements I
 	{
 		synchronized(mCursorLock)
 		{
+			mInternalList.clear();
 			if( cursor != null )
 			{
 				String[] cols = cursor.getColumnNames();
