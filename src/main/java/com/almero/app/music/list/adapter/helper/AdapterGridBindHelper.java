@@ -260,6 +260,10 @@ IAlbumartColorExtractCallback
                 holder.mMainIcon = (OverlapImageView)view.findViewById(R.id.main_icon);
                 holder.mMainText = (TextView)view.findViewById(R.id.main_text);
                 holder.mSubText = (TextView)view.findViewById(R.id.sub_text);
+                int playlistID      = cursor.getInt(cursor.getColumnIndex("_id"));
+                holder.mMainText.setText(cursor.getString(cursor.getColumnIndex("name")));
+                holder.mGroupID = playlistID;
+                drawAlbumarts(category, playlistID, holder);
             }
             break;
             
@@ -427,7 +431,7 @@ IAlbumartColorExtractCallback
             swatch = resultInfo.getSwatch();
         }
         
-        if( null != swatch ) {
+        if( null != swatch && null != textBG ) {
             textBG.setBackgroundColor( swatch.getRgb() );
             textAlbum.setTextColor( swatch.getTitleTextColor() );
             textArtist.setTextColor( swatch.getBodyTextColor() );
@@ -439,7 +443,7 @@ IAlbumartColorExtractCallback
             }
         }
         
-        if( animation ) {
+        if( animation && null != textBG ) {
             Animation ani = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
             textBG.startAnimation( ani );
         }
