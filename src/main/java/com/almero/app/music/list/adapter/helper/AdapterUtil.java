@@ -115,7 +115,11 @@ public class AdapterUtil implements DefListCommon {
         for (int i = arrFoundIndexList.size(); i > 0; i--) {
             // The end tag is inserted before the start tag, so the end offset is not shifted by
             // the start tag's length.
-            buf.insert( arrFoundIndexList.get(i-1).position + arrFoundIndexList.get(i-1).keywordsLen, fontTagEnd);
+            int nEnd = arrFoundIndexList.get(i-1).position + arrFoundIndexList.get(i-1).keywordsLen;
+            if (i < arrFoundIndexList.size() && nEnd > arrFoundIndexList.get(i).position) {
+                nEnd = arrFoundIndexList.get(i).position;
+            }
+            buf.insert( nEnd, fontTagEnd);
             buf.insert( arrFoundIndexList.get(i-1).position , fontTagStart); 
         }
         
