@@ -348,7 +348,7 @@ public class ActionModeCommandBar implements View.OnClickListener{
 				// 0x8, 0x10, or 0x200 on U-Box pages. With more than one, the commands still run
 				// and then a RuntimeException is thrown.
 				int menuAdded =0;
-				long menu_mask = menuTable.getSelectMenu(mPageInfo.getCategoryType());
+				long menu_mask = menuTable.getSelectMenu(mPageInfo.getCategoryTypeWithCntsType());
 				if((menu_mask&0x4L)>0){
 					++menuAdded;
 					mListener.processSelectMenu(4, null);
