@@ -262,6 +262,9 @@ public class AddToCartDialog extends DialogFragment implements AdapterView.OnIte
 			mPlaylistCategory = CategoryType.CATEGORY_PLAYLIST;
 		}
 
+		if (mContextServiceWrapper == null) {
+			setContextAndIService(getActivity(), null);
+		}
 		mViewInflater = (LayoutInflater) mContextServiceWrapper.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// The wrapper, callback and selected list come from setters, not from the arguments.
