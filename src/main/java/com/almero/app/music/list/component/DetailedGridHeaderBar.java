@@ -30,6 +30,7 @@ public class DetailedGridHeaderBar implements View.OnClickListener, SelectManage
 	ImageView mMainIcon;
 	TextView mMainText;
 	TextView mSubText;
+	View mInflatedHeader;
 
 	Bitmap mAlbumart;
 	String mMainString;
@@ -64,14 +65,15 @@ public class DetailedGridHeaderBar implements View.OnClickListener, SelectManage
 	}
 
 	/**
-	 * Adds a new header to the root on every call. Album and artist songs use the album-art layout
+	 * Replaces the header in the root on every call. Album and artist songs use the album-art layout
 	 * and the rest use the icon layout.
 	 */
 	void inflateViews(DefListCommon.CategoryType childCategory){
+		if(mInflatedHeader != null)mHeaderView.removeView(mInflatedHeader);
 		switch (childCategory) {
 		case CATEGORY_ALBUM_SONG:
 		case CATEGORY_ARTIST_SONG:
-			mHeaderView.addView(
+			mHeaderView.addView(mInflatedHeader =
 					mViewInflater.inflate(
 							R.layout.list_activity_sublist_info_albumart_header
 							, mHeaderView
@@ -79,7 +81,7 @@ public class DetailedGridHeaderBar implements View.OnClickListener, SelectManage
 			mMainIcon = (ImageView)mHeaderView.findViewById(R.id.main_icon);
 			break;
 		default:
-			mHeaderView.addView(
+			mHeaderView.addView(mInflatedHeader =
 					mViewInflater.inflate(
 							R.layout.list_activity_sublist_info_icon_header
 							, mHeaderView
