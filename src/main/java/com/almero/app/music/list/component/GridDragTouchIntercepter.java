@@ -93,6 +93,10 @@ public class GridDragTouchIntercepter implements View.OnTouchListener
 				mCheckedState = !getCheckedState(mGridView, mItemPosToCheck);
 				
 			}
+			else
+			{
+				mFirstItemPos = AdapterView.INVALID_POSITION;
+			}
 			
 			
 			
@@ -146,7 +150,7 @@ public class GridDragTouchIntercepter implements View.OnTouchListener
 				float ySlop = Math.abs(y - mFirstTouchY);
 				
 				//임계점을 초과한 상태라면 EVENT TYPE을 체크
-				if(xSlop > EVENT_THRESHOLD || ySlop > EVENT_THRESHOLD)
+				if(mFirstItemPos != AdapterView.INVALID_POSITION && (xSlop > EVENT_THRESHOLD || ySlop > EVENT_THRESHOLD))
 				{
 					// This is re-evaluated on every move while still SCROLL, so a drag that starts
 					// vertical can still switch to select. Once SELECTE, it stays until the next
@@ -177,6 +181,10 @@ public class GridDragTouchIntercepter implements View.OnTouchListener
 					
 					changeCheckState(mGridView, pos, mCheckedState);
 					return true;
+				}
+				else
+				{
+					changeCheckState(mGridView, mItemPosToCheck, mCheckedState);
 				}
 			}
 			
