@@ -32,9 +32,9 @@ public class ListDragTouchIntercepter implements View.OnTouchListener, SelectMan
     private boolean mDebugLog = false;
     DragStateInfo mDragStateInfo = new DragStateInfo();
     /**
-     * Static, so every instance reads the value set by the most recently constructed one.
+     * Per instance, so each list keeps the width set by its own constructor.
      */
-    private static int mDragRangeWidth = 0;
+    private int mDragRangeWidth = 0;
 
     private Context mContext;
 
