@@ -113,6 +113,7 @@ public class IndexedListviewScrollerHelper {
     
     protected void dispatchDraw(int scrollerType, boolean fastScrollerOverlayVisible,
     		boolean indexOverlayPopupVisible, Canvas canvas) {
+        if (mIAdapter == null) return;
         int iTop = findSeparatorTop();
         int headerViewCount = 0;
         if (mListview instanceof ListView) headerViewCount = ((ListView)mListview).getHeaderViewsCount();
@@ -121,7 +122,7 @@ public class IndexedListviewScrollerHelper {
         // gives 5.
         int iFirstPosition = mListview.getFirstVisiblePosition() - headerViewCount + (iTop <= 0 ? 1 : 0);
                 
-        // mIAdapter is dereferenced unguarded, so setAdapter must run before the first draw.
+        // Draws before setAdapter return early above, so mIAdapter is set here.
         char topCharAt = mIAdapter.cmGetIndexSeperaterHelper().getIndexCharacterAtAnyPosition(iFirstPosition);
 
         Rect rtDrawing = mRectDrawing;
@@ -140,9 +141,9 @@ public class IndexedListviewScrollerHelper {
                     .getVerticalScrollbarWidth(), topCharAt);
         }
         
-        // Computed once, on the first draw with a positive result; e.g. positions 0 to 7 visible
-        // gives 7 - 0 + 3 = 10. With no children, last = first - 1, so it is fixed at 2.
-        if(mChildMaxCount <= 0) {
+        // Computed once, on the first draw with children laid out; e.g. positions 0 to 7 visible
+        // gives 7 - 0 + 3 = 10. With no children it stays unset until rows are laid out.
+        if(mChildMaxCount <= 0 && mListview.getChildCount() > 0) {
             mChildMaxCount = mListview.getLastVisiblePosition() - mListview.getFirstVisiblePosition() + 3;
         }
         int count = mIAdapter.cmGetItemCount();
