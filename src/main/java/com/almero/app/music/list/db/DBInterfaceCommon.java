@@ -210,7 +210,7 @@ public class DBInterfaceCommon implements DefListCommon
 			}
 		}
 		// drop the trailing separator
-		musicFilter.deleteCharAt(musicFilter.length() - 1);
+		if (musicFilter.charAt(musicFilter.length() - 1) == ',') musicFilter.deleteCharAt(musicFilter.length() - 1);
 		musicFilter.append(')');
 
 		musicFilter.append(" AND ");
