@@ -203,7 +203,7 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
         }
 
         ArrayList<Long> removeQueueArrayList = new ArrayList<Long>();
-        deleteSongsPartial(DefListCommon.CategoryType.CATEGORY_SONG, "", selectInfoList, removeQueueArrayList);
+        delCount = deleteSongsPartial(DefListCommon.CategoryType.CATEGORY_SONG, "", selectInfoList, removeQueueArrayList);
         if (removeQueueArrayList.size() > 0) {
             new Thread(new RemoveQueue(contextWrapper, DefListCommon.CategoryType.CATEGORY_SONG, removeQueueArrayList), "removeQueue:" + DefListCommon.CategoryType.CATEGORY_SONG).start();
         }
@@ -445,11 +445,9 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
             MLog.i("DBInterfaceCommon", "deleteSongs divided to " + dividedDeleteContentsList.size());
 
             for (int i=0; i<dividedDeleteContentsList.size();i++ ) {
-                // deleteSongsPartial is called only when the child category is
-                // CATEGORY_PLAYLIST_SONG. Other chunks are cleared without a delete here.
-                if (deleteChildCategory.equals(DefListCommon.CategoryType.CATEGORY_PLAYLIST_SONG)) {
-                    deleteCount += deleteSongsPartial(deleteChildCategory, groupID, dividedDeleteContentsList.get(i), removeQueueArrayList);
-                }
+                // deleteSongsPartial is called for every chunk, and each chunk is cleared after
+                // its delete.
+                deleteCount += deleteSongsPartial(deleteChildCategory, groupID, dividedDeleteContentsList.get(i), removeQueueArrayList);
                 dividedDeleteContentsList.get(i).clear();
             }
             tmpDeleteContentsList.clear();
@@ -567,12 +565,12 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
     /**
      * Deletes each selected group only when it has no children left, and returns the number of
      * groups deleted. Every entry must be a GroupSelectInfo, or the cast throws
-     * ClassCastException. When category.isGroup() is true, nothing is deleted and the method
+     * ClassCastException. When category.isGroup() is false, nothing is deleted and the method
      * returns 0.
      */
     public synchronized int deleteGroupChecked(DefListCommon.CategoryType category, Collection<SelectManager.SelectInfo> groupList) {
         int deleteGroupCount = 0;
-        if (category.isGroup()) {
+        if (!category.isGroup()) {
             MLog.e("DBInterfaceCommon", " ################################" );
             MLog.e("DBInterfaceCommon", " ## Just Support Group Delete" );
             MLog.e("DBInterfaceCommon", " ################################" );
