@@ -873,8 +873,8 @@ public class MusicDBInfo {
     			sbWhere.append(" AND ");
     		}
 
-    		// searchMode 7 searches title, album and artist
-    		if(searchMode == 7) {
+    		// searchMode 7 searches title, album and artist, as does a mode with none of bits 1, 2, 4
+    		if(searchMode == 7 || (searchMode & 7) == 0) {
     			// title
     			sbWhere.append("(" + sSearchColum + " LIKE " + keywords + " ESCAPE '#'");
     			// album

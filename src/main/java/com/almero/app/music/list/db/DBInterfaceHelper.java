@@ -961,7 +961,8 @@ public class DBInterfaceHelper implements DefListCommon{
 				where.append(" AND ");
 			}
 			// 7 is bits 1|2|4 together, so title, album and artist are all searched in one group.
-			if (mqueryWhere.searchMode == 7) {
+			// A mode with none of those bits searches all three as well.
+			if (mqueryWhere.searchMode == 7 || (mqueryWhere.searchMode & 7) == 0) {
 				where.append("(" + title + " LIKE " + searchWords + " ESCAPE '#'");
 				where.append(" OR " + album + " LIKE " + searchWords + " ESCAPE '#'");
 				where.append(" OR " + artist + " LIKE " + searchWords + " ESCAPE '#')");
@@ -982,10 +983,9 @@ public class DBInterfaceHelper implements DefListCommon{
 					where.append("(" + artist + " LIKE " + searchWords + " ESCAPE '#')");
 					where.append(" OR ");
 				}
-				// searchMode must set at least one of bits 1, 2 or 4. Otherwise no " OR " was
-				// appended, lastIndexOf returns -1 and delete throws
-				// StringIndexOutOfBoundsException. The delete strips only the dangling " OR "
-				// after the last chosen field.
+				// searchMode sets at least one of bits 1, 2 or 4 here, so an " OR " was
+				// appended. The delete strips only the dangling " OR " after the last chosen
+				// field.
 				MLog.i("condition.searchMode :" + mqueryWhere.searchMode + " where:" + where.toString());
 				where.delete(where.lastIndexOf(" OR "), where.length());
 				where.append(")");
