@@ -366,7 +366,7 @@ public class DBInterfacePlaylist extends DBInterfaceCommon implements DefListCom
 
                 boolean exist = file.exists();
                 if(!exist){
-                    String EXT = _data;
+                    String EXT = _data.substring(_data.lastIndexOf('.') + 1);
 
                     if(EXT == null) EXT = "";
 					MLog.i(TAG, "RenamePlaylist:EXT:" + EXT);
