@@ -669,6 +669,7 @@ public class ListFragment extends absSelectableBaseFragment implements AdapterVi
                         // same place, and it does so by checking the same category.
                         if ( mPageInfo.isCategory(CategoryType.CATEGORY_FOLDER) ) {
                             if(getActivity().getContentResolver()!=null) {
+                                getActivity().getContentResolver().unregisterContentObserver(mAdapterObserver);
                                 getActivity().getContentResolver().registerContentObserver(
                                         Uri.parse("content://media/external/audio"),true, mAdapterObserver);
                             }
@@ -1072,7 +1073,9 @@ public class ListFragment extends absSelectableBaseFragment implements AdapterVi
 
         // The action bar fades in with the absolute scroll; the header moves at twice the scroll
         // for a parallax effect.
-        mActionBarBackgroundDrawable.setAlpha(getAlphaforActionBar(Math.abs(scrollDiff)));
+        if ( mActionBarBackgroundDrawable != null ) {
+            mActionBarBackgroundDrawable.setAlpha(getAlphaforActionBar(Math.abs(scrollDiff)));
+        }
         if ( mListHeaderView != null ) {
             mListHeaderView.setTranslationY(scrollDiff * 2.0F);
         }
