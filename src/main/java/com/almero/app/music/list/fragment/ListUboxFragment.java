@@ -967,7 +967,7 @@ public class ListUboxFragment extends absSelectableBaseFragment implements Query
 					Message mainHandlerMsg = mUboxHandler.obtainMessage(CloudListHandler.EVENT_QUERY_REQUEST_UPLUS_MUSIC);
 					mUboxHandler.sendMessageAtFrontOfQueue(mainHandlerMsg);
 				} else {
-					visibleNoContentsPage(true);
+					visibleNoContentsPage(false);
 				}
 				
 			} else if (mUPlusQueryType == -100){
@@ -1244,7 +1244,7 @@ public class ListUboxFragment extends absSelectableBaseFragment implements Query
 				} else {
 					// Every cached U+Box song row is dropped here. A response with zero total and
 					// zero items leaves the table empty.
-					getActivity().getContentResolver().delete(MusicDBStore.Cloud.UPlusBox.Song.CONTENT_URI, null, null);
+					mContext.getContentResolver().delete(MusicDBStore.Cloud.UPlusBox.Song.CONTENT_URI, null, null);
 					
 					ArrayList<ContentValues> arrayContentValue = new ArrayList<ContentValues>();
                     
@@ -1268,7 +1268,7 @@ public class ListUboxFragment extends absSelectableBaseFragment implements Query
 				    }
  
 				    if (arrayContentValue.size() > 0) {
-						getActivity().getContentResolver().delete(MusicDBStore.Cloud.UPlusBox.Song.CONTENT_URI, null, null);
+						mContext.getContentResolver().delete(MusicDBStore.Cloud.UPlusBox.Song.CONTENT_URI, null, null);
 						
 						ContentValues[] values = arrayContentValue.toArray(new ContentValues[arrayContentValue.size()]);
  
