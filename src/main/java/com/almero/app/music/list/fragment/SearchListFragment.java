@@ -97,6 +97,10 @@ public class SearchListFragment extends ListFragment {
 	
 	@Override
 	public void onResume() {
+		if (getSearchView(mSearchType) == null) {
+			super.onResume();
+			return;
+		}
 		if (!getSearchView(mSearchType).hasFocus()) {
 			if (!mPageInfo.isSelectable()) {
 				getSearchView(mSearchType).requestFocus();
@@ -282,7 +286,7 @@ public class SearchListFragment extends ListFragment {
 	SearchView.OnCloseListener mCloseListener = new SearchView.OnCloseListener() {
 		@Override
 		public boolean onClose() {
-			return mCloseListener != null ? mCloseListener.onClose() : false;
+			return false;
 		}
 	};
 
