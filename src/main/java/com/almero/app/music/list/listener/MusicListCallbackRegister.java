@@ -79,6 +79,7 @@ public class MusicListCallbackRegister {
 		IntentFilter filter = new IntentFilter();
 		if ((mBroadcastMask & BROADCAST_PLAYSTATUS) >0) {
 			filter.addAction("com.almero.app.music.playstatechanged");
+			filter.addAction("com.almero.app.music.safebox.playstatechanged");
 			filter.addAction("com.almero.app.music.metachanged");
 			filter.addAction("com.almero.app.music.safebox.metachanged");
 			filter.addAction("com.almero.app.music.playbackallremoved");
