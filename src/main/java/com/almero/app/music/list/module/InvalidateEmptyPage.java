@@ -33,14 +33,15 @@ public class InvalidateEmptyPage implements Runnable {
 	public void run() {
 		// The fragment is no longer attached to an activity, so there is nothing to draw and no
 		// menu to invalidate.
-		if(mFragmentRef.get().getActivity() == null) {
+		absBaseFragment fragment = mFragmentRef.get();
+		if(fragment == null || fragment.getActivity() == null) {
 			return;
 		}
 
 		Object strConstraint = (mPageInfo==null) ? "" : (Object) mPageInfo.getCategoryType();	
 		
 		MLog.i("onViewHierachyChanged // InvalidateEmptyPage " + strConstraint);		
-		Cursor cursor = mFragmentRef.get().getIAdapter().cmGetCursor();
+		Cursor cursor = fragment.getIAdapter().cmGetCursor();
 		
 		boolean isCurrentCursorEmpty = ListUtil.isEmptyCursor(cursor);
 		
@@ -52,16 +53,16 @@ public class InvalidateEmptyPage implements Runnable {
 		
 		// a search page without a cursor or a keyword never shows the empty page
 		if (mPageInfo.getCategoryType().isSearch() && (cursor == null || TextUtils.isEmpty(mPageInfo.getExtraValue()))) {
-			mFragmentRef.get().drawNoContentsPage(false);			
+			fragment.drawNoContentsPage(false);			
 		}  else {
-			mFragmentRef.get().drawNoContentsPage(isCurrentCursorEmpty);			
+			fragment.drawNoContentsPage(isCurrentCursorEmpty);			
 		}
 		
 		// The menu is rebuilt while the list is empty and once when it leaves the empty state.
 		// Non-empty to non-empty skips the rebuild.
 		if(isCurrentCursorEmpty || (mBackupFlagIsCursorEmpty && !isCurrentCursorEmpty))	{
 			MLog.i("Invalidate Options Menu");
-			mFragmentRef.get().getActivity().invalidateOptionsMenu();
+			fragment.getActivity().invalidateOptionsMenu();
 		}
 		
 		// Saved for the next run, so an empty-to-filled change can be detected.
