@@ -154,9 +154,13 @@ public class PlayInterface {
 			// list[0] is never read.
 			if ((list == null) || (list.length == 0)) return;
 			
-			// The start index is found by media ID. If no item matches, or the position is 0,
-			// playback starts at index 0.
-			if (param.mPosition != 0) {
+			// The start index is found by media ID, or taken as the position for a queried child
+			// list. If no item matches, or the position is 0, playback starts at index 0.
+			if (param.mPlayType == PlayType.PLAY_QUERY_CHILD) {
+				if (param.mPosition > 0 && param.mPosition < list.length) {
+					mStartPosition = param.mPosition;
+				}
+			} else if (param.mPosition != 0) {
 				for(int i = 0 ; i<list.length; i++) {
 					if (list[i].lAudioID == param.mStartMediaID) {
 						mStartPosition  = i;
