@@ -77,14 +77,15 @@ public class QueryToMusicItemInfoLoader extends AsyncTaskLoader<MusicItemInfo[]>
     }
     @Override
     protected void onStartLoading() {
-    	MLog.d(TAG, "onStartLoading mList=" + mList + " takeContentChanged()=" + takeContentChanged());
+    	boolean contentChanged = takeContentChanged();
+    	MLog.d(TAG, "onStartLoading mList=" + mList + " takeContentChanged()=" + contentChanged);
         // A cached list is delivered at once. A reload follows only on a content change or when
         // nothing is cached.
         if (mList != null) {
             deliverResult(mList);
         }
 
-        if (takeContentChanged() || mList == null) {
+        if (contentChanged || mList == null) {
             forceLoad();
         }
     }
