@@ -1,6 +1,7 @@
 package com.almero.app.music.list.module;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -52,9 +53,8 @@ public class RemoveQueue implements Runnable, ServiceConnection{
         if(mContextServiceWrapper.getService() == null){
             mServiceConnectionLock = new CountDownLatch(1);
             mServiceDisConnectionLock = new CountDownLatch(1);
-            // With flags 0 this bind does not create the service, so onServiceConnected fires only
-            // once the service exists.
-            mContextServiceWrapper.getActivity().bindService(new Intent(mContextServiceWrapper.getActivity(), MusicPlaybackService.class), this, 0);
+            // BIND_AUTO_CREATE creates the service if needed, so onServiceConnected always fires.
+            mContextServiceWrapper.getActivity().bindService(new Intent(mContextServiceWrapper.getActivity(), MusicPlaybackService.class), this, Context.BIND_AUTO_CREATE);
         }
     }
 
