@@ -664,7 +664,8 @@ public class AlbumartCache {
         MLog.d(TAG, "clear() key:"+key);
         if(size == AlbumartSize.NORMAL) sAlbumartCache.remove(key);
         else {
-        	sAlbumartBigCache.remove(key); 
+        	if(size == AlbumartSize.BIG) sAlbumartBigCache.remove(key);
+        	else sAlbumartCache.remove(key);
             sDefaultAlbumArtTable.remove(key);
         }
         sAlbumartLock.writeLock().unlock();
