@@ -333,6 +333,10 @@ public class AlbumartExtracter {
 	    // Writes the blurred pixels back into output; until this runs, output still holds the
 	    // unblurred copy.
 	    tmpOut.copyTo(output);
+	    tmpIn.destroy();
+	    tmpOut.destroy();
+	    theIntrinsic.destroy();
+	    rs.destroy();
 
 	    return output;
 	}
