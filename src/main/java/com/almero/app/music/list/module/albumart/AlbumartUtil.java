@@ -286,6 +286,11 @@ public class AlbumartUtil {
 			}catch(Exception exc) {
 				MLog.w("path:" + path);
 				exc.printStackTrace();
+				try {
+					mdr.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				return bm;
 			}
 			byte [] data = mdr.getEmbeddedPicture();
@@ -320,12 +325,12 @@ public class AlbumartUtil {
 				bitmapOptionsCache.inJustDecodeBounds = false;
 
 				bm = BitmapFactory.decodeByteArray(data, 0, data.length, bitmapOptionsCache);
-				try {
-					mdr.release();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
 			}
+		}
+		try {
+			mdr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return bm;
 	}
