@@ -78,6 +78,7 @@ public class UBoxAlbumartUtil {
 		boolean mbOOM = false;
     	int inSampleSize = 1;
         InputStream is = null;
+        InputStream inputStream = null;
 
         if(szURL == null || szURL.equals("")) {
 			if (mDebug) {
@@ -112,7 +113,7 @@ public class UBoxAlbumartUtil {
 			
 			// The bounds pass has consumed the first stream, so the pixel decode needs a fresh one
 			// from the same URL.
-			InputStream inputStream = url.openStream();
+			inputStream = url.openStream();
 			b = BitmapFactory.decodeStream(inputStream,null,mOptions);
 			
 		} catch (OutOfMemoryError ex) {
@@ -142,6 +143,14 @@ public class UBoxAlbumartUtil {
 			if (is != null) {
 				try {
 					is.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
+
+			if (inputStream != null) {
+				try {
+					inputStream.close();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
