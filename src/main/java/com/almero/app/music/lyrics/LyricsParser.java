@@ -67,10 +67,12 @@ public class LyricsParser {
 		
 		 private void saveLyricsIntoCache(String path, String result) {
              //no lyrics 
+             synchronized (mCacheMap) {
              if (result == null) {
             	 mCacheMap.put(path, NO_LYRICS);
              } else {
             	 mCacheMap.put(path, result);
+             }
              }
 		 }
 	}
@@ -100,6 +102,7 @@ public class LyricsParser {
 			MLog.v("VMusicLyrics", "releaseInstance()");
 
 			mInstanceMap.remove(context);
+			mListenerMap.remove(context);
 
 			if (mInstanceMap.isEmpty()) {
 				MLog.v("VMusicLyrics", "releaseInstance() exit thread and clear cache");
@@ -107,7 +110,9 @@ public class LyricsParser {
 				// emptied with them.
 				mHandler.removeCallbacksAndMessages(null);
 				mWorker.stopWorkerNoSync();
-				mCacheMap.clear();
+				synchronized (mCacheMap) {
+					mCacheMap.clear();
+				}
 			}
 		}
 	}
@@ -123,7 +128,10 @@ public class LyricsParser {
 	public void startGetLyrics(final Context context, final String path) {
 		MLog.d("VMusicLyrics", "startGetLyrics()  context: " + context + ", path: " + path);
 		
-		String resultData = mCacheMap.get(path);
+		String resultData;
+		synchronized (mCacheMap) {
+			resultData = mCacheMap.get(path);
+		}
 		MLog.v("VMusicLyrics", "resultData: " + resultData);
 		
 		ILyricsParserListener listener = getListener(context);
