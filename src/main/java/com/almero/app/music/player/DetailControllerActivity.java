@@ -632,7 +632,9 @@ public class DetailControllerActivity extends AppCompatActivity
             }
             Log.d(TAG, "==> " + mControlValue);
             try {
-                mIService.seek(mControlValue * 1000L);
+                if (mIService != null) {
+                    mIService.seek(mControlValue * 1000L);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
