@@ -35,8 +35,8 @@ public class NotificationPlayer {
 	private ThumbnailDownloadHandler mStreamAlbumArt;
 
 	/**
-	 * Called once downloaded art reaches the file cache. Only the expanded view gets the bitmap,
-	 * and "notiupdate" is broadcast because RemoteViews changes show only after the notification
+	 * Called once downloaded art reaches the file cache. Both views get the bitmap, and
+	 * "notiupdate" is broadcast because RemoteViews changes show only after the notification
 	 * is posted again.
 	 */
 	private class AlbumeArtStreamListener implements ThumbnailDownloadHandler.OnAlbumartUpdateDoneListener{
@@ -46,7 +46,8 @@ public class NotificationPlayer {
 				
 				Bitmap bm = ThumbnailDownloadHandler.getAlbumArtFromFile(mContext, 1, params.szKey);
 				if((bm != null)&&(getView() != null)&&(mContext != null)){
-					getView().setImageViewBitmap(R.id.player_albumart, bm);
+					getNotificationStatus().contentView.setImageViewBitmap(R.id.player_albumart, bm);
+					getView().setImageViewBitmap(R.id.player_albumart_ex, bm);
 					Intent i = new Intent("com.android.music.musicservicecommand");
 					i.putExtra("command", "notiupdate");
 					mContext.sendBroadcast(i);

@@ -239,7 +239,8 @@ public class MusicNotiPlayer {
         		Bitmap bm = ThumbnailDownloadHandler.getAlbumArtFromFile(mContext, 1, data.szKey);
         		if(bm != null){
         			if(mNotification.bigContentView != null && mContext != null){
-        				mNotification.bigContentView.setImageViewBitmap(R.id.player_albumart, bm);        			
+        				mNotification.contentView.setImageViewBitmap(R.id.player_albumart, bm);
+        				mNotification.bigContentView.setImageViewBitmap(R.id.player_albumart_ex, bm);
         				// Tells the owner to post the notification again. Changing RemoteViews
         				// alone does not refresh what is shown.
         				if (mListener != null) {
