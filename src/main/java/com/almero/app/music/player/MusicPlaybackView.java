@@ -183,11 +183,11 @@ public class MusicPlaybackView extends SurfaceView implements
 	
 	private void setViewObject(int viewtype, int mode, int centerIdx) {
 		if (viewtype == VIEWTYPE_GRIDVIEW) {
-			mTouch.setAvailableDClick(false);
+			mTouch.setAvailableDClick(true);
 			mMusicView = mGridView;
 		}
 		else if (viewtype == VIEWTYPE_COVERFLOW) {
-			mTouch.setAvailableDClick(false);
+			mTouch.setAvailableDClick(true);
 			mMusicView = mCoverFlow;
 		}
 		mMusicView.setMode(mode);
@@ -606,7 +606,7 @@ public class MusicPlaybackView extends SurfaceView implements
 				if (detector.getVelocityX() < 0) {
 					mMusicView.animationNext(true);
 				}
-				else if (detector.getVelocity() > 0)
+				else if (detector.getVelocityX() > 0)
 					mMusicView.animationPrev(true);
 			}
 			else
