@@ -87,11 +87,16 @@ public class NowPlayingActivity extends Activity implements IListActivity,ISelec
 			mNowplayinglistFragment.setArguments(mNowplayingBundle);
 			
 			FragmentManager mFragmentManager = getFragmentManager();
+			Fragment restoredFragment = mFragmentManager.findFragmentByTag("nowplayingfragment");
+			if(restoredFragment!=null){
+				mNowplayinglistFragment = (NowplayingFragment)restoredFragment;
+			}else{
 			FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
 			mFragmentTransaction.add(R.id.now_nowplaying_fragment, mNowplayinglistFragment, "nowplayingfragment");
 			// Commits even after state has been saved instead of throwing. The added fragment is
 			// then not part of any saved state.
 			mFragmentTransaction.commitAllowingStateLoss();
+			}
 		
 
 		
@@ -102,6 +107,10 @@ public class NowPlayingActivity extends Activity implements IListActivity,ISelec
 		super.onStart();
 		Log.d(TAG,"onStart");
 		// Read here rather than in onCreate, where the committed fragment has not run yet.
+		bindBottomViews();
+	}
+
+	private void bindBottomViews() {
 		mNowplayingListCommandLayer = (LinearLayout)findViewById(R.id.nowplaying_list_command_layer);
 		
 		// With a mini player, the visibility control drives it, and the command bar stays gone
@@ -143,6 +152,13 @@ public class NowPlayingActivity extends Activity implements IListActivity,ISelec
 		// Only called for changes the activity handles itself, which do not recreate it. The
 		// layout is re-inflated by hand to pick up resources for the new configuration.
 		setContentView(R.layout.playback_activity_nowplaying_none_rearrange);
+		if(mNowplayinglistFragment!=null){
+			// Rebuilds the fragment's view inside the new container and rebinds the bottom views.
+			getFragmentManager().beginTransaction().detach(mNowplayinglistFragment).commitAllowingStateLoss();
+			getFragmentManager().beginTransaction().attach(mNowplayinglistFragment).commitAllowingStateLoss();
+			getFragmentManager().executePendingTransactions();
+			bindBottomViews();
+		}
 	}
 	
 	@Override

@@ -75,11 +75,16 @@ public class ReArrangeableActivity extends Activity implements IListActivity,Vie
 			mRearrangeNowplayinglistFragment.setArguments(mRearrangeNowplayingBundle);
 			
 			FragmentManager mFragmentManager = getFragmentManager();
+			Fragment restoredFragment = mFragmentManager.findFragmentByTag("rearrangenowplayingfragment");
+			if(restoredFragment!=null){
+				mRearrangeNowplayinglistFragment = (NowplayingFragment)restoredFragment;
+			}else{
 			FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
 			mFragmentTransaction.add(R.id.rearrange_nowplaying_fragment, mRearrangeNowplayinglistFragment, "rearrangenowplayingfragment");
 			// Commits even after state has been saved instead of throwing. The added fragment is
 			// then not part of any saved state.
 			mFragmentTransaction.commitAllowingStateLoss();
+			}
 	}
 	
 	@Override
