@@ -118,6 +118,19 @@ public class ReArrangeableActivity extends Activity implements IListActivity,Vie
 		}
 		
 		setContentView(R.layout.playback_activity_nowplaying_rearrange);
+		
+		mComponentVisibleControl.setBottomView(findViewById(R.id.nowplaying_list_command_layer));
+		mConfirmCommand = findViewById(R.id.nowplaing_list_command_confirm);
+		mConfirmCommand.setOnClickListener(this);
+		mConfirmCommandImageView = (ImageView)findViewById(R.id.nowplaing_list_command_confirm_img);
+		
+		Bundle mRearrangeNowplayingBundle = new Bundle();
+		mRearrangeNowplayingBundle.putParcelable("com.almero.app.music.extras.listinfo", mPageInfo);
+		mRearrangeNowplayingBundle.putSparseParcelableArray("com.almero.app.music.extras.nowplayinglist.viewstate", mListviewState);
+		mRearrangeNowplayinglistFragment = (NowplayingFragment)Fragment.instantiate(this, NowplayingFragment.class.getName(), mRearrangeNowplayingBundle);
+		FragmentTransaction mFragmentTransaction = getFragmentManager().beginTransaction();
+		mFragmentTransaction.replace(R.id.rearrange_nowplaying_fragment, mRearrangeNowplayinglistFragment, "rearrangenowplayingfragment");
+		mFragmentTransaction.commitAllowingStateLoss();
 	}
 
 	public Fragment getFragment() {
