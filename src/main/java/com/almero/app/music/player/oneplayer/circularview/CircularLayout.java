@@ -576,6 +576,10 @@ public class CircularLayout extends CircularRelativeLayout {
 
     public void setAdapter(CircularArrayAdapter mAdapter) {
         this.mAdapter = mAdapter;
+        if (mAdapter != null) {
+            measure_Count = 0;
+            requestLayout();
+        }
     }
 
     private void setAlbumArt(View view, final long albumID) {
