@@ -113,8 +113,8 @@ public class CircularSeekBar extends CircularProgressBar {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // The thumb pivots on the view centre; dy is the distance from the centre to the top edge.
-        initialPointX = getWidth() * 0.5f;
-        initialPointY = getHeight() * 0.5f;
+        initialPointX = getMeasuredWidth() * 0.5f;
+        initialPointY = getMeasuredHeight() * 0.5f;
         dx = 0f;
         dy = initialPointY;
 
