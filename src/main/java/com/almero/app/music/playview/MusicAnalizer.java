@@ -209,8 +209,8 @@ public class MusicAnalizer {
 		private float velocity;
 		private final int BALL_NUM = 5;
 		Spectrum(int index, int maxFFT) {
-			bmpWidth	= mBmpSpectumLow.getWidth() + 1;
-			bmpHeight	= mBmpSpectumLow.getHeight() + 1;			
+			bmpWidth	= (mBmpSpectumLow != null ? mBmpSpectumLow.getWidth() : 0) + 1;
+			bmpHeight	= (mBmpSpectumLow != null ? mBmpSpectumLow.getHeight() : 0) + 1;			
 			bmpPosX	= mSPECTRUM_X + bmpWidth*index;
 			bmpPosY	= mSPECTRUM_Y;
 			mMaxFFT = maxFFT;
