@@ -127,7 +127,7 @@ public class MusicCoverflow extends MusicView {
     public boolean checkOverRange() {
         // True once scrolled past the first item at center (start > center) or the last item at
         // center.
-        if(mStartX < -((mItems.length-1) * mALBUM_GAP) || mStartX > mCENTER_X) {
+        if(mStartX < mCENTER_X - ((mItems.length-1) * mALBUM_GAP) || mStartX > mCENTER_X) {
             return true;
         } else {
             return false;
@@ -218,9 +218,12 @@ public class MusicCoverflow extends MusicView {
 
             // Pending updates are replaced, so rapid center changes send a single message 50 ms
             // after the last one.
-            mHandler.removeMessages(mUpdateMsg);
-            mHandler.sendEmptyMessageDelayed(mUpdateMsg, 50);
+            if(mHandler != null) {
+                mHandler.removeMessages(mUpdateMsg);
+                mHandler.sendEmptyMessageDelayed(mUpdateMsg, 50);
+            }
         }
+        this.updateItemsInfo();
     }
 
     public void addPoision(int move_x, int move_y) {
