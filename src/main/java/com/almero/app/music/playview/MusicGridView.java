@@ -143,9 +143,8 @@ public class MusicGridView extends MusicView {
 	public boolean checkOverRange() {
 		boolean isOver = false;
 		// True once the grid is dragged more than half an album past any edge.
-		if(mStartX > mALBUM_SIZE/2 || mStartY > mALBUM_SIZE/2 ||
-				mStartX+mMatrixRow*mALBUM_SIZE < mFULL_AREA_WIDTH+mALBUM_SIZE/2 ||
-				mStartY+mMatrixCol*mALBUM_SIZE < mFULL_AREA_HEIGHT+mALBUM_SIZE/2 )
+		if(Math.abs(mStartX - correctPosX(mStartX)) > mALBUM_SIZE/2 ||
+				Math.abs(mStartY - correctPosY(mStartY)) > mALBUM_SIZE/2 )
 			isOver = true;
 		return isOver;
 	}
@@ -428,7 +427,7 @@ public class MusicGridView extends MusicView {
 	
 	public void animationRelocate(AnimationEffect.callback c, int nPlayIndex) {
 		mEffect.addCallback(c);
-		mEffect.initPosition(mStartX, mStartY, mStartX, mStartY, -1);
+		mEffect.initPosition(mStartX, mStartY, getStartXByIndex(nPlayIndex), getStartYByIndex(nPlayIndex), -1);
 		mEffect.start(3);
 	}
 	
@@ -572,7 +571,7 @@ public class MusicGridView extends MusicView {
 		} 
 		else if(index == mPlayIdx) {
 			animationFullMode(index);
-		} else {
+		} else if(index >= 0) {
 			mViewListener.onRequestPlay(index);
 		}
 	}
