@@ -559,7 +559,11 @@ public class ID3TagEdit {
                 }
             }
             if (result && s.length() > 0) {
-            	if (Integer.valueOf(s) > 255 || Integer.valueOf(s) < 0) {
+            	try {
+            		if (Integer.valueOf(s) > 255 || Integer.valueOf(s) < 0) {
+            			result = false;
+            		}
+            	} catch (NumberFormatException e) {
             		result = false;
             	}
             }
@@ -593,12 +597,16 @@ public class ID3TagEdit {
         }
 
         if (isDigit) {
-            int trackNum = Integer.parseInt(newTrack);
+            try {
+                int trackNum = Integer.parseInt(newTrack);
 
-            // A digit-only track is padded to two places before it is compared: "7" becomes "07"
-            // and "123" stays "123". removeZeroValue shows a stored "07" as "7", so an untouched
-            // field compares equal.
-            newTrack = String.format(Locale.KOREAN, "%02d", trackNum);
+                // A digit-only track is padded to two places before it is compared: "7" becomes "07"
+                // and "123" stays "123". removeZeroValue shows a stored "07" as "7", so an untouched
+                // field compares equal.
+                newTrack = String.format(Locale.KOREAN, "%02d", trackNum);
+            } catch (NumberFormatException e) {
+                // Too long for an int; compared as typed.
+            }
         }
 
         // true when the track equals the stored one
