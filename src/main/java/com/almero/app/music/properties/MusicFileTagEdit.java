@@ -169,7 +169,7 @@ public class MusicFileTagEdit {
 			if( showData.title != null ) {
 				mEditTextTitle.setText(showData.title);
 				if(mEditTextTitle.getText().length()>0) {
-					mEditTextTitle.setSelection(showData.title.length());
+					mEditTextTitle.setSelection(mEditTextTitle.getText().length());
 				}
 			}
 				
@@ -256,6 +256,7 @@ public class MusicFileTagEdit {
 						if( emptyStr != null ) {
 							if( mActivityCallBack != null )
 								mActivityCallBack.onShowToast(emptyStr);
+							dialog.dismiss();
 
 							showDialogForTagEdit(writeType,
 									userData,
@@ -266,6 +267,7 @@ public class MusicFileTagEdit {
 							MLog.e("VMusicTagEdit", "Has Special Character");
 							if( mActivityCallBack != null )
 								mActivityCallBack.onShowToast(R.string.popupTagErrorSpecialCharacter);
+							dialog.dismiss();
 							
 							showDialogForTagEdit(writeType,
 									getDefaultPropertyViewData(),																		
@@ -306,6 +308,7 @@ public class MusicFileTagEdit {
 							if( mActivityCallBack != null )
 								mActivityCallBack.onShowToast(strID);
 						} else {
+							dialog.dismiss();
 							showDialogForTagEdit(writeType,
 									getDefaultPropertyViewData(),
 									false);

@@ -90,6 +90,10 @@ public class MusicPropertiesActivityTest {
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("These fields: title are missing.", ShadowToast.getTextOfLatestToast());
+        // The dialog opens again with what the user typed.
+        edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(edit.isShowing());
+        fields = shadowOf(edit).getView();
         field(fields, 1).setText("Spoken Word");
         field(fields, 5).setText("4");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
