@@ -420,18 +420,18 @@ public class MusicProperties {
     	if(entry.startsWith("play_time")) {
     		String[] temp = entry.split(":");
     		int duration;
-    		if(temp[1].length() > 0) {
+    		if(temp.length > 1 && temp[1].length() > 0) {
     			duration = Integer.parseInt(temp[1]);
     			PropertyIndex.DURATION.setProperty(MusicUtils.makeTimeString(mContext, duration));
     		}
     	}else if(entry.startsWith("track")) {
     		String[] temp = entry.split(":");
-    		if(temp[1].length() > 0) {
+    		if(temp.length > 1 && temp[1].length() > 0) {
     			PropertyIndex.TRACK_NUMBER.setProperty(temp[1]);
     		}
     	}else if(entry.startsWith("year")) {
     		String[] temp = entry.split(":");
-    		if(temp[1].length() > 0) {
+    		if(temp.length > 1 && temp[1].length() > 0) {
     			PropertyIndex.YEAR.setProperty(temp[1]);
     		}
     	}
