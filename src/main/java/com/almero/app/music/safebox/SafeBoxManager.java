@@ -134,9 +134,13 @@ public class SafeBoxManager {
 			// than its length.
 			if(srcFile == null || !srcFile.exists() || TransferService.getSafeBoxFreeSpace() < srcFile.length()) return false;
 
-			// Moving into the box never overwrites; a taken name gets "#" added before the
-			// extension.
+			// Moving into the box never overwrites a data or info file; a taken name gets "#"
+			// added before the extension.
 			String dest_data_path = checkDupFilename(SAFEBOX_PATH+"/"+filename);
+			while(new File(getInfoFilename(dest_data_path)).exists()) {
+				String dest_ext = getExt(dest_data_path);
+				dest_data_path = checkDupFilename(getPath(dest_data_path)+"/"+getFileName(dest_data_path, false)+"#"+(dest_ext != null ? "."+dest_ext : ""));
+			}
 
 			int ret = moveFile(original_data_path, dest_data_path, cancelFlag, transUpdateListener);
 			if(ret == ERROR_NONE) {
@@ -233,7 +237,7 @@ public class SafeBoxManager {
 					MLog.i(TAG, "SafeBox 에서 Local 로 복사:"+original_path);
 					String filename = getFileName(original_path, true);
 					MLog.i(TAG, "filename:"+filename);
-					original_path = DEST_DEFAULT_PATH +"/"+filename;
+					original_path = checkDupFilename(DEST_DEFAULT_PATH +"/"+filename);
 					MLog.i(TAG, "filename:"+original_path);
 					ret = moveFile(current_path, original_path, cancelFlag, transUpdateListener);
 					
