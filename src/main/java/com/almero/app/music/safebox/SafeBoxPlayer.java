@@ -26,6 +26,7 @@ public class SafeBoxPlayer extends MusicPlaybackActivity
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		if (bSafeboxMode) {
 			mSafeBoxLifeCycleMonitor.onRestoreInstanceState(this, getSafeBoxTag(), savedInstanceState);
 		}

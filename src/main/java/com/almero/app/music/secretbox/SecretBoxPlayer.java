@@ -46,6 +46,7 @@ public class SecretBoxPlayer extends MusicPlaybackActivity implements
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if(bSafeboxMode){
             mSafeBoxLifeCycleMonitor.onRestoreInstanceState(this, getSafeBoxTag(), savedInstanceState);
         }
