@@ -444,7 +444,7 @@ public class TransferService extends IntentService
 				intent.getParcelableArrayListExtra(EXTRAS_SELECTED_LIST);
 		
 		int transferCount = 0;
-		int totalSize = 0;
+		long totalSize = 0;
 		int totalCount = selectedList.size();
 		Iterator<SafeBoxTransferItem> iter = selectedList.iterator();
 		TransferResult ret = new TransferResult(0, transferCount, totalCount);
@@ -456,7 +456,7 @@ public class TransferService extends IntentService
 			// all items.
 			totalSize += item.nSize;
 		}
-		transUpdateListener.setMax(totalSize);
+		transUpdateListener.setMax((int) Math.min(totalSize, Integer.MAX_VALUE));
 		
 		MLog.i(TAG, "totalCount:"+totalCount+" totalSize:"+totalSize);
 		// The check is strict: the free space must exceed the batch total, not just equal it.
