@@ -316,11 +316,12 @@ public class SecretBoxLifeCycleMonitor
         @Override
         public void run()
         {
+            Activity activity = mActivityRef.get();
             MLog.i(TAG, getTypeString()
-                    + "[LaunchFingerScan]" + " finishing:" + mActivityRef.get().isFinishing() );
-            if (mActivityRef.get() != null && !mActivityRef.get().isFinishing())
+                    + "[LaunchFingerScan]" + " finishing:" + (activity != null && activity.isFinishing()) );
+            if (activity != null && !activity.isFinishing())
             {
-                launchLockActivityCheckTimeLap(mActivityRef.get(), 102);
+                launchLockActivityCheckTimeLap(activity, 102);
             }
         }
     };
