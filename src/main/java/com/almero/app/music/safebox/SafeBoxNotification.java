@@ -95,7 +95,7 @@ public class SafeBoxNotification
 		else
 		{
 			Intent intent = new Intent("com.almero.app.music.safebox.notification_cancel");
-			intent.setComponent(new ComponentName(context, TransferService.class));
+			intent.setPackage(context.getPackageName());
 			PendingIntent cancelNotifyIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 
 

@@ -71,10 +71,10 @@ public class SecretBoxNotification {
             mBuilder.setOngoing(true);
             MLog.w(TAG, "OnGoing Notification");
         } else {
-            // Tapping a result notification broadcasts this action explicitly to the
-            // SecretBoxTransferService component. Auto-cancel then removes the notification.
+            // Tapping a result notification broadcasts this action to receivers in this app's
+            // package. Auto-cancel then removes the notification.
             Intent intent = new Intent("com.almero.app.music.safebox.notification_cancel");
-            intent.setComponent(new ComponentName(context, SecretBoxTransferService.class));
+            intent.setPackage(context.getPackageName());
             PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
 
             mBuilder.setContentIntent(pi);
