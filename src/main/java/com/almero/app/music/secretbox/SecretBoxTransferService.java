@@ -48,7 +48,7 @@ public class SecretBoxTransferService extends IntentService
 	/**
 	 * Static and atomic because the main thread sets it and the worker reads it. It is also handed
 	 * to SecretBoxManager so a single file move can stop partway. The worker resets it to false
-	 * after each transfer command, so later queued intents start uncancelled.
+	 * after the last chunk of each transfer request, so later requests start uncancelled.
 	 */
 	static AtomicBoolean mCancelTransfer = new AtomicBoolean(false);
     /**
@@ -118,6 +118,8 @@ public class SecretBoxTransferService extends IntentService
     }
 	TransferProgress mTransferProgress = new TransferProgress();
 	AtomicBoolean mTaskRemoved = new AtomicBoolean(false);
+	// Set when any chunk of the current backup does not succeed; cleared after the last chunk.
+	boolean mBackupFailed = false;
 
 	@Override
 	public void onCreate() {
@@ -493,7 +495,7 @@ public class SecretBoxTransferService extends IntentService
         TransferResult ret = new TransferResult(0, transferCount, transferList.size());
         mTransferProgress.mTotalCount = transferList.size();
         mTransferProgress.mTransferedCount = 0;
-        int totalSize = 0;
+        long totalSize = 0;
         int totalCount = transferList.size();
         for (SafeBoxTransferItem item:transferList)
         {
@@ -502,7 +504,7 @@ public class SecretBoxTransferService extends IntentService
         }
         // Only the total size is checked against free space. If the whole chunk does not fit,
         // nothing is moved and the result is -1.
-        transUpdateListener.setMax(totalSize);
+        transUpdateListener.setMax((int) totalSize);
         MLog.i(TAG, "totalCount:"+totalCount + " totalSize:"+totalSize);
 
         if (getSafeBoxFreeSpace() > totalSize)
@@ -834,10 +836,11 @@ public class SecretBoxTransferService extends IntentService
 	        	    
 	        	    preProcessTransferTo();
                     postProcessTransferTo(transferSelectedContentsToSafeBox(intent, notification1, new NotificationUpdate(notification1)));
-                    // Reset after the chunk finishes, so the next queued chunk is not treated as
-                    // cancelled. A cancel therefore stops only the chunk that was running when it
-                    // arrived.
-                    mCancelTransfer.set(false);
+                    // Reset after the last chunk finishes, so a cancel also stops the remaining
+                    // queued chunks of the same request and the next request starts uncancelled.
+                    if (intent.getIntExtra("partialPos", -1) == intent.getIntExtra("TotalCount", -1)) {
+                        mCancelTransfer.set(false);
+                    }
                     mMoving.set(false);
                     
 	        	    break;
@@ -863,7 +866,9 @@ public class SecretBoxTransferService extends IntentService
                                    transferSelectedContentsFromSafeBox(intent, notification2, new NotificationUpdate(notification2)));
                     // mMoving is not cleared here; the delayed finish runnable in
                     // transferSelectedContentsFromSafeBox clears it.
-                    mCancelTransfer.set(false);
+                    if (intent.getIntExtra("partialPos", -1) == intent.getIntExtra("TotalCount", -1)) {
+                        mCancelTransfer.set(false);
+                    }
 	        	    break;
 	        	case 3: // backup everything out of the safe box
                     mMoving.set(true);
@@ -886,12 +891,15 @@ public class SecretBoxTransferService extends IntentService
                     preProcessTransferFrom(command);
 	        	    TransferResult ret = transferSelectedContentsFromSafeBox(intent, notification3, new NotificationUpdate(notification3));
                     postProcessTransferFrom(command, ret);
-                    // Only the last chunk sends the backup ok/fail broadcast, and it reflects only
-                    // that chunk's result code.
+                    // Only the last chunk sends the backup ok/fail broadcast, and it reflects the
+                    // results of all chunks of the backup.
+                    if (ret.mResult != 0) {
+                        mBackupFailed = true;
+                    }
                     if (partialPos == totalCount) 
                     {
                         Intent resultIntent;
-                        switch (ret.mResult) 
+                        switch (mBackupFailed ? -1 : ret.mResult) 
                         {
                             case 0:
                                 MLog.e(TAG, "Backup Success !");
@@ -906,8 +914,11 @@ public class SecretBoxTransferService extends IntentService
                                 sendBroadcast(resultIntent);
                                 break;
                         }
+                        mBackupFailed = false;
                     }
-                    mCancelTransfer.set(false);
+                    if (partialPos == totalCount) {
+                        mCancelTransfer.set(false);
+                    }
                     mMoving.set(false);
                     
 	        	    break;
