@@ -26,12 +26,9 @@ public class ESoundPlayer {
 		if( mESoundStartThread == null ){
 			mESoundStartThread = new Thread(new Runnable() {
 		    	public void run() {
-					if(mESound == null){
-						mESound = MediaPlayer.create(context, R.raw.playcomplete);
-					}
 					// Message 15 is re-posted 1000 ms after each start, so at most one stays
 					// queued.
-					mESound.start();
+					playESound(context);
 					
 					mHandler.removeMessages(15);
 					mHandler.sendEmptyMessageDelayed(15,1000);					
@@ -39,17 +36,30 @@ public class ESoundPlayer {
 	    	});
 			mESoundStartThread.start();
 		}else{
-			// After the first call, the stored thread's body runs again on the caller's thread
+			// After the first call, the sound is played again on the caller's thread
 			// rather than on a new thread.
-			mESoundStartThread.run();
+			playESound(context);
+			mHandler.removeMessages(15);
+			mHandler.sendEmptyMessageDelayed(15,1000);
 		}
 		return;
 	}
 
+	private void playESound(Context context){
+		synchronized (ESoundPlayer.class) {
+			if(mESound == null){
+				mESound = MediaPlayer.create(context, R.raw.playcomplete);
+			}
+			mESound.start();
+		}
+	}
+
 	public void eSoundDestory(){
-		if(mESound !=null){
-			mESound.release();
-			mESound = null;
+		synchronized (ESoundPlayer.class) {
+			if(mESound !=null){
+				mESound.release();
+				mESound = null;
+			}
 		}
 		if(mESoundStartThread != null){
 			mESoundStartThread.interrupt();
@@ -67,9 +77,11 @@ public class ESoundPlayer {
 		if( mESoundReleaseThread==null ) {
 			mESoundReleaseThread = new Thread(new Runnable() {
 		    	public void run() {
-					if (mESound!=null) {
-						mESound.release();
-						mESound = null;
+					synchronized (ESoundPlayer.class) {
+						if (mESound!=null) {
+							mESound.release();
+							mESound = null;
+						}
 					}
 					return;
 		        }
