@@ -14,6 +14,7 @@ public class ESoundPoolPlayer {
 	private SoundPool soundPool = null;
 	private Handler mHandler = null;
 	private int mSoundID;
+	private int mStreamID;
 	
 	public ESoundPoolPlayer (Context context, Handler handler) {
 		mHandler = handler;
@@ -36,9 +37,9 @@ public class ESoundPoolPlayer {
 					MLog.e("mSoundID:" + mSoundID + " soundPool:"  + soundPool);
 					if(soundPool != null) {
 						// Stopping first restarts the sound instead of layering a second copy.
-						soundPool.stop(mSoundID);
+						soundPool.stop(mStreamID);
 						// Full volume on both channels, priority 0, no loop, normal rate.
-						soundPool.play(mSoundID,1.0f,1.0f,0,0,1.0f); //stereo is vol:1.0f
+						mStreamID = soundPool.play(mSoundID,1.0f,1.0f,0,0,1.0f); //stereo is vol:1.0f
 				    }
 					// message 15: delayed e-sound start notification
 					mHandler.removeMessages(15);
@@ -76,7 +77,7 @@ public class ESoundPoolPlayer {
 
 					if(soundPool != null) {
 						// Only stops; the pool and the loaded sound stay until eSoundDestory.
-						soundPool.stop(mSoundID);
+						soundPool.stop(mStreamID);
 					}
 				}
 			});

@@ -10,7 +10,8 @@ import com.almero.app.music.utils.MLog;
 
 /**
  * Plays the completion sound from a SoundPool that holds at most one stream. The sound is loaded
- * once here, and its ID is reused by every later play and stop.
+ * once here, and its ID is reused by every later play; eSoundStop stops the stream that the last
+ * play returned.
  */
 public class ESoundPoolPlayer {
 
@@ -18,6 +19,7 @@ public class ESoundPoolPlayer {
 	private Thread mESoundStartThread = null;
 	private Thread mESoundReleaseThread = null;
 	private int mSoundID;
+	private int mStreamID;
 	private SoundPool soundPool = null;
 
 	public ESoundPoolPlayer(Context context, Handler handler) {
@@ -39,8 +41,8 @@ public class ESoundPoolPlayer {
 							+ soundPool);
 					if (soundPool != null) {
 
-						soundPool.stop(mSoundID);
-						soundPool.play(mSoundID, (float) 1.0, (float) 1.0,
+						soundPool.stop(mStreamID);
+						mStreamID = soundPool.play(mSoundID, (float) 1.0, (float) 1.0,
 								0, 0, (float) 1.0);
 					}
 
@@ -84,7 +86,7 @@ public class ESoundPoolPlayer {
 			mESoundReleaseThread = new Thread(new Runnable() {
 				public void run() {
 					if (soundPool != null) {
-						soundPool.stop(mSoundID);
+						soundPool.stop(mStreamID);
 					}
 				}
 			});
