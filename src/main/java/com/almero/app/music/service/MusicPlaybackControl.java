@@ -135,7 +135,11 @@ public class MusicPlaybackControl {
     	}
 
     	mIsSupposedToBePlaying = false;
+    	if(mWakeLock.isHeld()) {
+    		mWakeLock.release();
+    	}
         mAudioManager.abandonAudioFocus(mAudioFocusListener);
+        mHandler.removeCallbacksAndMessages(null);
     
     	mContext.unregisterReceiver(mIntentReceiver);
     }
@@ -1013,6 +1017,7 @@ public class MusicPlaybackControl {
 	                if(mWakeLock.isHeld()) {
 	                    mWakeLock.release();
 	                }
+	                setPlaying(false);
 	                
 	                next(false);
 	      		}
@@ -1097,7 +1102,9 @@ public class MusicPlaybackControl {
 	        		break;
 	        		
 	        	case RECOMPOSE_QUEUE:
-	        		recomposeQueue(newArray, mPlayItem.getAudioID());
+	        		synchronized(MusicPlaybackControl.this) {
+	        			recomposeQueue(newArray, mPlayItem.getAudioID());
+	        		}
 	        		break;
 	      }
       }
@@ -1132,6 +1139,7 @@ public class MusicPlaybackControl {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				synchronized(mVerifySyncObject) {
+				synchronized(MusicPlaybackControl.this) {
 					if(mPlayList == null || mPlayList.length == 0) return;
 					
 					Log.w(TAG, "verifyTracks()-1");
@@ -1193,6 +1201,7 @@ public class MusicPlaybackControl {
 	                    mHandler.sendEmptyMessage(RECOMPOSE_QUEUE);
 					} 
 					Log.w(TAG, "verifyTracks()-2");
+				}
 				}
 			}
 		});
