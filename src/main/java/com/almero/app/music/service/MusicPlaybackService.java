@@ -1908,7 +1908,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
         int tailsize = mPlayListLen - position;
 
         for (int i = tailsize ; i > 0 ; i--) {
-            mPlayList[position + i] = mPlayList[position + i - addlen];
+            mPlayList[position + addlen + i - 1] = mPlayList[position + i - 1];
         }
 
         // copy list[] starting at offset
