@@ -621,6 +621,7 @@ public class MusicQueue {
 						}
 					} catch(SecurityException e) {
 						e.printStackTrace();
+						return;
 					} catch(NullPointerException err) {
 						err.printStackTrace();
 					}
