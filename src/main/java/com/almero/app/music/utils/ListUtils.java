@@ -61,7 +61,9 @@ public class ListUtils {
         popupList.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.Yes),
                 new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                callback.onDialogYesSelected(dialog, which, popupList.getButton(whichButton));
+                if (null != callback) {
+                    callback.onDialogYesSelected(dialog, which, popupList.getButton(whichButton));
+                }
             }
         });
 
@@ -258,7 +260,7 @@ public class ListUtils {
         editTextForPlayListName.setFilters(filterArr);
         editTextForPlayListName.setSingleLine(true);
 
-        editTextForPlayListName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editTextForPlayListName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         editTextForPlayListName.requestFocus();
 
         if(isEmojiDisable) {
@@ -386,7 +388,9 @@ public class ListUtils {
         popupList.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.Confirm),
             new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface dialog, int which) {
-	            callback.onDialogYesSelected(dialog);
+	            if (null != callback) {
+	                callback.onDialogYesSelected(dialog);
+	            }
 		    }
 		});
 

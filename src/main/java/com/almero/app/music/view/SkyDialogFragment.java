@@ -794,7 +794,7 @@ public class SkyDialogFragment extends DialogFragment {
         editTextForPlayListName.setInputType(InputType.TYPE_CLASS_TEXT);
         editTextForPlayListName.setFilters(new InputFilter.LengthFilter(maxLength));
         editTextForPlayListName.setSingleLine(true);
-        editTextForPlayListName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        editTextForPlayListName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         editTextForPlayListName.requestFocus();
         editTextForPlayListName.setPrivateImeOptions("com.almero.skyime.noEmoji");
         
