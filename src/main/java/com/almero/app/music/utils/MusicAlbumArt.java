@@ -320,6 +320,7 @@ public class MusicAlbumArt {
 						largeAlbumArt.recycle();
 					largeAlbumArt = bmp;
 					largeAlbumID = albumid;
+					largeKey = null;
 				}
 			}
 			// Resetting the ID when decoding gave nothing makes the next call for the same album
@@ -337,6 +338,7 @@ public class MusicAlbumArt {
 			if (largeAlbumArt != null)
 				largeAlbumArt.recycle();
 			largeAlbumArt = bmp;
+			largeAlbumID = -1;
 			if (largeAlbumArt != null) {
 				largeKey = key;
 			} else {
