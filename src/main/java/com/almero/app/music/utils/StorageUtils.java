@@ -348,7 +348,7 @@ public class StorageUtils {
         }
         
         int lastIndex = replacedString.lastIndexOf('/');
-        returnPath = replacedString.substring(0, lastIndex);
+        returnPath = lastIndex >= 0 ? replacedString.substring(0, lastIndex) : replacedString;
         
         return returnPath;
     }
