@@ -22,8 +22,8 @@ public class SystemUtils {
 		boolean iSLowpowerEnable = false;				
 		try{
 		    Class <?> props = Class.forName("android.os.SystemProperties");
-			Object prop_instance = props.getConstructor().newInstance();
-			Method get = prop_instance.getClass().getMethod("get", new Class[]{String.class});
+			Object prop_instance = null;
+			Method get = props.getMethod("get", new Class[]{String.class});
 			
 			if(MusicPlaybackService.FEATURE_USE_OFFLOAD){							
 				String offload_disable = (String) get.invoke(prop_instance, "audio.offload.disable");						
