@@ -2619,7 +2619,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
         NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        result = !mobile.isConnected() && !wifi.isConnected();
+        result = (mobile == null || !mobile.isConnected()) && !wifi.isConnected();
 
         return result;
     }

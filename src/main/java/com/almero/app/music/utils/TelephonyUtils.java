@@ -112,7 +112,7 @@ public class TelephonyUtils {
 		NetworkInfo mobile = cmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi = cmgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	
-		if( !mobile.isConnected() && !wifi.isConnected() )
+		if( (mobile == null || !mobile.isConnected()) && !wifi.isConnected() )
 		{
 			return true;
 		}else{
