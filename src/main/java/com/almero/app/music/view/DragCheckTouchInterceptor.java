@@ -127,8 +127,10 @@ public class DragCheckTouchInterceptor implements OnTouchListener {
         mDragStateInfo.mIsScrolling = localListVew.isScrolling();
 
         // has fastscroll return; it need for Process Touch event about Motion
-        if (mDragStateInfo.mHasFastScrollerPopup)
+        if (mDragStateInfo.mHasFastScrollerPopup) {
+            clearGestureFlags(event);
             return false;
+        }
         
         // Check if the action is inside the range of checkbox do checked draggin
         if (isDragCheckRagne(event.getX(), totalWidth)) {
@@ -160,6 +162,7 @@ public class DragCheckTouchInterceptor implements OnTouchListener {
             if (mDragStateInfo.mIsScrolling) {
                 if (mDebugLog)
                     MLog.w(TAG, "IsScrolling skip");
+                clearGestureFlags(event);
                 return true;
             }
             
@@ -343,7 +346,19 @@ public class DragCheckTouchInterceptor implements OnTouchListener {
 
         }
 
-        // Per-gesture flags reset on UP or CANCEL so the next DOWN starts clean.
+        clearGestureFlags(event);
+
+        return consumed;
+    }
+    
+    private void clearPressedState() {
+        if (mAdapterHelper != null && mAdapterHelper.getAdapterHelper() != null) {
+            mAdapterHelper.getAdapterHelper().clearPressedState();
+        }
+    }
+
+    // Per-gesture flags reset on UP or CANCEL so the next DOWN starts clean.
+    private void clearGestureFlags(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP
                 || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
@@ -359,14 +374,6 @@ public class DragCheckTouchInterceptor implements OnTouchListener {
             if( mDebugLog )
                MLog.i(TAG, "All Flag is Cleared");
         } 
-
-        return consumed;
-    }
-    
-    private void clearPressedState() {
-        if (mAdapterHelper != null && mAdapterHelper.getAdapterHelper() != null) {
-            mAdapterHelper.getAdapterHelper().clearPressedState();
-        }
     }
 
     
