@@ -297,7 +297,7 @@ public class IndexbarEx {
     void drawFastscrollOverlayPopup(Canvas canvas, Rect rectIndexOverlay, int fastScrollOverlayAdjustHeight, char indexChar){
 
         rectIndexOverlay = new Rect(rectIndexOverlay);
-        if(mPushedYPos > 0) {
+        if(mPushedYPos > 0 && mScrollerSelectedIndex >= 0) {
             // Shown only while a touch is held, since mPushedYPos is zeroed on release, and only
             // when that touch started within 2.8 adjust-heights of the right edge.
             if(rectIndexOverlay.right - fastScrollOverlayAdjustHeight*2.8 < mPushedStartXPos) {
