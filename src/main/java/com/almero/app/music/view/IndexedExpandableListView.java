@@ -200,10 +200,12 @@ public class IndexedExpandableListView extends SkyExpandableListView implements 
 	@Override
 	protected void dispatchDraw(Canvas canvas) 
 	{
-		// Super runs first so the title, popup and helper are painted over the rows. This method
-		// expects a non-null adapter and index bar.
+		// Super runs first so the title, popup and helper are painted over the rows. Without an
+		// adapter nothing more is drawn. This method expects a non-null index bar.
 		super.dispatchDraw(canvas);
 		IndexedCursorTreeAdapter adapter = (IndexedCursorTreeAdapter)getExpandableListAdapter();
+		if(adapter == null)
+			return;
 		IndexbarEx indexBarWidget = adapter.getIndexBar();
 		
 		int iDraghandlerPostion = findSeparatorTop();
