@@ -178,9 +178,10 @@ public class IndexedListView extends SkyListView implements AbsListView.OnScroll
 	@Override
 	protected void dispatchDraw(Canvas canvas) 
 	{
-		// Super runs first so the overlays are painted over the rows. mAdapter and its index bar
-		// must be set here.
+		// Super runs first so the overlays are painted over the rows. Without mAdapter only the
+		// rows are drawn; with it, its index bar must be set here.
 		super.dispatchDraw(canvas);
+		if(mAdapter == null) return;
 		IndexbarEx indexBarWidget = mAdapter.getIndexBar();
 
 		int iDraghandlerPostion = findSeparatorTop();
