@@ -187,7 +187,7 @@ public class NowPlayingAnimView extends SurfaceView implements SurfaceHolder.Cal
 		}
     }
 	
-	class NowPlayingImagePool {
+	static class NowPlayingImagePool {
 
 		ArrayList<StateListDrawable> mNowplayingAnim;
 		StateListDrawable mPauseDrawable = null;
