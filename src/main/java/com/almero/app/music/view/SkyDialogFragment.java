@@ -456,6 +456,7 @@ public class SkyDialogFragment extends DialogFragment {
         }
         
         MLog.d(TAG, "onDestroyView()");
+        mEditPopupList = null;
         super.onDestroyView();
     } 
 
@@ -761,10 +762,10 @@ public class SkyDialogFragment extends DialogFragment {
         String hintStr = getArguments().getString(DIALOG_ARG_HINT_TEXT_STR);
         String defaultText = getArguments().getString(DIALOG_ARG_DEFAUT_TEXT);
         View view;
-        // onCreate clears mEditPopupList only once per retained instance. A rebuild after a
-        // configuration change therefore reuses the existing dialog and its inflated layout, and
-        // only refreshes the button texts. The listeners and text below are applied again either
-        // way.
+        // onCreate and onDestroyView clear mEditPopupList, so a rebuild after a configuration
+        // change builds a new dialog for the new activity. If it is still set, the existing
+        // dialog and its inflated layout are reused and only the button texts are refreshed. The
+        // listeners and text below are applied again either way.
         if(mEditPopupList == null) { 
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             view = inflater.inflate(R.layout.normal_edit_text, null);
