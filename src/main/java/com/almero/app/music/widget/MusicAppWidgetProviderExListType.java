@@ -337,7 +337,7 @@ public class MusicAppWidgetProviderExListType extends AppWidgetProvider {
 
                         Intent serviseintent = new Intent(service, MusicAppWidgetService.class);
                         serviseintent.putExtra("com.android.music.musicwidgetfactorytype", 2004);
-                        serviseintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, i);
+                        serviseintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
                         serviseintent.setData(Uri.parse(serviseintent.toUri(Intent.URI_INTENT_SCHEME)));
                         serviseintent.setAction("com.android.music.musicwidgetservicecommand");
                         serviseintent.putExtra("command", "restartservice");
