@@ -39,15 +39,15 @@ public class MusicAppWidgetService extends RemoteViewsService {
 	private static onConfigureChangedWidget mCallbackConfigureChangedWidget;	
 
 	public static synchronized MusicAppWidgetService getInstance() {
-		if (sInstance == null) {
-			sInstance = new MusicAppWidgetService();
-		}
 		return sInstance;
 	}	
 
 	@Override
 	public void onCreate() {
 		MLog.d("VMusicWidget","onCreate");
+		synchronized (MusicAppWidgetService.class) {
+			sInstance = this;
+		}
 		
 		
 		super.onCreate();
@@ -56,6 +56,11 @@ public class MusicAppWidgetService extends RemoteViewsService {
 	@Override
 	public void onDestroy() {
 		MLog.d("VMusicWidget","onDestroy");
+		synchronized (MusicAppWidgetService.class) {
+			if (sInstance == this) {
+				sInstance = null;
+			}
+		}
 		
 		
 		super.onDestroy();
