@@ -110,12 +110,14 @@ class RemoteViewsFactorySimpleType implements RemoteViewsService.RemoteViewsFact
 		}
 		// An out-of-range position makes the get below throw. The catch block then sets the
 		// empty-list title and the default art.
+		synchronized (mWidgetItems) {
 		if (position >= mWidgetItems.size() || position < 0) {
 			MLog.w("VMusicWidget", "getViewAt() :: position is error! position(" + position + ")");
 			defaultView = true;
 		} else if (mWidgetItems.get(position) == null) {
 			MLog.w("VMusicWidget", "getViewAt() :: mWidgetItems(" + position + ") is null! ");
 			defaultView = true;
+		}
 		}
 		if(defaultView) {
             rv.setTextViewText(R.id.widget_item_title, 		mContext.getText(R.string.popupEmptyList));
@@ -207,8 +209,10 @@ class RemoteViewsFactorySimpleType implements RemoteViewsService.RemoteViewsFact
 				if(action.equals("com.almero.app.music.queuechanged") || 
 					action.equals("com.almero.app.music.action.UPDATESIMPLEWIDGEDATA") ||
 					action.equals("com.almero.app.music.action.WIDGETCHANGETITLE")) {
+					synchronized (mWidgetItems) {
 					mWidgetItems.clear();
 					setWidgetData();
+					}
 					sAppWidgetManager.notifyAppWidgetViewDataChanged(sAppWidgetIds, R.id.stack_view);
 					
 					// Relocation runs unless the sender passes false for this extra. When the
