@@ -20,6 +20,7 @@ import android.os.RemoteException;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.LayoutAnimationController;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -209,6 +210,7 @@ public class WidgetListActivity extends Activity implements View.OnClickListener
 		if (getResources().getConfiguration().orientation == layout_Orientation)
 		{
 			finish();
+			mPreferences = getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
 			SharedPreferences.Editor mPreferencesEditor = mPreferences.edit();
 			mPreferencesEditor.putBoolean(PREF_KEY_DIALOG, false);
 			mPreferencesEditor.apply();
@@ -248,6 +250,7 @@ public class WidgetListActivity extends Activity implements View.OnClickListener
 			MLog.d(LOG_TAG,"Orientation has Changed from " + layout_Orientation + " to " + getResources().getConfiguration().orientation + "!!!");
 			MLog.d(LOG_TAG,"ViewPosition was " + mPager.getCurrentItem() + "!!!");
 			
+			mPreferences = getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
 			SharedPreferences.Editor mPreferencesEditor = mPreferences.edit();
 			mPreferencesEditor.putBoolean(PREF_KEY_ORIENTATION, true);
 			mPreferencesEditor.putInt(PREF_KEY_PREVIOUS_POSITION,mPager.getCurrentItem());
@@ -761,6 +764,14 @@ public class WidgetListActivity extends Activity implements View.OnClickListener
 		public int getCount() {
 			// This is 3, one page for each WIDGETLIST_TYPE_* value.
 			return MAX_WidgetListView_Num;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// The fragment manager may return a fragment kept from an earlier adapter.
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			if(position == WIDGETLIST_TYPE_NOWPLAYINGLIST) itemList = f;
+			return f;
 		}
 
 		@Override
