@@ -248,6 +248,7 @@ public class WidgetListFragment extends ListFragment {
 
                 nowPlayingAdapter = new WidgetListNowplayingAdapter(getActivity(), mService, R.layout.widget_list_row, mMusicArray);
                 nowPlayingAdapter.setMusicIndex(mMusicIndex);
+                setListAdapter(nowPlayingAdapter);
 
                 MLog.i("VMusicWidget", "onChangeVisibleListState(" + mMusicIndex + ")/ isChangedList(" + isChangedList + ")");
 
@@ -557,7 +558,7 @@ public class WidgetListFragment extends ListFragment {
                 String msg_str = getResources().getString(R.string.progressMediaScanning);
                 WidgetUtils.showMsgOnToast(mCtx, msg_str);
             } else {
-                mMusicCount = mMusicArray.length;
+                mMusicCount = (null != mMusicArray) ? mMusicArray.length : 0;
                 // Only positions inside the queue reach the service.
                 if ( pos < mMusicCount) {
                     try {
@@ -579,7 +580,7 @@ public class WidgetListFragment extends ListFragment {
 
                 mMusicArray = mService.getQueue();
 
-                if(mMusicArray.length <= position){
+                if(position < 0 || mMusicArray.length <= position){
                     MLog.e("VMusicWidget", "setNowplaying position:" + position + " mMusicArray.length:" + mMusicArray.length);
                     MLog.e("VMusicWidget", "setNowplaying : out of bounds - position ");
                 }else{
