@@ -47,7 +47,7 @@ public class VorbisCommentData extends AbsData{
      * "NAME=value". The length counts only the encoded string, not the prefix.
      */
     public static byte[] getCompleteVorbisCommentByte(int type, String data) throws UnsupportedEncodingException, UTFDataFormatException {
-        // Types with no case below, such as LYRICS, YEAR and COMMENT, are written under the name
+        // Types with no case below, such as YEAR and COMMENT, are written under the name
         // "UNKNOWN".
         String typeName = "UNKNOWN=";
         switch(type) {
@@ -65,6 +65,9 @@ public class VorbisCommentData extends AbsData{
                 break;
             case TYPE_GENRE:
                 typeName = "GENRE" + VorbisCommentData.EQUAL_SIGN;
+                break;
+            case TYPE_LYRICS:
+                typeName = "LYRICS" + VorbisCommentData.EQUAL_SIGN;
                 break;
             default:
                 break;
