@@ -10,6 +10,9 @@ public class FLACAudioFileEditor extends AbsAudioFileEditor{
 	
 	private AbsAudioFileTagExecuter mAbsFLACTagExecuter;
 	
+	// Path of the file whose tag data was last read
+	private String mReadPath;
+	
 	public FLACAudioFileEditor(int getType){
 		super(getType);
 	}
@@ -24,6 +27,7 @@ public class FLACAudioFileEditor extends AbsAudioFileEditor{
 		// FLAC Parsing
 		LLog.d(TAG + "START:: FLAC parsing", true);
 		
+		mReadPath = path;
 		startProcess();
 		mAbsFLACTagExecuter = new FLACTagReader(path, this.getGetType(), this);
 		mAbsFLACTagExecuter.doProcess();
@@ -38,7 +42,7 @@ public class FLACAudioFileEditor extends AbsAudioFileEditor{
 		LLog.d(TAG + "START:: ID3 writing", true);
 		
 		// Reading을 하지 않은 상태, 즉 구조가 없는 경우
-		if(this.mAbsFLACTagExecuter == null){
+		if(this.mAbsFLACTagExecuter == null || (path != null && !path.equals(this.mReadPath))){
 			LLog.w(TAG + "This File didn't parsed before. Start tag parsing first.");
 			
 			// Path 다시 설정
