@@ -11,6 +11,7 @@ import com.almero.audiotag.id3.ID3TagWriter;
 public class MP3AudioFileEditor extends AbsAudioFileEditor{
 	
 	private AbsAudioFileTagExecuter mAbsID3TagExecuter;
+	private String mParsedPath;
 
 	public MP3AudioFileEditor(int getType){
 		super(getType);
@@ -26,6 +27,7 @@ public class MP3AudioFileEditor extends AbsAudioFileEditor{
 		LLog.d("START:: ID3 parsing", true);
 		
 		startProcess();
+		mParsedPath = path;
 		mAbsID3TagExecuter = new ID3TagReader(path, this.getGetType(), this);
 		mAbsID3TagExecuter.doProcess();
 		endProcess();
@@ -39,7 +41,7 @@ public class MP3AudioFileEditor extends AbsAudioFileEditor{
 		LLog.d("START:: ID3 writing", true);
 		
 		// Reading을 하지 않은 상태, 즉 구조가 없는 경우
-		if(this.mAbsID3TagExecuter == null){
+		if(this.mAbsID3TagExecuter == null || mParsedPath == null || !mParsedPath.equals(path)){
 			LLog.w("This File didn't parsed before. Start tag parsing first.");
 			
 			// Path 다시 설정

@@ -98,7 +98,7 @@ public class ID3parser {
         
         // If no read has been done yet, a text read runs first so the writer has frame positions
         // and v1 data.
-        if ( mReadParser == null ) {
+        if ( mReadParser == null || mReadParser.mPath == null || !mReadParser.mPath.equals(filePath) ) {
             LLog.w("This File didn't parsed before. Start tag parsing first.");
             setType(4);
             doReadProcess(filePath);
