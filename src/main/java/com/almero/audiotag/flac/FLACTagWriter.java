@@ -137,6 +137,8 @@ public class FLACTagWriter extends AbsAudioFileTagExecuter
 		// Stream INFO Block까지 기존 데이터를 그대로 넣어준다.
 		byte[] temp = new byte[FLACTagGlobal.getStreamInfoMetaDataBlockEndPosition()];
 		oldBuffer.get(temp);
+		// STREAMINFO header byte sits 38 bytes before its end (4-byte header + 34-byte body); clear the last-metadata-block flag since a block now follows it.
+		temp[temp.length - 38] = (byte)(temp[temp.length - 38] & 0x7F);
 		newBuffer.put(temp);
 		
 		int header_flag = 0;
