@@ -22,6 +22,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -193,13 +194,14 @@ public class ID3TagWriter extends AbsAudioFileTagExecuter {
             if(version != 4 && ID3TagGlobal.getUnsynchronization() 
                     && Unsynchronization.isRequiresUnsynchronization(bodyBuffer.array())) {
                 // Tag-wide unsynchronization is applied for v2.2 and v2.3 only; in v2.4 it is
-                // marked per frame. Each inserted byte is taken from the padding and added to
-                // bodySize, so 3 inserted bytes with padding 100 leave padding 97.
-                byte[] newBodyByte = Unsynchronization.insertUnsynchronization(bodyBuffer.array());
-                int unSyncGap = newBodyByte.length - bodyBuffer.limit();
+                // marked per frame. Each inserted byte is taken from the padding, so 3 inserted
+                // bytes with padding 100 leave padding 97.
+                byte[] newBodyByte = Unsynchronization.insertUnsynchronization(
+                        Arrays.copyOf(bodyBuffer.array(), bodyBuffer.position()));
+                int unSyncGap = newBodyByte.length - bodyBuffer.position();
                 LLog.w("Unsynchronization gap Size: " + unSyncGap);
                 calculatedPaddingSize -= unSyncGap;
-                bodySize += unSyncGap;
+                bodySize = newBodyByte.length + Math.max(calculatedPaddingSize, 0);
                 
                 bodyBuffer.clear();
                 
