@@ -131,7 +131,7 @@ public class ID3TagTextNewV1 {
             }
         } else { // new track is null
             LLog.e("ID3TagGlobal.getMP3V1Version(): " + ID3TagGlobal.getMP3V1Version());
-            // Only values 6 and 5 write this 30-byte slot. With 6, the old comment bytes are
+            // Values 6 and 5 reuse old bytes for this 30-byte slot; others zero it. With 6, the old comment bytes are
             // followed by the old track byte, so they must be 29 long. With 5, the old comment
             // fills all 30 bytes.
             if(ID3TagGlobal.getMP3V1Version()==6) {
@@ -158,6 +158,8 @@ public class ID3TagTextNewV1 {
                 } else {
                     buffer.put(new byte[30]);
                 }
+            } else {
+                buffer.put(new byte[30]);
             }
         }
 

@@ -116,6 +116,8 @@ public class ID3NewTextDataV1 extends Data {
                     bb.put(oldData.getCommentByte());
                 else 
                     bb.put(new byte[30]);
+            } else {
+                bb.put(new byte[30]);
             }
         }
 
