@@ -66,7 +66,7 @@ abstract class AbsID3LYRICSReader extends AbsID3TagDetailFrameReader {
         }
 
         // Bytes of the frame already used; e.g. a 6-byte descriptor gives 4 + 6 = 10.
-        frameSkipedLength =  LYRICS_DEFAULT_USED_LENGTH + retValByte.length;
+        frameSkipedLength =  LYRICS_DEFAULT_USED_LENGTH + (retValByte == null ? 0 : retValByte.length);
         String stringResult = TextDecoding.getStringBySizeWithEncode(fileBuffer, encoding, mAudioTagFrameData.mFrameLen, frameSkipedLength, language);
         // Text that is only whitespace counts as missing.
         if (stringResult == null || stringResult.trim().equals("")) {
