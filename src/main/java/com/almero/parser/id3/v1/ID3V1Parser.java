@@ -51,8 +51,8 @@ public class ID3V1Parser implements ID3V1XInterface {
 				ID3Global.setMP3V1Version(5);
 			}
 
-			// get() is signed, so byte 0xFF becomes "-1".
-			mGenre = Integer.toString(buffer.get());// genre is 1 byte
+			// get() is signed, so it is masked and byte 0xFF becomes "255".
+			mGenre = Integer.toString(buffer.get() & 0xFF);// genre is 1 byte
 			
 			LLog.i("(V1)TITLE\t: "+ mTitle, true);    
 			LLog.i("(V1)ARTIST\t: "+ mArtist, true);  

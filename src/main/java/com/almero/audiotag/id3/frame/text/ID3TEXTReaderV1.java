@@ -60,9 +60,9 @@ class ID3TEXTReaderV1 extends AbsID3TEXTReader {
             ID3TagGlobal.setMP3V1Version(5);
         }
 
-        // get returns a signed byte, so values above 127 become negative strings. The same holds
-        // for the track.
-        String genre = Integer.toString(fileBuffer.get());
+        // get returns a signed byte, so it is masked to keep values above 127 positive. The track
+        // is read without a mask.
+        String genre = Integer.toString(fileBuffer.get() & 0xFF);
 
         LLog.i("(V1)TITLE\t: " + title);
         LLog.i("(V1)ARTIST\t: " + artist);
