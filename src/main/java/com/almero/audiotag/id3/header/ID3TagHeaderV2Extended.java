@@ -41,7 +41,7 @@ public class ID3TagHeaderV2Extended implements IReadTagFileStream{
         // A size under 6 is rejected. Versions other than 3 or 4 leave the size at 0 and also
         // fail.
         if(temp != null && mExtendedHeaderSize >= 6){
-            afStream.skip(mExtendedHeaderSize);
+            afStream.skip(mVersion == 4 ? mExtendedHeaderSize - EXTENDED_HEADER_SIZE_LENGTH : mExtendedHeaderSize);
             isOK = true;
         }else{
             LLog.e("Error: Not Available Extended Header Infomation: Header Size>> " + mExtendedHeaderSize);

@@ -51,7 +51,7 @@ public class ExtendedHeaderParser implements HeaderInterface {
 			LLog.e("Error: Not Available Extended Header Infomation: Header Size>> " + mExtendedHeaderSize);
 			returnBool = false;
 		} else {
-			ifs.skip(mExtendedHeaderSize); // Header만큼 제외.
+			ifs.skip(mVersion == 4 ? mExtendedHeaderSize - EXTENDED_HEADER_SIZE_LENGTH : mExtendedHeaderSize); // Header만큼 제외.
 		}
 		
 		return returnBool;
