@@ -28,7 +28,7 @@ public class VideoFeed implements ClientConnectionInterface {
         mVendor = type;
         MultimediaClientCreator mcc = new MultimediaClientCreator(context, type);
         mClient = mcc.getClient();
-        initVideoFeed(null, null, -1);
+        initVideoFeed(keyword, null, -1);
     }
 
     public VideoFeed(Context context, int type, final String keyword,
