@@ -70,6 +70,7 @@ public class CloudLiveMultimediaClient extends MultimediaClient {
 				what = IOEXCEPTION;
 				e.printStackTrace();
 			} catch (JSONException e) {
+				what = XMLPARSEEXCEPTION;
 				e.printStackTrace();
 			} catch (FeedParser.MMClientConnException e) {
 				what = MMCLIENTEXCEPTION;
