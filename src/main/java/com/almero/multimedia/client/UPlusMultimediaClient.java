@@ -62,8 +62,10 @@ public class UPlusMultimediaClient extends MultimediaClient {
 				what = MMCLIENTEXCEPTION;
 				e.printStackTrace();
 			} catch(ParserConfigurationException e) {
+				what = JSONEXCEPTION;
 				e.printStackTrace();
 			} catch(SAXException e){
+				what = JSONEXCEPTION;
 				e.printStackTrace();
 			}
 			// Post only while the handler's looper thread is alive. Results are handled on the
