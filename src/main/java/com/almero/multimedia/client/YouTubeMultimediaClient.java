@@ -61,8 +61,10 @@ public class YouTubeMultimediaClient extends MultimediaClient {
 				what = MMCLIENTEXCEPTION;
 				e.printStackTrace();
 			} catch(ParserConfigurationException e) {
+				what = JSONEXCEPTION;
 				e.printStackTrace();
 			} catch(SAXException e){
+				what = JSONEXCEPTION;
 				e.printStackTrace();
 			}
 
