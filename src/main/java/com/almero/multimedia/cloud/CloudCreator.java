@@ -42,13 +42,13 @@ public class CloudCreator {
 		
 		switch(cloudType) {
 		case CLOUD_TYPE_TCLOUD:
-			cloud = new Tcloud(mContext, isExsistDB, ver);
+			cloud = new Tcloud(context, isExsistDB, ver);
 			break;
 		case CLOUD_TYPE_UPLUSBOX:
-			cloud = new UPlusBox(mContext);
+			cloud = new UPlusBox(context);
 			break;
 		case CLOUD_TYPE_CLOUDLIVE:
-			cloud = new CloudLive(mContext);
+			cloud = new CloudLive(context);
 			break;
 		}
 		
