@@ -96,6 +96,7 @@ public class CloudLiveFeedParser extends FeedParser {
         boolean addHeaderMap = false;
         boolean isItem = false;
         String mlocalName = null;
+        boolean headerAppend = false;
         WeakHashMap<String, Object> mParserMap = null;
         CloudLiveFeedData.CloudLiveFileList mFileData;
 
@@ -111,6 +112,11 @@ public class CloudLiveFeedParser extends FeedParser {
         @Override
         public void endElement(String uri, String localName, String qName)
                 throws SAXException {
+            mlocalName = null;
+            if(addHeaderMap) {
+                isItem = false;
+            }
+
             if(localName.equals("responseHeader") || localName.equals("size")) {
                 addHeaderMap = false;
                 isItem = false;
@@ -135,9 +141,10 @@ public class CloudLiveFeedParser extends FeedParser {
         @Override
         public void startElement(String uri, String localName, String qName,
                 Attributes attributes) throws SAXException {
-            // characters() stores text under this name. It is not cleared on end tags, so it names
-            // the last element started.
+            // characters() stores text under this name. It is cleared on end tags, so text between
+            // elements is not stored.
             mlocalName = localName;
+            headerAppend = false;
 
             if(localName.equals("responseHeader")) {
                 addHeaderMap = true;
@@ -176,18 +183,19 @@ public class CloudLiveFeedParser extends FeedParser {
         public void characters(char[] ch, int start, int length)
                 throws SAXException {
             String tempData = null;
-            // isItem is cleared after one store, so only the first text event of a header element
-            // is kept.
+            // isItem is cleared when a header element ends; its text may arrive in several
+            // chunks.
             if(addHeaderMap && isItem) {
                 StringBuilder data = new StringBuilder();
                 data.append(ch, start, length);
-                mParserMap.put(mlocalName, data.toString());
-                isItem = false;
+                String prev = headerAppend ? (String)mParserMap.get(mlocalName) : null;
+                mParserMap.put(mlocalName, prev != null ? prev + data.toString() : data.toString());
+                headerAppend = true;
             }
 
-            // isItem stays set until the entity closes. Every text event inside it is appended
-            // under the last started element's name.
-            if(addBodyMap && isItem) {
+            // isItem stays set until the entity closes. Text inside a child element is appended
+            // under that element's name.
+            if(addBodyMap && isItem && mlocalName != null) {
                 StringBuilder data = new StringBuilder();
                 data.append(ch, start, length);
 
