@@ -45,7 +45,6 @@ public class DsrakFeedQuery extends FeedQuery {
     @Override
     public void setKeywords(String keywords) {
         mKeywordsList.clear();
-        mKeywordsList = null;
         mKeywords = keywords;
     }
 
@@ -259,10 +258,14 @@ public class DsrakFeedQuery extends FeedQuery {
     }
     
     private void setMonthChartQuery() {
+        StringBuilder queryParam = new StringBuilder();
+        queryParam = concatStrParam(queryParam, "separator", DFLT_SEPARATOR, false);
+        queryParam = concatStrParam(queryParam, "pageno", String.valueOf((mStartIdx / mTotal) + 1), false);
+        queryParam = concatStrParam(queryParam, "pageSize", String.valueOf(mTotal), false);
+        queryParam = concatStrParam(queryParam, "dateType", "M", true);
+        
         mQueryMap.put("api", "WEEKMONTH_RANKING");
-        mQueryMap.put("pageno", ((mStartIdx / mTotal) + 1));
-        mQueryMap.put("pageSize", mTotal);
-        mQueryMap.put("dateType", "M");        
+        mQueryMap.put("param", encodeBase64(queryParam));
     }
     
     private StringBuilder concatStrParam(StringBuilder srcStr, String plusKey, String plusValue, boolean isEnd) {
@@ -345,7 +348,12 @@ public class DsrakFeedQuery extends FeedQuery {
             StringBuilder sb = new StringBuilder(url);
             sb.append(key);
             sb.append("=");
-            sb.append(value);
+            try {
+                sb.append(URLEncoder.encode(value, encoding));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                sb.append(value);
+            }
             url = sb.toString();
         }
         return url;
