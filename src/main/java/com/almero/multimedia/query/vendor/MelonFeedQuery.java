@@ -87,7 +87,6 @@ public class MelonFeedQuery extends FeedQuery {
     public void setKeywords(String keywords) {
         mKeywords = keywords;
         mKeywordsList.clear();
-        mKeywordsList = null;
     }
 
     @Override
