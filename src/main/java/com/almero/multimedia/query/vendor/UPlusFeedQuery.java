@@ -19,18 +19,18 @@ public class UPlusFeedQuery extends CloudFeedQuery {
 	private static final long DEFAULT_LASTDT		= 0;
 
 
-	private static String mSessionID 				= null;
-	private static int mStartNo 					= 0;
-	private static int mEndNo 						= 0;
+	private String mSessionID 				= null;
+	private int mStartNo 					= 0;
+	private int mEndNo 						= 0;
 
 
-	private static long mLastDT						= DEFAULT_LASTDT;
-	private static String mOrderCondition					= null;
+	private long mLastDT						= DEFAULT_LASTDT;
+	private String mOrderCondition					= null;
 
 
-	private static String mFileID					= null;
-	private static int	mFileType					= 0;
-	private static int	mRange						= -1;
+	private String mFileID					= null;
+	private int	mFileType					= 0;
+	private int	mRange						= -1;
 
 	public UPlusFeedQuery(Context context) {
 		super(context);
