@@ -122,10 +122,19 @@ public class ID3ReadParser extends ID3BaseParser {
             
             // The audio search opens its own channel, so mIfs stays at the frame start that
             // readV2XTag reads from next.
+            boolean audioNotFound = false;
             if ( mType == 4 ) {
-                long audioPos = findAudioStartPosition(header);
-                ID3Global.setAudioStartPos(audioPos);
-                LLog.i("Audio start position: "  + audioPos);
+                try {
+                    long audioPos = findAudioStartPosition(header);
+                    ID3Global.setAudioStartPos(audioPos);
+                    LLog.i("Audio start position: "  + audioPos);
+                } catch (ReadException e) {
+                    if ( getCode() != -7000 ) {
+                        throw e;
+                    }
+                    LLog.e("Audio start position not found: " + e.getMessage());
+                    audioNotFound = true;
+                }
             }
             
             
@@ -145,6 +154,10 @@ public class ID3ReadParser extends ID3BaseParser {
                 LLog.e("Any tag not available");
                 ID3Global.setV2TagAvailable(false);
                 ID3Global.setV1TagAvailable(false);
+            }
+            
+            if ( audioNotFound ) {
+                setCode(-1);
             }
             
         } catch (Exception e) {
@@ -177,8 +190,8 @@ public class ID3ReadParser extends ID3BaseParser {
         try {
             if ( header.getV2XAvailable() ) {
                 // Example: a header size of 10 and a tag size of 1000 start the search at offset
-                // 1011.
-                startPos = ID3Global.getHeaderSize() + header.getTagSize() + 1;
+                // 1010.
+                startPos = ID3Global.getHeaderSize() + header.getTagSize();
             } else {
                 startPos = 0;
             }

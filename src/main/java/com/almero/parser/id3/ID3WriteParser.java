@@ -94,7 +94,7 @@ public class ID3WriteParser extends ID3BaseParser{
 				case 3:
 				case 4:
 					/**  Get Audio start position : it is same between old audio start position and new audio start position */
-					endTagPos = ID3Global.getAudioStartPos() - 1;
+					endTagPos = ID3Global.getAudioStartPos();
 					oldBuffer = getOldBuffer(file, endTagPos);
 					oldBuffer.rewind();
 					break;
