@@ -242,7 +242,7 @@ public class ID3TagWriter extends AbsAudioFileTagExecuter {
     	        	if(calculatedPaddingSize >= 0) 
     	        		headerBuffer = getHeaderData(oldBuffer, 0, headerSize);
     	        	else
-    	        		headerBuffer = getHeaderData(oldBuffer, tagGapSize, headerSize);
+    	        		headerBuffer = getHeaderData(oldBuffer, bodySize - (endTagSize - headerSize), headerSize);
     	        	break;
                 case ID3WriteHelper.WRITE_MODE_TYPE_1_V24: 
                 	headerBuffer = getHeaderData(oldBuffer, tagGapSize, headerSize);

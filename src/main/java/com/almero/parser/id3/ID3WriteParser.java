@@ -23,6 +23,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -259,13 +260,15 @@ public class ID3WriteParser extends ID3BaseParser{
 					&& ID3Global.getUnsynchronization()
 					&& Unsynchronization.isRequiresUnsynchronization(bodyBuffer.array())){
 				
-				byte[] newBodyByte = Unsynchronization.insertUnsynchronization(bodyBuffer.array());
-				int unSyncGap = ( (int)newBodyByte.length -  bodyBuffer.limit());
+				byte[] newBodyByte = Unsynchronization.insertUnsynchronization(Arrays.copyOf(bodyBuffer.array(), bodyBuffer.position()));
+				int unSyncGap = ( (int)newBodyByte.length -  bodyBuffer.position());
 				
 				LLog.w("Unsynchronization gap Size: " + unSyncGap);
 				
 				makePaddingSize = makePaddingSize - unSyncGap;
-				bodySize += unSyncGap;
+				if(makePaddingSize < 0L){
+					bodySize = newBodyByte.length;
+				}
 				bodyBuffer.clear();
 				
 				if(makePaddingSize > 0L ){
@@ -288,13 +291,13 @@ public class ID3WriteParser extends ID3BaseParser{
 			
 			ByteBuffer headerBuffer; 
 			
-			// A non-negative padding means the tag keeps its old size field. Otherwise gapSize is
-			// added to it.
+			// A non-negative padding means the tag keeps its old size field. Otherwise the growth
+			// of the body is added to it.
 			if(makePaddingSize >= 0L){
 				headerBuffer = getHeaderData(oldBuffer, 0L, headerSize);
 			}else{				
-				/** Make TagSize that is gapSize added to originalTagSize */
-				headerBuffer = getHeaderData(oldBuffer, gapSize, headerSize);
+				/** Make TagSize that is the body growth added to originalTagSize */
+				headerBuffer = getHeaderData(oldBuffer, bodySize - (endTagPos - headerSize), headerSize);
 			}		
 					
 			ByteBuffer combinedBuffer = ByteBuffer.wrap(new byte[(int) (bodySize + headerSize)]);
@@ -308,7 +311,7 @@ public class ID3WriteParser extends ID3BaseParser{
 
 			// In-place writing is valid only because the audio start does not move. A tag that
 			// grows past its padding needs the audio shifted, which only the temp-file copy does.
-			if(gapSize > 0 && !canByteOverWriteByPadding){
+			if((gapSize > 0 && !canByteOverWriteByPadding) || makePaddingSize < 0L){
 				//Make same file for writing temp > combine new field data > and setLastModify
 				LLog.d("Write Mode: FILE OVERWRITE", true);
 				writeOnTempFile(file, combinedBuffer, ID3Global.getAudioStartPos());				
