@@ -3,7 +3,9 @@ package com.almero.app.music.library;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Fragment;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.SubMenu;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -67,6 +70,24 @@ public class MusicLibraryTabHostTest {
         assertEquals("true", ListTestSupport.await("true", new ListTestSupport.Reading() {
             public String read() {
                 return String.valueOf(MusicUtils.isPlaying());
+            }
+        }));
+    }
+
+    /** A song whose title begins with a kana is filed under the index and listed. */
+    @Test
+    public void aSongWithAKanaTitleIsListed() throws Exception {
+        ListTestSupport.setUpLibraryAndService();
+        ContentValues title = new ContentValues();
+        title.put("title", "さくら");
+        RuntimeEnvironment.getApplication().getContentResolver().update(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, title, "title=?", new String[] { "Second Song" });
+        final MusicLibraryTabHost activity = Robolectric.buildActivity(MusicLibraryTabHost.class)
+                .setup().visible().get();
+        String expected = "[First Song, untagged, さくら]";
+        assertEquals(expected, ListTestSupport.await(expected, new ListTestSupport.Reading() {
+            public String read() {
+                return songRows(activity);
             }
         }));
     }
