@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -65,6 +67,20 @@ public class ListTabActivityTest {
         assertEquals(1, MusicUtils.getQueue().length);
         assertEquals("First Song", MusicUtils.getQueue()[0].getTitle());
         assertTrue(MusicUtils.isPlaying());
+
+        // Its sub-header counts the songs once, also when the list loads again after a title edit.
+        final TextView subHeader = (TextView) album.findViewById(R.id.list_fragment_sub_header_title);
+        assertEquals("Artist A (1 song)", subHeader.getText().toString());
+        ContentValues title = new ContentValues();
+        title.put("title", "First Song edited");
+        album.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, title, "title = ?",
+                new String[] { "First Song" });
+        assertEquals("[First Song edited]", ListTestSupport.await("[First Song edited]", new ListTestSupport.Reading() {
+            public String read() {
+                return ListTestSupport.mainTexts(ListTestSupport.currentList(album)).toString();
+            }
+        }));
+        assertEquals("Artist A (1 song)", subHeader.getText().toString());
 
         // The Folders tab gives each folder's own path, not its parent's.
         tabs.getTabAt(4).select();
