@@ -111,6 +111,17 @@ public class ExInterfaceActivityTest {
         });
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertQueue("[First Song, Second Song, untagged]");
+
+        // The first generation's interface asked for titles finds no title "artist" (only artists
+        // are so named) and asks as well.
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(MusicLibraryExInterface.class, new Intent(VOICE).putExtra("method", "searchPlay")
+                .putExtra("queryString", "artist").putExtra("category", "title")).setup();
+        assertEquals("asked", ListTestSupport.await("asked", new ListTestSupport.Reading() {
+            public String read() {
+                return ShadowAlertDialog.getLatestAlertDialog() instanceof SkyMusicPopupList ? "asked" : "";
+            }
+        }));
     }
 
     @Test
