@@ -100,6 +100,9 @@ public class ExInterfaceActivityTest {
         request(new Intent(VOICE).putExtra("method", "searchPlay").putExtra("queryString", "second")
                 .putExtra("category", "title"), "[Second Song]");
         assertTrue(MusicUtils.isPlaying());
+        // A title search leaves out the songs whose artist ("Artist A") alone holds the word.
+        request(new Intent(VOICE).putExtra("method", "searchPlay").putExtra("queryString", "a")
+                .putExtra("category", "title"), "[untagged]");
 
         // A name nothing answers to: asked whether to play all songs, the user says Yes.
         Robolectric.buildActivity(ExInterfaceActivity.class, new Intent(VOICE).putExtra("method", "searchPlay")
