@@ -49,6 +49,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Job 18: the secret box. The safe-box app (outside) asks to hide songs and to back them up; its
@@ -116,6 +117,12 @@ public class SecretBoxTest {
 
     /** The backup run of the box rows with these titles, as requestBackupAll queues it for all. */
     private void backUp(String... titles) {
+        queueBackup(1, 1, titles);
+        runTransfers();
+    }
+
+    /** Queues chunk partialPos of totalCount of a backup, with the box rows of these titles. */
+    private void queueBackup(int partialPos, int totalCount, String... titles) {
         ArrayList<SafeBoxTransferItem> items = new ArrayList<>();
         for (String title : titles) {
             try (Cursor c = app.getContentResolver().query(MusicDBStore.SecretBox.getContentUri(), null, "title=?", new String[] { title }, null)) {
@@ -125,8 +132,7 @@ public class SecretBoxTest {
             }
         }
         app.startService(new Intent(app, SecretBoxTransferService.class).putExtra("command", 3)
-                .putExtra("selectedList", items).putExtra("partialPos", 1).putExtra("TotalCount", 1));
-        runTransfers();
+                .putExtra("selectedList", items).putExtra("partialPos", partialPos).putExtra("TotalCount", totalCount));
     }
 
     private String titles(Uri uri) {
@@ -281,6 +287,21 @@ public class SecretBoxTest {
         assertEquals("2", ListTestSupport.await("2", () -> String.valueOf(Collections.frequency(sent(), "com.almero.app.safebox.backup.ok"))));
         assertEquals(1, new File(dest, "first.flac").length());
         assertEquals(size, new File(dest, "first#.flac").length());
+    }
+
+    @Test
+    public void aBackupInTwoChunksWhoseFirstFailsIsReportedFailed() throws Exception {
+        hide(new File(music, "first.mp3"), new File(music, "second.flac"));
+        assertEquals("[First Song, Second Song]", ListTestSupport.await("[First Song, Second Song]", this::boxTitles));
+
+        // The first chunk's song has lost its box file; the second chunk's song goes back.
+        assertTrue(new File(box, "first.mp3").delete());
+        queueBackup(1, 2, "First Song");
+        queueBackup(2, 2, "Second Song");
+        runTransfers();
+        assertEquals("[First Song]", ListTestSupport.await("[First Song]", this::boxTitles));
+        assertEquals("[com.almero.app.safebox.backup.fail]", ListTestSupport.await("[com.almero.app.safebox.backup.fail]",
+                () -> sent().stream().filter(a -> a.startsWith("com.almero.app.safebox.backup.")).collect(Collectors.toList()).toString()));
     }
 
     private static void deleteAll(File f) {
