@@ -94,6 +94,18 @@ public class ChartInfoTest {
     }
 
     @Test
+    public void searchTakesTheWordsSetLast() throws Exception {
+        for (int vendor : new int[] {1, 2}) {
+            VideoFeed search = new VideoFeed(mContext, vendor);
+            search.setKeywords("song 25");
+            search.setKeywords("morning tide");
+            List<FeedItem> found = ((FeedData) request(search)).getFeedItems();
+            assertEquals(1, found.size());
+            assertEquals("s99", found.get(0).getItemId());
+        }
+    }
+
+    @Test
     public void lookupOfATrackGivesItsDetailsLyricsAlbumArtistAndVideos() throws Exception {
         MelonFeedData detail = (MelonFeedData) request(new SongDetailInfo(mContext, 1, "s99"));
         assertEquals("Morning Tide", detail.getAlbumInfo().getTitle());
