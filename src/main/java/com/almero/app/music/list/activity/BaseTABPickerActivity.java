@@ -238,6 +238,7 @@ public abstract class BaseTABPickerActivity extends SelectableListActivity imple
         // The shared page info switches category before the fragments are told about the new page.
         mPageInfo.setCategoryType(currentCategory);
 
+        mHandler.removeMessages(SelectPickerTabHandler.TAB_EVENT_PENDING_PAGESELECT);
         if (!onPageSelectedInternal(position)) {
             Message msg = mHandler.obtainMessage(SelectPickerTabHandler.TAB_EVENT_PENDING_PAGESELECT, position, position);
             mHandler.sendMessageDelayed(msg, 500);
@@ -324,9 +325,9 @@ public abstract class BaseTABPickerActivity extends SelectableListActivity imple
 
         MenuInflater inflater = mode.getMenuInflater();
 
-        // getChildCount counts page views the pager has attached, not adapter pages, so the
-        // category switcher appears only once a second page view exists.
-        if (mViewPager.getChildCount() > 1) {
+        // The adapter's page count is used, since the pager may not have attached any page
+        // views yet when the action mode is created.
+        if (mListFragmentAdapter.getCount() > 1) {
             inflater.inflate(R.menu.menu_category_action_provider, menu);
             MenuItem menuItem = menu.findItem(R.id.category_action_provider);
             if (menuItem != null) {
@@ -497,8 +498,8 @@ public abstract class BaseTABPickerActivity extends SelectableListActivity imple
         if (fragment != null)
             fragmentList[1] = fragment;
 
-        // The upper bound uses the attached child count, not the adapter's page count.
-        if ( (currentItem+1) < mViewPager.getChildCount() ) {
+        // The upper bound uses the adapter's page count.
+        if ( (currentItem+1) < mListFragmentAdapter.getCount() ) {
             fragment = mListFragmentAdapter.getFragment(currentItem+1);
             if (fragment != null)
                 fragmentList[2] = fragment;

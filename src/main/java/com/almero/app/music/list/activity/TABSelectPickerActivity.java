@@ -264,6 +264,7 @@ public class TABSelectPickerActivity  extends SelectableListActivity
         // ready and its selection is deferred.
         mPageInfo.setCategoryType(currentCategory);
 
+        mHandler.removeMessages(SelectPickerTabHandler.TAB_EVENT_PENDING_PAGESELECT);
         boolean result = onPageSelectedInternal(position);
         if (result == false)
         {
@@ -350,8 +351,8 @@ public class TABSelectPickerActivity  extends SelectableListActivity
         boolean ret = true;
 
         MenuInflater inflater = mode.getMenuInflater();
-        // The tab-switch menu is inflated only when the pager has more than one child view.
-        if (mViewPager.getChildCount() > 1)
+        // The tab-switch menu is inflated only when the pager's adapter has more than one page.
+        if (mViewPager.getAdapter() != null && mViewPager.getAdapter().getCount() > 1)
         {
             inflater.inflate(R.menu.playlist_actionmode, menu);
         }
@@ -560,9 +561,8 @@ public class TABSelectPickerActivity  extends SelectableListActivity
     			fragmentList[1] = fragment;    				
 			}                 
 			
-			// The next page is bounded by the pager's child view count, not by the adapter's page
-			// count.
-			if ((index + 1) < mViewPager.getChildCount())
+			// The next page is bounded by the adapter's page count.
+			if ((index + 1) < this.mListFragmentAdapter.getCount())
 			{
 				fragment = this.mListFragmentAdapter.getFragment(index + 1);    			
 				if (fragment != null)

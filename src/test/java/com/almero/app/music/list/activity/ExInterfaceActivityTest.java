@@ -100,6 +100,9 @@ public class ExInterfaceActivityTest {
         request(new Intent(VOICE).putExtra("method", "searchPlay").putExtra("queryString", "second")
                 .putExtra("category", "title"), "[Second Song]");
         assertTrue(MusicUtils.isPlaying());
+        // A title search leaves out the songs whose artist ("Artist A") alone holds the word.
+        request(new Intent(VOICE).putExtra("method", "searchPlay").putExtra("queryString", "a")
+                .putExtra("category", "title"), "[untagged]");
 
         // A name nothing answers to: asked whether to play all songs, the user says Yes.
         Robolectric.buildActivity(ExInterfaceActivity.class, new Intent(VOICE).putExtra("method", "searchPlay")
@@ -111,6 +114,17 @@ public class ExInterfaceActivityTest {
         });
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertQueue("[First Song, Second Song, untagged]");
+
+        // The first generation's interface asked for titles finds no title "artist" (only artists
+        // are so named) and asks as well.
+        ShadowAlertDialog.reset();
+        Robolectric.buildActivity(MusicLibraryExInterface.class, new Intent(VOICE).putExtra("method", "searchPlay")
+                .putExtra("queryString", "artist").putExtra("category", "title")).setup();
+        assertEquals("asked", ListTestSupport.await("asked", new ListTestSupport.Reading() {
+            public String read() {
+                return ShadowAlertDialog.getLatestAlertDialog() instanceof SkyMusicPopupList ? "asked" : "";
+            }
+        }));
     }
 
     @Test
