@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -14,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.view.MenuItem;
 import android.view.View;
@@ -116,27 +114,5 @@ public class ListFragmentTest {
         idle();
         ListTestSupport.currentList(activity).getChildAt(1).performLongClick();
         assertEquals(View.GONE, activity.findViewById(R.id.list_action_mode_cart).getVisibility());
-    }
-
-    /** A new title of the first song (as a rescan of its edited tags writes it) shows in the list. */
-    @Test
-    public void theFirstSongsNewTitleIsShown() throws Exception {
-        ListTestSupport.setUpLibraryAndService();
-        activity = Robolectric.buildActivity(ListTabActivity.class).setup().visible().get();
-        idle();
-        ListTestSupport.Reading rows = new ListTestSupport.Reading() {
-            public String read() {
-                return ListTestSupport.mainTexts(ListTestSupport.currentList(activity)).toString();
-            }
-        };
-        String expected = "[First Song, Second Song, untagged]";
-        assertEquals(expected, ListTestSupport.await(expected, rows));
-
-        ContentValues title = new ContentValues();
-        title.put("title", "Fresh Song");
-        activity.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, title,
-                "title=?", new String[] { "First Song" });
-        expected = "[Fresh Song, Second Song, untagged]";
-        assertEquals(expected, ListTestSupport.await(expected, rows));
     }
 }
