@@ -42,9 +42,11 @@ public class PPST_appActivityTest {
         Robolectric.buildActivity(PPST_appActivity.class, intent).create();
         for (int i = 0; i < 100; i++) {
             List<Intent> sent = shadowOf(app).getBroadcastIntents();
-            for (Intent b : sent.subList(before, sent.size())) {
-                if ("com.android.ppst.send_copy".equals(b.getAction())) {
-                    return b;
+            synchronized (sent) { // the helper's thread adds to this synchronized list while it copies
+                for (Intent b : sent.subList(before, sent.size())) {
+                    if ("com.android.ppst.send_copy".equals(b.getAction())) {
+                        return b;
+                    }
                 }
             }
             Thread.sleep(50);

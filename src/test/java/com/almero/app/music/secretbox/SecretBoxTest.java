@@ -149,7 +149,10 @@ public class SecretBoxTest {
 
     private List<String> sent() {
         List<String> actions = new ArrayList<>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) actions.add(i.getAction());
+        List<Intent> all = shadowOf(app).getBroadcastIntents();
+        synchronized (all) { // the transfer threads add to this synchronized list
+            for (Intent i : all) actions.add(i.getAction());
+        }
         return actions;
     }
 
