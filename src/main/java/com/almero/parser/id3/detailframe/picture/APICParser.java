@@ -153,6 +153,10 @@ public abstract class APICParser implements ParseInterface {
         mOptions.inDither = true;
 		
         Bitmap temp = BitmapFactory.decodeStream(in, null, mOptions);
+        if (temp == null) {
+          LLog.e("Error: APICParser makeFile>> Picture data could not be decoded");
+          return;
+        }
         int[] colors = createColors(temp);
         
         mBitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
