@@ -38,7 +38,8 @@ public class APICParserV23V24 extends APICParser {
 	@Override
 	public String getMimeType(ByteBuffer byteBuffer) {
 
-		mMimeTypeByte = TextDecoding.getStringByte(byteBuffer, mEncodingType, mFrameLength);
+		// The MIME type is always ISO-8859-1 (encoding 0), whatever the frame's text encoding.
+		mMimeTypeByte = TextDecoding.getStringByte(byteBuffer, (byte) 0, mFrameLength);
 		if (mMimeTypeByte != null) {
 			mMimeTypeStr = ByteOperation.convertToString(mMimeTypeByte);
 		} else {
