@@ -1308,8 +1308,8 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 	/**
 	 * Entities are decoded only when "&lt" or "&gt" appears. Decoding turns escaped tags into real
 	 * tags, which the replacements below then handle. Example: "a&lt;br&gt;b" becomes "a<br>b",
-	 * then "a\nb\n". "<br>" and "<BR>" become line breaks, the closing and self-closing forms are
-	 * dropped, and one trailing newline is always appended.
+	 * then "a\nb\n". "<br>", "<br/>" and their upper-case forms become line breaks, the closing
+	 * forms are dropped, and one trailing newline is always appended.
 	 */
 	private String alignLyrics(String lyrics) {
 		// HTML 엔티티(&lt, &gt)가 포함된 가사 처리
@@ -1319,8 +1319,8 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 		
 		if ( (lyrics != null) ) {
 			lyrics = lyrics.replaceAll("<br>", "\n").replaceAll("</br>", "")
-					.replaceAll("<br/>", "").replaceAll("<BR>", "\n").replaceAll("</BR>", "")
-					.replaceAll("<BR/>", "");
+					.replaceAll("<br/>", "\n").replaceAll("<BR>", "\n").replaceAll("</BR>", "")
+					.replaceAll("<BR/>", "\n");
 			lyrics = lyrics + "\n";
 
 		}

@@ -52,10 +52,10 @@ public class Util {
 				|| (beforeData.contains("<BR>") || beforeData.contains("</BR>") || beforeData.contains("<BR/>"))) {
 			data = data.replaceAll("<br>", "\n");
 			data = data.replaceAll("</br>", "");
-			data = data.replaceAll("<br/>", "");
+			data = data.replaceAll("<br/>", "\n");
 			data = data.replaceAll("<BR>", "\n");
 			data = data.replaceAll("</BR>", "");
-			data = data.replaceAll("<BR/>", "");
+			data = data.replaceAll("<BR/>", "\n");
 		}
 
 		// Collapses \r\n to \r first and then turns every \r into \n. For example, "a\r\nb\rc"
