@@ -35,7 +35,9 @@ public abstract class SkyThreadHelper extends Thread{
 	 */
 	public final void stopSignal(){	
 		if(DEBUG)Log.d(LOG_TAG, "+stopSignal");
-		mIsReceiveStopSignal	= true;
+		synchronized (this) {
+			mIsReceiveStopSignal	= true;
+		}
 		// Wakes a suspended wait so the run loop sees the stop flag without waiting out the
 		// timeout.
 		exitSuspend();
@@ -113,9 +115,10 @@ public abstract class SkyThreadHelper extends Thread{
 						// Cleared so the next timed call is not skipped by the check above.
 						mIsSuspend = false;
 					} else {
-						while (mIsSuspend) {
+						while (mIsSuspend && false == mIsReceiveStopSignal) {
 							wait();
 						}
+						mIsSuspend = false;
 					}
 				}
 			}
