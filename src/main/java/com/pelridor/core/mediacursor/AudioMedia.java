@@ -110,11 +110,13 @@ public class AudioMedia extends BaseMedia {
                     GENRE_ID, GENRE_NAME
                 }, null, null, null);
             
-            c.moveToFirst();
+            if (c != null) {
+                c.moveToFirst();
+            }
             
             // With an empty genre table the cursor starts after the last row and this loop never
             // runs.
-            while (!c.isAfterLast()) {
+            while (c != null && !c.isAfterLast()) {
                 
                 if (c != null) {
                     genreIDName.put(c.getString(0), c.getString(1));
