@@ -17,14 +17,19 @@ public class MediaStoreScanner {
             if (mediaCursor == null) {
                 continue;
             }
-            // An empty table is skipped, so the do-while body never runs on a cursor with no row.
-            if (!mediaCursor.moveToFirst()) {
-                continue;
-            }
+            try {
+                // An empty table is skipped, so the do-while body never runs on a cursor with no
+                // row.
+                if (!mediaCursor.moveToFirst()) {
+                    continue;
+                }
 
-            do {
-                mediaScanEventListener.onScanMedia(mediaType.newMedia(mediaCursor));
-            } while (mediaCursor.moveToNext());
+                do {
+                    mediaScanEventListener.onScanMedia(mediaType.newMedia(mediaCursor));
+                } while (mediaCursor.moveToNext());
+            } finally {
+                mediaCursor.close();
+            }
         }
     }
     
