@@ -27,6 +27,7 @@ public class DeviceListLoader
 
 	public DeviceListLoader(Context context)
 	{
+		requestDeviceListWork = new ReqeustDeviceListWork(context);
 	}
 
 	/**
