@@ -36,7 +36,7 @@ public enum ChannelType {
     public static ChannelType valueOfProtocolString(String protocolString) {
         ChannelType channelType = NONE;
         if (protocolString.equals(ChannelType.TCLOUD.typeCode)) {
-            channelType = ChannelType.NONE;
+            channelType = ChannelType.TCLOUD;
         } else if (protocolString.equals(ChannelType.CYWORLD.typeCode)) {
             channelType = ChannelType.CYWORLD;
         } else if (protocolString.equals(ChannelType.NATE.typeCode)) {
