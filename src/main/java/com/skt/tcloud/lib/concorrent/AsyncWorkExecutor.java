@@ -122,7 +122,7 @@ public class AsyncWorkExecutor {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.i(TAG, e.getMessage());
+                    Log.i(TAG, String.valueOf(e.getMessage()));
                 } finally {
                     // Posted even when doBackgroundWork throws, so onComplete does not imply
                     // success.
