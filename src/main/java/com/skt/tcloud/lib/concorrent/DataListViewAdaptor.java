@@ -15,7 +15,7 @@ public abstract class DataListViewAdaptor<T> extends BaseAdapter {
 	}
 	
 	public void setDataList(DataList<T> dataList) {
-		if( this.dataList != null ) {
+		if( this.dataList != null && this.dataList != dataList ) {
 			this.dataList.clear();
 			this.dataList = null;
 		}
