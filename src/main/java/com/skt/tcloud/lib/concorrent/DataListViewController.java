@@ -82,7 +82,7 @@ public abstract class DataListViewController<DataType, DataListType extends Data
 		for( int i = 0; i < adaptor.getCount(); i++) {
 			int seletedItemIndex = getItemPosition(i);
 			
-			if( getListView().isItemChecked(seletedItemIndex) ) {
+			if( listView.isItemChecked(seletedItemIndex) ) {
 				selectedIndexes.add(seletedItemIndex);
 			}
 		}
@@ -92,7 +92,7 @@ public abstract class DataListViewController<DataType, DataListType extends Data
 	
 	public void selectAll(boolean isCheckAll) {
 		for( int i = 0; i < adaptor.getCount(); i++) {
-			getListView().setItemChecked(getItemPosition(i), isCheckAll);
+			listView.setItemChecked(getItemPosition(i), isCheckAll);
 		}
 		
 		adaptor.notifyDataSetChanged();
@@ -192,7 +192,10 @@ public abstract class DataListViewController<DataType, DataListType extends Data
 	}
 	
 	protected int getItemPosition(int position) {
-		return getListView().getHeaderViewsCount() + position;
+		if( listView instanceof ListView ) {
+			return getListView().getHeaderViewsCount() + position;
+		}
+		return position;
 	}
 	
 	protected void onInitListView(ListView listView) {
