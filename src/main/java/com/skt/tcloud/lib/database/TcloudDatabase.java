@@ -184,15 +184,18 @@ public class TcloudDatabase
 
 
     /**
-     * Opens only when no connection is open, then sets user_version to 0 and closes.
+     * Opens only when no connection is open, then sets user_version to 0 and closes what it opened.
      * SQLiteOpenHelper treats version 0 as a new database, so the next first open runs onCreate,
      * which drops and recreates every table.
      */
     public void reset(String memberNumber)
     {
+        boolean openedHere = false;
+
         if (isOpen() == false)
         {
             open(memberNumber);
+            openedHere = true;
         }
 
         readWritelock.writeLock().lock();
@@ -206,7 +209,10 @@ public class TcloudDatabase
             readWritelock.writeLock().unlock();
         }
 
-        close();
+        if (openedHere)
+        {
+            close();
+        }
     }
 
     // Transaction beginner. Use endTransaction() to end.
