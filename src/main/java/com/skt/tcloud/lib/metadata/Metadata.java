@@ -179,9 +179,9 @@ public class Metadata implements TcloudDatabase.Insertable {
                     this.path);
             // date_added here is the moment of insertion, not registryDate as in the photo branch.
             mInsertHelper.bind(mInsertHelper.getColumnIndex("date_added"),
-                    (int) System.currentTimeMillis());
+                    System.currentTimeMillis());
             mInsertHelper.bind(mInsertHelper.getColumnIndex("date_modified"),
-                    (int) this.lastModifiedTime);
+                    this.lastModifiedTime);
             mInsertHelper.bind(mInsertHelper.getColumnIndex("_display_name"),
                     this.displayName);
             mInsertHelper.bind(mInsertHelper.getColumnIndex("duration"),
@@ -223,10 +223,10 @@ public class Metadata implements TcloudDatabase.Insertable {
             mInsertHelper.bind(mInsertHelper.getColumnIndex("_data"),
                     this.path);
             mInsertHelper.bind(mInsertHelper.getColumnIndex("date_added"),
-                    (int) System.currentTimeMillis());
+                    System.currentTimeMillis());
             // An empty modDt binds 0.
             mInsertHelper.bind(mInsertHelper.getColumnIndex("date_modified"),
-                    this.modDt.equals("")?0:Integer.valueOf(this.modDt));
+                    this.modDt.equals("")?0:Long.valueOf(this.modDt));
             mInsertHelper.bind(mInsertHelper.getColumnIndex("datetaken"),
                     Long.valueOf(this.videoSpec.dataTaken));
             mInsertHelper.bind(mInsertHelper.getColumnIndex("_display_name"),
