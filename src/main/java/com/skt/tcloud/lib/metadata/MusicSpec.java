@@ -70,7 +70,7 @@ public class MusicSpec {
 
     public String getSinger() {
         String singer = this.singer;
-        if (singer.length() == 0)
+        if (singer == null || singer.length() == 0)
             singer = "알 수 없는 아티스트";
         return singer;
     }
