@@ -136,6 +136,7 @@ public class FileDeleter {
 				exceptionDeleteCount++;
 			} else {
 				// 그 외의 예외적인 경우
+				deleteList.clear();
 				return -1;
 			}
 		}
