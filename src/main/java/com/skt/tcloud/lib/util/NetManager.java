@@ -42,7 +42,7 @@ public final class NetManager {
     public static boolean isRoaming(Context context) {
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return info.isRoaming();
+        return info != null && info.isRoaming();
     }
     
     /**
