@@ -9,9 +9,10 @@ public final class PathUtil {
 	public static String getFilename(String path) {
 		if(path != null) {
 			int loc = path.lastIndexOf(".");
-			if(loc >= 0) {
+			if(loc >= 0 && loc > path.lastIndexOf("/")) {
 				return path.substring(0, loc);
             }
+			return path;
 		}
 		return "";
 	}
@@ -23,7 +24,7 @@ public final class PathUtil {
         if(path != null) {
             int loc = path.lastIndexOf(".");
             
-            if(loc >=0) {
+            if(loc >=0 && loc > path.lastIndexOf("/")) {
                 return path.substring(loc+1);
             }
         }
