@@ -84,7 +84,7 @@ public final class SystemUtil {
             }
             f.setLastModified(new Date().getTime());
 
-            if (!f.mkdir()) {
+            if (!f.mkdir() && !f.isDirectory()) {
                 returndata = false;
             }
         }
