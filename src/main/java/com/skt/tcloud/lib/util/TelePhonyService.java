@@ -11,7 +11,7 @@ public class TelePhonyService {
 		/**
 		 * NetManager compares LTE's code with TelephonyManager.getNetworkType().
 		 */
-		GPRS(1, "GPRS"), EDGE(2, "EDGE"), UMTS(3, "UMTS"), HSDPA(4, "HSDPA"), HSUPA(5, "HSUPA"), HSPA(6, "HSPA"), CDMA(7, "CDMA"), EVDO_0(8, "EVDO_0"), EVDO_A(9, "EVDO_A"), IxRTT(10, "IxRTT"), LTE(13, "LTE"), UNKNOWN(100, "UNKNOWN");
+		GPRS(1, "GPRS"), EDGE(2, "EDGE"), UMTS(3, "UMTS"), HSDPA(8, "HSDPA"), HSUPA(9, "HSUPA"), HSPA(10, "HSPA"), CDMA(4, "CDMA"), EVDO_0(5, "EVDO_0"), EVDO_A(6, "EVDO_A"), IxRTT(7, "IxRTT"), LTE(13, "LTE"), UNKNOWN(100, "UNKNOWN");
 
 		int mCode;
 		String mType;
