@@ -39,7 +39,7 @@ public final class Util {
 	public static boolean isRoaming(Context ctx) {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE) ;
 		NetworkInfo network  = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		boolean bRoaming = network.isRoaming();
+		boolean bRoaming = network != null && network.isRoaming();
 		return bRoaming;
 	}
 	
