@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 25: the backup helper an outside backup tool starts. */
+/** The backup helper an outside backup tool starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PPST_appActivityTest {
     @Rule

@@ -46,7 +46,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 1, and the start example of the README: the media store holds the audio files of
+ * Starting the app, and the start example of the README: the media store holds the audio files of
  * -Dmusic.dir (src/test/resources/audio by default); the user taps the icon, MusicStarter asks for
  * the storage permission, the user grants it, and the main library screen lists the songs. It
  * prints the texts the screen shows and writes a screenshot to target/start.png.

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.List;
 
 /**
- * Job 22: online charts, a track's online lookup and the video search, through the multimedia
+ * Online charts, a track's online lookup and the video search, through the multimedia
  * client against the online-feed stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 23: the cloud-storage SDK logs in with the account of the cloud app's provider, lists its
+ * The cloud-storage SDK logs in with the account of the cloud app's provider, lists its
  * tags and music, and requests a download and a streaming URL, through the multimedia cloud client
  * against the stand-ins.
  */

@@ -48,7 +48,7 @@ public class MusicSensorControlTest {
     }
 
     /**
-     * Job 26, shake to skip: on a phone with an accelerometer and the shake gesture on, a shake
+     * Shake to skip: on a phone with an accelerometer and the shake gesture on, a shake
      * while music plays skips to the next song; the readings of one shake count once.
      */
     @Test

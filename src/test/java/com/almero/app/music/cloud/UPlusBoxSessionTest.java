@@ -30,7 +30,7 @@ import java.net.URL;
 import java.util.List;
 
 /**
- * Job 21: the cloud-box session from the box app's broadcast (kept by the app's
+ * The cloud-box session from the box app's broadcast (kept by the app's
  * MusicCloudReceiver), the box's song list and a song's file, through the app's session and the
  * multimedia cloud client against the stand-ins. The JDK's TLS (the box's HTTPS) runs in place of
  * Robolectric's Conscrypt.

@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: the play-queue provider, through MusicQueueDBManager as the playback service uses it. */
+/** The play-queue provider, through MusicQueueDBManager as the playback service uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicQueueProviderTest {
     private Context ctx;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: the search-history provider through SearchHistoryManager. */
+/** The search-history provider through SearchHistoryManager. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchHistoryProviderTest {
     private Context ctx;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 19: the secret box's catalogue provider, reached through MusicDBStore.SafeBox / SecretBox. */
+/** The secret box's catalogue provider, reached through MusicDBStore.SafeBox / SecretBox. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretBoxProviderTest {
     private ContentResolver cr;

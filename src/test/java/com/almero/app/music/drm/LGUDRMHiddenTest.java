@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20: the hidden codes typed in the search box reach the rights-server picker and the rights clean-up. */
+/** The hidden codes typed in the search box reach the rights-server picker and the rights clean-up. */
 @RunWith(RobolectricTestRunner.class)
 public class LGUDRMHiddenTest {
 

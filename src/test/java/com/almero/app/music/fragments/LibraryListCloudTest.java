@@ -48,9 +48,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 21 as a user meets it: on a phone of the box's carrier, signed in to the box app, the cloud
- * tab of the library lists the box's songs, and tapping one streams it from the box through the
- * playback service; signing out of the box app takes the box's songs off the list and the queue.
+ * The cloud box as a user meets it: on a phone of the box's carrier, signed in to the box app,
+ * the cloud tab of the library lists the box's songs, and tapping one streams it from the box
+ * through the playback service; signing out of the box app takes the box's songs off the list and
+ * the queue.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)

@@ -30,8 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Job 22 as a user meets it: with the carrier set by the devSelectedVendor preference, the online
- * chart page lists the chart the online-feed stand-in holds, ranked; without a network it says so.
+ * The online charts as a user meets them: with the carrier set by the devSelectedVendor
+ * preference, the online chart page lists the chart the online-feed stand-in holds, ranked;
+ * without a network it says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryOnlineChartTest {

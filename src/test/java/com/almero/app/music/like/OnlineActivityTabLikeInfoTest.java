@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 22, the "like" screen as a user meets it: on a phone of an online carrier, a song's
+ * The "like" screen as a user meets it: on a phone of an online carrier, a song's
  * context menu in the library offers the online service; the screen it opens lists the songs the
  * online-feed stand-in holds that match the song's title, and on its video tab the matching videos.
  */

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 12: the player menu's auto-stop alarm warns a minute early, then pauses playback. */
+/** The player menu's auto-stop alarm warns a minute early, then pauses playback. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicAutoStopReceiverTest {
     @Test

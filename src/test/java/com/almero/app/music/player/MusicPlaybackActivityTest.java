@@ -99,7 +99,7 @@ public class MusicPlaybackActivityTest {
         return player;
     }
 
-    /** Job 4: the full-screen player shows the song and its time and drives playback. */
+    /** The full-screen player shows the song and its time and drives playback. */
     @Test
     public void showsTheSongAndItsTimeAndDrivesPlayback() throws Exception {
         MusicPlaybackService service = ListTestSupport.setUpLibraryAndService(SONGS);
@@ -179,7 +179,7 @@ public class MusicPlaybackActivityTest {
     }
 
     /**
-     * Job 4: the album view draws a placeholder for a song without art; the lyrics button shows
+     * The album view draws a placeholder for a song without art; the lyrics button shows
      * the lyrics of the file's tag, or says there are none.
      */
     @Test
@@ -240,7 +240,7 @@ public class MusicPlaybackActivityTest {
     }
 
     /**
-     * Job 4: volume keys move the music stream; the EQ button lists the effect app's presets with
+     * Volume keys move the music stream; the EQ button lists the effect app's presets with
      * the current one checked, applies a choice at once, and Cancel puts the old preset back.
      */
     @Test
@@ -283,7 +283,7 @@ public class MusicPlaybackActivityTest {
     }
 
     /**
-     * Job 26, motion gestures: with the phone's motion settings on, the player starts the camera
+     * Motion gestures: with the phone's motion settings on, the player starts the camera
      * gesture engine while it has focus; a hand passing left skips, right goes back, covering
      * pauses (each also lights the LED where there is one); losing focus stops the engine.
      */
@@ -313,7 +313,7 @@ public class MusicPlaybackActivityTest {
     }
 
     /**
-     * Job 26, seek overlay: the wheel key opens it at the current position; volume keys step a
+     * Seek overlay: the wheel key opens it at the current position; volume keys step a
      * second at a time (never before the start); releasing the wheel key hands the target second
      * back, where the player seeks.
      */

@@ -56,7 +56,7 @@ public class MusicPropertiesActivityTest {
     }
 
     /**
-     * Job 10: the player's menu opens the playing song's properties (its tags and file); the tag
+     * The player's menu opens the playing song's properties (its tags and file); the tag
      * edit writes new tags into the file through the audiotag library.
      */
     @Test

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Job 18: the secret box. The safe-box app (outside) asks to hide songs and to back them up; its
+ * The secret box. The safe-box app (outside) asks to hide songs and to back them up; its
  * lock screen answers as the user does. The box and the default music folder are temporary
  * folders.
  */

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 13, 14 and 15: background playback, its notification, media buttons and the headset. */
+/** Background playback, its notification, media buttons and the headset. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlaybackServiceTest {
     private Application app;

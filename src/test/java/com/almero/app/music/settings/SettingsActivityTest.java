@@ -75,7 +75,7 @@ public class SettingsActivityTest {
     }
 
     /**
-     * Job 11: each setting reaches the app: file names as titles, play on headset plug-in, the
+     * Each setting reaches the app: file names as titles, play on headset plug-in, the
      * data-network warning, the tab list, the auto-stop timer and the audio-effect panel.
      */
     @Test

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 16: both home-screen widgets placed, showing the service's queue, sending their commands,
+ * Both home-screen widgets placed, showing the service's queue, sending their commands,
  * and the widget list screen with its theme picker.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 17: requests from outside (the voice action, ACTION_VIEW of a playlist or an album, the
+ * Requests from outside (the voice action, ACTION_VIEW of a playlist or an album, the
  * playlist shortcut) end with the right songs queued and playing in the service.
  */
 @RunWith(RobolectricTestRunner.class)

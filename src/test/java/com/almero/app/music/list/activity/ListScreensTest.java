@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 27, second generation: the drawer screen, a tab screen and an album's sub-list open and list
+ * Second generation: the drawer screen, a tab screen and an album's sub-list open and list
  * what the media store holds.
  */
 @RunWith(RobolectricTestRunner.class)

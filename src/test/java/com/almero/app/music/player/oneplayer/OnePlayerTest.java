@@ -55,7 +55,7 @@ public class OnePlayerTest {
     }
 
     /**
-     * Job 26, wheel-key overlay: the first time, the key shows a guide, whose close button opens
+     * Wheel-key overlay: the first time, the key shows a guide, whose close button opens
      * the floating player over the screen; it shows the song and pauses it; the exit action
      * closes it.
      */
