@@ -436,7 +436,7 @@ public class ID3TagWriter extends AbsAudioFileTagExecuter {
         // Only items marked both write and new are added, in the map's insertion order. Existing
         // frames that change are handled by changeFrameData.
         for(Iterator<Data> i = newV2DetailedItemMap.values().iterator(); i.hasNext();) {
-            Data item = (Data)i.next();
+            Data item = i.next();
             if(item.isWrite() && item.isNew()) {
             	LLog.d("addNewFrameData >> " +Data.getTypeString(item.getType()),true);
                 newBuffer.put(item.getTextByte());
@@ -457,7 +457,7 @@ public class ID3TagWriter extends AbsAudioFileTagExecuter {
         // old buffer, which is the start of the file, and must not go backwards, or the read size
         // below turns negative.
         for(Iterator<Data> i = oldV2DetailedItemMap.values().iterator(); i.hasNext();) {
-            Data old = (Data)i.next();
+            Data old = i.next();
             
             int oldBufferPos = oldBuffer.position();
             int mustReadposition = old.getPos(); // 해당 frame의 old buffer 내 위치
@@ -475,7 +475,7 @@ public class ID3TagWriter extends AbsAudioFileTagExecuter {
             
             // Every old frame type needs an entry in the new map; a missing one leaves item null
             // here.
-            Data item = (Data) newV2DetailedItemMap.get(old.getType());
+            Data item = newV2DetailedItemMap.get(old.getType());
             // Example: at position 10, an unchanged v2.3 frame at 10 with frameSize 20 copies 0 +
             // 20 + 10 = 30 bytes and ends at 40.
             if(item.isWrite() == false) // 변경 할 데이터가 없다면 기존 frame까지 그대로 복사
@@ -605,7 +605,7 @@ public class ID3TagWriter extends AbsAudioFileTagExecuter {
 
         Iterator<Data> i = oldV2TextMap.values().iterator();
         while(i.hasNext()) {
-            Data data = (Data) i.next();
+            Data data = i.next();
             LLog.d("Condition >> V2 OLD DATA: " + Data.getTypeString(data.getType()) + ": " + data.getText() + " size: " + data.getFrameSize());            
         }
         
@@ -614,7 +614,7 @@ public class ID3TagWriter extends AbsAudioFileTagExecuter {
         i = userTextMap.values().iterator();
         
         while(i.hasNext()) {
-            Data data = (Data)i.next();
+            Data data = i.next();
             LLog.d("Condition >> User DATA: " + Data.getTypeString(data.getType()) + ": " + data.getText() );
         }
     }

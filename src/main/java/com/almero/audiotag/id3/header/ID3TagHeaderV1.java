@@ -48,7 +48,7 @@ public class ID3TagHeaderV1 extends AbsID3TagHeader {
     public boolean doReadTag(AudioFileStream afStream) throws IOException {
         LLog.i("---------------------------------------");
         // Name를 읽기 위해 Position을 이동한다.(Current pos. = mFileSize - HEADER_V1_ALL_TAG_SIZE)
-        afStream.skip((long)(mFileSize - HEADER_V1_ALL_TAG_SIZE));
+        afStream.skip(mFileSize - HEADER_V1_ALL_TAG_SIZE);
         byte[] temp = afStream.readBySize(HEADER_V1_NAME_LENGTH);
         String tagName = ByteOperation.convertToString(temp);
         LLog.i("Header V1X Tag name: " + tagName, true);
