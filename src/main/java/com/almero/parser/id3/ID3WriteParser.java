@@ -261,7 +261,7 @@ public class ID3WriteParser extends ID3BaseParser{
 					&& Unsynchronization.isRequiresUnsynchronization(bodyBuffer.array())){
 				
 				byte[] newBodyByte = Unsynchronization.insertUnsynchronization(Arrays.copyOf(bodyBuffer.array(), bodyBuffer.position()));
-				int unSyncGap = ( (int)newBodyByte.length -  bodyBuffer.position());
+				int unSyncGap = ( newBodyByte.length -  bodyBuffer.position());
 				
 				LLog.w("Unsynchronization gap Size: " + unSyncGap);
 				
