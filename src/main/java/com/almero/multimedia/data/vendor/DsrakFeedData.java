@@ -389,7 +389,7 @@ public class DsrakFeedData extends BaseParser implements FeedData {
 	public String getLyrics() {
 		// Lyrics are read only from the first entry of the song list.
 		if(mParserMap.get(KEY_SONG_LIST) != null && !((ArrayList<SongList>)mParserMap.get(KEY_SONG_LIST)).isEmpty() && ((ArrayList<SongList>)mParserMap.get(KEY_SONG_LIST)).get(0) != null)
-			return (String)((SongList)((ArrayList<SongList>)mParserMap.get(KEY_SONG_LIST)).get(0)).getParserMap().get(SongList.LYRICS);
+			return (String)((ArrayList<SongList>)mParserMap.get(KEY_SONG_LIST)).get(0).getParserMap().get(SongList.LYRICS);
 		else
 			return null;
 	}

@@ -79,8 +79,8 @@ public class CloudLiveFeedQuery extends CloudFeedQuery {
         Object changedVal;
         boolean firstQuery = true;
         for (Iterator<String> it = mQueryMap.keySet().iterator(); it.hasNext();) {
-            key = (String)it.next();
-            changedVal = (Object)mQueryMap.get(key);
+            key = it.next();
+            changedVal = mQueryMap.get(key);
             String value = "";
             if (changedVal instanceof String) {
                 value = (String)changedVal;
