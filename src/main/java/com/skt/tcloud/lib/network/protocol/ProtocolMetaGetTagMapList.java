@@ -440,7 +440,7 @@ public class ProtocolMetaGetTagMapList extends  BaseProtocol {
 				tagList.tagList.ensureCapacity(list.size());
 				Element node =null;
 				for (int i = 0; i < list.size(); i++) {
-					node = (Element) list.get(i);
+					node = list.get(i);
 					tagList.tagList.add(getListMetaDataSet(node));
 				}
 			}

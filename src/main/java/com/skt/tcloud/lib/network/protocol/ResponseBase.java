@@ -131,7 +131,7 @@ public abstract class ResponseBase implements ResponseStatus
 
 	protected InfoBase getSuperInfoObject()
 	{
-		return (InfoBase) mInfoObject;
+		return mInfoObject;
 	}
 
 	/**

@@ -135,21 +135,21 @@ public final class RequestNormal extends RequestBase {
 	private void setHeaderInfo(HttpResponseWrapper httpResponseWrapper) {
         if( isMetaProtocol ) {
             if(httpResponseWrapper.getHeaderMap().containsKey("tcd-sessionid")) {
-                mMetaTcdSessionId = (String) httpResponseWrapper.getHeaderMap().get("tcd-sessionid");
+                mMetaTcdSessionId = httpResponseWrapper.getHeaderMap().get("tcd-sessionid");
             }
 
             if(httpResponseWrapper.getHeaderMap().containsKey("tcd-authkey")) {
-                mMetaTcdAuthKey = (String) httpResponseWrapper.getHeaderMap().get("tcd-authkey");
+                mMetaTcdAuthKey = httpResponseWrapper.getHeaderMap().get("tcd-authkey");
             }
 
         }
         else {
             if(httpResponseWrapper.getHeaderMap().containsKey("tcd-sessionid")) {
-                mTcdSessionId = (String) httpResponseWrapper.getHeaderMap().get("tcd-sessionid");
+                mTcdSessionId = httpResponseWrapper.getHeaderMap().get("tcd-sessionid");
             }
 
             if(httpResponseWrapper.getHeaderMap().containsKey("tcd-authkey")) {
-                mTcdAuthKey = (String) httpResponseWrapper.getHeaderMap().get("tcd-authkey");
+                mTcdAuthKey = httpResponseWrapper.getHeaderMap().get("tcd-authkey");
             }
 		}
     }
