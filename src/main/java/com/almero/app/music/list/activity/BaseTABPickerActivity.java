@@ -136,7 +136,7 @@ public abstract class BaseTABPickerActivity extends SelectableListActivity imple
 
         startActionMode();
 
-        mAddCommand = (View) findViewById(R.id.picker_command_add);
+        mAddCommand = findViewById(R.id.picker_command_add);
         mAddCommand.setOnClickListener(this);
         mAddImageView = (ImageView)findViewById(R.id.picker_command_add_img);
 

@@ -300,8 +300,8 @@ public class ComponentVisibilityControl extends Handler {
         Map.Entry<ViewType, View> item;
         while (iter.hasNext()) {
             item = iter.next();
-            ViewType type = (ViewType)item.getKey();
-            View v = (View)item.getValue();
+            ViewType type = item.getKey();
+            View v = item.getValue();
             // The miniplayer is shown only while it is active and its current item is enabled.
             // isShown() is also false when an ancestor is hidden.
             if (type.equals(ViewType.MINIPLAYER)) {
@@ -321,8 +321,8 @@ public class ComponentVisibilityControl extends Handler {
         Map.Entry<ViewType, View> item;
         while (iter.hasNext()) {
             item = iter.next();
-            ViewType type = (ViewType)item.getKey();
-            View v = (View)item.getValue();
+            ViewType type = item.getKey();
+            View v = item.getValue();
             if (type.equals(ViewType.MINIPLAYER)) {
                 if ((mMiniPlayer != null) && mMiniPlayer.isActive()
                         && (v.isShown())) {

@@ -583,7 +583,7 @@ public class SettingActivity extends Activity implements ServiceConnection, Adap
 			case SETTING_ID_SELECT_TAB:{
 				StringBuilder tempName = new StringBuilder();
 				int j ;
-				ArrayList<Integer> mSelectedCategoryPos = (ArrayList<Integer>) ListTabItemInfo.getCategoryPosition(context);
+				ArrayList<Integer> mSelectedCategoryPos = ListTabItemInfo.getCategoryPosition(context);
 				boolean mDisplayNowplaying = MusicLibraryUtils.getPreference(context, "devNowPlayingTab", false);
 				
 				// The developer now-playing tab is added only to this displayed list; the saved
@@ -916,7 +916,7 @@ public class SettingActivity extends Activity implements ServiceConnection, Adap
 		        }
 		        // Enabling UBox also adds the UBox tab to the saved category list
 		        if((funcMask & 8L) == 8L){
-		        	ArrayList<Integer> mSelectedCategoryPos = (ArrayList<Integer>) ListTabItemInfo.getCategoryPosition(SettingActivity.this);
+		        	ArrayList<Integer> mSelectedCategoryPos = ListTabItemInfo.getCategoryPosition(SettingActivity.this);
 		        	if(!mSelectedCategoryPos.contains(DefListCommon.CategoryType.CATEGORY_UBOX.ordinal())){
 		        		mSelectedCategoryPos.add(DefListCommon.CategoryType.CATEGORY_UBOX.ordinal());
 		        		ListTabItemInfo.setCategoryPosition(SettingActivity.this, mSelectedCategoryPos);

@@ -118,7 +118,7 @@ public class SubPickerListActivity extends BaseListActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         Bundle argument = getArgument(mPageInfo);
-        Fragment fragment = (Fragment)Fragment.instantiate(this, ListFragment.class.getName(), argument);
+        Fragment fragment = Fragment.instantiate(this, ListFragment.class.getName(), argument);
         fragment.setArguments(argument);
         fragmentTransaction.replace(R.id.list_fragment_layer, fragment);
         // Does not throw if state has already been saved, but the transaction can then be lost.

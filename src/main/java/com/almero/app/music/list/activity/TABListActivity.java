@@ -567,17 +567,17 @@ public class TABListActivity extends SelectableListActivity
 				&& mPageInfo.getCategoryType() == DefListCommon.CategoryType.CATEGORY_UBOX){
 
 			if(position == -1){
-				sessionid = (String)obj.toString();
+				sessionid = obj.toString();
 				((ListUboxFragment)fragment).triggerByActivity(sessionid , -1);
 			} else if(position == 1){
 				((ListUboxFragment)fragment).triggerByActivity(null , 1);
 			} else if(position == 2){
-				sessionid = (String)obj.toString();
+				sessionid = obj.toString();
 				((ListUboxFragment)fragment).triggerByActivity(sessionid , 2);
 			}else if(position == -101){
 				((ListUboxFragment)fragment).triggerByActivity(null , -101);
 			}else if(position == -100){
-				sessionid = (String)obj.toString();
+				sessionid = obj.toString();
 				((ListUboxFragment)fragment).triggerByActivity(sessionid , -100);
 			}else if (position == 101){
 				sessionid = session_prefs.getString("key_uplus_sessionid", null);

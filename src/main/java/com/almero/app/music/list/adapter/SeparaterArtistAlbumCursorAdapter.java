@@ -161,7 +161,7 @@ public class SeparaterArtistAlbumCursorAdapter extends CursorAdapter implements 
                 
                 // Not focusable when created; getView makes it focusable again once the page is
                 // not selectable.
-                View  album_play_view = (View)newView.findViewById(R.id.seperator_album_play);
+                View  album_play_view = newView.findViewById(R.id.seperator_album_play);
                 if(album_play_view != null) {
                     album_play_view.setFocusable(false);
                 }
@@ -217,7 +217,7 @@ public class SeparaterArtistAlbumCursorAdapter extends CursorAdapter implements 
 
                     case 1:
                     {
-                        album_play_view = (View)view.findViewById(R.id.seperator_album_play);
+                        album_play_view = view.findViewById(R.id.seperator_album_play);
                         TextView text = (TextView)view.findViewById(R.id.seperator_text);
                         Button btPlay = (Button)view.findViewById(R.id.seperator_album_play) ;
                         

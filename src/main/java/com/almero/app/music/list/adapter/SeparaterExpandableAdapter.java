@@ -393,9 +393,9 @@ public class SeparaterExpandableAdapter extends CursorTreeAdapter implements IAd
 			view = mViewInflater.inflate(mChildViewLayoutID, null);
 			ViewGroup viewGroup = (ViewGroup)view;
 
-			int prevRight =(int) viewGroup.getPaddingRight();
-			int prevTop =(int) viewGroup.getPaddingTop();
-			int prevBottom =(int) viewGroup.getPaddingBottom();
+			int prevRight =viewGroup.getPaddingRight();
+			int prevTop =viewGroup.getPaddingTop();
+			int prevBottom =viewGroup.getPaddingBottom();
 
 			// Child rows keep their own top, right and bottom padding and take the configured left
 			// indent.
@@ -680,7 +680,7 @@ public class SeparaterExpandableAdapter extends CursorTreeAdapter implements IAd
 
 		// Group positions from the packed value include separators, which getGroup and getChild
 		// expect.
-		return (packed_type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) ? (Cursor)getGroup(group_id) : (Cursor)getChild(group_id, child_id);
+		return (packed_type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) ? getGroup(group_id) : getChild(group_id, child_id);
    	}
 
 	@Override

@@ -452,7 +452,7 @@ public class AddToCartDialog extends DialogFragment implements AdapterView.OnIte
 							// separators shift positions.
 							if (true == cursor.moveToPosition(iMap)) {
 								ViewHolder holder = (ViewHolder) view.getTag(R.id.tag_id_adapter_view_holder);
-								holder.mTextView.setText((String) cursor.getString(cursor.getColumnIndex(PlayListWrapper
+								holder.mTextView.setText(cursor.getString(cursor.getColumnIndex(PlayListWrapper
 										.getColumnPlaylistName(mPlaylistCategory))));
 
 								switch (cursor.getInt(cursor.getColumnIndex(PlayListWrapper.getColumnPlaylistID(mPlaylistCategory)))) {
@@ -646,7 +646,7 @@ public class AddToCartDialog extends DialogFragment implements AdapterView.OnIte
 				|| mPageInfo.isCategory(CategoryType.CATEGORY_UBOX_PLAYLIST_SONG)) {
 			// Leaves out the playlist being viewed so songs cannot be added back into their own
 			// playlist.
-			mQueryCondition.additionalWhere = (String) PlayListWrapper.getColumnPlaylistID(mPlaylistCategory) + "!=" + mPageInfo.getExtraValue();
+			mQueryCondition.additionalWhere = PlayListWrapper.getColumnPlaylistID(mPlaylistCategory) + "!=" + mPageInfo.getExtraValue();
 		}
 
 		if (mPageInfo.isCategory(CategoryType.CATEGORY_PLAYLIST) || mPageInfo.isCategory(CategoryType.CATEGORY_UBOX_PLAYLIST)) {
@@ -662,7 +662,7 @@ public class AddToCartDialog extends DialogFragment implements AdapterView.OnIte
 				// With exactly one playlist selected, that playlist is left out of the targets.
 				// With several selected, none are left out.
 				selectedGroupID = Integer.valueOf(groupSelectInfoList.get(0).mGroupID);
-				mQueryCondition.additionalWhere = (String) PlayListWrapper.getColumnPlaylistID(mPlaylistCategory) + "!=" + selectedGroupID;
+				mQueryCondition.additionalWhere = PlayListWrapper.getColumnPlaylistID(mPlaylistCategory) + "!=" + selectedGroupID;
 			}
 		}
 

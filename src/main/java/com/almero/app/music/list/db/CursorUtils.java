@@ -725,9 +725,9 @@ public class CursorUtils implements DefListCommon {
         for (int i = 0; i < arrMusicItemInfo.length; i++) {
             ArrayList<Object> record = new ArrayList<Object>();
             // Widened to long to match CopyCursor, which reads _id and rating as Long.
-            record.add((long) arrMusicItemInfo[i].getAudioID());
+            record.add(arrMusicItemInfo[i].getAudioID());
             record.add(arrMusicItemInfo[i].getAlbumID());
-            record.add((long) arrMusicItemInfo[i].getRate());
+            record.add(arrMusicItemInfo[i].getRate());
             record.add(arrMusicItemInfo[i].getDuration());
             record.add(arrMusicItemInfo[i].szTitle);
             record.add(arrMusicItemInfo[i].getDisaplyTitle());

@@ -606,7 +606,7 @@ public class DBInterfaceDelete extends DBInterfaceCommon {
                         }
                     }
                 });
-        int count = (int) selectedAudioLists.size();
+        int count = selectedAudioLists.size();
         if (count > 0) {
             long[] audioIDs = new long[count];
             for (int i=0; i< selectedAudioLists.size(); i++ ) {

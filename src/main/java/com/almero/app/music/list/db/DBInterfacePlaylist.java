@@ -196,7 +196,7 @@ public class DBInterfacePlaylist extends DBInterfaceCommon implements DefListCom
             return PlaylistMakeErrorType.ERROR_TOO_LONG;
         }
 
-        int checkedID = (int)getPlaylistID(Category, playlistName);
+        int checkedID = getPlaylistID(Category, playlistName);
         if(checkedID >= 0) {
             return PlaylistMakeErrorType.ERROR_DUPLICATION;
         }
@@ -342,7 +342,7 @@ public class DBInterfacePlaylist extends DBInterfaceCommon implements DefListCom
         if(checkSpecialCharacter(newPlayListName)) {
             return PlaylistMakeErrorType.ERROR_EMOJI_CHAR;
         }
-       int namedPlaylistID = (int)getPlaylistID(Category, newPlayListName);
+       int namedPlaylistID = getPlaylistID(Category, newPlayListName);
        // Reusing the playlist's own current name is allowed. Only a different playlist holding the
        // name counts as a duplicate.
        if (namedPlaylistID >= 0 && namedPlaylistID != targetPlaylistId) {

@@ -174,7 +174,7 @@ class ChildListViewManager
             
             mSubListview.setAdapter((SeparaterIndexedCursorAdapter)mISubAdapter);
             mSubListview.setOnItemClickListener(this);
-            ((ListView)mSubListview).setOnItemLongClickListener(this);
+            mSubListview.setOnItemLongClickListener(this);
             
             ((Indexbar.IndexScrollType)mSubListview).setScrollerType(2, true);
             break;
@@ -184,7 +184,7 @@ class ChildListViewManager
 
             mSubListview.setAdapter((NormalCursorAdapter)mISubAdapter);
             mSubListview.setOnItemClickListener(this);
-            ((ListView)mSubListview).setOnItemLongClickListener(this);
+            mSubListview.setOnItemLongClickListener(this);
             break;
         case ALBUMDETAIL_ADAPTER:
             mISubAdapter = new NormalCursorAdapter(mContext, mChildPageInfo, 
@@ -192,7 +192,7 @@ class ChildListViewManager
             
             mSubListview.setAdapter((NormalCursorAdapter)mISubAdapter);
             mSubListview.setOnItemClickListener(this);    
-            ((ListView)mSubListview).setOnItemLongClickListener(this);
+            mSubListview.setOnItemLongClickListener(this);
             break;
         case SEPARATER_ARTIST_ADAPTER:
             mISubAdapter = new SeparaterArtistAlbumCursorAdapter(mContext, mChildPageInfo, 
@@ -200,7 +200,7 @@ class ChildListViewManager
             
             mSubListview.setAdapter((SeparaterArtistAlbumCursorAdapter)mISubAdapter);
             mSubListview.setOnItemClickListener(this);    
-            ((ListView)mSubListview).setOnItemLongClickListener(this);
+            mSubListview.setOnItemLongClickListener(this);
             break;
         case REARRANGE_ADAPTER:
         	mISubAdapter = new NormalCursorAdapter(mContext, mChildPageInfo, 
@@ -208,7 +208,7 @@ class ChildListViewManager
 
             mSubListview.setAdapter((NormalCursorAdapter)mISubAdapter);
             mSubListview.setOnItemClickListener(this);    
-            ((ListView)mSubListview).setOnItemLongClickListener(this);
+            mSubListview.setOnItemLongClickListener(this);
             
             ((ArrangeListView)mSubListview).setOnItemClickListener(this);    
             ((ArrangeListView)mSubListview).setFastScrollEnabled(true);

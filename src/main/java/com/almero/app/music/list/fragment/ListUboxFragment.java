@@ -181,7 +181,7 @@ public class ListUboxFragment extends absSelectableBaseFragment implements Query
 				mListView.setOnItemClickListener(this);
 				mListView.setOnItemLongClickListener(this);
 				mListView.setDivider(new ColorDrawable(getResources().getColor(R.color.list_fragment_listview_divider_color)));
-				mListView.setDividerHeight((int)getResources().getDimensionPixelSize(R.dimen.ListViewDividerHeight));
+				mListView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.ListViewDividerHeight));
 				((Indexbar.IndexScrollType)mListView).setScrollerType(2, true);
 				break;
 				

@@ -150,7 +150,7 @@ public abstract class absBaseFragment extends Fragment implements
 
 		if (savedInstanceState != null || mListViewState != null) {
             if(mListViewState == null) {
-                mListViewState = (SparseArray<Parcelable>)savedInstanceState.getSparseParcelableArray("listState");
+                mListViewState = savedInstanceState.getSparseParcelableArray("listState");
             }
             if (mListViewState != null) {
                 // Restore goes through handler message 3 instead of running now; onQueryComplete

@@ -291,7 +291,7 @@ public class QuerySimilartySort implements Callable<Cursor> {
                                 public int compare(Integer lhs, Integer rhs) {
                                     // Indices are non-negative list positions, so the subtraction
                                     // cannot overflow.
-                                    return (int) (rhs.intValue() - lhs.intValue());
+                                    return rhs.intValue() - lhs.intValue();
                                 }
                             });
                             
@@ -326,7 +326,7 @@ public class QuerySimilartySort implements Callable<Cursor> {
                     String[] tColums = new String[]{"similar_type","similar_id","similar_title"};
                     String[] dCols = addArray(tColums, columnNames);
                     similaryCursor = new ArrayListCursor(dCols, rows);
-                    mSavedCursor = (ArrayListCursor)((ArrayListCursor)similaryCursor).clone();
+                    mSavedCursor = ((ArrayListCursor)similaryCursor).clone();
                 }
                 if(processCount > 0){
                     throw new RuntimeException("missed processing item count: " + processCount);

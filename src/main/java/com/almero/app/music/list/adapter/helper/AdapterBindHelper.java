@@ -107,8 +107,8 @@ public class AdapterBindHelper  implements IAlbumartExtractCallback, DefListComm
 		mAlbumartExtracter = AlbumartExtracter.getInstance(mContext);
 		mSelectManager = SelectManager.getInstance(mContext, pageInfo.getSelectionManagerType());
 		mIPlayer = new PlayInterface(mIFragment);
-		mNowplayingTextLeftPadding = (int) mContext.getResources().getDimensionPixelSize(R.dimen.list_nowplaying_text_padding_left);
-		mArtistCheckboxMarginRight = (int) mContext.getResources().getDimensionPixelSize(R.dimen.list_adapterview_arist_checkbox_margin_right);
+		mNowplayingTextLeftPadding = mContext.getResources().getDimensionPixelSize(R.dimen.list_nowplaying_text_padding_left);
+		mArtistCheckboxMarginRight = mContext.getResources().getDimensionPixelSize(R.dimen.list_adapterview_arist_checkbox_margin_right);
 		
 		mListviewAlbumartWidth = mContext.getResources().getDimensionPixelSize(R.dimen.ListViewAlbumartWidth);
 		mListviewAlbumartHeight = mContext.getResources().getDimensionPixelSize(R.dimen.ListViewAlbumartHeight);
@@ -152,7 +152,7 @@ public class AdapterBindHelper  implements IAlbumartExtractCallback, DefListComm
 			if(viewType.equals(IAdapterCommon.AdapterViewType.SEPARATER_VIEW)) {
 				if (bindType.equals(IAdapterCommon.AdapterBindType.SEPARATER_ARTIST) ||
 						bindType.equals(IAdapterCommon.AdapterBindType.EXPANDABLE_SEPARATER_ARTIST_CHILD)) {
-					View album_play_view = (View)view.findViewById(R.id.seperator_album_play);
+					View album_play_view = view.findViewById(R.id.seperator_album_play);
 					if (album_play_view != null) {
 						album_play_view.setOnClickListener(new View.OnClickListener() {
 							
@@ -195,7 +195,7 @@ public class AdapterBindHelper  implements IAlbumartExtractCallback, DefListComm
 				if (bindType.equals(IAdapterCommon.AdapterBindType.EXPANDABLE_INDEXED_PARENT) || bindType.equals(IAdapterCommon.AdapterBindType.EXPANDABLE_PARENT)) {
 					// Only expandable parent rows show the expand control; bindView then switches
 					// its image between open and close.
-					holder.mExpandLayer = (View)view.findViewById(R.id.btn_expand);
+					holder.mExpandLayer = view.findViewById(R.id.btn_expand);
 					holder.mExpand = (ImageView)view.findViewById(R.id.img_expand);
 					holder.mExpandLayer.setVisibility(View.VISIBLE);
 				}
@@ -241,7 +241,7 @@ public class AdapterBindHelper  implements IAlbumartExtractCallback, DefListComm
 					holder.mMainText = (TextView)view.findViewById(R.id.main_text);
 					holder.mSubText = (TextView)view.findViewById(R.id.sub_text);
 					holder.mMultiAlbumarts = (ImageView) view.findViewById(R.id.main_icon_multiple);
-					holder.mArtistMainIcon = (View) view.findViewById(R.id.artist_mainicon);
+					holder.mArtistMainIcon = view.findViewById(R.id.artist_mainicon);
 					holder.mArtistMainIconChecked = (ImageView) view.findViewById(R.id.artist_checkicon);
 					holder.mArtistMainIconLayer = (FrameLayout) view.findViewById(R.id.artist_mainicon_layer);
 					break;

@@ -242,7 +242,7 @@ public class IndexSeparatorHelper {
 			return c;
 		}
 		if ('a' <= c && c <= 'z') {
-			int iIndex = (int)(c - 'a');
+			int iIndex = c - 'a';
 			return AlphabetTable[iIndex];
 		}
 		return c;
@@ -255,7 +255,7 @@ public class IndexSeparatorHelper {
 	 */
 	protected char getIndexChar(String str) {
 		// A null or empty string yields ' ', which every caller treats as no section.
-		return (null != str && str.length() > 0) ? str.charAt(0) : (char)' ';
+		return (null != str && str.length() > 0) ? str.charAt(0) : ' ';
 	}
 
 	protected char findIndexCharacter(String str) {		
@@ -270,7 +270,7 @@ public class IndexSeparatorHelper {
     	}
 
 		if (' ' == c) {	// 시작문자가 공백 문자인 경우 인덱스 영역에 대해 분류것 중, 공백영역을 확보하기 위해 사용된다.
-			return (char)' ';
+			return ' ';
 		}
 		if (('\uAC00' <= c && c <= '\uD7A3')) {
 			/**
@@ -294,7 +294,7 @@ public class IndexSeparatorHelper {
 			}
 			// 현재 초성 테이블에서 초성자음 문자가 위치한다면 테이블에서 문자를 리턴.
 			if (mIndexHashtable.containsKey(cho)) {
-				return (char)cho;
+				return cho;
 			}
 		} else if (('\u3131' <= c && c <= '\u314E')) {
 			/**
@@ -339,7 +339,7 @@ public class IndexSeparatorHelper {
 				cho2--;
 			}
 			if (mIndexHashtable.containsKey(cho2)) {
-				return (char)cho2;
+				return cho2;
 			}
 		} else {
 			/**
@@ -353,12 +353,12 @@ public class IndexSeparatorHelper {
 			}
 			// Latin letters are returned whether or not the current index table holds them.
 			if (c >= 'A' && c <= 'Z') { // A~Z 값들에 대한 검색 작업 대비.
-				return (char)c;
+				return c;
 			}
 			// Fullwidth symbols U+FF01 to U+FF20 count as symbols here too.
 			if (mIndexHashtable.containsKey('#')
 					&& (TextUtils.isGraphic(c) || (c >= 0xFF01 && c <= 0xFF20))) { // 특수 문자 검색 작업 대비.
-				return (char)'#';
+				return '#';
 			}
 		}
 
@@ -388,7 +388,7 @@ public class IndexSeparatorHelper {
     		// mapping as any other syllable.
     		chIndex = findIndexCharacter(szIndexKey);
     	} else {
-    		chIndex = (char)' ';
+    		chIndex = ' ';
     	}       
 
 		return chIndex;
@@ -596,11 +596,11 @@ public class IndexSeparatorHelper {
 			// the last one. The positions are assumed to be ascending.
 			int iPos = miMakedIndexSeparatorPos[iIndex];
 			if (iPos >= iInternalPosition) {
-				ch = (char) mcMakedIndexCharacters[iIndex];
+				ch = mcMakedIndexCharacters[iIndex];
 				return ch;
 			}
 		}
-		return (char)' ';
+		return ' ';
 	}
 
 	public char getIndexCharacterAtAnyPosition(int iInternalPosition) {
@@ -612,21 +612,21 @@ public class IndexSeparatorHelper {
 			// Positions before the first separator take the first character, and positions past
 			// the last take the last.
 			if (iPos == iInternalPosition) {
-				ch = (char) mcMakedIndexCharacters[iIndex];
+				ch = mcMakedIndexCharacters[iIndex];
 				return ch;
 			} else if (iPos > iInternalPosition) {
 				iIndex--;
 				if (iIndex <= 0) {
 					iIndex = 0;
 				}
-				ch = (char) mcMakedIndexCharacters[iIndex];
+				ch = mcMakedIndexCharacters[iIndex];
 				return ch;
 			}
 		}
 		if (iIndexCount <= 0) {
 			return ' ';
 		} else {
-			ch = (char) mcMakedIndexCharacters[iIndexCount - 1];
+			ch = mcMakedIndexCharacters[iIndexCount - 1];
 			return ch;
 		}
 	}
@@ -702,7 +702,7 @@ public class IndexSeparatorHelper {
 			// ch must be the displayed form, so Korean sections match by compatibility jamo, not
 			// by choseong.
 			if (ch == mcMakedIndexCharacters[iIndex]) {
-				return (int) miMakedIndexSeparatorPos[iIndex];
+				return miMakedIndexSeparatorPos[iIndex];
 			}
 		}
 		return (-1);

@@ -719,7 +719,7 @@ public class Indexbar
     public boolean isInScroller(int iMotionEventAction, float y)
     {
         // Exclusive on both edges, and x is ignored.
-        return ( (int)mScrollerRect.top < (int)y && (int)y < mScrollerRect.bottom); 
+        return ( mScrollerRect.top < (int)y && (int)y < mScrollerRect.bottom); 
     }
     
     public boolean isInScroller(int iMotionEventAction, int x, int y)
