@@ -373,7 +373,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
 
         ActivityManager mgr = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
         if(mListInfo.isSafeBoxBackgroundFinish()) {
-            Intent intent = (Intent)getIntent();
+            Intent intent = getIntent();
             mFromSafeBoxApp = intent.getBooleanExtra("from_safebox", false);
             mFromViewSafeBox = intent.getBooleanExtra("innerViewSafebox", false);
             // Only when not launched from the safebox app is the package removed and added here;

@@ -536,7 +536,7 @@ public class MusicLibraryTabHost extends MusicLibraryBase implements ActionBar.T
 	}
 
 	public Fragment getFragmentID(int position) {
-		return (Fragment) mFragmentIDTable.get(position);
+		return mFragmentIDTable.get(position);
 	}
 	
 	@Override
@@ -669,7 +669,7 @@ public class MusicLibraryTabHost extends MusicLibraryBase implements ActionBar.T
 		}
 
 		LayoutInflater inflater = LayoutInflater.from(MusicLibraryTabHost.this);
-		View customBar = (View) inflater.inflate(R.layout.actionmode_menu_select, null);
+		View customBar = inflater.inflate(R.layout.actionmode_menu_select, null);
 
 		mSelectMenuBtn = (Button) customBar.findViewById(R.id.selection_menu);
 		mCustomSelectionMenu = new CustomSelectionMenu(MusicLibraryTabHost.this);

@@ -538,7 +538,7 @@ public class MusicLibraryUtils
     {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Rounded to a whole pixel despite the float return type.
-        return Math.round((float) dip * scale);
+        return Math.round(dip * scale);
     }
     
     public static String computeDisplayName(String data, boolean hasExt)
@@ -1297,7 +1297,7 @@ public class MusicLibraryUtils
 	public static void guarentee1SecSleep( final long oldTime )
 	{
         long diffTime = System.currentTimeMillis() - oldTime;
-        long timeEnough = (long) (1 * 1000 - diffTime); // ms 단위
+        long timeEnough = 1 * 1000 - diffTime; // ms 단위
         if( timeEnough > 0 ) 
         {
             MLog.w("Sleep:"+timeEnough);
@@ -1310,7 +1310,7 @@ public class MusicLibraryUtils
 	public static void guarenteeNSecSleep( final long oldTime, final int guarenteeTime )
 	{
 	    long diffTime = System.currentTimeMillis() - oldTime;
-        long timeEnough = (long) (guarenteeTime - diffTime); // ms 단위
+        long timeEnough = guarenteeTime - diffTime; // ms 단위
         if( timeEnough > 0 ) 
         {
             MLog.w("Sleep:"+timeEnough);

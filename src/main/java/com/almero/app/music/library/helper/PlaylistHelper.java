@@ -744,7 +744,7 @@ public class PlaylistHelper {
 			if (set) {
 				
 				DBProviderHelper.QueryInfo info = DBProviderHelper.getQueryInfo(FragmentInfo.Category.CATEGORY_PLAYLIST_TRACK, playlistID, -1);
-				Cursor cursor = (Cursor)mContext.getContentResolver().query(info.mContentUri, info.mProjection, info.mSelection, null, info.mSortOrder);
+				Cursor cursor = mContext.getContentResolver().query(info.mContentUri, info.mProjection, info.mSelection, null, info.mSortOrder);
 				if (cursor == null) return;
 				
 				HashMap<Long, Boolean> baseMap = new HashMap<Long, Boolean>();

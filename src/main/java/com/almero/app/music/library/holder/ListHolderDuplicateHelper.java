@@ -35,7 +35,7 @@ public class ListHolderDuplicateHelper implements IListHolderHelper {
         mPlayingIcon = (ImageView) v.findViewById(R.id.list_adapter_playing_icon);
         mTextMain = (TextView) v.findViewById(R.id.list_adapter_main_text);
         mTextSub = (TextView) v.findViewById(R.id.list_adapter_sub_text);
-        mDivider = (View) v.findViewById(R.id.list_adapter_divider);
+        mDivider = v.findViewById(R.id.list_adapter_divider);
         mDividerTitle = (TextView) v.findViewById(R.id.list_adapter_divider_text);
     }
     
