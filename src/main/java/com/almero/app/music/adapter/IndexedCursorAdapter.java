@@ -219,7 +219,7 @@ public abstract class IndexedCursorAdapter extends NormalCursorAdapter implement
             return ' ';
         } else if('가' <= ch && ch <= '힣') {
             // 가 ~ 힣 : 한글
-            int uniValue = (int) (ch - 0xAC00);
+            int uniValue = ch - 0xAC00;
             // 21 vowels * 28 finals per initial. '나' (U+B098): 1176 / 588 = 2, giving U+1102.
             cHO = (char) ((uniValue / (21 * 28)) + 0x1100);
             
@@ -495,7 +495,7 @@ public abstract class IndexedCursorAdapter extends NormalCursorAdapter implement
             // In edit-selectable mode, separators show the checkbox layer so they line up with
             // rows.
             if (mListInfo.isEditSelectableMode()) {
-                View checkboxLayer = (View)v.findViewById(R.id.list_checkbox_layer);
+                View checkboxLayer = v.findViewById(R.id.list_checkbox_layer);
                 checkboxLayer.setVisibility(View.VISIBLE);
             }
             onCreatedView(mContext, v, iViewType, -1, null);

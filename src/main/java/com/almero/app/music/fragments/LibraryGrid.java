@@ -1763,7 +1763,7 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
 				}
 			}
 
-			Integer[] albumIDs = (Integer[])albumIDList.toArray(new Integer[albumIDList.size()]);
+			Integer[] albumIDs = albumIDList.toArray(new Integer[albumIDList.size()]);
 
 			albumIDList.clear();
 			albumIDMap.clear();

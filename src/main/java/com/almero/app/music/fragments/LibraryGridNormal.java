@@ -214,7 +214,7 @@ public class LibraryGridNormal extends LibraryGrid {
                     }
                     
                 }
-                cursor = (Cursor)mSubListAdapter.getAdapterHelper().getItem(info.position);
+                cursor = mSubListAdapter.getAdapterHelper().getItem(info.position);
 
                 // The header row of the sub list gets no quick menu.
                 if(mSubListAdapter != null && mSubListAdapter.getAdapterHelper() != null) {
@@ -394,7 +394,7 @@ public class LibraryGridNormal extends LibraryGrid {
                     
                 }
                 launchListInfo.setCategoryType(categoryType);
-                cursor = (Cursor)mSubListAdapter.getAdapterHelper().getItem(info.position);
+                cursor = mSubListAdapter.getAdapterHelper().getItem(info.position);
                 
                 // For the sub list, pos is the cursor row reached through the adapter helper, not
                 // the list position. The list position is still passed separately as the last
@@ -487,7 +487,7 @@ public class LibraryGridNormal extends LibraryGrid {
         // Grid positions map one to one onto cursor rows. Sub list positions go through
         // getManagedPosition, which accounts for the header row.
         if(adapterView instanceof GridView) {
-            cursor = (Cursor)getAdapter().getCursor();
+            cursor = getAdapter().getCursor();
             nRealPosition = position;
             categoryType = mListInfo.getCategoryType();
         } else if(adapterView instanceof IndexedListView || adapterView instanceof ListView) {
@@ -496,7 +496,7 @@ public class LibraryGridNormal extends LibraryGrid {
                 int vType = mSubListAdapter.getAdapterHelper().getViewType(mSubListView, position);
                 if(vType == 1) return;
             } 
-            cursor = (Cursor)mSubListAdapter.getAdapterHelper().getCursor();
+            cursor = mSubListAdapter.getAdapterHelper().getCursor();
             nRealPosition = mSubListAdapter.getAdapterHelper().getManagedPosition(position); 
             categoryType = mChildListInfo.getChildCategoryType();
         }

@@ -1383,7 +1383,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
                 ArrayList<ContentValues> arrayContentValue = new ArrayList<ContentValues>();
                 if (arrayContentValue != null) {
                     for (int i = 0; i < size; ++i) {
-                        UPlusFeedData.FileList tempNode = (UPlusFeedData.FileList) arrayData.get(i);
+                        UPlusFeedData.FileList tempNode = arrayData.get(i);
                         arrayContentValue.add(makeContentValue(tempNode));
                     }
                     

@@ -378,7 +378,7 @@ public class LibraryListNormal extends LibraryList {
                             if (mListAdapter != null &&
                                     mListAdapter.getAdapterHelper() != null &&
                                     mListAdapter.getAdapterHelper().isExpandedIndexedList()) {
-                                NormalCursorTreeAdapter adapter = (NormalCursorTreeAdapter) mListAdapter.getAdapterHelper().getCursorTreeAdapter();
+                                NormalCursorTreeAdapter adapter = mListAdapter.getAdapterHelper().getCursorTreeAdapter();
                                 if (adapter != null) {
                                     int viewType = adapter.getGroupType(groupPosition);
                                     // section headers get no quick menu
@@ -1242,7 +1242,7 @@ public class LibraryListNormal extends LibraryList {
                     // msg.obj is the fragment's own mListInfo, not a copy, so the query runs with
                     // the latest extra value even if the text changed while this request waited.
                     LibraryCategoryInfo listInfo = (LibraryCategoryInfo)msg.obj;
-                    ((Bundle)getArguments()).putParcelable("com.almero.app.music.extras.listinfo", listInfo);
+                    getArguments().putParcelable("com.almero.app.music.extras.listinfo", listInfo);
                     mListAdapter.getAdapterHelper().changeListInfo(listInfo);         
                     doAyncQueryList(true);
                     }break;

@@ -317,7 +317,7 @@ public class OnlineActivityTabDetail extends OnlineActivityTabBase implements Ac
 
 	@Override
 	public void onPageSelected(int cur_position) {
-		DetailTabInfo info = (DetailTabInfo) mTabsInfoList.get(cur_position);
+		DetailTabInfo info = mTabsInfoList.get(cur_position);
 		mActionBar.setSelectedNavigationItem(cur_position);
 
 		// 이전에 있던 fragment 점검

@@ -705,12 +705,12 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 												// getCursor.
 												if (mDsrakFeedData.getItems().size() > 0){
 													addDosirakDataToArrayForPlay(
-															((DsrakFeedData.SongList) mDsrakFeedData.getItems().get(i)).getStreamSVC(),
-															((DsrakFeedData.SongList) mDsrakFeedData.getItems().get(i)).getDownSVC(),
-															Integer.parseInt(((DsrakFeedData.SongList) mDsrakFeedData.getItems().get(i)).getDuration()),
-															((DsrakFeedData.SongList) mDsrakFeedData.getItems().get(i)).isAvailableMV(),
-															((DsrakFeedData.SongList) mDsrakFeedData.getItems().get(i)).getHasLyrics(),
-															((DsrakFeedData.SongList) mDsrakFeedData.getItems().get(i)).isAdultMV());
+															mDsrakFeedData.getItems().get(i).getStreamSVC(),
+															mDsrakFeedData.getItems().get(i).getDownSVC(),
+															Integer.parseInt(mDsrakFeedData.getItems().get(i).getDuration()),
+															mDsrakFeedData.getItems().get(i).isAvailableMV(),
+															mDsrakFeedData.getItems().get(i).getHasLyrics(),
+															mDsrakFeedData.getItems().get(i).isAdultMV());
 												}
 											}
 										}
@@ -826,7 +826,7 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 							try {
 								if (mVendorType == 1) {
 									
-									ArrayList<FeedItem> mfd = (ArrayList<FeedItem>) fd.getFeedItems();
+									ArrayList<FeedItem> mfd = fd.getFeedItems();
 									if (mfd != null) {
 										if (mfd.size() > 0) {
 											MelonFeedData.Contents ct = (MelonFeedData.Contents) mfd.get(0);
@@ -1271,7 +1271,7 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 							// IndexOutOfBoundsException, which is reported as 103 with dialog 347.
 							// For vendors other than 1 and 2, mLyricsWebUrl keeps its previous
 							// value.
-							ArrayList<FeedItem> items = (ArrayList<FeedItem>) fd.getFeedItems();
+							ArrayList<FeedItem> items = fd.getFeedItems();
 							if (items != null) {
 								try {
 									if (mVendorType == 1) {

@@ -605,7 +605,7 @@ public class IndexbarEx {
         // Rounding selects the nearest baseline, so the index changes halfway between two
         // characters. With item height 24 and an adjusted Y of 50, 50/24 is about 2.08, giving
         // index 2. Results outside 0..count-1 are ignored.
-        int iFindIndex = (int) Math.round(posY / mIndexScrollerItemHeight);
+        int iFindIndex = Math.round(posY / mIndexScrollerItemHeight);
         if (iFindIndex >= 0 && iFindIndex < iLength) {
             if (mScrollerSelectedIndex != iFindIndex) {
                 mScrollerSelectedIndex = iFindIndex;

@@ -250,7 +250,7 @@ public class IndexedExpandableListView extends SkyExpandableListView implements 
 			(adapter != null && adapter.getGroupCount()> 0 &&			
 			(mChildMaxCount < iCount )) )
 		{			
-			indexBarWidget.drawHelper(canvas, (Rect)rectDrawing, cCurrentIndex, mIndexOverlayPopupVisible);
+			indexBarWidget.drawHelper(canvas, rectDrawing, cCurrentIndex, mIndexOverlayPopupVisible);
 		}
 	}   
 	

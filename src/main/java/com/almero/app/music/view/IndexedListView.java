@@ -221,7 +221,7 @@ public class IndexedListView extends SkyListView implements AbsListView.OnScroll
 			(mAdapter != null && mAdapter.getCount() > 0 &&			
 			(mChildMaxCount < iScrollCount )) )
 		{			
-			indexBarWidget.drawHelper(canvas, (Rect)rectDrawing, cCurrentIndex, mIndexOverlayPopupVisible);
+			indexBarWidget.drawHelper(canvas, rectDrawing, cCurrentIndex, mIndexOverlayPopupVisible);
 		}
 	}    
 

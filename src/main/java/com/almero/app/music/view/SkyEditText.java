@@ -502,7 +502,7 @@ public class SkyEditText extends LinearLayout implements TextWatcher {
 		// 19.5 + 0.5 = 20 px.
 		int nPexel = (int) ((dip) * mScale + 0.5f);
 
-		return (int) nPexel;
+		return nPexel;
 	}
     
     /**************************************************************************

@@ -902,7 +902,7 @@ public abstract class FragmentOnlineBaseList extends Fragment implements Adapter
 
         @Override
         public void onAlbumArtUpdate(final ThumbnailDownloadHandler.ParamGetAlbumart passedParam) {
-        	final Activity  listFragmentActivity = (Activity) mActivity;
+        	final Activity  listFragmentActivity = mActivity;
             listFragmentActivity.runOnUiThread(new Runnable(){
             	
             	public void run(){

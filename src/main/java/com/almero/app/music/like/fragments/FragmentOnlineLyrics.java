@@ -77,7 +77,7 @@ public class FragmentOnlineLyrics extends FragmentOnlineBaseList implements View
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = (View)inflater.inflate(R.layout.like_list_detail_lyrics, container, false);
+		View view = inflater.inflate(R.layout.like_list_detail_lyrics, container, false);
 		
 		mLinearLayoutLyricsWarning = (LinearLayout)view.findViewById(R.id.LyricsWarning);
 		mTextViewLyricsWarningMessage = (TextView)view.findViewById(R.id.LyricsWarningMessage);

@@ -52,7 +52,7 @@ public class FragmentOnlineTabList extends FragmentOnlineBaseList implements Int
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = (View)inflater.inflate(R.layout.like_list_main_search, container, false);
+		View view = inflater.inflate(R.layout.like_list_main_search, container, false);
 		mListView = (ListView)view.findViewById(R.id.skylikebaselist);
 		mTextViewEmpty = (TextView)view.findViewById(R.id.dataEmpty);
 		
