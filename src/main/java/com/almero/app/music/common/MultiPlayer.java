@@ -67,7 +67,7 @@ public class MultiPlayer {
     	
     	// Writes lpa.decode=false only with the developer menu on and LPA not forced off;
     	// otherwise the property is left untouched. Runs before every prepare and start.
-    	if ( devMode == true && fLPAMode == (boolean)false ) {
+    	if ( devMode == true && fLPAMode == false ) {
     		szLPAMode	= "false";
     	
     		MLog.w("<<<<< LPA MODE : " + szLPAMode + ">>>>>>");

@@ -332,7 +332,7 @@ public class MusicUtils {
 
         int end = filepath.lastIndexOf('.');
 
-        if(end < start) end = (int) filepath.length();
+        if(end < start) end = filepath.length();
 
         return filepath.substring(start, end);
     }

@@ -279,7 +279,7 @@ public class MusicDBInfo {
     		 throw new IllegalArgumentException("getMusicProjection() Not Match Group");
     	}
     	
-		String[] szProjection = (String[]) szTable.toArray(new String[szTable.size()]); 
+		String[] szProjection = szTable.toArray(new String[szTable.size()]); 
 
 		MLog.v("getProjection="+ szTable.toString());
 

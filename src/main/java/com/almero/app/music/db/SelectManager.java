@@ -499,7 +499,7 @@ public class SelectManager {
 
 		if (LibraryCategoryInfo.isGroupCategory(category)) {
 			ArrayListMap<String, SelectInfo> groupList = getGroupSelectionTable(category);
-			list = (ArrayList<SelectInfo>) groupList.values();
+			list = groupList.values();
 		}
 
 		return list;

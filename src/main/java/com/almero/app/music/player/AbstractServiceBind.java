@@ -810,7 +810,7 @@ public abstract class AbstractServiceBind extends AbstractMotion {
         String[] spinItemsTemp = new String[spinItems.size()];
 
         for (int j = 0; j < spinItems.size(); j++) {
-            spinItemsTemp[j] = (String) spinItems.get(j);
+            spinItemsTemp[j] = spinItems.get(j);
         }
         spinItems.clear();
 

@@ -297,11 +297,11 @@ public class MusicGridView extends MusicView {
 		
 		for(int i=0;i < mMatrixRow-1;i++){	
 			c.drawLine((mStartX+mALBUM_GAP/2+(mALBUM_GAP*i)), mPADDING, 
-					(int)(mStartX+mALBUM_GAP/2+(mALBUM_GAP*i)), mFULL_AREA_HEIGHT-mPADDING,  mPaint);
+					mStartX+mALBUM_GAP/2+(mALBUM_GAP*i), mFULL_AREA_HEIGHT-mPADDING,  mPaint);
 		}
 		for(int i=0;i < row-1;i++){	
-			c.drawLine(mPADDING, (int)(mStartY+mALBUM_GAP/2+(mALBUM_GAP*i)),
-					 (int)(mFULL_AREA_WIDTH-mPADDING),(int)(mStartY+mALBUM_GAP/2+(mALBUM_GAP*i)), mPaint);
+			c.drawLine(mPADDING, mStartY+mALBUM_GAP/2+(mALBUM_GAP*i),
+					 mFULL_AREA_WIDTH-mPADDING,mStartY+mALBUM_GAP/2+(mALBUM_GAP*i), mPaint);
 		}
 	}
 	

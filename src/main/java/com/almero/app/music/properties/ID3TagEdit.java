@@ -267,7 +267,6 @@ public class ID3TagEdit {
 
                     if (o != null) {
                         newGenre = (String) o;
-                        newGenre = (String) newGenre;
                     }
                 }
 

@@ -308,7 +308,7 @@ public class MusicButtonIntentReceiver extends BroadcastReceiver {
                    // Auto-play only on a real plug-in, not a plug reported at boot, and only when
                    // the "headset_plug_auto_play" preference is on.
                    if(!isHeadsetPlugAtBoot){
-                       boolean isHeadsetPluged = (boolean) MusicLibraryUtils.getPreference(context, "headset_plug_auto_play", false);
+                       boolean isHeadsetPluged = MusicLibraryUtils.getPreference(context, "headset_plug_auto_play", false);
                        if(isHeadsetPluged)
                             sendServiceCommand(context, "headsetplay");
                    }

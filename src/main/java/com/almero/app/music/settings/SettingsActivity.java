@@ -95,7 +95,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Ser
 
 			mAutoStopControl = new MusicAutoStopControl(this);
 
-			mAudioEffect = (Preference) findPreference("audio_effect");
+			mAudioEffect = findPreference("audio_effect");
 			mAudioEffect.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
 					Log.d(TAG, "mAudioEffect onPreferenceClick  ");
@@ -114,7 +114,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Ser
 				}
 			});
 
-			mViewCategoryItem = (Preference) findPreference("category_view_items");
+			mViewCategoryItem = findPreference("category_view_items");
 			mViewCategoryItem.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
 					Log.d(TAG, "mViewCategoryItem onPreferenceClick  ");
@@ -127,7 +127,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Ser
 				}
 			});
 
-			mAutoStop = (Preference)findPreference("auto_stop");
+			mAutoStop = findPreference("auto_stop");
 			mAutoStop.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				public boolean onPreferenceClick(Preference preference) {
 					Log.d(TAG, "mAutoStop onPreferenceClick  ");
@@ -406,7 +406,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity implements Ser
 	}
 
 	private void getCategoryViewItem() {
-		Preference preference = (Preference) findPreference("category_view_items");
+		Preference preference = findPreference("category_view_items");
 		StringBuilder titles = new StringBuilder();
 
 		ArrayList<FragmentInfo.Category> titleArray = TabListHelper.getTabListEnable(getBaseContext());

@@ -21,8 +21,8 @@ public class BitmapUtils {
         } else {
             int tWidth = srcBmp.getWidth();
             int tHeight = srcBmp.getHeight();
-            float tScaleH = (float) desiredHeight/(float) srcBmp.getHeight();
-            float tScaleW = (float) desiredWidth/(float) srcBmp.getWidth();
+            float tScaleH = desiredHeight/(float) srcBmp.getHeight();
+            float tScaleW = desiredWidth/(float) srcBmp.getWidth();
 
             tHeight = Math.round(tHeight * Math.max(tScaleH, tScaleW));
             tWidth = Math.round(tWidth * Math.max(tScaleH, tScaleW));
@@ -54,8 +54,8 @@ public class BitmapUtils {
                     (int) (DESIRED_BITMAP_HEIGHT * 0.8), false);
         } else {
             tempsrc = Bitmap.createScaledBitmap(image,
-                    (int) DESIRED_BITMAP_WIDTH,
-                    (int) DESIRED_BITMAP_HEIGHT, false);
+                    DESIRED_BITMAP_WIDTH,
+                    DESIRED_BITMAP_HEIGHT, false);
         }
         tempbmp = Bitmap.createBitmap(tempsrc);
 

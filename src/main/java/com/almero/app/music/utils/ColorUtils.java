@@ -167,7 +167,7 @@ public class ColorUtils {
                 if (color_v <= define2) {
                     hsv[2] = hsv[2] + 0.10f;
                 } else {
-                    hsv[2] = (float) (hsv[2] - 0.15f);
+                    hsv[2] = hsv[2] - 0.15f;
                 }
                 alpha = 243;
                 colorful.setSubcolor(Color.HSVToColor(alpha, hsv));
@@ -213,7 +213,7 @@ public class ColorUtils {
                 if (color_v <= define2) {
                     hsv[2] = hsv[2] + 0.10f;
                 } else {
-                    hsv[2] = (float) (hsv[2] - 0.15f);
+                    hsv[2] = hsv[2] - 0.15f;
                 }
                 alpha = 243;
                 colorful.setSubcolor(Color.HSVToColor(alpha, hsv));

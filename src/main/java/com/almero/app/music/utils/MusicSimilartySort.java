@@ -122,7 +122,7 @@ public class MusicSimilartySort implements Runnable, MusicLibraryCommon {
 
     static SimilaritySortStringCompare mStringCompare = new SimilaritySortStringCompare();
     public static final int mMaxPartItem = 200;
-    public static final int mMinPartItem = (int)(mMaxPartItem/2);
+    public static final int mMinPartItem = mMaxPartItem/2;
     public static final int mMaxPart = 4;
 
     // SimilaritySortTask result
@@ -369,7 +369,7 @@ public class MusicSimilartySort implements Runnable, MusicLibraryCommon {
                 // Similar fields go first to line up with the record layout.
                 columnNames = addArray(similarFields, columnNames);
                 similaryCursor = new ArrayListCursor(columnNames, rows);
-                mSavedCursor = (ArrayListCursor) ((ArrayListCursor) similaryCursor).clone();
+                mSavedCursor = ((ArrayListCursor) similaryCursor).clone();
             }
 
             MLog.e(TAG, "#SIMILAR# remain Cursor:" + processCount);

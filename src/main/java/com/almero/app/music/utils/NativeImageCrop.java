@@ -53,7 +53,7 @@ public class NativeImageCrop {
         width = albumArt.getWidth();
         height = albumArt.getHeight();
 
-        double angle_rad = (double) Math.toRadians((double) degree);
+        double angle_rad = Math.toRadians((double) degree);
         Log.i(TAG, "angle_rad:" + angle_rad);
 
         double y = 0;
@@ -62,8 +62,8 @@ public class NativeImageCrop {
         // degrees and i = 10 give y = 90, so with Yoffset 0, rows 90 to 99 become 0.
         if (option == 0) {
             for (i = 0; i < width; i++) {
-                y = height - (double) Math.tan((double) angle_rad) * i;
-                y = (double)ROUNDOFF(y,0);
+                y = height - Math.tan(angle_rad) * i;
+                y = ROUNDOFF(y,0);
                 for (j = 0; j < height; j++) {
                     if (y <= j + Yoffset)
                         albumArt.setPixel(i, j, 0);
@@ -71,8 +71,8 @@ public class NativeImageCrop {
             }
         } else if (option == 1) {
             for (i = 0; i < width; i++) {
-                y = height - (double) Math.tan((double) angle_rad) * i;
-                y = (double)ROUNDOFF(y,0);
+                y = height - Math.tan(angle_rad) * i;
+                y = ROUNDOFF(y,0);
                 for (j = 0; j < height; j++) {
                     // The axes are swapped in setPixel, so the indices stay in range only when
                     // width equals height.
@@ -85,9 +85,9 @@ public class NativeImageCrop {
             for (j = 0; j < height; j++) {
                 // Per row, the boundary is x = width - tan(angle) * (height - j). For example,
                 // width 100, 45 degrees and j = 90 give x = 90, so columns 90 to 99 are cleared.
-                double x = (double) (width - ((double) Math
-                        .tan((double) angle_rad) * (height - j)));
-                x = (double)ROUNDOFF(x,0);
+                double x = width - (Math
+                        .tan(angle_rad) * (height - j));
+                x = ROUNDOFF(x,0);
                 for (i = 0; i < width; i++) {
                     if (i >= x)
                         albumArt.setPixel(i, j, 0);
@@ -108,12 +108,12 @@ public class NativeImageCrop {
 
 	public static float getPixel(Context context, float dip) {
 		float scale = context.getResources().getDisplayMetrics().density;
-		return (float) Math.round(((float) dip) * scale);
+		return (float) Math.round(dip * scale);
 	}
 
 	public static long getPixel(Context context, Double dip) {
 		float scale = context.getResources().getDisplayMetrics().density;
-		return (long) Math.round(((Double) dip) * scale);
+		return Math.round(dip * scale);
 	}
 
 
@@ -121,7 +121,7 @@ public class NativeImageCrop {
 		
 		// Rounds half up to dig decimals. With dig 0 this is floor(x + 0.5), so 2.5 becomes 3 and
 		// -2.5 becomes -2.
-		return (double) ( Math.floor( (Math.pow(10,dig) * x + 0.5) ) / Math.pow(10,dig) );
+		return Math.floor( (Math.pow(10,dig) * x + 0.5) ) / Math.pow(10,dig);
 		
 		}
 }

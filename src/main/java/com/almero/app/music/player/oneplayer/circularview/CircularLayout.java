@@ -586,7 +586,7 @@ public class CircularLayout extends CircularRelativeLayout {
         // Negative album IDs leave the image unchanged. view must be an ImageView.
         if (albumID >= 0) {
             final AlbumArtExtractor.Param param = new AlbumArtExtractor.Param();
-            param.inAlbumID = (long) albumID;
+            param.inAlbumID = albumID;
             param.inTargetView = view;
             param.inOptions = 0;
             final AlbumArtExtractor extractor = AlbumArtExtractor.getInstance(mContext);
