@@ -491,12 +491,12 @@ public class WidgetListActivity extends Activity implements View.OnClickListener
 	public void setWidgetThemeRes() {
 		MLog.d(LOG_TAG, "setWidgetThemeRes()");
 
-		int playerBGres = WidgetUtils.setPlayerBGTheme(getBaseContext());
-		int playerBottomBGres = WidgetUtils.setPlayerBottomBGTheme(getBaseContext());
-		int themeBTNres = WidgetUtils.setThemeBTNTheme(getBaseContext());
-		int titleColorres = WidgetUtils.setTitleColorTheme(getBaseContext());
-		int artistColorres = WidgetUtils.setArtistColorTheme(getBaseContext());
-		int toAppBTNres = WidgetUtils.setToappBTNTheme(getBaseContext());
+		int playerBGres = WidgetUtils.getPlayerBGTheme(getBaseContext());
+		int playerBottomBGres = WidgetUtils.getPlayerBottomBGTheme(getBaseContext());
+		int themeBTNres = WidgetUtils.getThemeBTNTheme(getBaseContext());
+		int titleColorres = WidgetUtils.getTitleColorTheme(getBaseContext());
+		int artistColorres = WidgetUtils.getArtistColorTheme(getBaseContext());
+		int toAppBTNres = WidgetUtils.getToappBTNTheme(getBaseContext());
 
 		mWidgetPlayer_BG.setBackgroundResource(playerBGres);
 		mWidgetPlayer_BottomBG.setBackgroundResource(playerBottomBGres);
@@ -635,10 +635,10 @@ public class WidgetListActivity extends Activity implements View.OnClickListener
 	private void setPlayPauseButtonImage() {
 		try {
 			if (mService != null && mService.isPlaying()) {
-				int pauseBTNres = WidgetUtils.setPauseBTNTheme(getBaseContext());
+				int pauseBTNres = WidgetUtils.getPauseBTNTheme(getBaseContext());
 				mCtrlBT_Play_Pause.setImageResource(pauseBTNres);
 			} else {
-				int playBTNres = WidgetUtils.setPlayBTNTheme(getBaseContext());
+				int playBTNres = WidgetUtils.getPlayBTNTheme(getBaseContext());
 				mCtrlBT_Play_Pause.setImageResource(playBTNres);
 			}
 		} catch (RemoteException ex) {
@@ -656,16 +656,16 @@ public class WidgetListActivity extends Activity implements View.OnClickListener
 		try {
 			switch (mService.getRepeatMode()) {
 			case 2:
-				int repeatall = WidgetUtils.setRepeatAllBTNTheme(getBaseContext());
+				int repeatall = WidgetUtils.getRepeatAllBTNTheme(getBaseContext());
 				mCtrlBT_RP.setImageResource(repeatall);
 
 				break;
 			case 1:
-				int repeatone = WidgetUtils.setRepeatOneBTNTheme(getBaseContext());
+				int repeatone = WidgetUtils.getRepeatOneBTNTheme(getBaseContext());
 				mCtrlBT_RP.setImageResource(repeatone);
 				break;
 			default:
-				int repeatoff = WidgetUtils.setRepeatOffBTNTheme(getBaseContext());
+				int repeatoff = WidgetUtils.getRepeatOffBTNTheme(getBaseContext());
 				mCtrlBT_RP.setImageResource(repeatoff);
 				break;
 			}

@@ -66,44 +66,44 @@ public class WidgetUtils {
 		return context.getSharedPreferences("musicLibraryPreference", 0).getInt(WIDGET_THEMETYPE, 0);
 	}
 
-	public static int setPlayerBGTheme(Context context) { return PLAYER_BG[getThemeType(context)]; }
+	public static int getPlayerBGTheme(Context context) { return PLAYER_BG[getThemeType(context)]; }
 
-	public static int setPlayerBottomBGTheme(Context context) { return PLAYER_BOTTOM_BG[getThemeType(context)]; }
+	public static int getPlayerBottomBGTheme(Context context) { return PLAYER_BOTTOM_BG[getThemeType(context)]; }
 
 	/** Text colours are returned as colour values, ready for setTextColor. */
-	public static int setTitleColorTheme(Context context) {
+	public static int getTitleColorTheme(Context context) {
 		return context.getResources().getColor(TITLE_COLOR[getThemeType(context)]);
 	}
 
-	public static int setArtistColorTheme(Context context) {
+	public static int getArtistColorTheme(Context context) {
 		return context.getResources().getColor(ARTIST_COLOR[getThemeType(context)]);
 	}
 
 	// The button art is shared by every theme; the themes differ in backgrounds and text colours.
-	public static int setThemeBTNTheme(Context context) { return R.drawable.widgetplayer_btn_theme; }
+	public static int getThemeBTNTheme(Context context) { return R.drawable.widgetplayer_btn_theme; }
 
-	public static int setToappBTNTheme(Context context) { return R.drawable.widgetplayer_btn_toapp; }
+	public static int getToappBTNTheme(Context context) { return R.drawable.widgetplayer_btn_toapp; }
 
-	public static int setPlayBTNTheme(Context context) { return R.drawable.widgetsimpleplayer_btn_play; }
+	public static int getPlayBTNTheme(Context context) { return R.drawable.widgetsimpleplayer_btn_play; }
 
-	public static int setPauseBTNTheme(Context context) { return R.drawable.widgetsimpleplayer_btn_pause; }
+	public static int getPauseBTNTheme(Context context) { return R.drawable.widgetsimpleplayer_btn_pause; }
 
-	public static int setRepeatAllBTNTheme(Context context) { return R.drawable.widgetplayer_btn_repeatall; }
+	public static int getRepeatAllBTNTheme(Context context) { return R.drawable.widgetplayer_btn_repeatall; }
 
-	public static int setRepeatOneBTNTheme(Context context) { return R.drawable.widgetplayer_btn_repeatone; }
+	public static int getRepeatOneBTNTheme(Context context) { return R.drawable.widgetplayer_btn_repeatone; }
 
-	public static int setRepeatOffBTNTheme(Context context) { return R.drawable.widgetplayer_btn_repeatoff; }
+	public static int getRepeatOffBTNTheme(Context context) { return R.drawable.widgetplayer_btn_repeatoff; }
 
 	/** Applies the current theme to the list widget's views, as WidgetListActivity does to its own. */
 	public static RemoteViews setWidgetPlayerTheme(Context context, RemoteViews views) {
-		views.setInt(R.id.widget_player_list_bg, "setBackgroundResource", setPlayerBGTheme(context));
-		views.setInt(R.id.widget_exlist_header_layout, "setBackgroundResource", setPlayerBottomBGTheme(context));
-		views.setTextColor(R.id.widget_player_title, setTitleColorTheme(context));
-		views.setTextColor(R.id.widget_player_artist, setArtistColorTheme(context));
-		views.setImageViewResource(R.id.widget_bt_theme, setThemeBTNTheme(context));
-		views.setImageViewResource(R.id.widget_exlist_btn_toApp, setToappBTNTheme(context));
-		views.setImageViewResource(R.id.widget_bt_play, setPlayBTNTheme(context));
-		views.setImageViewResource(R.id.widget_bt_pause, setPauseBTNTheme(context));
+		views.setInt(R.id.widget_player_list_bg, "setBackgroundResource", getPlayerBGTheme(context));
+		views.setInt(R.id.widget_exlist_header_layout, "setBackgroundResource", getPlayerBottomBGTheme(context));
+		views.setTextColor(R.id.widget_player_title, getTitleColorTheme(context));
+		views.setTextColor(R.id.widget_player_artist, getArtistColorTheme(context));
+		views.setImageViewResource(R.id.widget_bt_theme, getThemeBTNTheme(context));
+		views.setImageViewResource(R.id.widget_exlist_btn_toApp, getToappBTNTheme(context));
+		views.setImageViewResource(R.id.widget_bt_play, getPlayBTNTheme(context));
+		views.setImageViewResource(R.id.widget_bt_pause, getPauseBTNTheme(context));
 		return views;
 	}
 }
