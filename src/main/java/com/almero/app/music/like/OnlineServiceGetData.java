@@ -962,7 +962,7 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 				if (mLyrics == null) {
 					msgType = 4;
 				} else {
-					getHighQualityURL(level);
+					applyHighQualityURL(level);
 					if (mUpdateMainHandler != null) {
 						mUpdateMainHandler
 								.obtainMessage(2, mLyrics).sendToTarget();
@@ -978,7 +978,7 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 					msgType = 4;
 				else {
 					if (getCurrentItemCount() == 0) {
-						getHighQualityURL(level);
+						applyHighQualityURL(level);
 
 						if (mUpdateMainHandler != null) {
 							mUpdateMainHandler.obtainMessage(1, mImgUrl)
@@ -1087,7 +1087,7 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 	 * "x_th120.jpg" at level 2. The result no longer contains "_th.jpg", so calling this again
 	 * leaves it unchanged.
 	 */
-	private void getHighQualityURL(int level) {
+	private void applyHighQualityURL(int level) {
 		if (mImgUrl != null) {
 			// 멜론 이미지 URL 크기 변경
 			// _th120.jpg = 120, _500.jpg = 500
