@@ -58,7 +58,7 @@ public class CircularLayout extends CircularRelativeLayout {
     private int spinCount = 0;
 
     /**
-     * 180² = 32400 scales the torque in getVelocity.
+     * 180² = 32400 scales the torque in updateAngularVelocity.
      */
     private float sItemDistanceSquare = (float) (180 * 180);
     private int mWheelRotateAcceleValue = 30; // item each distance
@@ -205,7 +205,7 @@ public class CircularLayout extends CircularRelativeLayout {
         float ty = event.getY();
 
         // The tracker is obtained or cleared on each event, so it only ever holds the current
-        // event. getVelocity then recycles it and sets it to null.
+        // event. updateAngularVelocity then recycles it and sets it to null.
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
         } else {
@@ -288,7 +288,7 @@ public class CircularLayout extends CircularRelativeLayout {
                         lastTouchY = ty;
 
                         // Compute the angular velocity
-                        getVelocity();
+                        updateAngularVelocity();
                         // Update the angle of rotation
                         if(!touchDragLock) {
                             draggedAngle += dragAngle;
@@ -468,7 +468,7 @@ public class CircularLayout extends CircularRelativeLayout {
 
     }
 
-    private void getVelocity() {
+    private void updateAngularVelocity() {
 		/* Velocity in pixels per millisecond */
         mVelocityTracker.computeCurrentVelocity(1);
         float vX = mVelocityTracker.getXVelocity();
