@@ -134,7 +134,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
         
         private Object mWorkerProcessingLock = new Object();
         
-        boolean mMediaScanCount = false;
+        boolean mMediaScanStarted = false;
 
         private final String[] event_string_table = {
             "MAIN_EVENT_QUIT_SYNC",
@@ -225,19 +225,19 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
                     break;
                     
                 case MAIN_EVENT_MEDIASCAN_START_NODIALOG:
-                    // mMediaScanCount pairs start and stop: repeated start messages do nothing
+                    // mMediaScanStarted pairs start and stop: repeated start messages do nothing
                     // until a stop arrives, and a stop without a start does nothing.
-                    if(mMediaScanCount == false) {
+                    if(mMediaScanStarted == false) {
                         MLog.d("VMusicMediaScanTag", "MAIN_EVENT_MEDIASCAN_START_NODIALOG");
-                        mMediaScanCount = true;
+                        mMediaScanStarted = true;
                         startMediaScanningMonitoring();
                         notifyStartMediascanningForFragment();
                     }
                     break;
                 case MAIN_EVENT_MEDIASCAN_STOP_NODIALOG:
-                    if(mMediaScanCount == true) {
+                    if(mMediaScanStarted == true) {
                         MLog.d("VMusicMediaScanTag", "MAIN_EVENT_MEDIASCAN_STOP_NODIALOG");
-                        mMediaScanCount = false;
+                        mMediaScanStarted = false;
                         stopMediaScanningMonitoring();
                         notifyStopMediascanningForFragment();
                         // The toast is shown only between onStart and onStop.

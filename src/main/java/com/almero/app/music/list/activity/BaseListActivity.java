@@ -606,7 +606,7 @@ public abstract class BaseListActivity extends AppCompatActivity implements ILis
     	public static final int MAIN_EVENT_QUIT_SYNC                     = MAIN_EVENT_BASE +0;
     	public static final int MAIN_EVENT_OPTIONSMENU_INVALIDATE    	   = MAIN_EVENT_BASE +1;
 
-    	boolean mMediaScanCount = false;
+    	boolean mMediaScanStarted = false;
 
     	private Object mWorkerProcessingLock = new Object();
 
