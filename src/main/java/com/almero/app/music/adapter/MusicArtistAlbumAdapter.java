@@ -326,16 +326,16 @@ public class MusicArtistAlbumAdapter extends CursorAdapter implements AdapterUti
 	@Override
 	public long getItemId(int iInternalPosition) {
 		// Headers report id -1 and, in getItem, null.
-		int isCursorPos = getCursorPosition(iInternalPosition);		
-		if(isCursorPos<0) return -1;
-	    else return super.getItemId(isCursorPos);
+		int cursorPos = getCursorPosition(iInternalPosition);		
+		if(cursorPos<0) return -1;
+	    else return super.getItemId(cursorPos);
 	}
 	
 	@Override
 	public Object getItem(int iInternalPosition) {
-		int isCursorPos = getCursorPosition(iInternalPosition);		
-		if(isCursorPos<0) return null;
-	    else return super.getItem(isCursorPos);
+		int cursorPos = getCursorPosition(iInternalPosition);		
+		if(cursorPos<0) return null;
+	    else return super.getItem(cursorPos);
 	}
 
 	@Override

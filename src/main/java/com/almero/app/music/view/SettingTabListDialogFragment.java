@@ -247,9 +247,9 @@ public class SettingTabListDialogFragment extends DialogFragment implements
                 vh.cBox.setTag(null);
                 vh.cBox.setOnCheckedChangeListener(null);
                 final int _id = c.getInt(c.getColumnIndex(TabListColumn.ID));
-                final int isItemChecked = mListSelectItemMap.get(_id);
+                final int selectValue = mListSelectItemMap.get(_id);
 
-                if (isItemChecked == 0) {
+                if (selectValue == 0) {
                     vh.cBox.setChecked(true);
                 } else {
                     vh.cBox.setChecked(false);

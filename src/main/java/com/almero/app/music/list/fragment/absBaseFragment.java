@@ -737,15 +737,15 @@ public abstract class absBaseFragment extends Fragment implements
 					mHintLayer.setVisibility(View.GONE);
 					MusicLibraryUtils.setPreference(getActivity(), mPageInfo.getHintPreferenceKey(), View.GONE);
 				} else {
-					int bVisible = MusicLibraryUtils.getPreference(getActivity(), mPageInfo.getHintPreferenceKey(), View.VISIBLE);
-					MLog.d("updateHintLayer preference:"+bVisible+" itemCount:"+mIAdapter.cmGetItemCount());
+					int hintVisibility = MusicLibraryUtils.getPreference(getActivity(), mPageInfo.getHintPreferenceKey(), View.VISIBLE);
+					MLog.d("updateHintLayer preference:"+hintVisibility+" itemCount:"+mIAdapter.cmGetItemCount());
 					// An empty list never shows the hint, whatever the preference; otherwise the
 					// preference decides, defaulting to VISIBLE.
 					boolean empty = (mIAdapter.cmGetItemCount() <= 0) ? true : false;
 					if (empty)
 						mHintLayer.setVisibility(View.GONE);
 					else
-						mHintLayer.setVisibility(bVisible);
+						mHintLayer.setVisibility(hintVisibility);
 				}
 
 				if (mHintLayer.getVisibility() == View.VISIBLE && mHintText != null) {
@@ -785,13 +785,13 @@ public abstract class absBaseFragment extends Fragment implements
 				});
 				
 				if (mHintLayer != null) {
-					int bVisible = MusicLibraryUtils.getPreference(getActivity(), mPageInfo.getHintPreferenceKey(), View.VISIBLE);
+					int hintVisibility = MusicLibraryUtils.getPreference(getActivity(), mPageInfo.getHintPreferenceKey(), View.VISIBLE);
 					boolean empty = (mIAdapter.cmGetItemCount() <= 0) ? true : false;
-					MLog.d("createHintLayer preference:"+bVisible+" itemCount:"+mIAdapter.cmGetItemCount());
+					MLog.d("createHintLayer preference:"+hintVisibility+" itemCount:"+mIAdapter.cmGetItemCount());
 					if (empty)
 						mHintLayer.setVisibility(View.GONE);
 					else
-						mHintLayer.setVisibility(bVisible);
+						mHintLayer.setVisibility(hintVisibility);
 
 					if (mHintLayer.getVisibility() == View.VISIBLE && mHintText != null) {
 						switch (mPageInfo.getCategoryType()) {
