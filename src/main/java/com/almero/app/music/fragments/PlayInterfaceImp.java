@@ -112,11 +112,11 @@ public class PlayInterfaceImp implements MusicLibraryCommon {
 	}
     
     public static void launchPlayback(Context context, int addedFlag) {
-		Intent etmIntent = new Intent("com.almero.app.music.player.PLAYBACK_VIEWER");
+		Intent playbackIntent = new Intent("com.almero.app.music.player.PLAYBACK_VIEWER");
         // FLAG_ACTIVITY_CLEAR_TOP brings back an existing viewer in the task and closes the
         // activities above it. Caller flags are added on top.
-        etmIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|addedFlag);
-        context.startActivity(etmIntent);
+        playbackIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|addedFlag);
+        context.startActivity(playbackIntent);
     }
 
     public void playSongPlayback(int categoryType, int playIndex, boolean startPlayback,
@@ -279,12 +279,12 @@ public class PlayInterfaceImp implements MusicLibraryCommon {
             } else if (LibraryCategoryInfo.isSafeBoxCategory(categoryType)) {
                 // Safe box categories hand the whole list to a separate viewer, started for result
                 // with request code 3. startPlayback is ignored here too.
-                Intent etmIntent = new Intent("com.almero.app.music.safebox.PLAYBACK_VIEWER");
-                etmIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | addedFlag);
-                etmIntent.putExtra("com.almero.app.music.extras.playback.mode", "safebox");
-                etmIntent.putExtra("com.almero.app.music.extras.playback.list", musiclist);
-                etmIntent.putExtra("com.almero.app.music.extras.playback.position", startIndex);
-                activity.startActivityForResult(etmIntent, 3);
+                Intent playbackIntent = new Intent("com.almero.app.music.safebox.PLAYBACK_VIEWER");
+                playbackIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | addedFlag);
+                playbackIntent.putExtra("com.almero.app.music.extras.playback.mode", "safebox");
+                playbackIntent.putExtra("com.almero.app.music.extras.playback.list", musiclist);
+                playbackIntent.putExtra("com.almero.app.music.extras.playback.position", startIndex);
+                activity.startActivityForResult(playbackIntent, 3);
             } else {
             	// The DRM error popup is suppressed only when playback will start on a DRM item.
             	// musiclist[startIndex] is read only in that case.
@@ -296,9 +296,9 @@ public class PlayInterfaceImp implements MusicLibraryCommon {
                 // The popup suppression is always reset after playAll, whether or not it was set.
                 MusicDrm.getInstance().setIgnoreErrorPopup(false);
                 if (startPlayback) {
-            		Intent etmIntent = new Intent("com.almero.app.music.player.PLAYBACK_VIEWER");
-                    etmIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | addedFlag);
-            		activity.startActivity(etmIntent);
+            		Intent playbackIntent = new Intent("com.almero.app.music.player.PLAYBACK_VIEWER");
+                    playbackIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | addedFlag);
+            		activity.startActivity(playbackIntent);
             	}
             }
 		}

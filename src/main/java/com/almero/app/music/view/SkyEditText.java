@@ -353,13 +353,13 @@ public class SkyEditText extends LinearLayout implements TextWatcher {
         ************************************************************************
         */
     private void checkedText() {
-    	CharSequence testCs = mEditText.getText();
-        if (!TextUtils.isEmpty(testCs)) {
+    	CharSequence text = mEditText.getText();
+        if (!TextUtils.isEmpty(text)) {
         	// clear button visible
             mDelButton.setVisibility(View.VISIBLE);
             mUndoButton.setVisibility(View.GONE);
         } else if (mIsShowUndo
-        			&& TextUtils.isEmpty(testCs)) {
+        			&& TextUtils.isEmpty(text)) {
         	// undo button visible
             mDelButton.setVisibility(View.GONE);
             mUndoButton.setVisibility(View.VISIBLE);
