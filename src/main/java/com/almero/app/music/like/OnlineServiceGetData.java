@@ -826,10 +826,10 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 							try {
 								if (mVendorType == 1) {
 									
-									ArrayList<FeedItem> mfd = fd.getFeedItems();
-									if (mfd != null) {
-										if (mfd.size() > 0) {
-											MelonFeedData.Contents ct = (MelonFeedData.Contents) mfd.get(0);
+									ArrayList<FeedItem> feedItems = fd.getFeedItems();
+									if (feedItems != null) {
+										if (feedItems.size() > 0) {
+											MelonFeedData.Contents ct = (MelonFeedData.Contents) feedItems.get(0);
 											if (ct != null) {
 												strErrorCode = ct.getNotifyMessageCode();
 												strErrorTotalMsg = ct.getNotifyMessage();
@@ -853,20 +853,20 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 											   if (strErrorCode != null) {
 												   switch(Integer.parseInt(strErrorCode)) {
 												   case -2: // 서버 서비스 종료( 공지사항 표시 )
-													   String msg2 = sv.getServiceStartTime();
-													   String msg3 = sv.getServiceEndTime();
-													   String msg4 = sv.getServiceNoticeMsg();
-													   Log.w(LOGTAG, "Service Check Start Time = " + msg2);
-													   Log.w(LOGTAG, "Service Check End Time = " + msg3);
-													   Log.w(LOGTAG, "Service Notice Message = " + msg4);
+													   String startTime = sv.getServiceStartTime();
+													   String endTime = sv.getServiceEndTime();
+													   String noticeMsg = sv.getServiceNoticeMsg();
+													   Log.w(LOGTAG, "Service Check Start Time = " + startTime);
+													   Log.w(LOGTAG, "Service Check End Time = " + endTime);
+													   Log.w(LOGTAG, "Service Notice Message = " + noticeMsg);
 													   
 													   if (mContext != null) {
-														   String str1 = mContext.getResources().getString(R.string.online_service_down_title_message);
-														   String str2 = mContext.getResources().getString(R.string.online_service_down_time_message);
-														   String str3 = mContext.getResources().getString(R.string.online_service_down_work_message);
+														   String titleLabel = mContext.getResources().getString(R.string.online_service_down_title_message);
+														   String timeLabel = mContext.getResources().getString(R.string.online_service_down_time_message);
+														   String workLabel = mContext.getResources().getString(R.string.online_service_down_work_message);
 														   // Builds five lines: title; time label plus ":";
 														   // "start ~ end"; work label plus ":"; notice text.
-														   strErrorTotalMsg = str1 + "\n" + str2 + ":\n" + msg2 + " ~ " + msg3 + "\n" + str3 + ":\n" + msg4;
+														   strErrorTotalMsg = titleLabel + "\n" + timeLabel + ":\n" + startTime + " ~ " + endTime + "\n" + workLabel + ":\n" + noticeMsg;
 													   }
 													   break;
 												   case -1:

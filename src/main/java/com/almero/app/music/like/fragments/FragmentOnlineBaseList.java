@@ -1241,23 +1241,23 @@ public abstract class FragmentOnlineBaseList extends Fragment implements Adapter
      * 337 as the app not being available.
      */
     private int getApplicationState(){
-    	int isAppState = 336;
+    	int appState = 336;
     	if(mVendorType == 1){
-    		isAppState = MusicUtils.isApplicationAvailable(mActivity, "com.iloen.melon");
+    		appState = MusicUtils.isApplicationAvailable(mActivity, "com.iloen.melon");
     	}
     	else if(mVendorType == 2){
-    		isAppState = MusicUtils.isApplicationAvailable(mActivity, "com.ktmusic.dosirak");
-    		if(isAppState == 338){
-    			int isAppState2 = MusicUtils.isApplicationAvailable(mActivity, "com.ktmusic.dosirakg");
-            		if(isAppState2 == 337 ){
-            			isAppState = 337;
+    		appState = MusicUtils.isApplicationAvailable(mActivity, "com.ktmusic.dosirak");
+    		if(appState == 338){
+    			int fallbackAppState = MusicUtils.isApplicationAvailable(mActivity, "com.ktmusic.dosirakg");
+            		if(fallbackAppState == 337 ){
+            			appState = 337;
             		}
-            		else if(isAppState2 == 336){
-            			isAppState = 336;
+            		else if(fallbackAppState == 336){
+            			appState = 336;
             		}
             }
     	}
-    	return isAppState;
+    	return appState;
 	}
     
     /**
