@@ -216,7 +216,7 @@ public class NotificationPlayer {
 		return views;
 	}
 
-	public void setStatus(Context context, MusicItemInfo playItem, String isPlaying) {
+	public void setStatus(Context context, MusicItemInfo playItem, String playState) {
 
 		// The small view is always rebuilt here. play() and pause() rely on contentView being
 		// non-null.
@@ -239,13 +239,13 @@ public class NotificationPlayer {
 		getNotificationStatus().flags |= Notification.FLAG_ONGOING_EVENT;
 		// "play" shows the pause button. Any other value shows the play button, and "buffering"
 		// then replaces the pause icon set by pause().
-		if ("play".equalsIgnoreCase(isPlaying)) {
+		if ("play".equalsIgnoreCase(playState)) {
 			play(context);
 
 		} else {
 			pause(context);
 
-			if ("buffering".equalsIgnoreCase(isPlaying) && getNotificationStatus() != null) {
+			if ("buffering".equalsIgnoreCase(playState) && getNotificationStatus() != null) {
 				getNotificationStatus().icon = R.drawable.stat_sys_music_buffering;
 			}
 		}
