@@ -1016,7 +1016,7 @@ public class MusicLibraryUtils
         {
             try
             {
-                String str = mService.isPlayString();
+                String str = mService.getPlayStateString();
                 // True only when the service reports exactly "buffering".
                 isBuffering = str.equals("buffering");
             }

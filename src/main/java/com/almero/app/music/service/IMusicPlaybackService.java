@@ -49,7 +49,7 @@ public interface IMusicPlaybackService extends IInterface {
     long duration() throws RemoteException;
     long position() throws RemoteException;
     boolean isPlaying() throws RemoteException;
-    String isPlayString() throws RemoteException;
+    String getPlayStateString() throws RemoteException;
     String getPlayState() throws RemoteException;
     MusicItemInfo[] getQueue() throws RemoteException;
     MusicItemInfo getQueueAt(int position) throws RemoteException;

@@ -629,14 +629,14 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                 case BUFFERING_START:
                     mServ.setPlayState(BUFFERING);
                     mServ.notifyChange(PLAYSTATE_CHANGED);
-                    mServ.mNotiPlayer.setStatus(mServ, mServ.mPlayList[mServ.mPlayPos], mServ.isPlayString());
+                    mServ.mNotiPlayer.setStatus(mServ, mServ.mPlayList[mServ.mPlayPos], mServ.getPlayStateString());
                     mServ.startForeground(1, mServ.mNotiPlayer.getNotificationStatus());
                     break;
 
                 case BUFFERING_END:
                     mServ.setPlayState("play");
                     mServ.notifyChange(PLAYSTATE_CHANGED);
-                    mServ.mNotiPlayer.setStatus(mServ, mServ.mPlayList[mServ.mPlayPos], mServ.isPlayString());
+                    mServ.mNotiPlayer.setStatus(mServ, mServ.mPlayList[mServ.mPlayPos], mServ.getPlayStateString());
                     mServ.startForeground(1, mServ.mNotiPlayer.getNotificationStatus());
                     break;
 
@@ -854,7 +854,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                 if (mSensorControl != null)
                     mSensorControl.setShakeEnable(false);
             } else if (CHANGETITLE.equals(action)) {
-                if(!isPlayString().equalsIgnoreCase("stop") && mNotiPlayer != null)
+                if(!getPlayStateString().equalsIgnoreCase("stop") && mNotiPlayer != null)
                 {
                     mNotiPlayer.changeTitle(getTrackName());
                     startForeground(1, mNotiPlayer.getNotificationStatus());
@@ -864,7 +864,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
             } else if (NOTIUPDATE.equalsIgnoreCase(cmd) && mPlayList != null && mNotiPlayer != null)
             {
                 // Assumes mPlayPos is a valid index.
-                mNotiPlayer.setStatus(getApplicationContext(), mPlayList[mPlayPos], isPlayString());
+                mNotiPlayer.setStatus(getApplicationContext(), mPlayList[mPlayPos], getPlayStateString());
                 startForeground(1, mNotiPlayer.getNotificationStatus());
             }
         }
@@ -1746,7 +1746,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
             i.putExtra("artist", getArtistName());
             i.putExtra("album",getAlbumName());
             i.putExtra("track", getTrackName());
-            i.putExtra("status", isPlayString());
+            i.putExtra("status", getPlayStateString());
             i.putExtra("ListSize", mPlayList != null ? mPlayList.length : 0);
             i.putExtra("duration", duration());
             i.putExtra("position", position());
@@ -1965,7 +1965,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
     }
 
     /**
-     * The play state lives in preferences as a string, and isPlayString reads it back. play(),
+     * The play state lives in preferences as a string, and getPlayStateString reads it back. play(),
      * gotoIdleState and the title refresh branch on its value. Nothing is written while there is
      * no current position.
      */
@@ -2208,7 +2208,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                     openAsync(mPlayList[mPlayPos].getURL(this));
 
                     if (mPlayer.isInitialized() && mPlayer.isPrepare() && play) {
-                        mNotiPlayer.setStatus(this, mPlayList[mPlayPos], isPlayString());
+                        mNotiPlayer.setStatus(this, mPlayList[mPlayPos], getPlayStateString());
                         startForeground(1, mNotiPlayer.getNotificationStatus());
                     } else {
                         // Marks the stream so it does not start by itself; play() clears the mark.
@@ -2844,7 +2844,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                             // The play count goes up only when starting from the stored "stop"
                             // state, so resuming from a pause does not count. TRACK_ENDED stores
                             // "stop" first so that a repeated track counts again.
-                            if (mQueueIsSaveable && isPlayString().equalsIgnoreCase("stop")) {
+                            if (mQueueIsSaveable && getPlayStateString().equalsIgnoreCase("stop")) {
                                 try {
                                     MusicDBManager.updatePlaycount(this, getAudioId());
                                 } catch (Exception e) {
@@ -2863,7 +2863,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                                 notifyChange(PLAYSTATUS_RESPONSE, false);
                             }
 
-                            mNotiPlayer.setStatus(this, mPlayList[mPlayPos], isPlayString());
+                            mNotiPlayer.setStatus(this, mPlayList[mPlayPos], getPlayStateString());
                             startForeground(1, mNotiPlayer.getNotificationStatus());
 
                             if(motion_toast)
@@ -3053,7 +3053,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
         return isPlaying();
     }
 
-    public String isPlayString()
+    public String getPlayStateString()
     {
         SharedPreferences listPreference = getSharedPreferences("musicLibraryPreference", 0);
         return listPreference.getString("com.almero.app.music.preference.playstate","stop");
@@ -3381,7 +3381,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
         Message msg = mDelayedStopHandler.obtainMessage();
         mDelayedStopHandler.sendMessageDelayed(msg, IDLE_DELAY);
 
-        if (!isPlayString().equalsIgnoreCase("stop") && mNotiPlayer.pause(this)) {
+        if (!getPlayStateString().equalsIgnoreCase("stop") && mNotiPlayer.pause(this)) {
             startForeground(1, mNotiPlayer.getNotificationStatus());
         } else {
             mNotiPlayer.stopForeground(this, true);
@@ -4073,7 +4073,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
     }
 
     public String getPlayState() {
-        return isPlayString();
+        return getPlayStateString();
     }
 
     public boolean getIsBTConnection() {
@@ -4709,8 +4709,8 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
             return mService.isPlaying();
         }
 
-        public String isPlayString() {
-            return mService.isPlayString();
+        public String getPlayStateString() {
+            return mService.getPlayStateString();
         }
 
         public String getPlayState() {
