@@ -977,7 +977,7 @@ public class MusicLibraryUtils
         return mCntsType;
     }
 
-    public static int isServiceQueueCount(IMusicPlaybackService mService)
+    public static int getServiceQueueCount(IMusicPlaybackService mService)
     {
         MusicItemInfo[] playList = getServiceQueue(mService);
         int pos = getServiceQueuePosition(mService);

@@ -470,7 +470,7 @@ public class MusicLibraryUtils {
 		return (tmp != null && tmp.length > 0 && pos < tmp.length && pos >= 0) ? tmp[0].nCntType : -1;
 	}
 
-	public static int isServiceQueueCount(IMusicPlaybackService service) {
+	public static int getServiceQueueCount(IMusicPlaybackService service) {
 		MusicItemInfo[] tmp = getServiceQueue(service);
 		int pos = getServiceQueuePosition(service);
 		// A negative position gives 0 even when the queue holds items.
