@@ -89,7 +89,7 @@ public class MusicQueue {
 	/**
 	 * Returns the index of the first entry with the same audio ID, or -1.
 	 */
-	public int hasQueue(MusicItemInfo item) {
+	public int indexInQueue(MusicItemInfo item) {
 		int result = -1;
 		
 		for (int i = 0; i < mPlayList.size(); i++) {
