@@ -166,9 +166,9 @@ public class SeparaterExpandableAdapter extends CursorTreeAdapter implements IAd
 
 	public long getGroupId(int groupPosition) {
 		if(isIndex()) {
-			// A separator row gets the value from isSeparatorPos negated as its id, so separator
+			// A separator row gets the value from findSeparatorPos negated as its id, so separator
 			// ids are never positive.
-			int seperatorPos = mIndexSeparaterHelper.isSeparatorPos(groupPosition);
+			int seperatorPos = mIndexSeparaterHelper.findSeparatorPos(groupPosition);
 			if(seperatorPos >= 0)
 				return (long)seperatorPos * -1;
 		}

@@ -678,7 +678,7 @@ public class IndexSeparatorHelper {
 	 * @param iInternalPosition 현재 체크해야할 포지션.
 	 * @return separator 위치라면 iInternalPosition, 아니라면 -1.
 	 */
-	public int isSeparatorPos(int iInternalPosition) {
+	public int findSeparatorPos(int iInternalPosition) {
 		int iIndexCount = miMakedIndexSize;
 		for (int iIndex = 0; iIndex < iIndexCount; iIndex++) {
 			int iPos = miMakedIndexSeparatorPos[iIndex];
