@@ -703,7 +703,7 @@ public class MusicUtils {
 
     // Queries the first-generation library screens make and nothing else holds.
     /** 336 when the package is installed and enabled, 337 when installed but disabled, 338 when absent. */
-    public static int isApplicationAvailable(Activity activity, String packageName) {
+    public static int getApplicationState(Activity activity, String packageName) {
         try {
             android.content.pm.ApplicationInfo info = activity.getPackageManager().getApplicationInfo(packageName, 0);
             return info.enabled ? 336 : 337;

@@ -1268,17 +1268,17 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 	private int getApplicationState(){
 		int state = 336;
 		if(Global.isSKTelecom()){
-			state = MusicUtils.isApplicationAvailable(getActivity(), "com.iloen.melon");
+			state = MusicUtils.getApplicationState(getActivity(), "com.iloen.melon");
 		}
 		else if(Global.isOlleh()){
 			
-			state = MusicUtils.isApplicationAvailable(getActivity(), "com.ktmusic.dosirak");
+			state = MusicUtils.getApplicationState(getActivity(), "com.ktmusic.dosirak");
 			// For the second vendor, a 338 from the first package is replaced by the second
 			// package's state when that state is 337 or 336; otherwise it stays 338. Other vendors
 			// keep the default 336.
 			if(state == 338){
 				// fall back to the state of the other Dosirak package
-				int stateG = MusicUtils.isApplicationAvailable(getActivity(), "com.ktmusic.dosirakg");
+				int stateG = MusicUtils.getApplicationState(getActivity(), "com.ktmusic.dosirakg");
 				if(stateG == 337){
 					state = 337;
 				}

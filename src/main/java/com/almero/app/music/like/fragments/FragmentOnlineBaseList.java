@@ -1243,12 +1243,12 @@ public abstract class FragmentOnlineBaseList extends Fragment implements Adapter
     private int getApplicationState(){
     	int appState = 336;
     	if(mVendorType == 1){
-    		appState = MusicUtils.isApplicationAvailable(mActivity, "com.iloen.melon");
+    		appState = MusicUtils.getApplicationState(mActivity, "com.iloen.melon");
     	}
     	else if(mVendorType == 2){
-    		appState = MusicUtils.isApplicationAvailable(mActivity, "com.ktmusic.dosirak");
+    		appState = MusicUtils.getApplicationState(mActivity, "com.ktmusic.dosirak");
     		if(appState == 338){
-    			int fallbackAppState = MusicUtils.isApplicationAvailable(mActivity, "com.ktmusic.dosirakg");
+    			int fallbackAppState = MusicUtils.getApplicationState(mActivity, "com.ktmusic.dosirakg");
             		if(fallbackAppState == 337 ){
             			appState = 337;
             		}

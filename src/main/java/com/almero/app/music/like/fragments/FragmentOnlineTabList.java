@@ -181,9 +181,9 @@ public class FragmentOnlineTabList extends FragmentOnlineBaseList implements Int
 			@Override
 			public void onClick(View v) {
 				if(url != null) {
-					// A result of 337 from isApplicationAvailable is treated as YouTube not being
+					// A result of 337 from getApplicationState is treated as YouTube not being
 					// available.
-					if(MusicUtils.isApplicationAvailable(getActivity(), YOUTUBE_PACKAGE_NAME) == 337) {
+					if(MusicUtils.getApplicationState(getActivity(), YOUTUBE_PACKAGE_NAME) == 337) {
 	            		showToast(getActivity().getString(R.string.online_search_youtube) + " " + getActivity().getString(R.string.online_vendor_application_not_available));
 	            	} else {
 			    		Intent i = new Intent(Intent.ACTION_VIEW);
