@@ -374,11 +374,11 @@ public class MusicEQControl {
     private int getPresetPreNumber(String presetPreValueStr) {
         StringTokenizer st = new StringTokenizer(presetPreValueStr, ";");
         while (st.hasMoreElements()) {
-            String temp1 = st.nextToken();
-            if (temp1.contains(AUDIOEFFECT_PRESET_CONTAIN_KEY)) {
-                int start = temp1.indexOf("=") + 1;
+            String token = st.nextToken();
+            if (token.contains(AUDIOEFFECT_PRESET_CONTAIN_KEY)) {
+                int start = token.indexOf("=") + 1;
                 Log.i(TAG, "MusicEQSetting::showPopupList() start = " + start);
-                presetPreValueStr = temp1.substring(start);
+                presetPreValueStr = token.substring(start);
                 break;
             }
         }

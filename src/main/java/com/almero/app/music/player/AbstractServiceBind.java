@@ -736,14 +736,14 @@ public abstract class AbstractServiceBind extends AbstractMotion {
          */
         private int getPresetPreNumber(String presetPreValueStr) {
             StringTokenizer st = new StringTokenizer(presetPreValueStr, ";");
-            String temp1 = null;
+            String token = null;
             while (st.hasMoreElements()) {
-                temp1 = st.nextToken();
-                if (temp1.contains(AUDIOEFFECT_PRESET_CONTAIN_KEY)) {
-                    int start = temp1.indexOf("=") + 1;
+                token = st.nextToken();
+                if (token.contains(AUDIOEFFECT_PRESET_CONTAIN_KEY)) {
+                    int start = token.indexOf("=") + 1;
                     Log.i("ServiceDrmActivity", "MusicEQSetting::showPopupList() start = " + start);
 
-                    presetPreValueStr = temp1.substring(start);
+                    presetPreValueStr = token.substring(start);
 
                     break;
                 }
