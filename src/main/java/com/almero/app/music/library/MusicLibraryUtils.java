@@ -977,7 +977,7 @@ public class MusicLibraryUtils
         return mCntsType;
     }
 
-    public static int isServiceQueueCount(IMusicPlaybackService mService)
+    public static int getServiceQueueCount(IMusicPlaybackService mService)
     {
         MusicItemInfo[] playList = getServiceQueue(mService);
         int pos = getServiceQueuePosition(mService);
@@ -1016,7 +1016,7 @@ public class MusicLibraryUtils
         {
             try
             {
-                String str = mService.isPlayString();
+                String str = mService.getPlayStateString();
                 // True only when the service reports exactly "buffering".
                 isBuffering = str.equals("buffering");
             }

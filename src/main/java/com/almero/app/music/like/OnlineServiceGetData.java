@@ -826,10 +826,10 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 							try {
 								if (mVendorType == 1) {
 									
-									ArrayList<FeedItem> mfd = fd.getFeedItems();
-									if (mfd != null) {
-										if (mfd.size() > 0) {
-											MelonFeedData.Contents ct = (MelonFeedData.Contents) mfd.get(0);
+									ArrayList<FeedItem> feedItems = fd.getFeedItems();
+									if (feedItems != null) {
+										if (feedItems.size() > 0) {
+											MelonFeedData.Contents ct = (MelonFeedData.Contents) feedItems.get(0);
 											if (ct != null) {
 												strErrorCode = ct.getNotifyMessageCode();
 												strErrorTotalMsg = ct.getNotifyMessage();
@@ -853,20 +853,20 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 											   if (strErrorCode != null) {
 												   switch(Integer.parseInt(strErrorCode)) {
 												   case -2: // 서버 서비스 종료( 공지사항 표시 )
-													   String msg2 = sv.getServiceStartTime();
-													   String msg3 = sv.getServiceEndTime();
-													   String msg4 = sv.getServiceNoticeMsg();
-													   Log.w(LOGTAG, "Service Check Start Time = " + msg2);
-													   Log.w(LOGTAG, "Service Check End Time = " + msg3);
-													   Log.w(LOGTAG, "Service Notice Message = " + msg4);
+													   String startTime = sv.getServiceStartTime();
+													   String endTime = sv.getServiceEndTime();
+													   String noticeMsg = sv.getServiceNoticeMsg();
+													   Log.w(LOGTAG, "Service Check Start Time = " + startTime);
+													   Log.w(LOGTAG, "Service Check End Time = " + endTime);
+													   Log.w(LOGTAG, "Service Notice Message = " + noticeMsg);
 													   
 													   if (mContext != null) {
-														   String str1 = mContext.getResources().getString(R.string.online_service_down_title_message);
-														   String str2 = mContext.getResources().getString(R.string.online_service_down_time_message);
-														   String str3 = mContext.getResources().getString(R.string.online_service_down_work_message);
+														   String titleLabel = mContext.getResources().getString(R.string.online_service_down_title_message);
+														   String timeLabel = mContext.getResources().getString(R.string.online_service_down_time_message);
+														   String workLabel = mContext.getResources().getString(R.string.online_service_down_work_message);
 														   // Builds five lines: title; time label plus ":";
 														   // "start ~ end"; work label plus ":"; notice text.
-														   strErrorTotalMsg = str1 + "\n" + str2 + ":\n" + msg2 + " ~ " + msg3 + "\n" + str3 + ":\n" + msg4;
+														   strErrorTotalMsg = titleLabel + "\n" + timeLabel + ":\n" + startTime + " ~ " + endTime + "\n" + workLabel + ":\n" + noticeMsg;
 													   }
 													   break;
 												   case -1:
@@ -962,7 +962,7 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 				if (mLyrics == null) {
 					msgType = 4;
 				} else {
-					getHighQualityURL(level);
+					applyHighQualityURL(level);
 					if (mUpdateMainHandler != null) {
 						mUpdateMainHandler
 								.obtainMessage(2, mLyrics).sendToTarget();
@@ -978,7 +978,7 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 					msgType = 4;
 				else {
 					if (getCurrentItemCount() == 0) {
-						getHighQualityURL(level);
+						applyHighQualityURL(level);
 
 						if (mUpdateMainHandler != null) {
 							mUpdateMainHandler.obtainMessage(1, mImgUrl)
@@ -1087,7 +1087,7 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 	 * "x_th120.jpg" at level 2. The result no longer contains "_th.jpg", so calling this again
 	 * leaves it unchanged.
 	 */
-	private void getHighQualityURL(int level) {
+	private void applyHighQualityURL(int level) {
 		if (mImgUrl != null) {
 			// 멜론 이미지 URL 크기 변경
 			// _th120.jpg = 120, _500.jpg = 500
