@@ -21,15 +21,15 @@ public class Unsynchronization {
 
         int i = 0;
         int j = 0;
-        // skip starts true so the first byte is always kept, even when it is 0x00.
-        boolean skip = true;
+        // previousNotFF starts true so the first byte is always kept, even when it is 0x00.
+        boolean previousNotFF = true;
         while (i < length) {
             byte b = testByte[i++];
 
-            if (skip || b != 0) {
+            if (previousNotFF || b != 0) {
                 testByte[j++] = b;
             }
-            skip = ((b & 0xFF) != 0xFF);
+            previousNotFF = ((b & 0xFF) != 0xFF);
         }
 
         byte[] copy = new byte[j];
@@ -61,40 +61,40 @@ public class Unsynchronization {
      */
     public static byte[] insertUnsynchronization(byte[] data) {
         LLog.i("insertUnsynchronization()");
-        ByteArrayInputStream out = new ByteArrayInputStream(data);
-        ByteArrayOutputStream test = new ByteArrayOutputStream(data.length);
+        ByteArrayInputStream in = new ByteArrayInputStream(data);
+        ByteArrayOutputStream out = new ByteArrayOutputStream(data.length);
 
         int position = 0;
-        while (out.available() > 0) {
-            int data1 = out.read();
+        while (in.available() > 0) {
+            int data1 = in.read();
             position++;
-            test.write(data1);
+            out.write(data1);
             if ((data1 & 0xff) == 0xff) {
 
-                if (out.available() > 0) {
+                if (in.available() > 0) {
                     // mark/reset only peeks, so the byte after 0xFF is still copied on the
                     // following pass.
-                    out.mark(1);
-                    int data2 = out.read();
+                    in.mark(1);
+                    int data2 = in.read();
                     if ((data2 & 0xE0) == 0xE0) {
                         LLog.w("Unsynchronizaion! postion: " + position);
-                        test.write((byte) 0x00);
+                        out.write((byte) 0x00);
                     } else if (data2 == 0x00) {
                         LLog
                                 .w("Inserting zero unsynchronisation bit! postion: "
                                         + position);
-                        test.write((byte) 0x00);
+                        out.write((byte) 0x00);
                     }
-                    out.reset();
+                    in.reset();
                 }
             }
         }
         // Add unsynchronisation bit at end of rawBytes
         if ((data[data.length - 1] & 0xFF) == 0xFF) {
             LLog.w("Adding unsynchronisation bit at end of File");
-            test.write((byte) 0x00);
+            out.write((byte) 0x00);
         }
-        return test.toByteArray();
+        return out.toByteArray();
     }
 
     public static byte[] OldremoveUnsynchronization(byte[] data) {

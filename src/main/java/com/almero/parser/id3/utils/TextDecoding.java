@@ -8,21 +8,21 @@ public class TextDecoding {
 	 * Types 0 and 5 decode as single-byte or UTF-8 text and types 1 to 4 as two-byte text. Any
 	 * other type, a bad size or a read failure gives null.
 	 */
-	public static String getStringBySizeWithEncode(ByteBuffer frameId3Frame, int encodingType, int frameSize, int rlxor_Size_Language, String locale) {
+	public static String getStringBySizeWithEncode(ByteBuffer frameId3Frame, int encodingType, int frameSize, int otherUsedByte, String locale) {
 		String id3DataString = null;
 
 		switch (encodingType) {
 		case 0:
-			id3DataString = getStringISOAndUTF8(frameId3Frame, encodingType, frameSize, rlxor_Size_Language, locale);
+			id3DataString = getStringISOAndUTF8(frameId3Frame, encodingType, frameSize, otherUsedByte, locale);
 			break;
 		case 1:
 		case 2:
 		case 3:
 		case 4:
-			id3DataString = getStringUnicodeWith(frameId3Frame, encodingType, frameSize, rlxor_Size_Language);
+			id3DataString = getStringUnicodeWith(frameId3Frame, encodingType, frameSize, otherUsedByte);
 			break;
 		case 5:
-			id3DataString = getStringISOAndUTF8(frameId3Frame, encodingType, frameSize, rlxor_Size_Language, locale);
+			id3DataString = getStringISOAndUTF8(frameId3Frame, encodingType, frameSize, otherUsedByte, locale);
 			break;
 		default:
 			id3DataString = null;
@@ -32,15 +32,15 @@ public class TextDecoding {
 		return id3DataString;
 	}
 
-	private static String getStringUnicodeWith(ByteBuffer frameId3Frame, int encodingType, int frameSize, int rlxor_Size_Language) {
+	private static String getStringUnicodeWith(ByteBuffer frameId3Frame, int encodingType, int frameSize, int otherUsedByte) {
 
 		String strSize = null;
 
 		try {
 			//---------- Size of the text data ----------//
-			int getFrameSize = frameSize - rlxor_Size_Language;
+			int getFrameSize = frameSize - otherUsedByte;
 			// This check keeps the bulk get from underflowing. For example, frameSize 20 and
-			// rlxor_Size_Language 4 read 16 bytes and need at least 16 remaining. A negative
+			// otherUsedByte 4 read 16 bytes and need at least 16 remaining. A negative
 			// result means the prefix is larger than the frame.
 			if (getFrameSize < 0 || getFrameSize > frameId3Frame.remaining()) {
 				LLog.e("getStringUnicodeWith invalid size: " + getFrameSize);
@@ -83,12 +83,12 @@ public class TextDecoding {
 		}
 	}
 
-	private static String getStringISOAndUTF8(ByteBuffer frameId3Frame, int encodingType, int frameSize, int rlxor_Size_Language, String locale) {
+	private static String getStringISOAndUTF8(ByteBuffer frameId3Frame, int encodingType, int frameSize, int otherUsedByte, String locale) {
 
 		String strSize = null;
 		try {
 			//---------- Size of the text data ----------//
-			int getFrameSize = frameSize - rlxor_Size_Language;
+			int getFrameSize = frameSize - otherUsedByte;
 			if (getFrameSize < 0 || getFrameSize > frameId3Frame.remaining()) {
 				LLog.e("getStringISOAndUTF8 invalid size: " + getFrameSize);
 				return null;
