@@ -38,14 +38,14 @@ public class CloudLiveFeedParser extends FeedParser {
 
     @Override
     public void startParser(FeedData fd) throws IOException, JSONException, MMClientConnException, UnknownHostException, ParserConfigurationException, SAXException {
-        CloudLiveFeedData mfd;
+        CloudLiveFeedData feedData;
         InputStream in = null;
 
         // A non-null argument must be a CloudLiveFeedData; any other FeedData fails the cast.
         if(fd == null)
-            mfd = new CloudLiveFeedData();
+            feedData = new CloudLiveFeedData();
         else
-            mfd = (CloudLiveFeedData)fd;
+            feedData = (CloudLiveFeedData)fd;
 
         HttpURLConnection conn = setConnection();
         int statusCode = conn.getResponseCode();
@@ -58,7 +58,7 @@ public class CloudLiveFeedParser extends FeedParser {
         else {
             Util.e(LOGTAG, "BongBong HttpStatus.SC_OK");
             in = conn.getInputStream();
-            parseByXML(in, mfd);
+            parseByXML(in, feedData);
         }
 
         // in stays null when the status was not OK.
@@ -68,7 +68,7 @@ public class CloudLiveFeedParser extends FeedParser {
         conn.disconnect();
     }
 
-    private void parseByXML(InputStream in, CloudLiveFeedData mfd) throws ParserConfigurationException, SAXException, IOException {
+    private void parseByXML(InputStream in, CloudLiveFeedData feedData) throws ParserConfigurationException, SAXException, IOException {
 
         SAXParserFactory factory = SAXParserFactory.newInstance();
         SAXParser parser = factory.newSAXParser();
@@ -81,7 +81,7 @@ public class CloudLiveFeedParser extends FeedParser {
             // A reader that rejects these features still parses; the failure is only printed.
             e.printStackTrace();
         }
-        SaxHandler handler = new SaxHandler(mfd);
+        SaxHandler handler = new SaxHandler(feedData);
         reader.setContentHandler(handler);
         reader.parse( new InputSource(in) );
     }

@@ -43,18 +43,18 @@ public class DsrakFeedParser extends FeedParser {
     @Override
     public void startParser(FeedData fd) throws IOException,
             JSONException, MMClientConnException, UnknownHostException {
-        DsrakFeedData yt;
+        DsrakFeedData feedData;
         HttpURLConnection conn = setConnection();
         // getInputStream throws IOException on an error status, so there is no separate status
         // check here.
         InputStream in = conn.getInputStream();
 
         if(fd == null)
-            yt = new DsrakFeedData();
+            feedData = new DsrakFeedData();
         else
-            yt = (DsrakFeedData)fd;
+            feedData = (DsrakFeedData)fd;
 
-        parseByJason(in, yt);
+        parseByJason(in, feedData);
 
         if(in != null)
             in.close();
@@ -62,10 +62,10 @@ public class DsrakFeedParser extends FeedParser {
         conn.disconnect();
     }
 
-    private void parseByJason(InputStream in, DsrakFeedData yt) throws IOException, JSONException {
+    private void parseByJason(InputStream in, DsrakFeedData feedData) throws IOException, JSONException {
         // The body is read in the data object's charset. Lines are joined without separators,
         // which JSON tolerates.
-        BufferedReader br = new BufferedReader(new InputStreamReader(in, yt.getCharSet()));
+        BufferedReader br = new BufferedReader(new InputStreamReader(in, feedData.getCharSet()));
         StringBuilder data = new StringBuilder();
         String line = "";
 
@@ -82,23 +82,23 @@ public class DsrakFeedParser extends FeedParser {
             String key = (String)iterator.next();
 
             if(key.equals("RESULT")){
-                parseResultField(object, yt);
+                parseResultField(object, feedData);
                 continue;
             }
             if(key.equals("PAGE_INFO")){
-                parsePageinfoField(object, yt);
+                parsePageinfoField(object, feedData);
                 continue;
             }
             if(key.equals("SONG_LIST")){
-                parseSongListField(object, yt);
+                parseSongListField(object, feedData);
                 continue;
             }
             if(key.equals("SONG_LIST2")){
-                parseSongList2Field(object, yt);
+                parseSongList2Field(object, feedData);
                 continue;
             }
             if(key.equals("SERVICE")){
-                parseServiceField(object, yt);
+                parseServiceField(object, feedData);
                 continue;
             }
         }
