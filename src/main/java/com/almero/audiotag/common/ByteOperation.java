@@ -13,17 +13,17 @@ public class ByteOperation {
      * 258.
      */
     public static int convertToInt(byte[] bytes) {
-        final int er=4;
+        final int intSize=4;
         
-        ByteBuffer buff = ByteBuffer.allocate(er);
+        ByteBuffer buff = ByteBuffer.allocate(intSize);
         
-        byte[] newBytes = new byte[er];
-        for(int i = 0; i < er; i++) {
+        byte[] newBytes = new byte[intSize];
+        for(int i = 0; i < intSize; i++) {
             // True while slot i falls in the zero padding in front of a short input.
-            if(bytes.length + i < er) {
+            if(bytes.length + i < intSize) {
                 newBytes[i] = 0x00;                
             } else {
-                newBytes[i] = bytes[bytes.length+i-er];
+                newBytes[i] = bytes[bytes.length+i-intSize];
             }
         }
         buff = ByteBuffer.wrap(newBytes);

@@ -103,15 +103,15 @@ public abstract class FrameParser {
 	/*
 	 * Reads past the data of the frame parsed last.
 	 */
-	public void previousFrameSkip(ByteBuffer a_mappingIS) throws Exception {
+	public void previousFrameSkip(ByteBuffer byteBuffer) throws Exception {
 		// A zero or negative length leaves the position unchanged. A frame running past the data
 		// throws BufferUnderflowException instead of the IllegalArgumentException position would
 		// throw.
-		if (a_mappingIS != null && mFrameData.mFrameLen > 0) {
-			if (mFrameData.mFrameLen > a_mappingIS.remaining()) {
+		if (byteBuffer != null && mFrameData.mFrameLen > 0) {
+			if (mFrameData.mFrameLen > byteBuffer.remaining()) {
 				throw new BufferUnderflowException();
 			}
-			a_mappingIS.position(a_mappingIS.position() + mFrameData.mFrameLen);
+			byteBuffer.position(byteBuffer.position() + mFrameData.mFrameLen);
 		}
 	}
 	

@@ -146,7 +146,7 @@ public class HeaderParserV2X implements HeaderInterface {
 	 * false.
 	 */
 	private boolean processExtraHeader(ID3FileStream ifs) throws IOException {
-		HeaderParserV22 hp2x;
+		HeaderParserV22 hp22;
 		HeaderParserV23V24 hp2324;
 		boolean isExtraOK = false;
 		
@@ -154,8 +154,8 @@ public class HeaderParserV2X implements HeaderInterface {
 		if(tempCheckHeader != null) {
 			switch(mHeaderMagerVersion) {
 			case 2:
-				hp2x = new HeaderParserV22(tempCheckHeader);
-				isExtraOK = hp2x.doHeaderProcess(ifs);
+				hp22 = new HeaderParserV22(tempCheckHeader);
+				isExtraOK = hp22.doHeaderProcess(ifs);
 				break;
 			case 3:
 			case 4:
