@@ -291,7 +291,7 @@ public class Metadata implements TcloudDatabase.Insertable {
     }
 
     public String getUptreePath() {
-        return PathUtil.getUpperFolderPath1(this.path);
+        return PathUtil.getUpperFolderPathWithoutSlash(this.path);
     }
 
 

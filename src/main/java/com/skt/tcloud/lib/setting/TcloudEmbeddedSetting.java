@@ -67,8 +67,8 @@ public class TcloudEmbeddedSetting implements TcloudSettingAPI{
 	@Override
 	public void moveSettingActivity(Context context) {
 		Intent intent = new Intent("com.pelridor.tcloud.action.SETTING");
-		Uri.Builder builder1 = new Uri.Builder().scheme("setting");
-		intent.setData(builder1.build());
+		Uri.Builder builder = new Uri.Builder().scheme("setting");
+		intent.setData(builder.build());
 		context.startActivity(intent);
 	}
 }

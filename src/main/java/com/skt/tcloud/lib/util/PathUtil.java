@@ -116,7 +116,7 @@ public final class PathUtil {
      * Like getUpperFolderPath, but without the trailing slash: "/a/b/" gives "/a", and "/a" gives
      * "".
      */
-    public static String getUpperFolderPath1(String path) {
+    public static String getUpperFolderPathWithoutSlash(String path) {
         String folderPath = "";
 
         if (path == null || path.length() == 0) {
