@@ -20,7 +20,7 @@ public class DeviceList implements Iterable<DeviceInfo>
 	/**
 	 * The one process-wide list that DeviceListLoader fills.
 	 */
-	public static DeviceList i = new DeviceList();
+	public static DeviceList INSTANCE = new DeviceList();
 	
 	public void clear()
 	{

@@ -96,7 +96,7 @@ public class DeviceListLoader
 				newDeviceInfos.add(new DeviceInfo(each.dvcClCd, each.dvcNm, each.dvcStat, each.dvcId, each.metVrsn, each.mdn));
 			}
 
-			DeviceList.i.add(newDeviceInfos);
+			DeviceList.INSTANCE.add(newDeviceInfos);
 		}
 		
 		return getDeviceListRespone;
@@ -125,7 +125,7 @@ public class DeviceListLoader
 				newDeviceInfos.add(new DeviceInfo(each.dvcClCd, each.dvcNm, each.dvcStat, each.dvcId, each.metVrsn, each.mdn));
 			}
 
-			DeviceList.i.add(newDeviceInfos);
+			DeviceList.INSTANCE.add(newDeviceInfos);
 		}
 				
 		return getDeviceListResponse;

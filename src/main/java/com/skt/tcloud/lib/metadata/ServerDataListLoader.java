@@ -45,7 +45,7 @@ public abstract class ServerDataListLoader<DataType, ListType extends DataList<D
         boolean isAllowCancel = false;
 
         if (isAllowCancel) {
-            RequestBreaker.i.cancelAll();
+            RequestBreaker.INSTANCE.cancelAll();
             cancel();
         }
 

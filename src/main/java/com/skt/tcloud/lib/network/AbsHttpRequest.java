@@ -612,12 +612,12 @@ public abstract class AbsHttpRequest {
      */
     private void addToRequestBreaker() {
         if (isAllowCancel) {
-            RequestBreaker.i.addRequestProtocol(this);
+            RequestBreaker.INSTANCE.addRequestProtocol(this);
         }
     }
 
     private void removeFromRequestBreaker() {
-        RequestBreaker.i.remove(this);
+        RequestBreaker.INSTANCE.remove(this);
     }
 
 }

@@ -17,7 +17,7 @@ public class FileDeleter {
 	 * FileDeleter의 singleton instance<br>
 	 * 
 	 */
-	public final static FileDeleter i = new FileDeleter();
+	public final static FileDeleter INSTANCE = new FileDeleter();
 
 	/** 삭제 여부 */
 	private boolean isDeleting = false;

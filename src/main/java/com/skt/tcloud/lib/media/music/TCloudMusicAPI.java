@@ -82,7 +82,7 @@ public final class TCloudMusicAPI implements TcloudAPI {
 		MetadataListLoader metaListLoader = new MetadataListLoader(context, metadataList, userId, requestMgntGroupId);		
 		// The returned result header alone decides whether anything is written and which code is
 		// returned.
-		ResultHeaderCode resultHeader = metaListLoader.loadByBlock(DeviceList.i.getCloudDeviceInfo().getId());
+		ResultHeaderCode resultHeader = metaListLoader.loadByBlock(DeviceList.INSTANCE.getCloudDeviceInfo().getId());
 		
 		// 5. Database Insert
 		TcloudMediaCommon common = new TcloudMediaCommon(database, userId, requestMgntGroupId);
@@ -243,7 +243,7 @@ public final class TCloudMusicAPI implements TcloudAPI {
     private TCloudResultCode deviceListLoad(Context context, String userId) {
         // The device list is only requested while it is empty; once it is filled, later syncs
         // reuse it.
-        if(DeviceList.i.isEmpty() != true) {
+        if(DeviceList.INSTANCE.isEmpty() != true) {
            return TCloudResultCode.TCLOUD_RESULT_OK;
         }
 

@@ -78,7 +78,7 @@ public final class TCloudPhotoAPI implements TcloudAPI {
 		// 4. Response Data
 		MetadataList metadataList = new MetadataList(MetadataType.PHOTO);
 		MetadataListLoader metaListLoader = new MetadataListLoader(context, metadataList, userId, requestMgntGroupId);		
-		ResultHeaderCode resultHeader = metaListLoader.loadByBlock(DeviceList.i.getCloudDeviceInfo().getId());
+		ResultHeaderCode resultHeader = metaListLoader.loadByBlock(DeviceList.INSTANCE.getCloudDeviceInfo().getId());
 		
 		// 5. Database Insert
 		TcloudMediaCommon common = new TcloudMediaCommon(database, userId, requestMgntGroupId);
@@ -239,7 +239,7 @@ public final class TCloudPhotoAPI implements TcloudAPI {
 	
     private TCloudResultCode deviceListLoad(Context context, String userId) {
         // The network request is skipped whenever the device list already holds entries.
-        if(DeviceList.i.isEmpty() != true) {
+        if(DeviceList.INSTANCE.isEmpty() != true) {
            return TCloudResultCode.TCLOUD_RESULT_OK;
         }
 

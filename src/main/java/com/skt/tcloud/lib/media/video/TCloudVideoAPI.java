@@ -63,7 +63,7 @@ public final class TCloudVideoAPI implements TcloudAPI{
 					MetadataListLoader metadataLoader = new MetadataListLoader(context, metadataList, userNumber, tagID);
 					// This needs the cloud device from DeviceList, so it must stay after
 					// deviceListLoad has filled that list.
-					ResultHeaderCode codeHeader = metadataLoader.loadByBlock(DeviceList.i.getCloudDeviceInfo().getId());
+					ResultHeaderCode codeHeader = metadataLoader.loadByBlock(DeviceList.INSTANCE.getCloudDeviceInfo().getId());
 
 					// 데이터베이스 동기화 처리
 					TcloudMediaCommon mediaData = new TcloudMediaCommon(database, userNumber, tagID);
@@ -254,7 +254,7 @@ public final class TCloudVideoAPI implements TcloudAPI{
 
 		// The device list is fetched only while it is empty, and once it is filled it is never
 		// reloaded here.
-		if (!DeviceList.i.isEmpty()) {
+		if (!DeviceList.INSTANCE.isEmpty()) {
 			ret = TCloudResultCode.TCLOUD_RESULT_OK;
 		} else {
 			DeviceListLoader loader = new DeviceListLoader(context);

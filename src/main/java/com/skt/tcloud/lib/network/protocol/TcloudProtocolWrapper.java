@@ -82,7 +82,7 @@ public class TcloudProtocolWrapper {
         } else {
             // host 로 서버 신호 보내서 리스트 받아와야한다
             MetadataListLoader loader = new MetadataListLoader(context, metadataList, memberNumber, tagID);
-            String cloudDeviceID = DeviceList.i.getCloudDeviceInfo().getId();
+            String cloudDeviceID = DeviceList.INSTANCE.getCloudDeviceInfo().getId();
             ResultHeaderCode resultCode = loader.loadByBlock(cloudDeviceID);
 
             // Timing is stopped only on this path; the early returns leave it running.
@@ -107,7 +107,7 @@ public class TcloudProtocolWrapper {
         TCloudResultCode tcloudResultCode;
         // A non-empty list is reused with no request. An empty one is requested again on every
         // call, so a failed load is retried next time.
-        if (!DeviceList.i.isEmpty()) {
+        if (!DeviceList.INSTANCE.isEmpty()) {
             // 로딩이 한번이라도 되었으면 여기는 통과
             tcloudResultCode = TCloudResultCode.TCLOUD_RESULT_OK;
         } else {

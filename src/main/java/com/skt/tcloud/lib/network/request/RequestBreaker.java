@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class RequestBreaker {
     private static final String TAG = RequestBreaker.class.getSimpleName();
 
-    public static final RequestBreaker i = new RequestBreaker();
+    public static final RequestBreaker INSTANCE = new RequestBreaker();
 
     private Queue<AbsHttpRequest> requestProtocols;
 
