@@ -119,14 +119,14 @@ public class TagData {
 	public enum SearchType {
 		ALL("0"), CHOSUNG("1"), TAG_NAME("2");
 
-		private String orderValue;
+		private String value;
 
 		private SearchType(String value) {
-			this.orderValue = value;
+			this.value = value;
 		}
 
 		public String getSearchType() {
-			return orderValue;
+			return value;
 		}
 	}
 
