@@ -51,11 +51,9 @@ public class ColorFormCreatorFactory implements ColorFormCreator{
 
     @Override
     public ColorForm createColorForm(){
-        ColorForm ret = null;
         // Uses the values from initColorForm. If it was never called, this means type 0, with null
         // context and data.
-        ret = createColorForm(mExtractType, mContext, mData);
-        return ret;
+        return createColorForm(mExtractType, mContext, mData);
     }
 
 

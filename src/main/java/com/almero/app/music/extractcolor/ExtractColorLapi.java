@@ -10,9 +10,8 @@ public class ExtractColorLapi extends ColorForm{
     @Override
     int extractColor(){
         // Always 0, and getData always returns null, whatever data was passed in.
-        int ret = 0;
         // Do not support now
-        return ret;
+        return 0;
     }
     
     @Override

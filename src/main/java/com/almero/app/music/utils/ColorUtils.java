@@ -14,19 +14,16 @@ public class ColorUtils {
      * The two-argument getColor needs API 23. Passing null means no theme is applied.
      */
     public static int getColor(Context context, int resid) {
-        int color = context.getResources().getColor(resid, null);
-        return color;
+        return context.getResources().getColor(resid, null);
     }
 
     public static int getTitleColor(Context context) {
-        int color = context.getResources().getColor(android.R.color.white, null);
-        return color;
+        return context.getResources().getColor(android.R.color.white, null);
     }
 
     public static ColorStateList getTitleColorStateList(Context context) {
-        ColorStateList color = context.getResources().getColorStateList(
+        return context.getResources().getColorStateList(
                 R.color.list_tablayout_text, null);
-        return color;
     }
 
     public enum Style {
