@@ -1180,17 +1180,12 @@ public class MusicLibraryUtils
     
     public static long setMask(long source, long mask)
     {
-        long ret = source;
-        ret |= mask;
-        
-        return ret;
+        return source | mask;
     }
 
     public static long clearMask(long source, long mask)
     {
-        long ret = source;
-        ret &= ~mask;
-        return ret;
+        return source & ~mask;
     }
     
     

@@ -582,12 +582,8 @@ public class MusicItemInfo implements Parcelable {
 
     @Override
     public String toString() {
-        String msg = "";
-
-        msg = "nCntType:" + nCntType + " nAudioID:" + lAudioID + " Title:" + szTitle + " Album:" + szAlbum + " Artist:" +szArtist +
+        return "nCntType:" + nCntType + " nAudioID:" + lAudioID + " Title:" + szTitle + " Album:" + szAlbum + " Artist:" +szArtist +
                 " szUrl:" + szUrl + "szData:" + szData + " size:" + nSize + " mimeType:" + szMimeType;
-
-        return msg;
     }
 
     /**

@@ -251,9 +251,7 @@ public class MusicLife implements Callable<PlayInfo> {
 						String lSource = IndexSeparatorHelper.getCollationKey(String.valueOf(lhs.szTitle));
 						String rSource = IndexSeparatorHelper.getCollationKey(String.valueOf(rhs.szTitle));
 						
-						int cmp = lSource.compareTo(rSource);
-						
-			            return cmp; 
+			            return lSource.compareTo(rSource); 
 			        }
 			    });
 				

@@ -271,8 +271,7 @@ public class AlbumartCache {
      * 1 and the loaders fill slot 0 only.
      */
     public static int getDefaultAlbumIndex(String szKey) {
-        int nIndex = 0;
-        return nIndex;
+        return 0;
     }
     
     /**
