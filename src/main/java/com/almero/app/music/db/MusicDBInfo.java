@@ -1465,9 +1465,7 @@ public class MusicDBInfo {
 		// szData must be non-null, because the File constructor throws on null.
 		File f = new File(szData);
 		
-		boolean bExits = f.exists();
-		
-		return bExits;
+		return f.exists();
 	}	
 
 	/**

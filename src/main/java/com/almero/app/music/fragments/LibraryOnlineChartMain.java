@@ -45,8 +45,7 @@ public class LibraryOnlineChartMain extends LibraryBase implements View.OnClickL
 	 * create a new instance LibraryOnlineChartMain
 	 */
 	static LibraryOnlineChartMain newInstance() {
-		LibraryOnlineChartMain f = new LibraryOnlineChartMain();
-		return f;
+		return new LibraryOnlineChartMain();
 	}
 
 	@Override

@@ -64,8 +64,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 	protected SkyDialogFragment mDialog = null;
 	
 	public static String getTagName(LibraryCategoryInfo listInfo){
-		String retStr = EDITMODE_IMP_TAG + listInfo.getCategoryString();
-		return retStr;
+		return EDITMODE_IMP_TAG + listInfo.getCategoryString();
 	}
 	/**
 	 * Removes the instance registered for the list fragment's own category, read from that

@@ -131,8 +131,7 @@ public class OnlineActivityList extends OnlineActivityBase {
 	}
 
 	private Fragment getFragmentById() {
-		Fragment mSavefragment = getFragmentManager().findFragmentByTag(FRAGMENT_TAG_MUSIC_LIKE_INFO_LIST);
-		return mSavefragment;
+		return getFragmentManager().findFragmentByTag(FRAGMENT_TAG_MUSIC_LIKE_INFO_LIST);
 	}
 	
 	/**

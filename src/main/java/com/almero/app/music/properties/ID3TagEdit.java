@@ -879,13 +879,9 @@ public class ID3TagEdit {
      * Keys are the paths exactly as passed in, with no normalisation.
      */
     synchronized static public boolean getFileUsedNow(String filePath) {
-        boolean result = false;
-        
         // A path that was never set reports false.
-        result = mID3EdittingMap.containsKey(filePath) ? 
+        return mID3EdittingMap.containsKey(filePath) ? 
                 mID3EdittingMap.get(filePath) : false;
-                
-        return result;
     }
 
     synchronized static public void setFileUsedNow(String filePath, boolean changed) {

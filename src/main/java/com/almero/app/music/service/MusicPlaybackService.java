@@ -4525,8 +4525,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
      }
 
      public int getWidgetThemeType() {
-         int mWidgetStyle = mPreferences.getInt(WidgetUtils.WIDGET_THEMETYPE, 0);
-         return mWidgetStyle;
+         return mPreferences.getInt(WidgetUtils.WIDGET_THEMETYPE, 0);
      }
 
      public void setWidgetThemeType(int themeType) {
