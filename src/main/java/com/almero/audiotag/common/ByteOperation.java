@@ -57,8 +57,7 @@ public class ByteOperation {
     }
 
     public static String convertToString(byte[] bytes) {
-        String value = new String(bytes);
-        return value;
+        return new String(bytes);
     }
     
     /**

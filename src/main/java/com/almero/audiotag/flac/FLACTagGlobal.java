@@ -146,9 +146,7 @@ public class FLACTagGlobal {
 	
 	public static boolean getHasVorbisDataBlock(){
 		// True after at least one call since the last reset.
-		boolean result = FLAC_VORBISDATA_BLOCK_NUMBER_COUNT > 0 ? true : false;
-		
-		return result;
+		return FLAC_VORBISDATA_BLOCK_NUMBER_COUNT > 0;
 	}
 	
 	

@@ -399,9 +399,7 @@ public class ID3TagWriter extends AbsAudioFileTagExecuter {
                 +"/" + newHeaderSize);
         
         // 기존의 헤더와 사이즈만 바뀐 데이터.
-        ByteBuffer headerBuffer = ByteBuffer.wrap(oldHeaderByte);
-        
-        return headerBuffer;
+        return ByteBuffer.wrap(oldHeaderByte);
     }
     
     /**

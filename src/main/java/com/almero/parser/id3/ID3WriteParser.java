@@ -444,8 +444,7 @@ public class ID3WriteParser extends ID3BaseParser{
 	
 		ByteOperation.printHEX("putHeaderData NEW:", oldHeaderByte);
 		
-		ByteBuffer headerBuffer = ByteBuffer.wrap(oldHeaderByte);
-		return headerBuffer;
+		return ByteBuffer.wrap(oldHeaderByte);
 	}
 	
 	private void makeHeaderData(ByteBuffer newBuffer, long newFrameSize) throws Exception{

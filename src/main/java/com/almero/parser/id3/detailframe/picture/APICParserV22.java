@@ -22,7 +22,6 @@ public class APICParserV22 extends APICParser {
 	public String getMimeType(ByteBuffer byteBuffer) {
 		byte[] temp = new byte[APIC_HEADER_MIMETYPE_LENGTH_V22];
 		byteBuffer.get(temp, 0, APIC_HEADER_MIMETYPE_LENGTH_V22);
-		String mimeTypeStr = ByteOperation.convertToString(temp);
-		return mimeTypeStr;
+		return ByteOperation.convertToString(temp);
 	}
 }

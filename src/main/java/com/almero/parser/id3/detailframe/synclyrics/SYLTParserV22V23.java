@@ -13,9 +13,7 @@ public class SYLTParserV22V23 extends SYLTParser {
     @Override
     public int doParseProcess(ByteBuffer byteBuff) throws Exception {
         
-        int returnCode = super.doParseProcess(byteBuff);
-        
-        return returnCode;
+        return super.doParseProcess(byteBuff);
     }
 
     /**
