@@ -52,8 +52,7 @@ public class CloudLiveSessionData {
     public String getLastDT() {
         SimpleDateFormat tmp = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         Date dd = new Date(System.currentTimeMillis());
-        String timeStamp = tmp.format(dd);
-        return timeStamp;
+        return tmp.format(dd);
     }
 
     // Shared instance: created on first call, updated with the given values afterwards

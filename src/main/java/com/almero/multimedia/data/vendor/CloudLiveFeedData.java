@@ -43,8 +43,7 @@ public class CloudLiveFeedData extends BaseParser implements FeedData {
         // Throws NullPointerException if "size" was never set. Throws NumberFormatException if the
         // value is not an integer; surrounding whitespace is allowed.
         String total_cnt = mParserMap.get("size").toString();
-        int i = Integer.parseInt(total_cnt.trim());
-        return i;
+        return Integer.parseInt(total_cnt.trim());
     }
     public int    getStartIdx() {
         return 0;

@@ -277,8 +277,7 @@ public class DsrakFeedQuery extends FeedQuery {
     }
     
     private String encodeBase64(StringBuilder original) {
-        String encodedStr = Base64.encodeToString(original.toString().getBytes(), Base64.NO_WRAP);
-        return encodedStr;
+        return Base64.encodeToString(original.toString().getBytes(), Base64.NO_WRAP);
     }
 
     @Override

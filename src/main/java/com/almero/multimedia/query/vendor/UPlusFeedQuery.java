@@ -140,8 +140,7 @@ public class UPlusFeedQuery extends CloudFeedQuery {
 		setQueryMap();
 
 		if( makeQueryMap() != null ) {
-			String url = parseQuery( getRequestUrlByType(getQueryType()), "UTF-8" );
-			return url;
+			return parseQuery( getRequestUrlByType(getQueryType()), "UTF-8" );
 		}
 		else {
 			return null;

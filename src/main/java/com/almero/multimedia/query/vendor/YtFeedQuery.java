@@ -127,8 +127,7 @@ public class YtFeedQuery extends FeedQuery {
 	@Override
 	public String makeRequestQuery() {
 		if( makeQueryMap() != null ) {
-			String url = parseQuery( "http://gdata.youtube.com/feeds/api/videos", "UTF-8");
-			return url;
+			return parseQuery( "http://gdata.youtube.com/feeds/api/videos", "UTF-8");
 		}
 		else {
 			return null;
