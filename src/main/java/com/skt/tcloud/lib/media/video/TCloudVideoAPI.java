@@ -145,8 +145,7 @@ public final class TCloudVideoAPI implements TcloudAPI{
 	public Uri getContentUri(String userNumber) {
 		// The video content URI with "/" and the user number appended, e.g. user 123 gives
 		// ".../123".
-		Uri resultUri = Uri.parse(TCloudProvider.TCLOUD_VIDEO_URI.toString()+"/"+userNumber);
-		return resultUri;
+		return Uri.parse(TCloudProvider.TCLOUD_VIDEO_URI.toString()+"/"+userNumber);
 	}
 	
 	@Override
