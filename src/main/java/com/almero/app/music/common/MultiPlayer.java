@@ -249,7 +249,7 @@ public class MultiPlayer {
 			            }
 		            } else {
 		            	// message 14: stream opened without starting playback
-		            	mHandler.sendEmptyMessage(14);
+		            	mHandler.sendEmptyMessage(MusicPlaybackService.SET_SEEKPOSITION);
 		            }
 			    	// The no-play flag covers a single open only.
 			    	mStreamNoPlay = false;
