@@ -392,7 +392,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 				
 				synchronized(mListHandlerLockObject){
 					if(mListHandler != null){
-						Message msg = mListHandler.obtainMessage(1, melonMarket);
+						Message msg = mListHandler.obtainMessage(MainListHandler.EVENT_START_ACTIVITY, melonMarket);
 						mListHandler.sendMessageDelayed(msg,300);
 					}
 				}
@@ -898,7 +898,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 										}
 										
 										if(getActivity().getPackageManager().resolveActivity(dsrkLaunch, 0) != null){
-											Message msg = mListHandler.obtainMessage(1, dsrkLaunch);
+											Message msg = mListHandler.obtainMessage(MainListHandler.EVENT_START_ACTIVITY, dsrkLaunch);
 											mListHandler.sendMessageDelayed(msg,300);
 										}else{
 											showToast(R.string.online_service_service_status_not_found_olleh);
@@ -915,7 +915,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 										else{
 											Intent googleMarketOlleh = new Intent(Intent.ACTION_VIEW);
 											googleMarketOlleh.setData(Uri.parse("market://details?id=com.ktmusic.dosirakg"));
-											Message msg = mListHandler.obtainMessage(1, googleMarketOlleh);
+											Message msg = mListHandler.obtainMessage(MainListHandler.EVENT_START_ACTIVITY, googleMarketOlleh);
 											mListHandler.sendMessageDelayed(msg,300);
 										}
 										
@@ -933,7 +933,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 												
 											if(getActivity().getPackageManager().resolveActivity(melonLaunch, 0) != null){
 												if(mListHandler != null){
-													Message msg = mListHandler.obtainMessage(1, melonLaunch);
+													Message msg = mListHandler.obtainMessage(MainListHandler.EVENT_START_ACTIVITY, melonLaunch);
 													mListHandler.sendMessageDelayed(msg,	300);
 												}
 												}

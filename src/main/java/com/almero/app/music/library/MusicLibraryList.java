@@ -132,7 +132,7 @@ public class MusicLibraryList extends MusicLibraryBase {
 			if(mHandler != null) {
 				// MainHandler handles message 4 once the 300 delay has passed, not during the
 				// configuration change itself.
-				mHandler.sendEmptyMessageDelayed(4, 300);
+				mHandler.sendEmptyMessageDelayed(MainHandler.MAIN_EVENT_OPTIONSMENU_INVALIDATE, 300);
 			}
 		} else {
 			if (mListInfo.isOnlineChartCategory()) {
@@ -142,7 +142,7 @@ public class MusicLibraryList extends MusicLibraryBase {
 					getActionBar().setDisplayOptions(0);
 				}
 				if (mHandler != null) {
-					mHandler.sendEmptyMessageDelayed(5, 400);
+					mHandler.sendEmptyMessageDelayed(MainHandler.MAIN_EVENT_ACTIONBAR_INVALIDATE, 400);
 				}
 			}
 		}
