@@ -120,7 +120,7 @@ public class ID3TagEdit {
                         case 2:
                             showDialogForTagEdit(2, getDefaultPropertyViewData(), false);
                             break;
-                        case -1:
+                        case ID3TagEditHandler.ERROR_FILE_TYPE:
                             if (mActivityCallBack != null) {
                                 mActivityCallBack.onShowToast(R.string.popupID3ErrorFileFormat);
                             }
@@ -165,7 +165,7 @@ public class ID3TagEdit {
 
         if (mID3TagEditHandler != null) {
             // 1: read the tag from the file
-            Message readTagFromFileMsg = mID3TagEditHandler.obtainMessage(1);
+            Message readTagFromFileMsg = mID3TagEditHandler.obtainMessage(ID3TagEditHandler.MSG_ID3_READ_TAG);
             mID3TagEditHandler.sendMessage(readTagFromFileMsg);
         }
     }

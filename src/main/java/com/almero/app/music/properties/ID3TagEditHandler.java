@@ -76,10 +76,10 @@ public class ID3TagEditHandler extends Handler {
     }
 
     public int readFileTag() {
-         int nRet = -1;
+         int nRet = ERROR_FILE_TYPE;
          mFilePath  = MusicProperties.PropertyIndex.LOCATION.getProperty();
          if ( mFilePath != null ) {
-             mID3parser = new ID3parser( 4 );
+             mID3parser = new ID3parser( ID3parser.GET_TYPE_TEXT );
              mID3parser.doReadProcess(mFilePath );
             MLog.d("VMusicID3Edit", "mID3parser.getWriteType(): V_" + mID3parser.getWriteType());
              nRet = mID3parser.getWriteType();
@@ -99,7 +99,7 @@ public class ID3TagEditHandler extends Handler {
         // Writing needs the parser and path left by an earlier readFileTag. Without that read it
         // returns false without touching the file.
         if ( mID3parser != null ) {
-            mID3parser.setType(16);
+            mID3parser.setType(ID3parser.WRITE_TYPE_DEFAULT);
             mID3parser.doWriteProcess(mFilePath, id3Data);
             int nRet = mID3parser.getCode();
             MLog.d("VMusicID3Edit", "Result code: " + nRet);

@@ -107,7 +107,7 @@ public class MusicFileTagEdit {
 		mTagWorkerHandler = new MusicFileTagEditHandler(mTagEditWorker, mTagUIHandler );			
 			
 		if (mTagWorkerHandler != null) {
-			Message msg = mTagWorkerHandler.obtainMessage(1);
+			Message msg = mTagWorkerHandler.obtainMessage(MusicFileTagEditHandler.MSG_READ_TAG);
 			mTagWorkerHandler.sendMessage(msg);
 		}
 	}
@@ -774,7 +774,7 @@ public class MusicFileTagEdit {
 				// arg1 carries the read result: -1 is an unsupported format, and any value other
 				// than -1, 1, 16 or 256 is only logged.
 				switch (msg.arg1) {
-				case -1: {
+				case MusicFileTagEditHandler.ERROR_FILE_TYPE: {
 					if (mActivityCallBack != null)
 						mActivityCallBack.onShowToast(R.string.popupTagErrorFileFormat);
 					break;

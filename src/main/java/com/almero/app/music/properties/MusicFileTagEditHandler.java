@@ -101,7 +101,7 @@ public class MusicFileTagEditHandler extends Handler {
 
 			// The parser is kept for writeToFile, which does nothing and returns false unless a
 			// read has created it.
-			mParser = new  AudioFile(2, type);
+			mParser = new  AudioFile(AudioFile.GET_TYPE_TEXT, type);
 			mParser.doReadProcess(mFilePath);
 			
 			MLog.d("VMusicTagEdit", "mParser.getWriteType(): V_" + mParser.getWriteType());
