@@ -231,7 +231,7 @@ public class MusicVoiceControl implements DialogInterface.OnDismissListener{
 			mHelpDialogFragment = SkyDialogFragment.showLocalVoiceHelpPopup(activity, this, this);
 			mCommonThreadHandler = CommonThreadHandler.getInstance();
 			if(mCommonThreadHandler!=null) {
-				Message msg = mCommonThreadHandler.obtainMessage(3, this);
+				Message msg = mCommonThreadHandler.obtainMessage(CommonThreadHandler.EVENT_DISMISS_HELP_DIALOG, this);
 				mCommonThreadHandler.sendMessageDelayed(msg, DIALOG_TIMEOUT);
 			}
 		}
@@ -245,7 +245,7 @@ public class MusicVoiceControl implements DialogInterface.OnDismissListener{
 			mHelpDialogFragment = null;
 			
 			if(mCommonThreadHandler!=null) {
-				mCommonThreadHandler.removeMessages(3);
+				mCommonThreadHandler.removeMessages(CommonThreadHandler.EVENT_DISMISS_HELP_DIALOG);
 			}
 		}
 	}
@@ -261,7 +261,7 @@ public class MusicVoiceControl implements DialogInterface.OnDismissListener{
 			mHelpDialog.show();
 			mCommonThreadHandler = CommonThreadHandler.getInstance();
 			if(mCommonThreadHandler!=null) {
-				Message msg = mCommonThreadHandler.obtainMessage(3, this);
+				Message msg = mCommonThreadHandler.obtainMessage(CommonThreadHandler.EVENT_DISMISS_HELP_DIALOG, this);
 				mCommonThreadHandler.sendMessageDelayed(msg, DIALOG_TIMEOUT);
 			}
 		}
@@ -275,7 +275,7 @@ public class MusicVoiceControl implements DialogInterface.OnDismissListener{
 		if((mHelpDialog!=null) && mHelpDialog.isShowing()) {
 			mHelpDialog.dismiss();
 			if(mCommonThreadHandler!=null) {
-				mCommonThreadHandler.removeMessages(3);
+				mCommonThreadHandler.removeMessages(CommonThreadHandler.EVENT_DISMISS_HELP_DIALOG);
 			}
 			mHelpDialog = null;
 		}
@@ -290,7 +290,7 @@ public class MusicVoiceControl implements DialogInterface.OnDismissListener{
 		mHelpDialog = null;
 		mHelpDialogFragment = null;
 		if(mCommonThreadHandler!=null) {
-			mCommonThreadHandler.removeMessages(3);
+			mCommonThreadHandler.removeMessages(CommonThreadHandler.EVENT_DISMISS_HELP_DIALOG);
 		}
 	}
 	

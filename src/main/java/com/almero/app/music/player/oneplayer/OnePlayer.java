@@ -448,7 +448,7 @@ public class OnePlayer {
 
             // 2 is MSG_PROGRESS_REFRESH. Removing it stops the progress loop that updateUI
             // started.
-            mMainHandler.removeMessages(2);
+            mMainHandler.removeMessages(MSG_PROGRESS_REFRESH);
             if(isShowing()){
                 removeView(mOnePlayerlView, "exit OnePlayer");
                 removeView(mBg_Layout, "exit OnePlayer bg");
