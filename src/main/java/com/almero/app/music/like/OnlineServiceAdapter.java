@@ -93,14 +93,14 @@ public class OnlineServiceAdapter extends CursorAdapter implements InterfaceDBQu
         // The adult icon comes from a different view id per layout. List type 94 never gets one,
         // so bindView skips the adult check for 94.
         switch(mListType) {
-        case 93:
+        case OnlineServiceData.LIST_TYPE_DETAIL_ALBUM_INFO:
             viewHolder.ImageViewAdultIcon = (ImageView)v.findViewById(R.id.AdultIcon_albumSongList);
             // 93 rows show no album art. bindView matches this by skipping the whole art and event
             // block for 93.
             viewHolder.ImageViewAlbumImage.setVisibility(View.GONE);
             if(mVendorType == 1) viewHolder.TextViewSubText.setVisibility(View.GONE);
             break;
-        case 94:
+        case OnlineServiceData.LIST_TYPE_DETAIL_SIMILAR_ARTIST:
             viewHolder.TextViewSubText.setVisibility(View.GONE);
             break;
         
@@ -123,8 +123,8 @@ public class OnlineServiceAdapter extends CursorAdapter implements InterfaceDBQu
         ViewHolder viewHolder = (ViewHolder)view.getTag();
 
         switch(mListType) {
-        case 90:
-        case 91:{
+        case OnlineServiceData.LIST_TYPE_INFO:
+        case OnlineServiceData.LIST_TYPE_LIKE:{
             int defaultPadding = context.getResources().getDimensionPixelSize(R.dimen.PopupListRowLeftRightPadding);
             viewHolder.LinearLayoutOuterLayout.setPadding(defaultPadding, 0, defaultPadding, 0);
 
@@ -151,18 +151,18 @@ public class OnlineServiceAdapter extends CursorAdapter implements InterfaceDBQu
             break;
         }
 
-        case 96:{
+        case OnlineServiceData.LIST_TYPE_DETAIL_ALBUM_LIST:{
             viewHolder.TextViewMainText.setText(cursor.getString(cursor.getColumnIndex("_albumname")));
             viewHolder.TextViewSubText.setText(cursor.getString(cursor.getColumnIndex("_artistname")));
             break;
         }
 
-        case 94:{
+        case OnlineServiceData.LIST_TYPE_DETAIL_SIMILAR_ARTIST:{
             viewHolder.TextViewMainText.setText(cursor.getString(cursor.getColumnIndex("_artistname")));
             break;
         } 
 
-        case 93:
+        case OnlineServiceData.LIST_TYPE_DETAIL_ALBUM_INFO:
         default:{
             viewHolder.TextViewMainText.setText(cursor.getString(cursor.getColumnIndex("_title")));
             viewHolder.TextViewSubText.setText(
@@ -205,13 +205,13 @@ public class OnlineServiceAdapter extends CursorAdapter implements InterfaceDBQu
             Bitmap bm = ThumbnailDownloadHandler.getAlbumArt(2, szKey);
 
             switch(mListType){
-            case 93:
+            case OnlineServiceData.LIST_TYPE_DETAIL_ALBUM_INFO:
                 break;
                 
-            case 94:
-            case 96:
-            case 90:
-            case 91:
+            case OnlineServiceData.LIST_TYPE_DETAIL_SIMILAR_ARTIST:
+            case OnlineServiceData.LIST_TYPE_DETAIL_ALBUM_LIST:
+            case OnlineServiceData.LIST_TYPE_INFO:
+            case OnlineServiceData.LIST_TYPE_LIKE:
             default:
                 boolean needFlow = false;
                 if(bm != null){

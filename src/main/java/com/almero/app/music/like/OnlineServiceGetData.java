@@ -103,32 +103,32 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 		mPopupFlag = true;
 
 		switch (mListType) {
-		case 90:
-		case 91:
+		case OnlineServiceData.LIST_TYPE_INFO:
+		case OnlineServiceData.LIST_TYPE_LIKE:
 			feedBasicData();
 			break;
-		case 92:
+		case OnlineServiceData.LIST_TYPE_DETAIL_LYRICS:
 			feedLyrics();
 			break;
-		case 93:
+		case OnlineServiceData.LIST_TYPE_DETAIL_ALBUM_INFO:
 			feedAlbumSongList();
 			break;
-		case 94:
+		case OnlineServiceData.LIST_TYPE_DETAIL_SIMILAR_ARTIST:
 			feedSimilarArtistList();
 			break;
-		case 95:
+		case OnlineServiceData.LIST_TYPE_DETAIL_SIMILAR_GENRE:
 			feedRecommendSongList();
 			break;
-		case 96:
+		case OnlineServiceData.LIST_TYPE_DETAIL_ALBUM_LIST:
 			feedArtistAlbumList();
 			break;
-		case 97:
+		case OnlineServiceData.LIST_TYPE_RECOMMEND_SONG_ONE:
 			feedRecommendOneSong();
 			break;
-		case 98:
+		case OnlineServiceData.LIST_TYPE_LYRICS_WEB_VIEW:
 			feedLyricsWebView();
 			break;
-		case 99:
+		case OnlineServiceData.LIST_TYPE_SERVICE_INFO:
 			feedServiceStatus();
 			break;
 		}
@@ -958,7 +958,7 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 			int level = 2;
 			
 			switch (mListType) {
-			case 92:
+			case OnlineServiceData.LIST_TYPE_DETAIL_LYRICS:
 				if (mLyrics == null) {
 					msgType = 4;
 				} else {
@@ -973,7 +973,7 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 				}
 
 				break;
-			case 93:
+			case OnlineServiceData.LIST_TYPE_DETAIL_ALBUM_INFO:
 				if (mArrayDataRows != null && mArrayDataRows.size() <= 0)
 					msgType = 4;
 				else {
@@ -990,7 +990,7 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 					}
 				}
 				break;
-			case 97:
+			case OnlineServiceData.LIST_TYPE_RECOMMEND_SONG_ONE:
 				if (mArrayDataRows != null && mArrayDataRows.size() <= 0) {
 					// 서버 결과가 없으면 대표곡 ID를 초기화
 					mRepresendtSongId = null;
@@ -998,7 +998,7 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
                 
 				msgType = 6;
 				break;
-			case 98:
+			case OnlineServiceData.LIST_TYPE_LYRICS_WEB_VIEW:
 				if (mUpdateMainHandler != null) {
 				   mUpdateMainHandler.obtainMessage(18, 0, 0, 
 							mLyricsWebUrl).sendToTarget();
@@ -1141,14 +1141,14 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 		
 		synchronized(mSetListenerLock) {
 			switch (listType) {
-			case 95:
+			case OnlineServiceData.LIST_TYPE_DETAIL_SIMILAR_GENRE:
 				if (mRelatedRecommListInfo != null) {
 					mRelatedRecommListInfo.setOnResponseListener(null);
 					mRelatedRecommListInfo = null;
 				}
 				break;
-			case 91:
-			case 90:
+			case OnlineServiceData.LIST_TYPE_LIKE:
+			case OnlineServiceData.LIST_TYPE_INFO:
 				if (mRepresendtSongId != null) {
 					mRepresendtSongId = null;
 					if (mSongDetailInfo != null) {
@@ -1162,38 +1162,38 @@ public class OnlineServiceGetData implements InterfaceDBQueryComplete {
 					mVideoFeed = null;
 				}
 				break;
-			case 96:
+			case OnlineServiceData.LIST_TYPE_DETAIL_ALBUM_LIST:
 				if (mArtistAlbumInfo != null) {
 					mArtistAlbumInfo.setOnResponseListener(null);
 					mArtistAlbumInfo = null;
 				}
 				break;
-			case 94:
+			case OnlineServiceData.LIST_TYPE_DETAIL_SIMILAR_ARTIST:
 				if (mRelatedArtistInfo != null) {
 					mRelatedArtistInfo.setOnResponseListener(null);
 					mRelatedArtistInfo = null;
 				}
 				break;
-			case 92:
+			case OnlineServiceData.LIST_TYPE_DETAIL_LYRICS:
 				if (mLyricsInfo != null) {
 					mLyricsInfo.setOnResponseListener(null);
 					mLyricsInfo = null;
 					mLyrics = null;
 				}
 				break;
-			case 93:
+			case OnlineServiceData.LIST_TYPE_DETAIL_ALBUM_INFO:
 				if (mAlbumSongListInfo != null) {
 					mAlbumSongListInfo.setOnResponseListener(null);
 					mAlbumSongListInfo = null;
 				}
 				break;
-			case 98:
+			case OnlineServiceData.LIST_TYPE_LYRICS_WEB_VIEW:
 				if (mWebLyricsUrl != null) {
 					mWebLyricsUrl.setOnResponseListener(null);
 					mWebLyricsUrl = null;
 				}
 				break;
-			case 99:
+			case OnlineServiceData.LIST_TYPE_SERVICE_INFO:
 				if (mServiceStatusInfo != null) {
 					mServiceStatusInfo.setOnResponseListener(null);
 					mServiceStatusInfo = null;
