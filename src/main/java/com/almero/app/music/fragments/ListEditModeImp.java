@@ -936,7 +936,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 	public void addPlaylistDone( LibraryCategoryInfo listInfo){
 		MLog.i(EDITMODE_IMP_TAG,"addPlaylistDone");
 		// Check state 0 means nothing is selected; 1 and 2 start the task with flag 1.
-		if(getListCheckState(listInfo.getCategoryType()) == 0){
+		if(getListCheckState(listInfo.getCategoryType()) == SelectManager.CHECK_STATE_NONE){
 			//선택된 목록 없음
 			this.showToastAndProcess(DIALOG_I_DO_NOTHING, R.string.popupNoneSelectToAddPlaylist,null);
 		}else{
@@ -967,23 +967,23 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		// categories delete immediately under a progress dialog.
 		if(listInfo.isCategory(5)){
 			switch(getListCheckState(listInfo.getCategoryType())){
-					case 0:
+					case SelectManager.CHECK_STATE_NONE:
 						//선택된 목록 없음
 						this.showToastAndProcess(DIALOG_I_DO_NOTHING, noneNotiStr,null);
 						break;
-					case 1:
-					case 2:						
+					case SelectManager.CHECK_STATE_SOME:
+					case SelectManager.CHECK_STATE_ALL:						
 							mDialog = askConfirmDialog(R.string.Delete, R.string.popupQDelete,DIALOG_Q_DELETE);
 						break;
 			}
 		}else{				
 			switch(getListCheckState(listInfo.getCategoryType())){
-			case 0:
+			case SelectManager.CHECK_STATE_NONE:
 				//선택된 목록 없음
 				this.showToastAndProcess(DIALOG_I_DO_NOTHING,R.string.popupNoneSelectToDelete,null);
 				break;
-			case 1:
-			case 2:
+			case SelectManager.CHECK_STATE_SOME:
+			case SelectManager.CHECK_STATE_ALL:
 				mDialog = SkyDialogFragment.showSavingPopupList(getActivity(), titleRemove, progressRemove);
 				// For category 40 on a LibraryList, the media provider observer is unregistered
 				// before the delete starts.
@@ -1008,12 +1008,12 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 	void selectMediaLinkPlayDone(LibraryCategoryInfo listInfo){
 		MLog.i(EDITMODE_IMP_TAG,"selectShareDone");
 		switch(getListCheckState(listInfo.getCategoryType())){
-			case 0:
+			case SelectManager.CHECK_STATE_NONE:
 				//선택된목록 없음.
 				this.showToastAndProcess(DIALOG_I_DO_NOTHING, R.string.popupNoneSelectToPlay,null);
 				break;
-			case 1:
-			case 2:
+			case SelectManager.CHECK_STATE_SOME:
+			case SelectManager.CHECK_STATE_ALL:
 				ExecutorServiceAllocHelper.getExecutor().execute(new MassSelectPlayTask(mListFragment,mEditListImpHandler,listInfo));
 				mDialog = SkyDialogFragment.showSavingPopupList(getActivity(), R.string.progressTitleMediaLinkSelectPlay, R.string.progressMediaLinkSelectPlaying);		
 				break;	
@@ -1022,12 +1022,12 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 	void selectShareDone(LibraryCategoryInfo listInfo){
 		MLog.i(EDITMODE_IMP_TAG,"selectShareDone");
 		switch(getListCheckState(listInfo.getCategoryType())){
-			case 0:
+			case SelectManager.CHECK_STATE_NONE:
 				//선택된목록 없음.
 				this.showToastAndProcess(DIALOG_I_DO_NOTHING, R.string.popupNoneSelectToShare,null);
 				break;
-			case 1:
-			case 2:
+			case SelectManager.CHECK_STATE_SOME:
+			case SelectManager.CHECK_STATE_ALL:
 				ExecutorServiceAllocHelper.getExecutor().execute(new MassSelectShareTask(mListFragment,mEditListImpHandler,listInfo));
 				mDialog = SkyDialogFragment.showSavingPopupList(getActivity(), R.string.progressTitleShare, R.string.progressSharing);			
 				break;	
@@ -1038,12 +1038,12 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		MLog.i(EDITMODE_IMP_TAG,"moveToSecretBoxDone");
 		
 		switch(getListCheckState(listInfo.getCategoryType())){
-			case 0:
+			case SelectManager.CHECK_STATE_NONE:
 				//선택된목록 없음.
 				this.showToastAndProcess(DIALOG_I_DO_NOTHING, R.string.popupNoneSelect, null);
 				break;
-			case 1:
-			case 2:
+			case SelectManager.CHECK_STATE_SOME:
+			case SelectManager.CHECK_STATE_ALL:
 				TransferService.transferSelectedContentsToSafeBox(getActivity(), listInfo, mSelectManager.getSelectedParentList(listInfo.getCategoryType()));
 				getActivity().finish();
 				break;	
@@ -1054,12 +1054,12 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		MLog.i(EDITMODE_IMP_TAG,"moveFromSecretBoxDone");
 		
 		switch(getListCheckState(listInfo.getCategoryType())){
-			case 0:
+			case SelectManager.CHECK_STATE_NONE:
 				//선택된목록 없음.
 				this.showToastAndProcess(DIALOG_I_DO_NOTHING, R.string.popupNoneSelect, null);
 				break;
-			case 1:
-			case 2:
+			case SelectManager.CHECK_STATE_SOME:
+			case SelectManager.CHECK_STATE_ALL:
 				mDialog = askConfirmDialog(R.string.TitleQRestoreSafeBox, R.string.popupQRestoreSafeBox, DIALOG_Q_RESTORE_SAFEBOX);
 				break;	
 		 }
