@@ -75,7 +75,7 @@ public class MusicLibraryUtils
     {
     	if (context != null)
     	{
-            SharedPreferences preference = context.getSharedPreferences("musicLibraryPreference", 0);
+            SharedPreferences preference = context.getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
             defValue = preference.getBoolean(key, defValue);
     	}
     	return defValue;
@@ -85,7 +85,7 @@ public class MusicLibraryUtils
     {
     	if (context != null)
     	{
-            SharedPreferences preference = context.getSharedPreferences("musicLibraryPreference", 0);
+            SharedPreferences preference = context.getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
             defValue = preference.getString(key, defValue);
     	}
     	return defValue;
@@ -95,7 +95,7 @@ public class MusicLibraryUtils
     {
     	if (context != null)
     	{
-            SharedPreferences preference = context.getSharedPreferences("musicLibraryPreference", 0);
+            SharedPreferences preference = context.getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
             defValue = preference.getLong(key, defValue);
     	}
     	return defValue;
@@ -105,7 +105,7 @@ public class MusicLibraryUtils
     {
     	if (context != null)
     	{
-            SharedPreferences preference = context.getSharedPreferences("musicLibraryPreference", 0);
+            SharedPreferences preference = context.getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preference.edit();
             editor.putString(key, value);
             // apply() updates the in-memory preferences at once and writes to disk asynchronously,
@@ -118,7 +118,7 @@ public class MusicLibraryUtils
     {
     	if (context != null)
     	{
-            SharedPreferences preference = context.getSharedPreferences("musicLibraryPreference", 0);
+            SharedPreferences preference = context.getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preference.edit();
             editor.putInt(key, value);
             editor.apply();
@@ -135,7 +135,7 @@ public class MusicLibraryUtils
     {
         if (context != null)
         {
-            SharedPreferences preference = context.getSharedPreferences("musicLibraryPreference", 0);
+            SharedPreferences preference = context.getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preference.edit();
             editor.putLong(key, value);
             editor.apply();
@@ -152,7 +152,7 @@ public class MusicLibraryUtils
     {
     	if (context != null)
     	{
-            SharedPreferences preference = context.getSharedPreferences("musicLibraryPreference", 0);
+            SharedPreferences preference = context.getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preference.edit();
             editor.putBoolean(key, value);
             editor.apply();

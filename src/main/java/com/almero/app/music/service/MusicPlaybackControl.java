@@ -112,7 +112,7 @@ public class MusicPlaybackControl {
         PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "VoiceRecorder");
         mAudioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-        mPreferences = context.getSharedPreferences("musicLibraryPreference", 0);
+        mPreferences = context.getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
         mPlayer = new MultiPlayer(mContext, true, new MultiPlayerListener());
         mPlayer.setHandler(mHandler);
         mMusicDrm = MusicDrm.getInstance();

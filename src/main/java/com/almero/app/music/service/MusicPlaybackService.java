@@ -1262,7 +1262,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
                 MusicButtonIntentReceiver.class.getName());
         initializeRemoteControlRegistrationMethods();
 
-        mPreferences = getSharedPreferences("musicLibraryPreference", 0);
+        mPreferences = getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
         mCardId = MusicUtils.getCardId(this);
         MLog.w(TAG, "=>mCardId:"+mCardId);
 
@@ -1973,7 +1973,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
         try {
             if(mPlayPos >= 0 && mPlayList != null)
             {
-                SharedPreferences listPreference = getSharedPreferences("musicLibraryPreference", 0);
+                SharedPreferences listPreference = getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = listPreference.edit();
                 ed.putString("com.almero.app.music.preference.playstate", state);
                 ed.putLong("com.almero.app.music.preference.playingAudioID", mPlayList[mPlayPos].getAudioID());
@@ -1986,7 +1986,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
 
     private void setAbnormalEnd(boolean isAbnormalEnd) {
         try {
-            SharedPreferences preference = getSharedPreferences("musicLibraryPreference", 0);
+            SharedPreferences preference = getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
             SharedPreferences.Editor ed = preference.edit();
             ed.putBoolean("abnormalEnd", isAbnormalEnd);
             ed.apply();
@@ -3055,7 +3055,7 @@ public class MusicPlaybackService extends Service implements MusicSensorControl.
 
     public String isPlayString()
     {
-        SharedPreferences listPreference = getSharedPreferences("musicLibraryPreference", 0);
+        SharedPreferences listPreference = getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
         return listPreference.getString("com.almero.app.music.preference.playstate","stop");
     }
 

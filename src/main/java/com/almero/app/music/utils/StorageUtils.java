@@ -112,7 +112,7 @@ public class StorageUtils {
     
     public synchronized static void setMediaScanPath(Context context, String dir) {
         synchronized(mediaScanningFlagLock) {
-            SharedPreferences pref = context.getApplicationContext().getSharedPreferences("musicLibraryPreference", 0);
+            SharedPreferences pref = context.getApplicationContext().getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("MediascanningDir", dir);
             editor.apply();
@@ -124,7 +124,7 @@ public class StorageUtils {
      */
     public static String getMediaScanningPath(Context context) {
         synchronized(mediaScanningFlagLock) {
-            SharedPreferences pref = context.getSharedPreferences("musicLibraryPreference", 0);
+            SharedPreferences pref = context.getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
             String path = pref.getString("MediascanningDir", "");
             if (path == null) path="";
             return path;
@@ -140,7 +140,7 @@ public class StorageUtils {
             return;
         }
         synchronized(mediaScanningFlagLock) {
-            SharedPreferences pref = context.getApplicationContext().getSharedPreferences("musicLibraryPreference", 0);
+            SharedPreferences pref = context.getApplicationContext().getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("isMediascanning", scanning);
             if(scanning){
@@ -162,7 +162,7 @@ public class StorageUtils {
         }
         
         synchronized(mediaScanningFlagLock){
-            SharedPreferences pref = context.getApplicationContext().getSharedPreferences("musicLibraryPreference", 0);
+            SharedPreferences pref = context.getApplicationContext().getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             long currentTime = System.currentTimeMillis();
             MLog.d(" UPDATE MEDIA SCANTIME : " + currentTime);
@@ -183,7 +183,7 @@ public class StorageUtils {
         }
         
         synchronized(mediaScanningFlagLock){
-            SharedPreferences pref = context.getSharedPreferences("musicLibraryPreference", 0);
+            SharedPreferences pref = context.getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
             long lStartMediaScanningTime = pref.getLong("MediaScanningStartTime", 0);
             if(lStartMediaScanningTime > 0) {
                 if (System.currentTimeMillis() - lStartMediaScanningTime >= msec) {
@@ -202,7 +202,7 @@ public class StorageUtils {
         }
         
         synchronized(mediaScanningFlagLock){
-            SharedPreferences pref = context.getSharedPreferences("musicLibraryPreference", 0);
+            SharedPreferences pref = context.getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE);
             boolean res = pref.getBoolean("isMediascanning", false);
             result = res;
         }

@@ -63,7 +63,7 @@ public class WidgetUtils {
 
 	/** The theme type the playback service stored, 0 to 5. */
 	private static int getThemeType(Context context) {
-		return context.getSharedPreferences("musicLibraryPreference", 0).getInt(WIDGET_THEMETYPE, 0);
+		return context.getSharedPreferences("musicLibraryPreference", Context.MODE_PRIVATE).getInt(WIDGET_THEMETYPE, 0);
 	}
 
 	public static int setPlayerBGTheme(Context context) { return PLAYER_BG[getThemeType(context)]; }
