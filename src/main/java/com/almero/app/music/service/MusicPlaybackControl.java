@@ -451,7 +451,7 @@ public class MusicPlaybackControl {
             }
             mPlayPos = cnt;
             ret = true;
-        } else if(mPlayPos == mLastPos && mRepeatMode == 0 && !force) {
+        } else if(mPlayPos == mLastPos && mRepeatMode == MusicPlaybackService.REPEAT_NONE && !force) {
         	//we're at the end of the list
         	Log.w(TAG, "=>we're at the end of the list!!");
         } else {
@@ -723,7 +723,7 @@ public class MusicPlaybackControl {
         	Log.w(TAG, "setShuffleMode(" + shufflemode + ")");
         	synchronized (this) {
         		mShuffleMode = shufflemode;
-	            if(mShuffleMode == 0) {
+	            if(mShuffleMode == MusicPlaybackService.SHUFFLE_NONE) {
 	            	// When shuffle turns off, the end marker is reset so a full pass starts from
 	            	// the current item.
 	            	mLastPos = mPlayPos > 0 ? mPlayPos - 1 : mPlayListLen -1;

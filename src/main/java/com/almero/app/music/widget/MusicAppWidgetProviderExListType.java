@@ -231,13 +231,13 @@ public class MusicAppWidgetProviderExListType extends AppWidgetProvider {
             // Repeat mode 0 shows off, 1 shows repeat-one and 2 shows repeat-all. Any other value
             // also shows off.
             switch (service.getRepeatMode()) {
-                case 0:
+                case MusicPlaybackService.REPEAT_NONE:
                     views.setImageViewResource(R.id.widget_exlist_btn_repeatmode, R.drawable.widgetplayer_btn_repeatoff);
                     break;
-                case 1:
+                case MusicPlaybackService.REPEAT_CURRENT:
                     views.setImageViewResource(R.id.widget_exlist_btn_repeatmode, R.drawable.widgetplayer_btn_repeatone);
                     break;
-                case 2:
+                case MusicPlaybackService.REPEAT_ALL:
                     views.setImageViewResource(R.id.widget_exlist_btn_repeatmode, R.drawable.widgetplayer_btn_repeatall);
                     break;
                 default:
@@ -247,10 +247,10 @@ public class MusicAppWidgetProviderExListType extends AppWidgetProvider {
 
             // Shuffle mode 0 shows off, and every other value shows on.
             switch (service.getShuffleMode()) {
-                case 0:
+                case MusicPlaybackService.SHUFFLE_NONE:
                     views.setImageViewResource(R.id.widget_exlist_btn_shufflemode, R.drawable.widgetplayer_btn_shuffleoff_ex);
                     break;
-                case 1:
+                case MusicPlaybackService.SHUFFLE_NORMAL:
                     views.setImageViewResource(R.id.widget_exlist_btn_shufflemode, R.drawable.widgetplayer_btn_shuffleon_ex);
                     break;
                 default:

@@ -655,12 +655,12 @@ public class WidgetListActivity extends Activity implements View.OnClickListener
 			return;
 		try {
 			switch (mService.getRepeatMode()) {
-			case 2:
+			case MusicPlaybackService.REPEAT_ALL:
 				int repeatall = WidgetUtils.setRepeatAllBTNTheme(getBaseContext());
 				mCtrlBT_RP.setImageResource(repeatall);
 
 				break;
-			case 1:
+			case MusicPlaybackService.REPEAT_CURRENT:
 				int repeatone = WidgetUtils.setRepeatOneBTNTheme(getBaseContext());
 				mCtrlBT_RP.setImageResource(repeatone);
 				break;
