@@ -99,13 +99,13 @@ public class AudioFile {
 		// Cases are the AUDIOFILE_TYPE_* values. An unknown type keeps whatever editor was already
 		// set.
 		switch ( getFileType() ) {
-		case 1: // MP3
+		case AUDIOFILE_TYPE_MP3: // MP3
 		    mAudioEditor = new MP3AudioFileEditor(getType);
 			break;
-		case 2: // FLAC
+		case AUDIOFILE_TYPE_FLAC: // FLAC
             mAudioEditor = new FLACAudioFileEditor(getType);
             break;
-		case -1: // unknown
+		case AUDIOFILE_TYPE_UNKNOWN: // unknown
 			break;
 		}
 	}
@@ -114,10 +114,10 @@ public class AudioFile {
      */
 	private void makeEditor(int getType, String path, int fileType) {
         switch ( fileType ) {
-        case 1: // MP3
+        case AUDIOFILE_TYPE_MP3: // MP3
             mAudioEditor = new MP3AudioFileEditor(getType, path);
             break;
-        case 2: // FLAC
+        case AUDIOFILE_TYPE_FLAC: // FLAC
             mAudioEditor = new FLACAudioFileEditor(getType, path);
             break;
         }
