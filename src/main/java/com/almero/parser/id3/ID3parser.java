@@ -76,7 +76,7 @@ public class ID3parser {
         // stay available.
         boolean bResultOK = false;
         if ( getCode() == 0 ||
-                getType() == 4 ) {
+                getType() == GET_TYPE_TEXT ) {
             bResultOK = true;
         }
         
@@ -100,7 +100,7 @@ public class ID3parser {
         // and v1 data.
         if ( mReadParser == null || mReadParser.mPath == null || !mReadParser.mPath.equals(filePath) ) {
             LLog.w("This File didn't parsed before. Start tag parsing first.");
-            setType(4);
+            setType(GET_TYPE_TEXT);
             doReadProcess(filePath);
         }
         
@@ -108,7 +108,7 @@ public class ID3parser {
         
         // This type stays set afterwards, so getResult returns null and getCode reports the write
         // parser until setType is called again.
-        setType(16);
+        setType(WRITE_TYPE_DEFAULT);
         mWriteParser = new ID3WriteParser(filePath, getType(), setID3Data, 
                 mReadParser.getV2ReadedTextData(), mReadParser.getV1ReadedTextData(), getWriteType());
         mWriteParser.doProcess();
@@ -155,7 +155,7 @@ public class ID3parser {
         // data, and for a requested type of 16 or more.
         if ( filePath != null && mIsData && !mIsInProcess ) {
             
-            if ( getType < 16 ) {
+            if ( getType < WRITE_TYPE_DEFAULT ) {
                 if ( mReadParser != null ) {
                     data = mReadParser.getResultData(filePath);
                 }
@@ -243,7 +243,7 @@ public class ID3parser {
         // In write mode it falls back to the read code until the write parser exists.
         int errorCode = -1;
         
-        if ( getType() < 16 ) {
+        if ( getType() < WRITE_TYPE_DEFAULT ) {
             if ( mReadParser != null ) {
                 errorCode = mReadParser.getResultCode();
             }
