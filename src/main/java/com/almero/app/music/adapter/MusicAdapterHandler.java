@@ -554,19 +554,19 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
         String subText;
 
         switch(category){
-            case 1:
-            case 22:
-            case 24:
-            case 25:
-            case 32:
-            case 34:
+            case MUSICLIB_CATEGORY_SONG:
+            case MUSICLIB_CATEGORY_GENRE_SONG:
+            case MUSICLIB_CATEGORY_GROUP_FOLDER_SONG:
+            case MUSICLIB_CATEGORY_RATING_SONG:
+            case MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED:
+            case MUSICLIB_CATEGORY_PLAYLIST_PODCASTS:
                 setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
                 vh.mainText.setText(MusicDBInfo.getDiaplyName(cursor, category));
                 vh.subText.setText(cursor.getString(cursor.getColumnIndex("artist")));
                 drawAlbumart(context, adapterType, vh, cursor.getLong(cursor.getColumnIndex("album_id")));
                 break;
 
-            case 2:
+            case MUSICLIB_CATEGORY_ALBUM:
                 album_id = cursor.getLong(0);
                 count = cursor.getInt(cursor.getColumnIndex("numsongs"));
                 // The plural string is chosen by count and then formatted with the same count.
@@ -589,16 +589,16 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 drawAlbumart(context, adapterType, vh, album_id);
                 break;
 
-            case 3:
+            case MUSICLIB_CATEGORY_ARTIST:
                 vh.mainText.setText(cursor.getString(cursor.getColumnIndex("artist")));
                 break;
 
-            case 4:
+            case MUSICLIB_CATEGORY_GENRE:
                 vh.mainText.setText(cursor.getString(cursor.getColumnIndex("name")));
                 break;
 
                 // Folder
-            case 5:
+            case MUSICLIB_CATEGORY_GROUP_FOLDER:
                 vh.mainText.setText(cursor.getString(cursor.getColumnIndex("bucket_display_name")));
 
                 // If reading or shortening the folder path throws IllegalArgumentException, the
@@ -616,8 +616,8 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 break;
 
                 // Playlist
-            case 6:
-            case 35:
+            case MUSICLIB_CATEGORY_PLAYLIST:
+            case MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
                 String name = cursor.getString(cursor.getColumnIndex(MusicDBInfo.PlayListWrapper.getColumnPlaylistName(category)));
                 vh.mainText.setText(name);
                 int id = cursor.getInt(cursor.getColumnIndex(MusicDBInfo.PlayListWrapper.getColumnPlaylistID(category)));
@@ -666,7 +666,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 break;
 
                 // Rating
-            case 7:
+            case MUSICLIB_CATEGORY_RATING:
                 setRatingImage(vh, cursor.getString(cursor.getColumnIndex("ratingName")));
                 vh.ratingSubItemCountText.setVisibility(View.VISIBLE);
 
@@ -696,7 +696,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 vh.ratingSubItemCountText.setText(count_str);
                 break;
 
-            case 9:
+            case MUSICLIB_CATEGORY_NOWPLAYING:
                 // In edit modes 1005 and 1001 no playing icon is drawn for these rows.
                 if( edit_mode != 1005 && edit_mode != 1001 ) {
                     setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
@@ -705,8 +705,8 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 vh.subText.setText(cursor.getString(cursor.getColumnIndex("artist")));
                 break;
 
-            case 10:
-            case 36:
+            case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
+            case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG:
                 setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
                 vh.mainText.setText(MusicDBInfo.getDiaplyName(cursor, category));
                 // This cursor names the column "Artist" with a capital A. Case 30 below does the
@@ -714,24 +714,24 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 vh.subText.setText(cursor.getString(cursor.getColumnIndex("Artist")));
                 break;
 
-            case 11:
+            case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST:
                 vh.mainText.setText(cursor.getString(cursor.getColumnIndex(MusicDBInfo.PlayListWrapper.getColumnPlaylistName(category))));
                 break;
 
-            case 20:
+            case MUSICLIB_CATEGORY_ALBUM_SONG:
                 setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
                 vh.mainText.setText(MusicDBInfo.getDiaplyName(cursor, category));
                 vh.subText.setText(cursor.getString(cursor.getColumnIndex("artist")));
                 break;
 
-            case 21:
+            case MUSICLIB_CATEGORY_ARTIST_SONG:
                 setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
                 vh.mainText.setText(MusicDBInfo.getDiaplyName(cursor, category));
                 vh.subText.setText(cursor.getString(cursor.getColumnIndex("album")));
                 drawAlbumart(context, adapterType, vh, cursor.getLong(cursor.getColumnIndex("album_id")));
                 break;
 
-            case 23:
+            case MUSICLIB_CATEGORY_PLAYLIST_SONG:
                 vh.mainText.setText(MusicDBInfo.getDiaplyName(cursor, category));
                 vh.subText.setText(cursor.getString(cursor.getColumnIndex("artist")));
                 setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
@@ -739,9 +739,9 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 break;
 
                 // Online charts
-            case 26:
-            case 27:
-            case 28:
+            case MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART:
+            case MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART:
+            case MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART:
                 String szId = cursor.getString(cursor.getColumnIndex(MusicDBInfo.COLUMN_MM_CLIENT_ALBUMID));
                 String szAlbumArtistUrl = cursor.getString(cursor.getColumnIndex(MusicDBInfo.COLUMN_MM_CLIENT_THUMBURL));
                 String szRank = cursor.getString(cursor.getColumnIndex(MusicDBInfo.COLUMN_MM_CLIENT_CURRENT_RANKING));
@@ -796,9 +796,9 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 break;
 
                 // Search results
-            case 29:
-            case 30:
-            case 39:
+            case MUSICLIB_CATEGORY_SEARCH:
+            case MUSICLIB_CATEGORY_SEARCH_UBOX:
+            case MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
 
                 String title;
                 int searchMode = info.getSearchMode();
@@ -874,7 +874,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
 
                 break;
 
-            case 33:
+            case MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED:
                 setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
                 vh.mainText.setText(MusicDBInfo.getDiaplyName(cursor, category));
                 // The sub line reads play_count, a space, the times string, "_", then the artist.
@@ -884,7 +884,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 drawAlbumart(context, adapterType, vh, cursor.getLong(cursor.getColumnIndex("album_id")));
                 break;
 
-            case 38:
+            case MUSICLIB_CATEGORY_SAFEBOX:
                 setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
                 vh.mainText.setText(MusicDBInfo.getDiaplyName(cursor, category));
                 vh.subText.setText(cursor.getString(cursor.getColumnIndex("artist")));
@@ -893,7 +893,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 drawAlbumart(context, adapterType, vh, cursor.getString(cursor.getColumnIndex("_data")));
                 break;
 
-            case 40:
+            case MUSICLIB_CATEGORY_SIMILARITY_SORT:
                 setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
                 vh.mainText.setText(MusicDBInfo.getDiaplyName(cursor,category));
                 artist = cursor.getString(cursor.getColumnIndex("artist"));

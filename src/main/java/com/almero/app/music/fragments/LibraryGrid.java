@@ -1638,22 +1638,22 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
     	// Only categories 2 to 7 have a grid album-art request. Any other category throws instead
     	// of silently showing no art.
     	switch(categoryType) {
-    		case 2:
+    		case MUSICLIB_CATEGORY_ALBUM:
     			messageID = GridAlbumartHandler.EVENT_BG_GRID_EXTRACT_ALBUMART;
     			break;
-    		case 3:
+    		case MUSICLIB_CATEGORY_ARTIST:
     			messageID = GridAlbumartHandler.EVENT_BG_GRID_EXTRACT_ARTIST_ALBUMART;
     			break;
-    		case 4:
+    		case MUSICLIB_CATEGORY_GENRE:
     			messageID = GridAlbumartHandler.EVENT_BG_GRID_EXTRACT_GENRE_ALBUMART;
     			break;
-    		case 5:
+    		case MUSICLIB_CATEGORY_GROUP_FOLDER:
     			messageID = GridAlbumartHandler.EVENT_BG_GRID_EXTRACT_FOLDER_ALBUMART;
     			break;
-    		case 6:
+    		case MUSICLIB_CATEGORY_PLAYLIST:
     			messageID = GridAlbumartHandler.EVENT_BG_GRID_EXTRACT_PLAYLIST_ALBUMART;
     			break;
-    		case 7:
+    		case MUSICLIB_CATEGORY_RATING:
     			messageID = GridAlbumartHandler.EVENT_BG_GRID_EXTRACT_RATING_ALBUMART;
     			break;
     		default:

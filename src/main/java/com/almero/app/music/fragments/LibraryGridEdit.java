@@ -238,12 +238,12 @@ implements AdapterView.OnItemLongClickListener, ExtendedCheckable.OnCheckedChang
 		            
 	
 		            switch (clickCategory) {
-		            	case 2:
-		            	case 3: 
-		            	case 4:  	
-		            	case 5: 
-		            	case 6:	
-		            	case 7:
+		            	case MUSICLIB_CATEGORY_ALBUM:
+		            	case MUSICLIB_CATEGORY_ARTIST: 
+		            	case MUSICLIB_CATEGORY_GENRE:  	
+		            	case MUSICLIB_CATEGORY_GROUP_FOLDER: 
+		            	case MUSICLIB_CATEGORY_PLAYLIST:	
+		            	case MUSICLIB_CATEGORY_RATING:
                        
 		            		// The default child category can be replaced below for the special
 		            		// playlist ids.

@@ -509,12 +509,12 @@ public class LibraryGridNormal extends LibraryGrid {
                 cursor.moveToPosition(nRealPosition);
                 
                 switch(categoryType) {
-                    case 2 :
-                    case 3 :
-                    case 4 :
-                    case 5 :
-                    case 6 :
-                    case 7 : {
+                    case MUSICLIB_CATEGORY_ALBUM :
+                    case MUSICLIB_CATEGORY_ARTIST :
+                    case MUSICLIB_CATEGORY_GENRE :
+                    case MUSICLIB_CATEGORY_GROUP_FOLDER :
+                    case MUSICLIB_CATEGORY_PLAYLIST :
+                    case MUSICLIB_CATEGORY_RATING : {
                         int destCateType = LibraryCategoryInfo.getChildCategoryType(categoryType);
                         String extraValue = null;
                         String groupID = LibraryCategoryInfo.getGroupIDFromCursor(categoryType, cursor);
@@ -561,15 +561,15 @@ public class LibraryGridNormal extends LibraryGrid {
                         }
                         break;
                     }
-                    case 20 :
-                    case 21 :
-                    case 22 :
-                    case 23 :
-                    case 24 :
-                    case 25 :
-                    case 32 :
-					case 33 :
-					case 34 : {
+                    case MUSICLIB_CATEGORY_ALBUM_SONG :
+                    case MUSICLIB_CATEGORY_ARTIST_SONG :
+                    case MUSICLIB_CATEGORY_GENRE_SONG :
+                    case MUSICLIB_CATEGORY_PLAYLIST_SONG :
+                    case MUSICLIB_CATEGORY_GROUP_FOLDER_SONG :
+                    case MUSICLIB_CATEGORY_RATING_SONG :
+                    case MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED :
+					case MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED :
+					case MUSICLIB_CATEGORY_PLAYLIST_PODCASTS : {
                         // Passes true when the tapped track is the one currently playing.
                         MusicItemInfo playbackInfo = MusicLibraryUtils.getCurrentPlaying(getService());
                         if(playbackInfo != null && playbackInfo.nAudioID == MusicDBInfo.getMediaID(categoryType, cursor)) {
@@ -614,13 +614,13 @@ public class LibraryGridNormal extends LibraryGrid {
             
             int categoryType = mListInfo.getCategoryType();
             switch(categoryType) {
-                case 1 :
-                case 2 :
-                case 3 :
-                case 4 :
-                case 5 :
-                case 7 :
-                case 10 : {
+                case MUSICLIB_CATEGORY_SONG :
+                case MUSICLIB_CATEGORY_ALBUM :
+                case MUSICLIB_CATEGORY_ARTIST :
+                case MUSICLIB_CATEGORY_GENRE :
+                case MUSICLIB_CATEGORY_GROUP_FOLDER :
+                case MUSICLIB_CATEGORY_RATING :
+                case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX : {
                     if(getCursor() != null && getCursor().getCount() != 0) {
                         if(mPlayInterface != null) 
                             mPlayInterface.playAllPlayback(mListInfo,  true, getCursor(), getCursorLock());
@@ -629,8 +629,8 @@ public class LibraryGridNormal extends LibraryGrid {
                     }
                     break;
                 }
-                case 6 :
-                case 8 : {
+                case MUSICLIB_CATEGORY_PLAYLIST :
+                case MUSICLIB_CATEGORY_MMCLIENT : {
                     if(mPlayInterface != null) 
                         mPlayInterface.playAll();
                     break;

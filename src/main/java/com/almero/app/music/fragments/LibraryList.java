@@ -1508,15 +1508,15 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 		int msgID = -1;
 		switch(categoryType)
 		{
-			case 29:
-			case 30:
-			case 39:
+			case MUSICLIB_CATEGORY_SEARCH:
+			case MUSICLIB_CATEGORY_SEARCH_UBOX:
+			case MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
 			{
 				msgID = fromAfterQuery ? R.string.popupNoSearchResult : R.string.popupNoContent;
 				break;
 			}
 			
-			case 38:{
+			case MUSICLIB_CATEGORY_SAFEBOX:{
 				msgID = R.string.popupNoContent;
 				break;
 			}

@@ -152,7 +152,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
             // In edit mode 1001, nothing is requested on resume.
             if(mListInfo.isEditMode(1001) == false) {
                 switch (mListInfo.getCategoryType()) {
-                    case 10:
+                    case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
                         resumeProcedureUPlusBox();
                         break;                  
                     default:
@@ -295,7 +295,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
     
     private void queryList() {     
         switch (mListInfo.getCategoryType()) {
-            case 10:
+            case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
                 ExecutorServiceAllocHelper.getExecutor().execute(new QueryListTask(this.getActivity(), mListHandler, mListInfo, mCursorLock));
                 break;
             default:
@@ -465,7 +465,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
     
     private void parseContents(FeedData data) {
         switch (mListInfo.getCategoryType()) {
-            case 10:
+            case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
                 parseUPlusBoxContents(data);
                 break;
             default:
@@ -658,7 +658,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
             cursor.moveToPosition(cursorPosition);
             
             switch (mListInfo.getCategoryType()) {
-                case 10:
+                case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
                     // Taps start playback only in edit mode 1000; in any other mode they are
                     // ignored.
                     if(mListInfo.isEditMode(1000)) {
@@ -867,8 +867,8 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
         if (type == 1) {
             if (mListInfo.isEditMode(1000) && isVisible()) {
                 switch(mListInfo.getCategoryType()) {
-                    case 10:
-                    case 30:
+                    case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
+                    case MUSICLIB_CATEGORY_SEARCH_UBOX:
                         // An empty or missing cursor shows a toast instead of starting playback;
                         // only categories 10 and 30 play all.
                         if (getCursor() == null || getCursor().getCount() == 0) {
@@ -1058,7 +1058,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
 
     public void triggerByActivity(Object obj, int type) {
         switch (mListInfo.getCategoryType()) {
-            case 10:
+            case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
                 triggerUPlusBox(obj, type);
                 break;
             default: break;

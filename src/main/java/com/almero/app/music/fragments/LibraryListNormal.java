@@ -839,12 +839,12 @@ public class LibraryListNormal extends LibraryList {
                     cursor.moveToPosition(position);
                     
                     switch (mListInfo.getCategoryType()) {
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 6:
-                        case 7:{
+                        case MUSICLIB_CATEGORY_ALBUM:
+                        case MUSICLIB_CATEGORY_ARTIST:
+                        case MUSICLIB_CATEGORY_GENRE:
+                        case MUSICLIB_CATEGORY_GROUP_FOLDER:
+                        case MUSICLIB_CATEGORY_PLAYLIST:
+                        case MUSICLIB_CATEGORY_RATING:{
                             final String subListID = mListInfo.getGroupIDFromCursor(cursor);
 
                             Intent intent = new Intent(getActivity(), MusicLibraryList.class);
@@ -873,7 +873,7 @@ public class LibraryListNormal extends LibraryList {
                                 startActivity(intent);
                             }
                         }break;
-                        case 35:
+                        case MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
                             if (cursor != null 
                              && cursor.getCount() > 0) {
                                 final String groupID = mListInfo.getGroupIDFromCursor(cursor);
@@ -1058,17 +1058,17 @@ public class LibraryListNormal extends LibraryList {
      && isVisible()){
             
             switch (mListInfo.getCategoryType()) {
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 7:
-                case 10:
-                case 29:
-                case 30:
-                case 38:
-                case 39:
+                case MUSICLIB_CATEGORY_SONG:
+                case MUSICLIB_CATEGORY_ALBUM:
+                case MUSICLIB_CATEGORY_ARTIST:
+                case MUSICLIB_CATEGORY_GENRE:
+                case MUSICLIB_CATEGORY_GROUP_FOLDER:
+                case MUSICLIB_CATEGORY_RATING:
+                case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
+                case MUSICLIB_CATEGORY_SEARCH:
+                case MUSICLIB_CATEGORY_SEARCH_UBOX:
+                case MUSICLIB_CATEGORY_SAFEBOX:
+                case MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
                     // These categories play from the fragment's own cursor and show a toast when
                     // there is nothing to play.
                     if(getCursor() == null || getCursor().getCount() == 0){
@@ -1078,9 +1078,9 @@ public class LibraryListNormal extends LibraryList {
                     }
                     break;
                 // These categories start playback through playAll and never read the cursor.
-                case 6:
-                case 8:
-                case 40:
+                case MUSICLIB_CATEGORY_PLAYLIST:
+                case MUSICLIB_CATEGORY_MMCLIENT:
+                case MUSICLIB_CATEGORY_SIMILARITY_SORT:
                     if(mPlayInterface != null){
                         mPlayInterface.playAll();
                     }

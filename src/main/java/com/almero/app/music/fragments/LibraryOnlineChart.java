@@ -831,10 +831,10 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 			
 			if (!isCursorEmpty(cursor)) {
 				switch(mListInfo.getCategoryType()){
-				case 26:
-				case 27:
-				case 28:
-				case 29:
+				case MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART:
+				case MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART:
+				case MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART:
+				case MUSICLIB_CATEGORY_SEARCH:
 				{
 					{
 						boolean isAdult = false;

@@ -2211,31 +2211,31 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
         // Only types 1 to 7 change the item; any other type leaves it as inflated.
         switch(type)
         {
-        case 2 :
+        case MUSICLIB_CATEGORY_ALBUM :
             menuItem.setIcon(R.drawable.actionbar_icon_album_w);
             menuItem.setTitle(R.string.Albums);
             break;
-        case 3 :
+        case MUSICLIB_CATEGORY_ARTIST :
             menuItem.setIcon(R.drawable.actionbar_icon_signer_w);
             menuItem.setTitle(R.string.Artists);
             break;
-        case 1 :
+        case MUSICLIB_CATEGORY_SONG :
             menuItem.setIcon(R.drawable.actionbar_icon_song_w);
             menuItem.setTitle(R.string.Songs);
             break;
-        case 4 :
+        case MUSICLIB_CATEGORY_GENRE :
             menuItem.setIcon(R.drawable.actionbar_icon_genre_w);
             menuItem.setTitle(R.string.Genre);
             break;
-        case 5 :
+        case MUSICLIB_CATEGORY_GROUP_FOLDER :
             menuItem.setIcon(R.drawable.actionbar_icon_folder_w);
             menuItem.setTitle(R.string.folder);
             break;
-        case 6 :
+        case MUSICLIB_CATEGORY_PLAYLIST :
             menuItem.setIcon(R.drawable.actionbar_icon_playlist_w);
             menuItem.setTitle(R.string.Playlists);
             break;
-        case 7 :
+        case MUSICLIB_CATEGORY_RATING :
             menuItem.setIcon(R.drawable.actionbar_icon_listing_w);
             menuItem.setTitle(R.string.Rating);
             break;
