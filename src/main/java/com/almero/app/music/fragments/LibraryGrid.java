@@ -184,12 +184,12 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
         }
 
         switch(mListInfo.getChildListType()) {
-        	case 1:
+        	case LIST_INDEXED:
         		MLog.d("fragment_list_indexed()");
         		layout_id  = R.layout.fragment_grid_list_indexed;
         		break;
 
-	    	case 2:
+	    	case LIST_NORMAL:
 	    		MLog.d("fragment_list_indexed()");
 	    		layout_id  = R.layout.fragment_grid_list_normal;
 	    		break;
@@ -594,7 +594,7 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
     		// The child list type picks the view and adapter: 1 is indexed, 2 is normal, 8 is
     		// artist albums. Other types leave mSubListView unset.
     		switch(childListInfo.getListType()) {
-	    		case 1:
+	    		case LIST_INDEXED:
 	    		{
 	    			mSubListView = (IndexedListView) getView().findViewById(R.id.subIndexedlist_view);
 	    			mSubListView.setOnItemClickListener(this);
@@ -606,7 +606,7 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
 	    		}
 	    		break;
 	
-		    	case 2:
+		    	case LIST_NORMAL:
 		    	{
 		    		mSubListView = (ListView) getView().findViewById(R.id.sublist_view);
 		    		mSubListView.setOnItemClickListener(this);
@@ -619,7 +619,7 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
 		    	}
 		    	break;
 		    	
-		    	case 8:
+		    	case LIST_ARTIST_ALBUM:
 		    	{
 		    		mSubListView = (ListView) getView().findViewById(R.id.sublist_view);
 		    		mSubListView.setOnItemClickListener(this);

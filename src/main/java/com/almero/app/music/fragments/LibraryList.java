@@ -393,12 +393,12 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 		if(container != null){
 			int layout_id = R.layout.fragment_list_normal;
 			switch(mListInfo.getListType()){
-				case 2: MLog.d("fragment_list_normal()"); layout_id = R.layout.fragment_list_normal; break;
-				case 4: MLog.d("fragment_list_rearrange()"); layout_id = R.layout.fragment_list_rearrange; break;
-				case 5: MLog.d("fragment_list_expanded_normal()"); layout_id = R.layout.fragment_list_expanded_normal; break;
-				case 6: MLog.d("fragment_list_expanded_indexed()"); layout_id = R.layout.fragment_list_expanded_indexed; break;
-				case 1: MLog.d("fragment_list_indexed()");layout_id = R.layout.fragment_list_indexed; break;
-				case 7: MLog.d("fragment_list_normal()"); layout_id = R.layout.fragment_list_normal; break;
+				case LIST_NORMAL: MLog.d("fragment_list_normal()"); layout_id = R.layout.fragment_list_normal; break;
+				case LIST_REARRANGE: MLog.d("fragment_list_rearrange()"); layout_id = R.layout.fragment_list_rearrange; break;
+				case LIST_EXPANDED_NORMAL: MLog.d("fragment_list_expanded_normal()"); layout_id = R.layout.fragment_list_expanded_normal; break;
+				case LIST_EXPANDED_INDEXED: MLog.d("fragment_list_expanded_indexed()"); layout_id = R.layout.fragment_list_expanded_indexed; break;
+				case LIST_INDEXED: MLog.d("fragment_list_indexed()");layout_id = R.layout.fragment_list_indexed; break;
+				case LIST_SIMILARITY_SORT: MLog.d("fragment_list_normal()"); layout_id = R.layout.fragment_list_normal; break;
 			}
 			
 			if(mFragmentWillBeRemove){
@@ -875,7 +875,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 		if(getView() != null){
 			switch(mListInfo.getListType())
 			{
-				case 1:
+				case LIST_INDEXED:
 				{
 					mListView = (IndexedListView)getView().findViewById(R.id.skyindexedlistview);
 					mListView.setOnItemClickListener(this);
@@ -885,8 +885,8 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 					mListView.setAdapter(IndexAdapter);
 					break;
 				}
-				case 2:
-				case 8:
+				case LIST_NORMAL:
+				case LIST_ARTIST_ALBUM:
 				{
 					mListView = (ListView)getView().findViewById(R.id.skylistview);
 					mListView.setOnItemClickListener(this);
@@ -902,7 +902,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 					mListView.setAdapter(NormalAdapter);
 					break;
 				}
-				case 4:
+				case LIST_REARRANGE:
 				{
 					mListView = (ArrangeListView)getView().findViewById(R.id.skyrearrangelistview);
 					mListAdapter = new MusicAdapterHandler(getActivity(), this);
@@ -923,7 +923,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 					mListView.setAdapter(RearrangeAdapter);
 					break;
 				}
-				case 5:
+				case LIST_EXPANDED_NORMAL:
 				{
 					mListView = (ExpandableListView)getView().findViewById(R.id.skyExpandableListview);
 					mListAdapter = new MusicAdapterHandler(getActivity(), this);
@@ -948,7 +948,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 					}
 					break;
 				}
-				case 6:
+				case LIST_EXPANDED_INDEXED:
 				{
 					mListView = (IndexedExpandableListView)getView().findViewById(R.id.skyIndexedExpandableListview);
 					mListAdapter = new MusicAdapterHandler(getActivity(), this);
@@ -965,7 +965,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 					((IndexedExpandableListView)mListView).setOnGroupCollapseListener(this);
 					break;
 				}
-				case 7:
+				case LIST_SIMILARITY_SORT:
 				{
 					mListView = (ListView)getView().findViewById(R.id.skylistview);
 					mListView.setOnItemClickListener(this);
