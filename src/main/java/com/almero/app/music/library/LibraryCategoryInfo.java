@@ -980,7 +980,7 @@ public class LibraryCategoryInfo implements Parcelable, MusicLibraryCommon {
 		 case MUSICLIB_EDITMODE_SHARE:
 		 case MUSICLIB_EDITMODE_MOVE_TO_SAFEBOX:
 		 case MUSICLIB_EDITMODE_SAFEBOX_EXPORT:
-		 case 1012:
+		 case MUSICLIB_EDITMODE_DLNA_SELECT_PLAY:
 			 status = true;
 			 break;
 		 }
