@@ -127,7 +127,7 @@ public class LibraryGridNormal extends LibraryGrid {
         switch(requestCode) {
             // The result code carries a playlist ID. The grid row whose ID matches is selected. A
             // result of zero or less, or no match, leaves the selection unchanged.
-            case 257 :
+            case ACTIVITY_REQUESTCODE_MAKE_PLAYLIST :
                 // select the playlist whose ID came back as result code
                 if(mListInfo.isCategory(6)) {
                     if(resultCode > 0) {
@@ -150,7 +150,7 @@ public class LibraryGridNormal extends LibraryGrid {
                 break;
             // A result of 1 resets the background query flag and then requeries the grid. The sub
             // list is requeried only while it is visible. The options menu is rebuilt afterwards.
-            case 260 :
+            case ACTIVITY_REQUESTCODE_SETTING :
                 if(resultCode == 1) {
                     mListBackgroundQueryFlag = false;
                     doAyncQueryGrid(true);

@@ -304,7 +304,7 @@ public class LibraryListNormal extends LibraryList {
         MLog.d("onActivityResult equestCode:" + requestCode
                + " resultCode:" + resultCode);
         switch (requestCode) {
-        case 257 :
+        case ACTIVITY_REQUESTCODE_MAKE_PLAYLIST :
             // For request 257, a positive result code is a playlist ID. The matching row is
             // selected, and if nothing matches the selection stays unchanged.
             if ( (mListInfo.isCategory(6) || mListInfo.isCategory(11) ) && resultCode > 0) {
@@ -322,7 +322,7 @@ public class LibraryListNormal extends LibraryList {
                 }
             }
             break;
-        case 258:
+        case ACTIVITY_REQUESTCODE_DELETE:
             if (mListInfo.isCategory(29)) {
                 // If the list of category 29 is now empty, the empty list handling runs.
                 if(MusicDBManager.getCountList(getActivity(), mListInfo) == 0 ){
@@ -330,12 +330,12 @@ public class LibraryListNormal extends LibraryList {
                 }
             }
             break;
-        case 259:
+        case ACTIVITY_REQUESTCODE_ADDING_NOWPLAYING:
             if ( resultCode == 2 ) {
                 doAyncQueryList(false);
             }
             break;
-        case 260:
+        case ACTIVITY_REQUESTCODE_SETTING:
             if(resultCode == 1) {
                 // The background query flag is cleared first so that queued search requests stop
                 // retrying. The query is then run again and the options menu rebuilt.
