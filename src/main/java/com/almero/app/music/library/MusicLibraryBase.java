@@ -1490,7 +1490,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
         
         case R.id.action_item_search:
         // 1024 is the search mask bit 0x400, used as an item id.
-        case 1024:
+        case MenuTable.MENU_ACTION_ITEM_SEARCH:
             MLog.i("onOptionsItemSelected:"+item.getItemId());
             startSearch(currentInfo);
             break;
@@ -1503,7 +1503,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
             
         // 32768 is the view-safe-box id. CLEAR_TOP reuses a list already in the stack instead of
         // stacking another.
-        case 32768:
+        case MenuTable.MENU_VIEW_SAFEBOX:
             intent = new Intent(this, MusicLibraryList.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("innerViewSafebox", false);
@@ -1511,7 +1511,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
             startActivity(intent);
             break;
             
-        case 2097152:
+        case MenuTable.MENU_STREAM_BEAM:
             intent = new Intent(this, MuiscStreamingBeam.class);
             startActivity(intent);
             break;
