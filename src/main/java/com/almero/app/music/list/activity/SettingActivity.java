@@ -349,16 +349,16 @@ public class SettingActivity extends Activity implements ServiceConnection, Adap
 			case DisplayMetrics.DENSITY_MEDIUM:
 				screenInfo+="mdpi]";
 				break;
-			case 213:
+			case DisplayMetrics.DENSITY_TV:
 				screenInfo+="tvdpi]";
 				break;
 			case DisplayMetrics.DENSITY_HIGH:
 				screenInfo+="hdpi]";
 				break;
-			case 320:
+			case DisplayMetrics.DENSITY_XHIGH:
 				screenInfo+="xhdpi]";
 				break;
-			case 480:
+			case DisplayMetrics.DENSITY_XXHIGH:
 				screenInfo+="xxhdpi]";
 				break;
 			}
