@@ -101,17 +101,17 @@ public class MusicDBInfo {
     	ArrayList<String> szTable = new ArrayList<String>();
 
     	switch (categoryType) {
-    	case 1:
-    	case 20:
-    	case 21:
-    	case 22:
-    	case 24:
-    	case 25:
-    	case 29:
-    	case 32:
-    	case 33:
-    	case 34:
-    	case 40:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_SONG:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM_SONG:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST_SONG:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE_SONG:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER_SONG:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING_SONG:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_PODCASTS:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT:
     		szTable.add("_id");
     		szTable.add("title");
     		szTable.add("_display_name");
@@ -138,7 +138,7 @@ public class MusicDBInfo {
 			}
 			break;
 
-    	case 2: // album
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM: // album
 			szTable.add("_id");
 			szTable.add("album");
 			szTable.add("artist");
@@ -146,38 +146,38 @@ public class MusicDBInfo {
 			szTable.add("numsongs");
 			break;
 
-		case 3: // artist
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST: // artist
 			szTable.add("_id");
 			szTable.add("artist");
 			break;
-		case 4: // genre
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE: // genre
 			szTable.add("_id");
 			szTable.add("name");
 			break;
 
-		case 5: // folder
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER: // folder
 			szTable.add("_id");
 			szTable.add("bucket_display_name");
 			szTable.add("bucket_id");
 			szTable.add("_data");
 			break;
 
-		case 6: // playlist
-    	case 35:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST: // playlist
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
 			szTable.add(PlayListWrapper.getColumnPlaylistID(categoryType));
 			szTable.add(PlayListWrapper.getColumnPlaylistName(categoryType));
 			break;
 
-    	case 7: // rating
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING: // rating
 			szTable.add("_id");
 			szTable.add("ratingName");
 			break;
 
-    	case 9:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING:
     		break;
 
-    	case 10:
-    	case 30:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_UBOX:
 			szTable.add("_id");
 			szTable.add("fileID");
 			szTable.add("fileName");			
@@ -195,12 +195,12 @@ public class MusicDBInfo {
 			szTable.add("ModifyTime");
 	    	break;
 
-    	case 11:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST:
 			szTable.add("_id");
 			szTable.add("playlist_name");
 			break;
 
-    	case 23: // playlist members
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG: // playlist members
     		szTable.add("_id");
     		szTable.add("title");
     		szTable.add("_display_name");
@@ -217,7 +217,7 @@ public class MusicDBInfo {
 			}
 			break;
 
-    	case 36:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG:
 			szTable.add("_id");
 			szTable.add("map_playlist_id");
 			szTable.add("playlist_order");
@@ -237,8 +237,8 @@ public class MusicDBInfo {
 			szTable.add("ModifyTime");
 			break;
 			
-		case 38:
-		case 39:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
 			szTable.add("_id");
 			szTable.add("audioID");
 			szTable.add("title");
@@ -299,81 +299,81 @@ public class MusicDBInfo {
     	String sSortColumn = null;
     	
     	switch (categoryType) {
-    	case 1:
-    	case 22:
-    	case 24:
-    	case 25:
-    	case 29:
-    	case 34:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_SONG:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE_SONG:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER_SONG:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING_SONG:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_PODCASTS:
     		// The caller's direction suffix attaches only to the last ORDER BY term, the collated
     		// column. The CASE rank before it sorts ascending by SQL default.
     		sSortColumn = getLocaleBaseOrderBy(getDefaultTitleColumn(categoryType)) + DESC; 
 			break;
     		
-    	case 2: // album
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM: // album
 			sSortColumn = getLocaleBaseOrderBy("album") + DESC;
 			break;
-    	case 3: // artist
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST: // artist
 			sSortColumn = getLocaleBaseOrderBy("artist") + DESC;
 			break;
-    	case 4: // genre
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE: // genre
 			sSortColumn = getLocaleBaseOrderBy("name") + DESC;
 			break;
 			
-		case 5: // folder
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER: // folder
 			sSortColumn = getLocaleBaseOrderBy("bucket_display_name")+ DESC;
 			break;
 
-		case 6: // playlist
-    	case 35:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST: // playlist
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
 			sSortColumn = getLocaleBaseOrderBy(PlayListWrapper.getColumnPlaylistName(categoryType)) + DESC;
 			break;
 
-    	case 7: // rating
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING: // rating
 			// Rating, recently added and play count sort descending; every other category sorts
 			// ascending.
 			sSortColumn = "rating" + DESC2;
 			break;
 
-    	case 10:
-    	case 30:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_UBOX:
 			sSortColumn = getLocaleBaseOrderBy("Title") + DESC;
 			break;
 
-		case 11:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST:
 			sSortColumn = getLocaleBaseOrderBy("playlist_name") + DESC;
 			break;
 
-    	case 20:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM_SONG:
     		sSortColumn = "track,title_key" + DESC;
     		break;
     		
-    	case 21:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST_SONG:
     		sSortColumn = "album,track,title_key" + DESC;
     		break;
 
-    	case 23:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG:
     		sSortColumn = PlayListWrapper.getColumnPlaylistMemberPlayOrder(categoryType) + DESC;
     		break;
 
-		case 32: // recently added
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED: // recently added
     		sSortColumn = "date_added" + DESC2;
 			break;
 
-		case 33: // play count
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED: // play count
 			sSortColumn = "play_count" + DESC2;
 			break;
 			
-		case 36:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG:
     		sSortColumn = getLocaleBaseOrderBy("playlist_order") + DESC;
 			break;
 
-		case 38:
-		case 39:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
 			sSortColumn = getLocaleBaseOrderBy(getDefaultTitleColumn(categoryType)) + DESC;
 			break;
 
-		case 40:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT:
 			// Ties on the localized title are broken by _data, and the suffix applies only to
 			// _data.
 			sSortColumn = getLocaleBaseOrderBy(getDefaultTitleColumn(categoryType)) + "," + "_data" + DESC;
@@ -487,53 +487,53 @@ public class MusicDBInfo {
 		String sSortColumn = null;
 		
 		switch (categoryType) {
-		case 1:
-		case 9:
-		case 20:
-		case 21:
-		case 22:
-		case 23:
-		case 24:
-		case 25:
-		case 29:
-		case 32:
-		case 33:
-		case 34:
-		case 40:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SONG:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM_SONG:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST_SONG:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE_SONG:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER_SONG:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING_SONG:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_PODCASTS:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT:
 			// The song title column follows the display-title option, so one category can switch
 			// between _display_name and title at run time. Song projections include both columns
 			// so either choice is present.
 			sSortColumn = AdapterUtil.getDisplayTitleOption() ? "_display_name" : "title";
             break;
-		case 2: 
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM: 
 			sSortColumn = "album";
 			break;
-		case 3:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST:
 			sSortColumn = "artist";
 			break;
-		case 4:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE:
 			sSortColumn = "name";
 			break;
-		case 5: 
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER: 
 			sSortColumn = "bucket_display_name";
 			break;
-		case 6:
-		case 35:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
 			sSortColumn = PlayListWrapper.getColumnPlaylistName(categoryType);
 			break;
-		case 7:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING:
 			sSortColumn = "rating";
 			break;
-		case 10:
-		case 30:
-		case 36:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_UBOX:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG:
 			sSortColumn = "Title";
 			break;
-		case 11:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST:
 			sSortColumn = "playlist_name";
 			break;
-		case 38:
-		case 39:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
 			sSortColumn = AdapterUtil.getDisplayTitleOption() ? "_display_name" : "title";
 			break;			
 			
@@ -551,65 +551,65 @@ public class MusicDBInfo {
     	// Categories not listed keep the Media URI set above, so the null check below fires only
     	// if a helper returns null.
     	switch (categoryType) {
-		case 1:
-		case 25:
-		case 29:
-		case 32:
-		case 34:
-		case 40:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SONG:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING_SONG:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_PODCASTS:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT:
 			uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             break;
 
-		case 2: 
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM: 
 			uri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
 			break;
-		case 3:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST:
 			uri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
 			break;
-		case 4:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE:
 			uri = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
 			break;
-		case 5: 
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER: 
 			uri = Uri.parse("content://media/external/audio/folders");
 			break;
-		case 6:
-		case 35:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
 			uri = PlayListWrapper.getColumnPlaylistExternalUri();
 			break;
-		case 10:
-		case 30:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_UBOX:
 			uri = MusicDBStore.Cloud.UPlusBox.Song.CONTENT_URI;			
 			break;
-		case 11:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST:
 			uri = MusicDBStore.Cloud.UPlusBox.Playlist.CONTENT_URI;			
 			break;
-		case 20:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM_SONG:
 			uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 			break;
-		case 21:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST_SONG:
 			uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 			break;
-		case 22:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE_SONG:
 			// Categories 22, 23 and 36 need a numeric groupID. Integer.valueOf throws
 			// NumberFormatException on null or non-numeric input.
 			uri = MediaStore.Audio.Genres.Members.getContentUri("external", Integer.valueOf(groupID).intValue());
 			break;
-		case 23:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG:
 			uri = PlayListWrapper.getColumnPlaylistMembersUri("external", Integer.valueOf(groupID));
 			break;
-		case 24:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER_SONG:
 			uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 			break;
-		case 33:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED:
 			// play count list is always limited to 50 items
 			uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.buildUpon()
 					.appendQueryParameter("limit", String.valueOf(50)).build();
 			break;
-		case 36:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG:
 			uri = MusicDBStore.Cloud.UPlusBox.Playlist.Members.getMemberContentUri(Integer.valueOf(groupID).intValue());
 			break;
-    	case 38:
-    	case 39:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
     		uri = MusicDBStore.SafeBox.getContentUri();
     		break;
 		default:
@@ -697,8 +697,8 @@ public class MusicDBInfo {
 		StringBuilder sbWhere = new StringBuilder();
 
 		switch (categoryType) {
-		case 1:
-		case 40:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SONG:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT:
 			sbWhere.append(getDefaultTitleColumn(categoryType) + " != ''");
 			
 			if(isMusic) {
@@ -713,49 +713,49 @@ public class MusicDBInfo {
 			}
 			break;
 
-		case 2: // album
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM: // album
 			sbWhere.append("album != ''");
 			for (int i = 0; i < AudioRecord_AlbumName.length; i++) {
 				sbWhere.append(" AND album != " + AudioRecord_AlbumName[i]);				
 			}
 			break;
-		case 3: // artist
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST: // artist
 			sbWhere.append("artist != ''");
 			for (int i = 0; i < AudioRecord_ArtistName.length; i++) {
 				sbWhere.append(" AND artist != " + AudioRecord_ArtistName[i]);				
 			}
 			break;
-		case 4: // genre
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE: // genre
 			sbWhere.append("name != ''");
     		break;    		
-		case 5: // folder
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER: // folder
 			sbWhere.append("bucket_display_name != ''");
 			break;
 			
-		case 6: // playlist
-		case 35:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST: // playlist
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
 			sbWhere.append(PlayListWrapper.getColumnPlaylistName(categoryType) + " != ''");
 			break;
 
-		case 7: // rating
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING: // rating
 			sbWhere.append("");
     		break; 
 
-		case 10:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
 			sbWhere.append("Title != '' AND fileID != ''");
 			if (! TextUtils.isEmpty(groupID)) { 
 				sbWhere.append(" AND fileID = '" + quoteLiteralText(groupID) + "'");
 			}
 			break;
 
-		case 11:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST:
 			sbWhere.append("playlist_name != ''");
 			if (! TextUtils.isEmpty(groupID)) { 
 				sbWhere.append(" AND _id = '" + quoteLiteralText(groupID) + "'");
 			}
 			break;
 
-    	case 20: { // album songs
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM_SONG: { // album songs
     		if (groupID == null) {
     			throw new IllegalArgumentException("getMakeDefaultWhere|group ID Null");
     		}
@@ -771,7 +771,7 @@ public class MusicDBInfo {
 			addExcludeAudioRecordWhere(sbWhere, editMode);
     	}
 			break;
-    	case 21: { // artist songs
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST_SONG: { // artist songs
     		if (groupID == null) {
     			throw new IllegalArgumentException("getMakeDefaultWhere|group ID Null");
     		}
@@ -784,7 +784,7 @@ public class MusicDBInfo {
 			addExcludeAudioRecordWhere(sbWhere, editMode);			
 		}
 			break;
-		case 22: // genre songs
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE_SONG: // genre songs
 			sbWhere.append(getDefaultTitleColumn(categoryType) + " != ''");
 			if(isMusic) {
 				sbWhere.append(" AND is_music=1");
@@ -792,11 +792,11 @@ public class MusicDBInfo {
 			addExcludeDRMWhere(sbWhere, editMode);	
 			addExcludeAudioRecordWhere(sbWhere, editMode);
 			break;
-		case 23: // playlist songs
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG: // playlist songs
 			sbWhere.append(getDefaultTitleColumn(categoryType) + " != ''");
 			addExcludeDRMWhere(sbWhere, editMode);			
 			break;
-		case 24: { // folder songs
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER_SONG: { // folder songs
     		if (groupID == null) {
     			throw new IllegalArgumentException("getMakeDefaultWhere|group ID Null");
     		}
@@ -809,7 +809,7 @@ public class MusicDBInfo {
 		}
 			break;
 			
-    	case 25: { // rating songs
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING_SONG: { // rating songs
     		if (groupID == null) {
     			throw new IllegalArgumentException("getMakeDefaultWhere|group ID Null");
     		}
@@ -823,9 +823,9 @@ public class MusicDBInfo {
     		}
     		break;
 
-    	case 29:
-    	case 30:
-    	case 39: { // search
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_UBOX:
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_SAFEBOX: { // search
     		
     		// A search with no text returns null rather than an empty string, so callers must
     		// handle a null selection.
@@ -912,7 +912,7 @@ public class MusicDBInfo {
     	}
 	       	break;
 			
-    	case 32: { // recently added
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED: { // recently added
     		// For category 32, groupID is a week count and must be numeric. Integer.valueOf throws
     		// NumberFormatException on null or non-numeric text.
     		int nWeek = Integer.valueOf(groupID);
@@ -938,7 +938,7 @@ public class MusicDBInfo {
     		}
     		break;
 			
-    	case 33: { // play count
+    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED: { // play count
     		sbWhere.append("play_count> 0");
     		sbWhere.append(" AND " + getDefaultTitleColumn(categoryType) + " != ''");
     		if(isMusic) {
@@ -949,7 +949,7 @@ public class MusicDBInfo {
     	}
     		break;
     		
-		case 34: // podcasts
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_PODCASTS: // podcasts
 			sbWhere.append(getDefaultTitleColumn(categoryType) + " != ''");
 			sbWhere.append(" AND is_podcast=1");
 			if (! TextUtils.isEmpty(groupID)) { 
@@ -958,11 +958,11 @@ public class MusicDBInfo {
 			addExcludeDRMWhere(sbWhere, editMode);
 			break;
 
-		case 36:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG:
 			sbWhere.append("Title != '' AND fileID != ''");
 			break;
 
-		case 38:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX:
 			sbWhere.append(getDefaultTitleColumn(categoryType) + " != ''");
 			if (! TextUtils.isEmpty(groupID)) { 
 				sbWhere.append(" AND _id=" + groupID );
@@ -1003,17 +1003,17 @@ public class MusicDBInfo {
 			switch (categoryType) {
 				// Cloud song rows are identified by fileID and located by DownUrl, not by _id and
 				// _data.
-				case 10:
-				case 30:
-				case 36:
+				case LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
+				case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_UBOX:
+				case LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG:
 					index = cursor.getColumnIndex("fileID");
 					break;
 				// Playlist member rows carry their own _id, so the media ID is read from audio_id.
-				case 23:
+				case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG:
 					index = cursor.getColumnIndex("audio_id");
 					break;
-				case 38:		
-				case 39:
+				case LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX:		
+				case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
 					index = cursor.getColumnIndex("_id");
 					break;
 				default:
@@ -1046,13 +1046,13 @@ public class MusicDBInfo {
 		
 		if (cursor != null) {
 			switch (categoryType) {
-				case 10:
-				case 30:
-				case 36:
+				case LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
+				case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_UBOX:
+				case LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG:
 					index = cursor.getColumnIndex("DownUrl");
 					break;
-				case 38:	
-				case 39:
+				case LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX:	
+				case LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
 					index = cursor.getColumnIndex("_data");
 					break;
 				default:
@@ -1164,29 +1164,29 @@ public class MusicDBInfo {
     	
 	    if (cursor != null) {
 	    	switch(categoryType) {
-	    	case 2:
+	    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM:
 				groupID = cursor.getString(cursor.getColumnIndex("album"));
 		    	break;
-	    	case 3:
+	    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST:
 				groupID = cursor.getString(cursor.getColumnIndex("artist"));
 		    	break;
-	    	case 4:
+	    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE:
 		    	groupID = cursor.getString(cursor.getColumnIndex("name"));
 		    	break;
-	    	case 5:
+	    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER:
 		    	groupID = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
 		    	break;
-			case 6:
-			case 35:
+			case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST:
+			case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
 				groupID = cursor.getString(cursor.getColumnIndex(PlayListWrapper.getColumnPlaylistName(categoryType)));
 		    	break;
-	    	case 7:
+	    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING:
 		    	groupID = cursor.getString(cursor.getColumnIndex("ratingName"));
 		    	break;
-	    	case 11:
+	    	case LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST:
 				groupID = cursor.getString(cursor.getColumnIndex("playlist_name"));
 				break;
-			case 36:
+			case LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG:
 				groupID = cursor.getString(cursor.getColumnIndex("Title"));
 				break;			    	
 				

@@ -1468,9 +1468,9 @@ public class MusicDBManager {
         // For categories 2, 3 and 5 no row is deleted. A change notification is sent only when
         // isNotifiy is set, and 0 is returned.
         switch(categoryType){
-        case 2:
-        case 3:
-        case 5:
+        case LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM:
+        case LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST:
+        case LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER:
         	if ( true == isNotifiy ){
         		if (mCResolver != null) {
 					MLog.i("deleteGroupID exception. [" + getGroupSelectMediaName(categoryType, groupID) + "]");
@@ -1481,16 +1481,16 @@ public class MusicDBManager {
         	}
             	
             return 0;
-        case 4:
+        case LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE:
             where =  MediaStore.Audio.Genres._ID+"=?";
             break;
-        case 6:
-        case 35:
+        case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST:
+        case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
             where =  MusicDBInfo.PlayListWrapper.getColumnPlaylistID(categoryType) + "=?";            
             break; 
         // The members of playlist 11 are removed before the playlist row. groupID must be numeric
         // or Integer.valueOf throws.
-        case 11:        
+        case LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST:        
             Uri delUri = MusicDBStore.Cloud.UPlusBox.Playlist.Members.getMemberContentUri(Integer.valueOf(groupID));
             mCResolver.delete(delUri, null, null);
             where =  MediaStore.Audio.Genres._ID+"=?";
@@ -1783,19 +1783,19 @@ public class MusicDBManager {
         Cursor cursor = null;
         
         switch (categoryType) {
-        case 3:
+        case LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST:
             selectBuilder.append("artist_id");
             selectBuilder.append(" IN (");          
             break;
-        case 7:
+        case LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING:
             selectBuilder.append("rating");
             selectBuilder.append(" IN (");
             break;
-        case 2:
+        case LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM:
             selectBuilder.append("album_id");
             selectBuilder.append(" IN (");
             break;
-        case 5:
+        case LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER:
         	selectBuilder.append("bucket_id");
             selectBuilder.append(" IN (");
             break;
@@ -2309,24 +2309,24 @@ public class MusicDBManager {
     	
     	int id = -1;
     	switch ( mSortType ) {
-		case 2:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM:
 			id = getAlbumID (groupName);
 			break;
-		case 3:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST:
 			id = getArtistID(groupName);
 			break;
-		case 5:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER:
 			id = getBucketID(groupName);
 			break;
-		case 4:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE:
 			id = getGenreID(groupName);
 			break;
-		case 7:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING:
 			id = getRatingID(groupName);
 			break;
-		case 6:
-		case 11:
-		case 35:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST:
+		case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
 		    id = getPlaylistID(mSortType, groupName);
             break;
 		default:
@@ -2363,24 +2363,24 @@ public class MusicDBManager {
 	    	}
 	    	
 	    	switch (sortType) {
-			case 2:
+			case LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM:
 				groupID = getAlbumName(mContext,nGroupID);
 				break;
-			case 3:
+			case LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST:
 				groupID = getArtistName(mContext,nGroupID);
 				break;
-			case 4:
+			case LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE:
 				groupID = getGenreName(mContext,nGroupID);
 				break;
-			case 7:
+			case LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING:
 				groupID = getRatingName(nGroupID);
 				break;
-			case 6:
-            case 11:
-            case 35:
+			case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST:
+            case LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST:
+            case LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
                 groupID = getPlaylistName(sortType, mContext,nGroupID);
 				break;
-			case 5:
+			case LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER:
 				groupID = getBucketName(mContext,nGroupID);
 				break;
 			default:

@@ -989,10 +989,10 @@ public class SelectManager {
 			GroupSelectInfo info = null;
 			
             switch (listInfo.getEditMode()) {
-	            case 1004:
-	            case 1008:
-	            case 1009:
-	            case 1012:
+	            case LibraryCategoryInfo.MUSICLIB_EDITMODE_SHARE:
+	            case LibraryCategoryInfo.MUSICLIB_EDITMODE_MOVE_TO_SAFEBOX:
+	            case LibraryCategoryInfo.MUSICLIB_EDITMODE_SAFEBOX_IMPORT:
+	            case LibraryCategoryInfo.MUSICLIB_EDITMODE_DLNA_SELECT_PLAY:
 	               if (childTable.size() == 0) {
 	                   MLog.e("Safebox or Share EditMode don't check group !! ");
 	                   info = null;
