@@ -717,34 +717,34 @@ public class ID3ReadParser extends ID3BaseParser {
         int readCode = getCode();
         
         switch(readCode){
-            case -9000:
-                writeType = 1;
+            case ID3Global.CODE_ERROR_V24_FRAME_CHECK:
+                writeType = WRITE_TYPE_V1;
                 break;
-            case -8000:
+            case ID3Global.CODE_ERROR_FRAME_FLAG:
                 LLog.e("WRITE ERROR >> V2 Frame has a not available flag");
                 writeType = -1;
                 break;
-            case -7000:
+            case ID3Global.CODE_ERROR_AUDIO_POSITION:
                 if ( ID3Global.getV2TagAvailable() ) {
                     LLog.e("WRITE ERROR >> Not known audio position & Has V2 TAG");
                     writeType = -1;
                 } else {
-                    writeType = 1;
+                    writeType = WRITE_TYPE_V1;
                 }
                 break;
-            case -200:
-            case 0:
-                writeType = 2;
+            case ID3Global.CODE_ERROR_FIND_FRAME:
+            case ID3Global.CODE_OK:
+                writeType = WRITE_TYPE_V2;
                 break;
-            case -100:
+            case ID3Global.CODE_ERROR_READ_FRAME:
                 if ( ID3Global.getV2TagAvailable() ) {
-                    writeType = 2;
+                    writeType = WRITE_TYPE_V2;
                 } else {
-                    writeType = 1;
+                    writeType = WRITE_TYPE_V1;
                 }
                 break;
-            case -10:
-                writeType = 1;
+            case ID3Global.CODE_ERROR_READ_HEADER:
+                writeType = WRITE_TYPE_V1;
                 break;
             default:
                 LLog.e("WRITE ERROR >> Can not Write read code: " + readCode);
