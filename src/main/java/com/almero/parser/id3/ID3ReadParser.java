@@ -90,7 +90,7 @@ public class ID3ReadParser extends ID3BaseParser {
             header = new HeaderParser(mIfs.getFileSize());
             if ( !doHeaderParsing(header, mIfs) ) {
                 LLog.e("Any tag not available.");
-                if ( mType != 4 ) {
+                if ( mType != ID3Global.GET_TYPE_TEXT ) {
                     setCode(-10);
                     return;
                 } else {
@@ -123,7 +123,7 @@ public class ID3ReadParser extends ID3BaseParser {
             // The audio search opens its own channel, so mIfs stays at the frame start that
             // readV2XTag reads from next.
             boolean audioNotFound = false;
-            if ( mType == 4 ) {
+            if ( mType == ID3Global.GET_TYPE_TEXT ) {
                 try {
                     long audioPos = findAudioStartPosition(header);
                     ID3Global.setAudioStartPos(audioPos);
@@ -145,7 +145,7 @@ public class ID3ReadParser extends ID3BaseParser {
             
             // This runs after the v2 read, so when both tags exist the recorded data version ends
             // up as 1.
-            if ( header.getV1XAvailable() && mType == 4 ) {
+            if ( header.getV1XAvailable() && mType == ID3Global.GET_TYPE_TEXT ) {
                 readV1XTag(mPath);
                 setDataVersion(1);
             }
@@ -387,25 +387,25 @@ public class ID3ReadParser extends ID3BaseParser {
             if ( frame != null && frame.parsingNextFrame(buffer) ) {
                 
                 switch(mType){
-                    case 1:
+                    case ID3Global.GET_TYPE_LYRICS_USYNC:
                         if ( frame.isUSLTFrame() ) {
                             mDetailFrame = new USLT(frame.getResultFrameData());
                             resultCode = mDetailFrame.doDetailFrameProcess(buffer);
                         }
                         break;
-                    case 2:
+                    case ID3Global.GET_TYPE_LYRICS_SYNC:
                         if ( frame.isSYLTFrame() ) {
                             mDetailFrame = new SYLT(frame.getResultFrameData());
                             resultCode = mDetailFrame.doDetailFrameProcess(buffer);
                         }    
                         break;
-                    case 3:
+                    case ID3Global.GET_TYPE_PICTURE:
                         if ( frame.isAPICFrame() ) {
                             mDetailFrame = new APIC(frame.getResultFrameData());
                             resultCode = mDetailFrame.doDetailFrameProcess(buffer);
                         }
                         break;
-                    case 4:
+                    case ID3Global.GET_TYPE_TEXT:
                         if ( frame.isTEXTFrame() ) {
                             
                             String tmpFrameID = frame.getFrameID();
@@ -527,13 +527,13 @@ public class ID3ReadParser extends ID3BaseParser {
         Object ret = mDetailFrame.getData();
         if ( ret != null ) {
             switch(nType){
-                case 1:
+                case ID3Global.GET_TYPE_LYRICS_USYNC:
                     mID3V2Data.setLyrics((String) ret);
                     break;
-                case 2:
+                case ID3Global.GET_TYPE_LYRICS_SYNC:
                     mID3V2Data.setSYLTData((HashMap<String, String>) ret);
                     break;
-                case 3:
+                case ID3Global.GET_TYPE_PICTURE:
                     mID3V2Data.setAlbumArt((Bitmap) ret);
                     break;
                 default:

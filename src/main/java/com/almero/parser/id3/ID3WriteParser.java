@@ -134,7 +134,7 @@ public class ID3WriteParser extends ID3BaseParser{
 		LLog.d("-------------------------------------------------------------");
 
 		switch (mWriteType) {
-		case 1:
+		case WRITE_TYPE_V1:
 			/** V1 tag should write no matter what ID3V2 version is there.
 				If V1 version is available, it will be overwritten on that area,
 				If not, it will be insert on end of file */ 
@@ -142,7 +142,7 @@ public class ID3WriteParser extends ID3BaseParser{
 			writeV1NewWrite(file);
 			break;
 
-		case 2:
+		case WRITE_TYPE_V2:
 
 			if(version > 1 && version < 5){
 				LLog.d("WRITE: Exist V2 Version. Change ID3 V2 TAG", true);
@@ -531,7 +531,7 @@ public class ID3WriteParser extends ID3BaseParser{
 			
 			switch (old.getType()) {
 			
-			case 1:
+			case Data.TYPE_TITLE:
 				if(mConvertedData.getIsWriteTitle()){
 					writeByte = mConvertedData.getTitleByte();
 					isWrite = true;
@@ -543,7 +543,7 @@ public class ID3WriteParser extends ID3BaseParser{
 				}
 				break;
 				
-			case 2:
+			case Data.TYPE_ALBUM:
 				if(mConvertedData.getIsWriteAlbum()){
 					writeByte = mConvertedData.getAlbumByte();
 					isWrite = true;
@@ -553,7 +553,7 @@ public class ID3WriteParser extends ID3BaseParser{
 
 				break;
 				
-			case 3:
+			case Data.TYPE_ARTIST:
 				if(mConvertedData.getIsWriteArtist()){
 					writeByte = mConvertedData.getArtistByte();
 					isWrite = true;
@@ -563,7 +563,7 @@ public class ID3WriteParser extends ID3BaseParser{
 
 				break;
 				
-			case 4:
+			case Data.TYPE_GENRE:
 				if(mConvertedData.getIsWriteGenre()){
 					writeByte = mConvertedData.getGenreByte();
 					isWrite = true;
@@ -573,7 +573,7 @@ public class ID3WriteParser extends ID3BaseParser{
 
 				break;
 				
-			case 5:
+			case Data.TYPE_TRACK:
 				if(mConvertedData.getIsWriteTrack()){
 					writeByte = mConvertedData.getTrackByte();
 					isWrite = true;

@@ -41,19 +41,19 @@ public class ID3OldTextDataV2 {
 	public String getTypeName() {
 		String type;
 		switch (mType) {
-		case 1:
+		case Data.TYPE_TITLE:
 			type = "TITLE";
 			break;
-		case 2:
+		case Data.TYPE_ALBUM:
 			type = "ALBUM";
 			break;
-		case 3:
+		case Data.TYPE_ARTIST:
 			type = "ARTIST";
 			break;
-		case 4:
+		case Data.TYPE_GENRE:
 			type = "GENRE";
 			break;
-		case 5:
+		case Data.TYPE_TRACK:
 			type = "TRACK";
 			break;
 		default:
