@@ -448,41 +448,41 @@ public class ID3TagReader extends AbsAudioFileTagExecuter{
 		int readResultCode = getCode();
 
 		switch(readResultCode) {
-		case 0:	
-		case  -200:
-			writeType = 1;
+		case ID3TagGlobal.CODE_OK:	
+		case ID3TagGlobal.CODE_ERROR_FIND_FRAME:
+			writeType = ID3TagGlobal.WRITE_TYPE_V2;
 			break;
-		case -9000:
-			writeType = 16;
+		case ID3TagGlobal.CODE_ERROR_V24_FRAME_CHECK:
+			writeType = ID3TagGlobal.WRITE_TYPE_V2_OVERWRITE_V1;
 			break;
-		case -100:
+		case ID3TagGlobal.CODE_ERROR_READ_FRAME:
 			if (ID3TagGlobal.getV2TagAvailable()) {
 				LLog.w("WRITE Warning >> CODE_ERROR_READ_FRAME. V2 is exist. Change tag");
-				writeType = 1;
+				writeType = ID3TagGlobal.WRITE_TYPE_V2;
 			} else {
 				LLog.w("WRITE Warning >> CODE_ERROR_READ_FRAME. V2 is NOT exist. Insert new tag");
-				writeType = 16;
+				writeType = ID3TagGlobal.WRITE_TYPE_V2_OVERWRITE_V1;
 			}
 			break;
-		case -7000:
+		case ID3TagGlobal.CODE_ERROR_AUDIO_POSITION:
 			if (ID3TagGlobal.getV2TagAvailable()) {
 				LLog.w("WRITE Warning >> Not known audio position & V2 is exist. Change tag");
-				writeType = 1;
+				writeType = ID3TagGlobal.WRITE_TYPE_V2;
 				
 				// Write 할 태그의 위치를 옮겨 주어야 한다.
 				long tagStartPos = ID3TagGlobal.getHeaderSize() + ID3TagGlobal.getTagDataSize();  
 				ID3TagGlobal.setAudioStartPos(tagStartPos);
 			} else {
 				LLog.w("WRITE Warning >> Not known audio position & V2 is NOT exist. Insert new tag");
-				writeType = 16;
+				writeType = ID3TagGlobal.WRITE_TYPE_V2_OVERWRITE_V1;
 			}
 			break;
-		case -8000:
+		case ID3TagGlobal.CODE_ERROR_FRAME_FLAG:
 			LLog.e("WRITE ERROR >> V2 Frame has a not available flag");
 			writeType = -1;
 			break;
-		case -10:
-			writeType = 16;
+		case ID3TagGlobal.CODE_ERROR_READ_HEADER:
+			writeType = ID3TagGlobal.WRITE_TYPE_V2_OVERWRITE_V1;
 			break;
 		default:
 			LLog.e("WRITE ERROR >> Can not Write read code: " + readResultCode);

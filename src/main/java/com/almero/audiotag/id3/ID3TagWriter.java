@@ -110,7 +110,7 @@ public class ID3TagWriter extends AbsAudioFileTagExecuter {
         // when the audio start is non-negative, and type 256 writes only a v1 tag. Any other value
         // throws.
         switch (mWriteType) {
-            case 1 : {
+            case ID3TagGlobal.WRITE_TYPE_V2 : {
                 if(version > 1 && version < 5) {
                     LLog.d("WRITE: Exist V2 Version. Change ID3 V2 TAG", true);
                     writeV2OverWrite(file, oldBuffer, newBuffer, endTagSize, version);
@@ -123,7 +123,7 @@ public class ID3TagWriter extends AbsAudioFileTagExecuter {
                 }
                 break;
             }
-            case 16 : {
+            case ID3TagGlobal.WRITE_TYPE_V2_OVERWRITE_V1 : {
                 if(audioPosition >= 0) {
                     LLog.d("WRITE: V2 OVERWRITE V1 VERSION. Make NEW ID3 V2 TAG>> mOldV1Data: " + mID3TagTextOld.getV1TextMap(), true);
                     writeV2NewWrite(file, newBuffer, audioPosition);
@@ -133,7 +133,7 @@ public class ID3TagWriter extends AbsAudioFileTagExecuter {
                 }
                 break;
             }
-            case 256 : {
+            case ID3TagGlobal.WRITE_TYPE_V1 : {
                 LLog.d("WRITE: Write V1 Tag", true);
                 writeV1NewWrite(file);
                 break;
