@@ -505,20 +505,20 @@ public class TransferService extends IntentService
 			// Cancel is checked first, so a cancelled batch reports -6 even if every item was
 			// moved.
 			if (mCancelTransfer.get()) {
-				ret.setResult(-6, transferCount, totalCount);
+				ret.setResult(SafeBoxManager.ERROR_CANCELED, transferCount, totalCount);
 			} else if (transferCount == 0){
-				ret.setResult(-3, transferCount, totalCount);
+				ret.setResult(SafeBoxManager.ERROR_FAIL_MOVE, transferCount, totalCount);
 			} else if (totalCount != transferCount) {
-				ret.setResult(-4, transferCount, totalCount);
+				ret.setResult(SafeBoxManager.ERROR_PARTIAL_MOVED, transferCount, totalCount);
 			} else {
-				ret.setResult(0, transferCount, totalCount);
+				ret.setResult(SafeBoxManager.ERROR_NONE, transferCount, totalCount);
 			}
 			
 			notification.cancel();
 			
 		} else {
 			MLog.i(TAG, "size:"+totalSize+" totalsize:"+getSafeBoxFreeSpace());
-			ret.setResult(-1, transferCount, totalCount);
+			ret.setResult(SafeBoxManager.ERROR_NO_SPACE, transferCount, totalCount);
 		}
 		
 		return ret;
@@ -638,7 +638,7 @@ public class TransferService extends IntentService
 								1, 2);
 				notification.setIcon(R.drawable.secretbox_notification_icon);
 				switch (ret.mResult) {
-					case 0:
+					case SafeBoxManager.ERROR_NONE:
 						title = getPlurarString
 								(R.plurals.progressSafeBoxMoveDone,
 										ret.mTransferedCount);
@@ -652,7 +652,7 @@ public class TransferService extends IntentService
 						notification.update();
 						break;
 						
-					case -6:
+					case SafeBoxManager.ERROR_CANCELED:
 						title = getPlurarString
 								(R.plurals.progressSafeBoxMoveCancel,
 										ret.mTotalCount - ret.mTransferedCount);
@@ -728,7 +728,7 @@ public class TransferService extends IntentService
 				
 				notification.setIcon(R.drawable.secretbox_notification_icon);
 				switch (ret.mResult) {
-					case 0:
+					case SafeBoxManager.ERROR_NONE:
 						title = getPlurarString
 								(R.plurals.progressSafeBoxMoveDone,
 										ret.mTransferedCount);
@@ -742,7 +742,7 @@ public class TransferService extends IntentService
 						notification.update();
 						break;
 						
-					case -6:
+					case SafeBoxManager.ERROR_CANCELED:
 						text = getQuantitiyString(
 								R.plurals.SafeBoxNotificationMoveDone,
 								ret.mTransferedCount);
