@@ -348,13 +348,13 @@ public class SecretBoxLifeCycleMonitor
 	         int resolved = SecretBoxManager.launchLockActivity(activity, requestCode);
 	         switch(resolved)
 	         {
-	             case 1:
+	             case SecretBoxManager.LAUNCH_LOCK_SKIP_SUCCESS:
 	                if (requestCode == 102)
 	                {
 	                    MusicLibraryUtils.setPreference(activity, KEYNAME_FOR_LOCK, false); 
 	                }                
 	                 break;
-	             case -1 :
+	             case SecretBoxManager.LAUNCH_LOCK_ERROR :
 	                 ListUtil.showToast(activity, "FingerScan App 없음.");
 	                 MLog.e(TAG, getTypeString()+"[launchFingerScan] failed, resolve fail");
 	                 if (ModelInfo.isReleaseModel())

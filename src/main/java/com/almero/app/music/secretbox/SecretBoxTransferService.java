@@ -565,14 +565,14 @@ public class SecretBoxTransferService extends IntentService
             
             // -6: cancelled, -3: nothing moved, -4: partly moved, 0: all moved
             if (mCancelTransfer.get() == true) {
-                ret.setResult(-6, transferCount, totalCount);
+                ret.setResult(SecretBoxManager.ERROR_CANCELED, transferCount, totalCount);
             } else {
                 if (transferCount == 0) {
-                    ret.setResult(-3, transferCount, totalCount);
+                    ret.setResult(SecretBoxManager.ERROR_FAIL_MOVE, transferCount, totalCount);
                 } else if (totalCount != transferCount) {
-                    ret.setResult(-4, transferCount, totalCount);
+                    ret.setResult(SecretBoxManager.ERROR_PARTIAL_MOVED, transferCount, totalCount);
                 } else {
-                    ret.setResult(0, transferCount, totalCount);
+                    ret.setResult(SecretBoxManager.ERROR_NONE, transferCount, totalCount);
                 }
             }
             // Removes the progress notification. The result notification is posted separately by
@@ -583,7 +583,7 @@ public class SecretBoxTransferService extends IntentService
         {
             MLog.i(TAG, "size:"+totalSize + " totalsize:"+getSafeBoxFreeSpace());
             // -1: not enough free space
-            ret.setResult(-1, transferCount, totalCount);
+            ret.setResult(SecretBoxManager.ERROR_NO_SPACE, transferCount, totalCount);
         }
         return ret;
     }
@@ -693,14 +693,14 @@ public class SecretBoxTransferService extends IntentService
                     String trackStr;
                     String resultStr;
                     switch (ret.mResult) {
-                        case 0:
+                        case SecretBoxManager.ERROR_NONE:
                             trackStr = getPlurarString(R.plurals.progressSafeBoxMoveDone, ret.mTransferedCount);
                             resultStr =  getQuantitiyString(R.plurals.SafeBoxNotificationMoveDone, ret.mTransferedCount);
                             notification.setIcon(R.drawable.secretbox_notification_icon);
                             notification.setText(trackStr, resultStr, trackStr);
                             notification.update();
                             break;
-                        case -6:
+                        case SecretBoxManager.ERROR_CANCELED:
                             trackStr = getPlurarString(R.plurals.progressSafeBoxMoveCancel,
                                     ret.mTotalCount - ret.mTransferedCount);
                             resultStr =  getQuantitiyString(R.plurals.SafeBoxNotificationMoveDone, ret.mTransferedCount);
@@ -762,14 +762,14 @@ public class SecretBoxTransferService extends IntentService
                     String trackStr;
                     String resultStr;
                     switch (ret.mResult) {
-                        case 0:
+                        case SecretBoxManager.ERROR_NONE:
                             trackStr = getPlurarString(R.plurals.progressSafeBoxMoveDone, ret.mTransferedCount);
                             resultStr =  getQuantitiyString(R.plurals.SafeBoxNotificationMoveDone, ret.mTransferedCount);
                             notification.setIcon(R.drawable.secretbox_notification_icon);
                             notification.setText(trackStr, resultStr, trackStr);
                             notification.update();
                             break;
-                        case -6:
+                        case SecretBoxManager.ERROR_CANCELED:
                             resultStr =  getQuantitiyString(R.plurals.SafeBoxNotificationMoveDone, ret.mTransferedCount);
                             resultStr += ", " + getQuantitiyString(R.plurals.SafeBoxNotificationMoveCancel,
                                     ret.mTotalCount - ret.mTransferedCount);
