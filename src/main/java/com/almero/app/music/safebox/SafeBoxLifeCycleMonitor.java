@@ -264,7 +264,7 @@ public class SafeBoxLifeCycleMonitor {
             switch(resultCode) {
             // RESULT_OK (-1) and results 31 to 33 clear the lock flag. Any other result, including
             // a cancel (0), finishes every tracked activity.
-            case -1:
+            case Activity.RESULT_OK:
             case 31:
             case 32:
             case 33:
