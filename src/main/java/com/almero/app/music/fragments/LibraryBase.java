@@ -751,11 +751,11 @@ public abstract class LibraryBase extends Fragment implements MusicLibraryCommon
 			{
 				switch(dialog_id)
 				{
-					case 310:
+					case Global.DIALOG_Q_VOICEACTION_SEARCH_NONE:
 						if(mPlayInterface!=null)
 							mPlayInterface.playAll();
 						break;
-					case 311:
+					case Global.DIALOG_Q_OLLEH_DOWNLOAD_APP:
 						downloadVendorApplication();
 						break;
 					
@@ -767,7 +767,7 @@ public abstract class LibraryBase extends Fragment implements MusicLibraryCommon
 			{
 				switch(dialog_id)
 				{
-					case 310:
+					case Global.DIALOG_Q_VOICEACTION_SEARCH_NONE:
 						if(getActivity() != null)
 							getActivity().finish();
 						break;

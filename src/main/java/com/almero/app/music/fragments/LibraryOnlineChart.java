@@ -975,7 +975,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 			 getActivity().finish();
 			 break;
 		
-		 case 345:
+		 case Global.DIALOG_I_ERROR_QUIT:
 			getActivity().finish();
 			break;
 		 default:
@@ -1259,7 +1259,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 	}
 
 	private void startInstallOllehMusicApk(){
-		mAskPopupList = askPopupList(getString(R.string.Confirm), getString(R.string.online_download_confirm_message), 311, null);
+		mAskPopupList = askPopupList(getString(R.string.Confirm), getString(R.string.online_download_confirm_message), Global.DIALOG_Q_OLLEH_DOWNLOAD_APP, null);
 	}
 
 	/*****************************************

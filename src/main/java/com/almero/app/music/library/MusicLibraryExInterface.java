@@ -264,7 +264,7 @@ public class MusicLibraryExInterface extends Activity implements MusicLibraryCom
 							// 310 is the ID askPlayAll passes. Yes builds the play-all list
 							// synchronously on this thread and plays it from its computed start
 							// position. No finishes the activity.
-							case 310: {
+							case Global.DIALOG_Q_VOICEACTION_SEARCH_NONE: {
 								PlayInterfaceImp.AsyncPlayCursorTask playAllWork = new PlayInterfaceImp.AsyncPlayCursorTask(MusicLibraryExInterface.this);
 								 ListNormalModeImp.AsyncPlayInfomation playinfo = playAllWork.call();
 								 
@@ -286,7 +286,7 @@ public class MusicLibraryExInterface extends Activity implements MusicLibraryCom
 					@Override
 					public void onDialogNoSelected(DialogInterface dialog, int dialog_id, View checkbox_layout) {
 						switch( dialog_id ) {
-						case 310: {
+						case Global.DIALOG_Q_VOICEACTION_SEARCH_NONE: {
 							finish();
 							break;
 						}
@@ -760,7 +760,7 @@ public class MusicLibraryExInterface extends Activity implements MusicLibraryCom
     private void askPlayAll() { 
 		mAskPopupList = askPopupList(getString(R.string.Confirm), 
 											getString(R.string.popupVoiceActionSearchNone), 
-											310, null);
+											Global.DIALOG_Q_VOICEACTION_SEARCH_NONE, null);
     	
 	 if( mAskPopupList != null ) {
 		 // Cancelling the question also finishes, so the activity never stays open with no dialog.

@@ -1113,10 +1113,10 @@ public abstract class FragmentOnlineBaseList extends Fragment implements Adapter
                 	mActivity.sendBroadcast(new Intent("com.almero.app.music.action.FINISH_LIST_ALL"));
                     mActivity.finish();
                     break;
-                case 345:
+                case Global.DIALOG_I_ERROR_QUIT:
                     mActivity.finish();
                     break;
-                case 347:
+                case Global.DIALOG_I_DO_NOTHING:
                     if(mPopupList!=null){
                         mPopupList.dismiss();
                     }
