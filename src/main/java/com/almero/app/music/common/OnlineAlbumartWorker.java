@@ -24,7 +24,7 @@ public class OnlineAlbumartWorker implements Runnable {
     public OnlineAlbumartWorker(String name) {
         Thread thread = new Thread(null, this, name);
         //Thread priority 5 -> 1
-        thread.setPriority(1);
+        thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
         
         synchronized (mLockStart) {
