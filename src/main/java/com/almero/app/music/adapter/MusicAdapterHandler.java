@@ -124,7 +124,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
         else {
             // Outside selectable modes, normal-adapter rows in edit mode 1000 lose their right
             // padding. The view != null test comes after view was already used above.
-            if( adapterType == NORMAL_ADAPTER && info.isEditMode(1000) && view != null )
+            if( adapterType == NORMAL_ADAPTER && info.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) && view != null )
             {
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), 0,	view.getPaddingBottom());
             }

@@ -128,13 +128,13 @@ public abstract class NormalCursorAdapter extends CursorAdapter implements Adapt
 
         // Categories 5 and 30 and the safe box lock on mCursorLock, and synchronized on a null
         // lock throws. These categories therefore need the constructor that takes a lock.
-        if(mListInfo.isCategory(5)){
+        if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER)){
             synchronized(mCursorLock) {
                 Cursor c = (Cursor)getItem(iInternalPosition);
                 if(c != null)
                     return c.getLong( c.getColumnIndex("bucket_id"));
             }
-        } else if(mListInfo.isCategory(30)){
+        } else if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_UBOX)){
         	synchronized(mCursorLock) {
         		Cursor c = (Cursor)getItem(iInternalPosition);
         		if(c != null){
@@ -148,7 +148,7 @@ public abstract class NormalCursorAdapter extends CursorAdapter implements Adapt
                     return c.getLong( c.getColumnIndex("_id"));
             }
 	} else if(mListInfo.isOnlineChartCategory()
-		|| (mListInfo.isCategory(29) &&	mListInfo.isSearchMode(8))){
+		|| (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH) &&	mListInfo.isSearchMode(8))){
             // online items carry their id as a string
             Cursor c = (Cursor)getItem(iInternalPosition);
             if(c != null) {

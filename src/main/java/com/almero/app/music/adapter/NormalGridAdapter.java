@@ -369,7 +369,7 @@ public class NormalGridAdapter extends NormalCursorAdapter implements AdapterUti
     @Override
     public long getItemId(int iInternalPosition) {
         // Folder rows use bucket_id as their item id instead of the default id.
-        if (mListInfo.isCategory(5)) {
+        if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER)) {
             synchronized (mCursorLock) {
                 Cursor cursor = (Cursor) getItem(iInternalPosition);
                 if ( cursor != null )

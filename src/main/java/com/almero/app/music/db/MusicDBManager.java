@@ -1394,8 +1394,8 @@ public class MusicDBManager {
 			// For genre, playlist and cloud playlist lists (4, 6, 11), the group row itself is
 			// removed once no children remain.
 			if ((TextUtils.isEmpty(groupID) == false)
-					&& (listInfo.isCategory(4)
-							|| listInfo.isCategory(6) || listInfo.isCategory(11))) {
+					&& (listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE)
+							|| listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) || listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST))) {
 
 				if (getCountList(mContext, deleteChildCategory, 1000,
 						listInfo.getSearchMode(), groupID) == 0) {
@@ -1406,7 +1406,7 @@ public class MusicDBManager {
 				}
 				
 			} else if ((TextUtils.isEmpty(groupID) == false)
-					&& (listInfo.isCategory(22))) {
+					&& (listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE_SONG))) {
 
 				if (getCountList(mContext,  deleteChildCategory,
 						1000, listInfo.getSearchMode(), groupID) == 0){
@@ -1417,7 +1417,7 @@ public class MusicDBManager {
 			} 
 			// For category 25 the rating counts are refreshed and the album art step is skipped
 			// for this group.
-			if ((listInfo.isCategory(25)) && (deleteCount > 0)) {
+			if ((listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING_SONG)) && (deleteCount > 0)) {
 			    CountAllRating.requestCountAllRating(mContext);
 			    continue;
             }
@@ -1425,8 +1425,8 @@ public class MusicDBManager {
 			    
 			    MLog.e("ListInfo:"+  listInfo.getCategoryString() + " id:" + groupID);
 				// Grid album art caches are left alone for categories 38, 39 and 36.
-				if (!(listInfo.isCategory(38)
-						|| listInfo.isCategory(39) || listInfo.isCategory(36))){ 
+				if (!(listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX)
+						|| listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_SAFEBOX) || listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG))){ 
 
 					if (TextUtils.isEmpty(groupID) == false) {
 						clearGridAlbumart(listInfo.getCategoryType(), groupID);
@@ -1624,7 +1624,7 @@ public class MusicDBManager {
         String orderby = null;
         Uri uri = null;
          
-    	if (listInfo.isCategory(7)) {
+    	if (listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING)) {
     		throw new RuntimeException("Not Supported Rating Category");
     	}
     	
@@ -1683,7 +1683,7 @@ public class MusicDBManager {
         }
         
         // The rating group is built in memory, not read from the provider.
-        if(listInfo.isCategory(7)) {
+        if(listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING)) {
             c = getRatingGroupCursor(listInfo);
         } else{
         

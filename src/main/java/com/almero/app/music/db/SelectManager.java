@@ -348,8 +348,8 @@ public class SelectManager {
 				}
 
 				if (newGroupInfo == true && selectCount == 0
-						&& (listInfo.isEditMode(1004) || listInfo
-								.isEditMode(1012))) {
+						&& (listInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_SHARE) || listInfo
+								.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_DLNA_SELECT_PLAY))) {
 					getGroupSelectionTable(parentCategory).remove(groupID);
 				}
 			}
@@ -757,11 +757,11 @@ public class SelectManager {
 				if (listInfo.isChildCategory()) {
 					cursor.moveToPosition(start);
 					groupID = listInfo.getGroupIDFromChild(cursor);
-				} else if (listInfo.isCategory(33)) {
+				} else if (listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED)) {
 					groupID = String.valueOf(-5);
-				} else if (listInfo.isCategory(34)) {
+				} else if (listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_PODCASTS)) {
 					groupID = String.valueOf(-3);
-				} else if (listInfo.isCategory(32)) {
+				} else if (listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED)) {
 					groupID = String.valueOf(-4);
 				}
 
