@@ -75,7 +75,7 @@ implements AdapterView.OnItemLongClickListener, ExtendedCheckable.OnCheckedChang
 		mLibraryEditImp = ListEditModeImp.getInstance(this, mListInfo);
         // The beam callback is only installed in edit mode 1004. getDefaultAdapter returns null on
         // devices without NFC, so the null check is required.
-        if(mListInfo.isEditMode(1004)){
+        if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_SHARE)){
             //init NfcAdpater        
             mNfcAdapter = NfcAdapter.getDefaultAdapter(getActivity());
             if(mNfcAdapter != null){
@@ -293,7 +293,7 @@ implements AdapterView.OnItemLongClickListener, ExtendedCheckable.OnCheckedChang
 								}	
 								// Leaving the switch here skips the sub-list expansion below.
 								break;
-							}else if(mListInfo.isCategory(7) && mListInfo.isEditSelectableTabMode()){
+							}else if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING) && mListInfo.isEditSelectableTabMode()){
 								synchronized(mCursorLock){
 									// In category 7 tab edit mode an empty group only shows a
 									// toast; the expansion still continues.

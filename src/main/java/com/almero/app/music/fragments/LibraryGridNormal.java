@@ -180,7 +180,7 @@ public class LibraryGridNormal extends LibraryGrid {
             return;
         }
         // The quick menu is offered only in edit mode 1000.
-        if( mListInfo.isEditMode(1000) == false ) {
+        if( mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) == false ) {
             return;
         }
 
@@ -503,7 +503,7 @@ public class LibraryGridNormal extends LibraryGrid {
         
         synchronized (mCursorLock) {
             // Clicks are ignored unless the child list info reports edit mode 1000.
-            if( mChildListInfo.isEditMode(1000) == false) return;
+            if( mChildListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) == false) return;
             
             if(cursor != null && cursor.getCount() > 0) {
                 cursor.moveToPosition(nRealPosition);
@@ -609,7 +609,7 @@ public class LibraryGridNormal extends LibraryGrid {
         // to 5, 7 and 10 play the grid cursor and need at least one row. Categories 6 and 8
         // delegate to playAll. Other categories do nothing.
         if(command == 1) {
-            if(mListInfo.isEditMode(1000) == false) return;
+            if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) == false) return;
             if(isVisible() == false) return;
             
             int categoryType = mListInfo.getCategoryType();

@@ -150,7 +150,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
         if (mIfActivity.isCurrentFragment(this)) {
             
             // In edit mode 1001, nothing is requested on resume.
-            if(mListInfo.isEditMode(1001) == false) {
+            if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_EDITPLAYLIST) == false) {
                 switch (mListInfo.getCategoryType()) {
                     case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
                         resumeProcedureUPlusBox();
@@ -245,7 +245,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
                     
             // For category 10, the store button and the UPlusBox icon are set up before the
             // listeners are attached.
-            if( mListInfo.isCategory(10) ) {
+            if( mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) ) {
                 mNoContentTextSubView.setVisibility(View.GONE);
                 mNoContentImgView   = (ImageView)getView().findViewById(R.id.txtNoContentsIcon);
                 mNoContentImgView.setImageResource(R.drawable.icon_u_plus_box_big);
@@ -261,7 +261,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
             mListView.setDivider(new ColorDrawable(getResources().getColor(R.color.list_divider_color)));
             mListView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.ListViewDividerHeight));
 
-            if(mListInfo.isEditMode(1000)) {
+            if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
                 registerForContextMenu(mListView);
             }            
             
@@ -661,7 +661,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
                 case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
                     // Taps start playback only in edit mode 1000; in any other mode they are
                     // ignored.
-                    if(mListInfo.isEditMode(1000)) {
+                    if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
                         // The cursor and position are saved before the 3G check, because playSong
                         // may run later from the dialog callback rather than here.
                         mPlayInfo.setCursor(cursor);
@@ -865,7 +865,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
     public void doCommand(int type) {
         super.doCommand(type);
         if (type == 1) {
-            if (mListInfo.isEditMode(1000) && isVisible()) {
+            if (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) && isVisible()) {
                 switch(mListInfo.getCategoryType()) {
                     case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
                     case MUSICLIB_CATEGORY_SEARCH_UBOX:

@@ -626,7 +626,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 			if (mListView != null && mListAdapter != null) {
 				mListView.setOnItemClickListener(this);
 
-				if (mListInfo.isCategory(29)) {
+				if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH)) {
 					View listLayoutView = getView().findViewById(R.id.list_layout);
 					if (listLayoutView != null) {
 						listLayoutView.setFocusableInTouchMode(true);
@@ -659,7 +659,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 
 	@Override
 	public void onResume() {
-		if (mListInfo.isCategory(29) && mSearchView != null && !mSearchView.hasFocus()) {
+		if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH) && mSearchView != null && !mSearchView.hasFocus()) {
 				mSearchView.requestFocus();
 		}
 		super.onResume();
@@ -667,7 +667,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 
 	@Override
 	public void onPause() {
-		if (mListInfo.isCategory(29) && mSearchEditText != null) {
+		if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH) && mSearchEditText != null) {
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(mSearchEditText.getApplicationWindowToken(), 0);
 		}
@@ -826,7 +826,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 		
 		Cursor cursor = mListAdapter.getAdapterHelper().getItem(position);
 		
-		if(mListInfo.isEditMode(1000)){
+		if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)){
 			MLog.d("onItemClick  ListItem:" + position);
 			
 			if (!isCursorEmpty(cursor)) {
@@ -1228,7 +1228,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 		// A null cursor means no results. Search keeps its screen with the no-contents view;
 		// charts toast and finish.
 		if (newCursor == null) {
-			if(mListInfo.isCategory(29)) {
+			if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH)) {
 				drawNoContentsTextView(false);
 			} else {
 				showToast(R.string.popupEmptyList);

@@ -443,7 +443,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		public void run() {
 			int result;
 			long startTime = System.currentTimeMillis();
-			if(mListInfo.isEditMode(1002)){
+			if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_EDITNOWPLAYING)){
 				result = addToNowplayingList(mListInfo,mSelected);				
 				MusicLibraryUtils.guarentee1SecSleep(startTime);
 				mHandler.sendHandlerMessage(ListEditModeImp.EditListImpHandler.EVENT_ADD_NOWPLAYING_COMPLETE,result,mEditPlaylistID,mSelected);
@@ -693,13 +693,13 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 					    	mDialog.dismissAllowingStateLoss();
 					    }					    
 					    if(msg.arg1 > 0){			    	
-					    	if(!mListInfo.isCategory(23)&& !mListInfo.isCategory(36)){
+					    	if(!mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG)&& !mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG)){
 					    		showToastAndProcess(DIALOG_I_DELETED_REMOVED, R.string.popupDeleted, null);
 					    	}else{
 					    		showToastAndProcess(DIALOG_I_DELETED_REMOVED, R.string.popupPlaylistChangeSaved, null);//플레이리스트
 					    	}
 					    }else{
-					    	if(!mListInfo.isCategory(23)&& !mListInfo.isCategory(36)){
+					    	if(!mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG)&& !mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG)){
 					    		showToastAndProcess(DIALOG_I_DELETED_REMOVED, R.string.popupDeleteFail, null);
 					    	}else{
 					    		showToastAndProcess(DIALOG_I_DELETED_REMOVED, R.string.popupRemoveFail, null);//플레이리스트
@@ -901,7 +901,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		// A save question is shown only in edit mode 1001, when a new playlist is being created
 		// for a list that is not a subgroup. Returns true when the question was shown and false
 		// otherwise.
-		if(mListInfo.isEditMode(1001) && mListInfo.isCreatePlaylist() && mListInfo.isSubGroupCategory() == false){		
+		if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_EDITPLAYLIST) && mListInfo.isCreatePlaylist() && mListInfo.isSubGroupCategory() == false){		
 			mDialog = askDialog(R.string.Save, R.string.popupQSavePlaylist,DIALOG_Q_SAVE_PLAYLIST);
 			mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
@@ -942,7 +942,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		}else{
 			MassAddPlaylistTask task = new MassAddPlaylistTask(mListFragment,mEditListImpHandler, getDBInterface(), listInfo,1);
 			ExecutorServiceAllocHelper.getExecutor().execute(task);
-			if(listInfo.isEditMode(1002)){
+			if(listInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_EDITNOWPLAYING)){
 				mDialog = SkyDialogFragment.showSavingPopupList(getActivity(), R.string.progressTitleAdd, R.string.progressAddNowplaying);
 			}else{
 				mDialog = SkyDialogFragment.showSavingPopupList(getActivity(), R.string.progressTitleAdd, R.string.progressAdding);
@@ -954,7 +954,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		int noneNotiStr = 0;
 		int titleRemove = 0;
 		int progressRemove = 0;
-		if(listInfo.isCategory(23)|| listInfo.isCategory(36)){
+		if(listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG)|| listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG)){
 			noneNotiStr = R.string.popupNoneSelectToRemove;
 			titleRemove = R.string.progressTitleRemove;
 			progressRemove = R.string.progressRemoving;
@@ -965,7 +965,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		}
 		// Category 5 asks for confirmation first and deletes from the dialog callback. Other
 		// categories delete immediately under a progress dialog.
-		if(listInfo.isCategory(5)){
+		if(listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER)){
 			switch(getListCheckState(listInfo.getCategoryType())){
 					case SelectManager.CHECK_STATE_NONE:
 						//선택된 목록 없음
@@ -987,7 +987,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 				mDialog = SkyDialogFragment.showSavingPopupList(getActivity(), titleRemove, progressRemove);
 				// For category 40 on a LibraryList, the media provider observer is unregistered
 				// before the delete starts.
-				if(mListInfo.isCategory(40) && mListFragment instanceof LibraryList){
+				if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT) && mListFragment instanceof LibraryList){
 					mListFragment.unRegistContentsObserver(((LibraryList)mListFragment).mMediaProviderUpdate);					
 				}					
 				ExecutorServiceAllocHelper.getExecutor().execute(new MassDeleteTask(mListFragment, mEditListImpHandler, listInfo));
@@ -1100,7 +1100,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 				}
 				break;	
 			case R.id.action_item_done:            
-				if(mListInfo.isEditMode(1005) && !setButtonLock(300, 16L)){
+				if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_REARRANGE) && !setButtonLock(300, 16L)){
 					reArrangeDone(mListInfo);
 				}
 				break;
@@ -1120,12 +1120,12 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 			case R.id.action_item_move_to_safebox:
 				// The safe box items take no button lock and act only in their matching edit
 				// modes.
-				if((mListInfo.isEditMode(1008))|| (mListInfo.isEditMode(1009))){
+				if((mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_MOVE_TO_SAFEBOX))|| (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_SAFEBOX_IMPORT))){
 					moveToSecretBoxDone(mListInfo);
 				}
 				break;
 			case R.id.action_item_safebox_export:
-				if(mListInfo.isEditMode(1010))
+				if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_SAFEBOX_EXPORT))
 					moveFromSecretBoxDone(mListInfo);
 				break;
 			default:

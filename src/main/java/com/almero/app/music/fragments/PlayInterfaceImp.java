@@ -504,10 +504,10 @@ public class PlayInterfaceImp implements MusicLibraryCommon {
                     return newList;
                 }
                 
-                if(listInfo.isCategory(2)
-                        || listInfo.isCategory(3)
-                        || listInfo.isCategory(7)
-                        || listInfo.isCategory(5)){
+                if(listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM)
+                        || listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST)
+                        || listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING)
+                        || listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER)){
                     // 그룹 ID를 500개 단위로 나누어 조회
                     final ArrayList<ArrayList<String>> arrPositionList = new ArrayList<ArrayList<String>>();
                     final ArrayList<String> groupID = new ArrayList<String>();
