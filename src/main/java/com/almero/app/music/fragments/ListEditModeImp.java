@@ -461,7 +461,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 						result = mDBInterface.insertPlaylistSongs(mEditPlaylistID, mSelected);
 					}				
 				}else{
-					result = 4;
+					result = MusicDBManager.RESULT_PLAYLIST_ERROR;
 				}			
 				MusicLibraryUtils.guarentee1SecSleep(startTime);
 				// Flag 2 comes from the save-playlist question and reports EVENT_ADD_AND_EXIT; any
@@ -648,16 +648,16 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 					    		}
 					    	}					    	
 					    }else{ //플레이 리스트 수정모드임..
-					    	if(msg.arg1 == 0){
+					    	if(msg.arg1 == MusicDBManager.RESULT_PLAYLIST_SUCCESS){
 					    		getActivity().setResult(MUSICLIB_PLAYLIST_SAVE_CLEAR_OK);
 					    		showToastAndProcess(DIALOG_I_PLAYLIST_SAVED, R.string.popupPlaylistChangeSaved,null);		
-					    	}else if(msg.arg1 == 1){
+					    	}else if(msg.arg1 == MusicDBManager.RESULT_PLAYLIST_SUCCESS_DUPLICATION){
 					    		getActivity().setResult(MUSICLIB_PLAYLIST_SAVE_CLEAR_OK);
 					    		showToastAndProcess(DIALOG_I_PLAYLIST_SAVED, R.string.popupPlaylistChangeSaved,null);
-					    	}else if(msg.arg1 == 2){
+					    	}else if(msg.arg1 == MusicDBManager.RESULT_PLAYLIST_ERROR_DUPLICATION){
 					    		getActivity().setResult(1);
 					    		showToastAndProcess(DIALOG_I_DO_NOTHING, R.string.popupPlaylistDuplicationError,null);
-					    	}else if(msg.arg1 == 3){
+					    	}else if(msg.arg1 == MusicDBManager.RESULT_PLAYLIST_NONE_TOADD){
 					    		getActivity().setResult(1);
 					    		//플레이 리스트 이지만 신규생성하는 모드가 아님
 						    	showToastAndProcess(DIALOG_I_DO_NOTHING, R.string.popupNoneAddPlaylist,null);		
@@ -675,7 +675,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 					updateCheckedState();					    
 				    // Here result 3 counts as created and does not delete the playlist, unlike
 				    // EVENT_ADD_COMPLETE.
-				    if(msg.arg1 == 0 || msg.arg1 == 1 || msg.arg1 == 3){
+				    if(msg.arg1 == MusicDBManager.RESULT_PLAYLIST_SUCCESS || msg.arg1 == MusicDBManager.RESULT_PLAYLIST_SUCCESS_DUPLICATION || msg.arg1 == MusicDBManager.RESULT_PLAYLIST_NONE_TOADD){
 				    	showToastAndProcess(DIALOG_I_PLAYLIST_CREATED, R.string.popupPlaylistCreated,null);
 				    	getActivity().setResult(3);
 
