@@ -84,7 +84,7 @@ public abstract class NormalCursorTreeAdapter extends CursorTreeAdapter
 		mResource = mContext.getResources();
 
 		// Album separators are used only when the global flag is on and the child category is 21.
-		if(Global.isArtistSeperatorAdapter() && this.getChildCategoryType() == 21)
+		if(Global.isArtistSeperatorAdapter() && this.getChildCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST_SONG)
 			mChildSeperatorType = CHILD_SEPERATOR_ARTIST_ALBUM;
 		else
 			mChildSeperatorType = CHILD_SEPERATOR_NONE;
