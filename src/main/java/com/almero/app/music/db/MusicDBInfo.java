@@ -853,12 +853,12 @@ public class MusicDBInfo {
     		String sAlbumColum;
     		String sArtistColum;
 
-    		if(categoryType == 30) {
+    		if(categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_UBOX) {
     			sSearchColum = getDefaultTitleColumn(30);
     			sAlbumColum = "Album";
     			sArtistColum = "Artist";
     		}
-    		else if(categoryType == 39) {
+    		else if(categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_SAFEBOX) {
     			sSearchColum = getDefaultTitleColumn(39);
     			sAlbumColum = "album";
     			sArtistColum = "artist";
@@ -1796,9 +1796,9 @@ public class MusicDBInfo {
 		}
 
 		public static String getColumnPlaylistName(int nCategoryType) {
-			if (nCategoryType == 11) {
+			if (nCategoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST) {
 				return "playlist_name";
-			} else if (nCategoryType == 6 || nCategoryType == 35) { 
+			} else if (nCategoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST || nCategoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT) { 
 				return "name";				
 			} else {
 				throw new RuntimeException(" getColumnPlaylistName  category:" + LibraryCategoryInfo.getCategoryString(nCategoryType) );
@@ -1827,7 +1827,7 @@ public class MusicDBInfo {
 		public static String getColumnPlaylistMemberPlaylistID(int nCategoryType) {
 			if (LibraryCategoryInfo.isUplusBoxSongCategory(nCategoryType)) {
 				return "map_playlist_id";
-			} else if (nCategoryType == 23) {
+			} else if (nCategoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG) {
 				return "playlist_id";
 			} else {
 				throw new RuntimeException(" getColumnPlaylistMemberPlaylistID  category:" + LibraryCategoryInfo.getCategoryString(nCategoryType) );
@@ -1835,9 +1835,9 @@ public class MusicDBInfo {
 		}	
 		
 		public static String getColumnPlaylistDateAdded(int nCategoryType) {
-			if (nCategoryType == 11) {
+			if (nCategoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST) {
 				return "data_added";
-			} else if (nCategoryType == 6 || nCategoryType == 35) { 
+			} else if (nCategoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST || nCategoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT) { 
 				return "date_added";				
 			} else {
 				throw new RuntimeException(" getColumnPlaylistDateAdded  category:" + LibraryCategoryInfo.getCategoryString(nCategoryType) );
@@ -1845,9 +1845,9 @@ public class MusicDBInfo {
 		}
 		
 		public static String getColumnPlaylistDateModified(int nCategoryType) {
-			if (nCategoryType == 11) {
+			if (nCategoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST) {
 				return "data_modified";
-			} else if (nCategoryType == 6 || nCategoryType == 35) { 
+			} else if (nCategoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST || nCategoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT) { 
 				return "date_modified";				
 			} else {
 				throw new RuntimeException(" getColumnPlaylistDateModified  category:" + LibraryCategoryInfo.getCategoryString(nCategoryType) );

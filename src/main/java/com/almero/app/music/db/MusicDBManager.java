@@ -200,7 +200,7 @@ public class MusicDBManager {
 	static public int getCountList(Context context,LibraryCategoryInfo listInfo) {
     	int count = 0;
     	
-    	if ( listInfo.getCategoryType() == 7 ) {
+    	if ( listInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING ) {
     	    // rating group has six fixed entries
     	    count = 6;
     	} else if(listInfo.isUplusBoxCategory()){
@@ -242,7 +242,7 @@ public class MusicDBManager {
     static public int getCountList(Context context, int category, int editMode, int searchMode, String listID) {
     	int count;
     	
-    	if ( category == 7 ) {
+    	if ( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING ) {
     		count = 6; // rating group has six fixed entries
     	} else if( LibraryCategoryInfo.isUplusBoxCategory(category)) {
     	    Cursor cursor = null;
@@ -427,7 +427,7 @@ public class MusicDBManager {
         
         // Categories 10 and 11 map to the playlist table of category 11; all others map to
         // category 6.
-        if (category == 11 || category == 10) {
+        if (category == LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) {
             playListCategory = 11;
         } else {
             playListCategory = 6;
@@ -504,7 +504,7 @@ public class MusicDBManager {
     	int playlistID = -1;
         int playListCategory = 0;       
         
-        if (category == 11 || category == 10) {
+        if (category == LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) {
             playListCategory = 11;
         } else {
             playListCategory = 6;
@@ -548,7 +548,7 @@ public class MusicDBManager {
         
         int playListCategory = 0;
         
-        if (category == 11 || category == 10) {
+        if (category == LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) {
             playListCategory = 11;
         } else {
             playListCategory = 6;
@@ -1176,10 +1176,10 @@ public class MusicDBManager {
 
 	    if( mContext != null && ( selectedList!= null && selectedList.size()>0)){
 	
-	        if(categoryType == 23){
+	        if(categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG){
 	        	selectBuilder.append(MediaStore.Audio.Playlists.Members.AUDIO_ID);
 	        	selectBuilder.append(" IN (");
-	        } else if( categoryType == 36 ) {
+	        } else if( categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG ) {
 	            selectBuilder.append("map_file_id");
                 selectBuilder.append(" IN (");
             } else if ( LibraryCategoryInfo.isSafeBoxCategory(categoryType) ){ 	        
@@ -1198,7 +1198,7 @@ public class MusicDBManager {
 	    		{
 		    		selectBuilder.append(selectInfo.audioID);
 		    		selectBuilder.append(',');
-		    		if ( categoryType != 23 && categoryType != 36 ) { 
+		    		if ( categoryType != LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG && categoryType != LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG ) { 
 		    			mRemoveQueueArrayList.add(selectInfo.audioID);
 		    			mDeleteFileArrayList.add(selectInfo.mCntInfo.szData);      	
 		                if ( LibraryCategoryInfo.isSafeBoxCategory(categoryType) ){ 	        
@@ -1216,14 +1216,14 @@ public class MusicDBManager {
 	    	
 			Uri tableUri;
 			
-			if( categoryType == 23){
+			if( categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG){
 				
 				if ( TextUtils.isEmpty(listID) == true ) {
 					throw new RuntimeException("listID is Null");
 				}
 				tableUri = MusicDBInfo.getUri(23, listID, -1);
 				
-			} else if ( categoryType == 36 ) {
+			} else if ( categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG ) {
 			    
 	            if ( TextUtils.isEmpty(listID) == true ) {
 	                throw new RuntimeException("listID is Null");
@@ -1247,7 +1247,7 @@ public class MusicDBManager {
 	    	
 			// Files are removed only for library deletes, never for playlist memberships (23, 36),
 			// and only after the delete reported rows.
-			if ( deleteCount > 0 && categoryType != 23 && categoryType != 36 ) {
+			if ( deleteCount > 0 && categoryType != LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG && categoryType != LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG ) {
 		    	for ( playIndex = 0 ;  playIndex < mDeleteFileArrayList.size() ; playIndex++){
 		    		
 		    		int checkExistFile = 0;
@@ -1281,7 +1281,7 @@ public class MusicDBManager {
 	    	MLog.w("Delete Complete -- deleteCount = "+ deleteCount);	
 				 
 	    	// Queue removal is posted to the main thread with the IDs copied into a long array.
-	    	if ( deleteCount > 0 && MusicUtils.sService != null &&  categoryType != 23 && categoryType != 36 && (mRemoveQueueArrayList.size()>0) ) {    
+	    	if ( deleteCount > 0 && MusicUtils.sService != null &&  categoryType != LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG && categoryType != LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG && (mRemoveQueueArrayList.size()>0) ) {    
 	    		long[] removeQueueList = new long[mRemoveQueueArrayList.size()];
 	    		
 	        	for ( playIndex = 0 ;  playIndex < mRemoveQueueArrayList.size() ; playIndex++){
@@ -1292,7 +1292,7 @@ public class MusicDBManager {
 	        }
 	    	// For category 40 the saved similarity cursor is dropped and SimilarityUri is notified
 	    	// on the main thread.
-	    	if(deleteCount>0 && categoryType==40){
+	    	if(deleteCount>0 && categoryType==LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT){
 	    		MusicSimilartySort.clearSavedCursor();
 	    		mMainHandler.post(new Runnable() {
 	    			@Override
@@ -1524,7 +1524,7 @@ public class MusicDBManager {
 			}
         }
        
-        if (categoryType == 6) {
+        if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) {
         	
         	if ( delCount > 0 ) {
         		clearGridAlbumart(categoryType, groupID);     
@@ -1599,7 +1599,7 @@ public class MusicDBManager {
 					LibraryCategoryInfo reArrangeListInfo = LibraryCategoryInfo.getInstance(category, 1000, -1, null); 
 					Collection<SelectInfo> selectedSongList = SelectManager.makeSelectionList(mContext, reArrangeListInfo,rearrangeCursor, 0, rearrangeCursor.getCount(), mCursorLock);
 					
-					if (category == 36) {
+					if (category == LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG) {
                         resultCode = insertCloudPlaylistSongs(category, playlistID, selectedSongList);
                     } else {
                         resultCode = insertPlaylistSongs(playlistID, selectedSongList);
@@ -2118,7 +2118,7 @@ public class MusicDBManager {
        
         int playListCategory = 0;    
         
-        if (category == 11 || category == 10) {
+        if (category == LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) {
             playListCategory = 11;
         } else {
             playListCategory = 6;
@@ -2197,7 +2197,7 @@ public class MusicDBManager {
         if( (context != null ) && (_playlistID != -1) ) {
 	        int playListCategory;
 	        
-	        if(category == 11 || category == 10) {
+	        if(category == LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) {
 	            playListCategory = 11;
 	        } else {
 	            playListCategory = 6;
@@ -2346,14 +2346,14 @@ public class MusicDBManager {
 
     	int nGroupID = -1;
     	
-    	if ( sortType == 29 
-    			|| sortType == 30 
-    			|| sortType == 1 
-    			|| sortType == 33 
-    			|| sortType == 34
-    			|| sortType == 32
-    			|| sortType == 39
-    			|| sortType == 38) {
+    	if ( sortType == LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH 
+    			|| sortType == LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_UBOX 
+    			|| sortType == LibraryCategoryInfo.MUSICLIB_CATEGORY_SONG 
+    			|| sortType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED 
+    			|| sortType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_PODCASTS
+    			|| sortType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED
+    			|| sortType == LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_SAFEBOX
+    			|| sortType == LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX) {
     	
     		return groupID;
     	} else {

@@ -318,7 +318,7 @@ public class SelectManager {
 						newGroupInfo = true;
 						int seperatorCount =0;
 						
-						if(Global.isArtistSeperatorAdapter() && category == 21){
+						if(Global.isArtistSeperatorAdapter() && category == LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST_SONG){
 							for(int i=0;i<cursor.getCount();i++){
 								cursor.moveToPosition(i);
 								if(MusicDBInfo.getCursorInt(cursor, "seperator_type")==-100){
