@@ -126,7 +126,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
         
         mPlayInterface = new PlayInterfaceImp(this,mListNormalModeImp);
         
-        if(mListInfo.getCategoryType() == 10 ) {
+        if(mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX ) {
             mCloudSessionControl = SessionFactory.getCloudSessionInstance(0, this.getActivity());
         }
         
@@ -500,7 +500,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
             // For category 10, an empty result with no session shows nothing new on the empty page
             // and starts a login with reason 0. An empty result with a session only swaps in the
             // generic empty text and icon.
-            if( mListInfo.getCategoryType() == 10) { 
+            if( mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) { 
                 mUplusSessionID = getUPlusBoxSessionID();
                 if (mUplusSessionID != null) {
                     if(mNoContentTextMainView != null && mNoContentImgView != null) {
@@ -831,7 +831,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
         this.getActivity().invalidateOptionsMenu();
         
         MLog.d("BongBong","onPageSelected !!!!!! ");
-        if(Global.isUplusBoxUse() && mListInfo.getCategoryType() == 10 && Util.chkNetworkEnable(getActivity())) {
+        if(Global.isUplusBoxUse() && mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX && Util.chkNetworkEnable(getActivity())) {
 
             mUplusSessionID = getUPlusBoxSessionID();
             
@@ -962,7 +962,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
                 case CHK_DIALOG_CALLER_REFREASH:
                     mNoContentPage.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
-                    if(mListInfo.getCategoryType() == 10) {
+                    if(mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) {
                         processUPlusBoxRequest();
                     }
                     break;
@@ -973,7 +973,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
                     playAllSong();
                     break;
                 case CHK_DIALOG_CALLER_RESUME:
-                    if (mListInfo.getCategoryType()  == 10) {
+                    if (mListInfo.getCategoryType()  == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) {
                         requestUPlusBoxRequestSongs();
                     }
                     break;

@@ -429,7 +429,7 @@ public class LibraryListNormal extends LibraryList {
                         int nGroupID = Integer.valueOf(szGroupID);
         
                         // These special playlist group IDs get no quick menu at all.
-                        if (categoryType == 6) {
+                        if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) {
                             if ((nGroupID == -5)
                                     || (nGroupID == -3)
                                     || (nGroupID == -6)
@@ -444,7 +444,7 @@ public class LibraryListNormal extends LibraryList {
                                 MusicDBInfo.getDefaultTitleColumn(categoryType));
                     }
                     // The same special IDs, read from _id under category 35, also get no menu.
-                    if (categoryType == 35) {
+                    if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT) {
                         int nPlaylistID = MusicDBInfo.getCursorInt(cursor, "_id");
         
                         if ((nPlaylistID == -3)
@@ -475,7 +475,7 @@ public class LibraryListNormal extends LibraryList {
                         String szPath = "";
                         // For category 9 the path comes from a lookup by media ID instead of the
                         // cursor's _data column.
-                        if (categoryType == 9) {
+                        if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING) {
                             long selectedAudioID = MusicDBInfo.getMediaID(categoryType,
                                     cursor);
                             
@@ -555,7 +555,7 @@ public class LibraryListNormal extends LibraryList {
                     }
                     // Id 2 is used for both entries. Only the title changes for category 6.
                     if ((0x2L & QMenuMask) > 0) {
-                        if (categoryType == 6) {
+                        if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) {
                             menu.add(getFragmentUniqueID(), 2, 0, getString(R.string.QMenuRemovePlaylist));
                         } else {
                             menu.add(getFragmentUniqueID(), 2, 0, getString(R.string.QMenuDelete));
@@ -619,7 +619,7 @@ public class LibraryListNormal extends LibraryList {
                     // contentsType 2. If the file is missing, a toast is shown and properties, set
                     // as ringtone and add to playlist are disabled. findItem returns null for any
                     // entry whose bit was not set, hence the null checks.
-                    if (categoryType == 9) {
+                    if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING) {
                         String szPath = MusicDBInfo.getCursorString(cursor, "_data");
         
                         int cntsType = MusicDBInfo.getCursorInt(cursor, "contentsType");

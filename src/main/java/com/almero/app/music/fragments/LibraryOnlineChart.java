@@ -1079,11 +1079,11 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 	public static int getMMClientChartType(int categoryType){
 		int chartType = 0;
 
-		if(categoryType == 26){
+		if(categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART){
 			chartType = 20;
-		}else if(categoryType == 28){
+		}else if(categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART){
 			chartType = 21;
-		}else if(categoryType == 27){
+		}else if(categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART){
 			chartType = 22;
 		}else{
 			throw new RuntimeException("getMMClientChartType | Not Support categoryType:"+categoryType);
