@@ -1497,7 +1497,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
         
         case R.id.action_item_uboxrefresh:
             // Refresh is sent only from category 10.
-            if(mListInfo.getCategoryType() == 10)
+            if(mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX)
                 triggerForCloud(null, 101);
             break;
             

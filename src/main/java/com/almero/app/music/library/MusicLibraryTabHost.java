@@ -1174,7 +1174,7 @@ public class MusicLibraryTabHost extends MusicLibraryBase implements ActionBar.T
 			MLog.d(" fragment is null");
 		}
 
-		else if (fragment instanceof LibraryListCloud  && (mListInfo.getCategoryType() == 10)) {			
+		else if (fragment instanceof LibraryListCloud  && (mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX)) {			
 			// Here position is a command code passed on to the cloud fragment, not a pager
 			// position. Codes -1, 2 and -100 take the session id from obj, so obj must be non-null
 			// for them. Code 101 reads the session id saved in preferences instead.

@@ -578,7 +578,7 @@ public class MusicAlbumArt {
 			Integer albumID = getAlbumID(category, groupID);
 			// Under parent category 2 a group with no recorded mapping uses its group ID as the
 			// album ID.
-			if (albumID == null && category == 2) {
+			if (albumID == null && category == LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM) {
 				 albumID = groupID;
 			}
 			if (albumID == null)
