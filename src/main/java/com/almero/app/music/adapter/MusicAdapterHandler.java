@@ -124,7 +124,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
         else {
             // Outside selectable modes, normal-adapter rows in edit mode 1000 lose their right
             // padding. The view != null test comes after view was already used above.
-            if( adapterType == NORMAL_ADAPTER && info.isEditMode(1000) && view != null )
+            if( adapterType == NORMAL_ADAPTER && info.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) && view != null )
             {
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), 0,	view.getPaddingBottom());
             }
@@ -143,7 +143,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
             vh.subText = (TextView) view.findViewById(R.id.rearrnageline2);
             ArrangeListView.setConvertView(view);
         }
-        else if( category == 7 ) {
+        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING ) {
             // Rating row: five star images
             vh.Rating = new ImageView[5];
             vh.Rating[0] = (ImageView) view.findViewById(R.id.Rating1);
@@ -154,7 +154,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
             vh.mainText = (TextView) view.findViewById(R.id.HiddenMainText);
             vh.ratingSubItemCountText = (TextView) view.findViewById(R.id.item_count);
         }
-        else if( category == 6 && edit_mode == 1000 )
+        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST && edit_mode == 1000 )
         {
             vh.mainText = (TextView)view.findViewById(R.id.main_text);
             vh.subText = (TextView)view.findViewById(R.id.sub_text);
@@ -162,49 +162,49 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 vh.subText.setVisibility(View.GONE);
             }
         }
-        else if( category == 3
-                || category == 4
-                || category == 6
-                || category == 11
-                || category == 35 )
+        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST
+                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE
+                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST
+                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST
+                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT )
         {
             vh.mainText = (TextView)view.findViewById(R.id.main_text);
         }
-        else if( category == 2 ) {
+        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM ) {
             vh.mainIcon = (ImageView)view.findViewById(R.id.albumart);
             vh.mainText = (TextView)view.findViewById(R.id.main_text);
             vh.subText = (TextView)view.findViewById(R.id.sub_text);
         }
-        else if( category == 26
-                || category == 27
-                || category == 28 )
+        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART
+                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART
+                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART )
         {
             vh.mainIcon = (ImageView)view.findViewById(R.id.albumart);
             vh.mainText = (TextView)view.findViewById(R.id.main_text);
             vh.subText = (TextView)view.findViewById(R.id.sub_text);
             vh.mBadge19Icon = (ImageView)view.findViewById(R.id.badbe_19);
         }
-        else if( category == 5 ) {
+        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER ) {
             vh.mFolderIconLayout = (LinearLayout)view.findViewById(R.id.folder_icon_layout);
             vh.mainIcon = (ImageView)view.findViewById(R.id.folder_icon);
             vh.mainText = (TextView)view.findViewById(R.id.main_text);
             vh.subText = (TextView)view.findViewById(R.id.sub_text);
         }
-        else if( category == 9 ) {
+        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING ) {
             vh.mPlayingIcon = (AnimImageView)view.findViewById(R.id.icon_playing);
             vh.mPlayingIconLayout = (LinearLayout) view.findViewById(R.id.rearrnange_playing_layout);
             vh.mainText = (TextView) view.findViewById(R.id.rearrnageline1);
             vh.subText = (TextView) view.findViewById(R.id.rearrnageline2);
             ArrangeListView.setConvertView(view);
         }
-        else if( category == 21
-                || category == 22
-                || category == 24
-                || category == 25
-                || category == 23
-                || category == 33
-                || category == 32
-                || category == 34
+        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST_SONG
+                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE_SONG
+                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER_SONG
+                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING_SONG
+                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG
+                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED
+                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED
+                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_PODCASTS
                 )
         {
             vh.mainIcon = (ImageView)view.findViewById(R.id.albumart);
@@ -216,7 +216,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
             // without a null check. The icon starts hidden and setPlayingIcon shows it.
             vh.mPlayingIconLayout.setVisibility(View.GONE);
         }
-        else if( category == 10 )
+        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX )
         {
             vh.mPlayingIcon = (AnimImageView)view.findViewById(R.id.icon_playing);
             vh.mPlayingIconLayout = (LinearLayout) view.findViewById(R.id.icon_playing_layout);
@@ -227,7 +227,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
         {
             // Only categories 1, 38 and 40 get an album art view in this fallback branch. For the
             // rest, mainIcon stays null and drawAlbumart does nothing.
-            if( category == 1 || category == 38 || category == 40 ) {
+            if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_SONG || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT ) {
                 vh.mainIcon = (ImageView)view.findViewById(R.id.albumart);
             }
             vh.mPlayingIconLayout = (LinearLayout) view.findViewById(R.id.icon_playing_layout);
@@ -554,19 +554,19 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
         String subText;
 
         switch(category){
-            case 1:
-            case 22:
-            case 24:
-            case 25:
-            case 32:
-            case 34:
+            case MUSICLIB_CATEGORY_SONG:
+            case MUSICLIB_CATEGORY_GENRE_SONG:
+            case MUSICLIB_CATEGORY_GROUP_FOLDER_SONG:
+            case MUSICLIB_CATEGORY_RATING_SONG:
+            case MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED:
+            case MUSICLIB_CATEGORY_PLAYLIST_PODCASTS:
                 setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
                 vh.mainText.setText(MusicDBInfo.getDiaplyName(cursor, category));
                 vh.subText.setText(cursor.getString(cursor.getColumnIndex("artist")));
                 drawAlbumart(context, adapterType, vh, cursor.getLong(cursor.getColumnIndex("album_id")));
                 break;
 
-            case 2:
+            case MUSICLIB_CATEGORY_ALBUM:
                 album_id = cursor.getLong(0);
                 count = cursor.getInt(cursor.getColumnIndex("numsongs"));
                 // The plural string is chosen by count and then formatted with the same count.
@@ -589,16 +589,16 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 drawAlbumart(context, adapterType, vh, album_id);
                 break;
 
-            case 3:
+            case MUSICLIB_CATEGORY_ARTIST:
                 vh.mainText.setText(cursor.getString(cursor.getColumnIndex("artist")));
                 break;
 
-            case 4:
+            case MUSICLIB_CATEGORY_GENRE:
                 vh.mainText.setText(cursor.getString(cursor.getColumnIndex("name")));
                 break;
 
                 // Folder
-            case 5:
+            case MUSICLIB_CATEGORY_GROUP_FOLDER:
                 vh.mainText.setText(cursor.getString(cursor.getColumnIndex("bucket_display_name")));
 
                 // If reading or shortening the folder path throws IllegalArgumentException, the
@@ -616,8 +616,8 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 break;
 
                 // Playlist
-            case 6:
-            case 35:
+            case MUSICLIB_CATEGORY_PLAYLIST:
+            case MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
                 String name = cursor.getString(cursor.getColumnIndex(MusicDBInfo.PlayListWrapper.getColumnPlaylistName(category)));
                 vh.mainText.setText(name);
                 int id = cursor.getInt(cursor.getColumnIndex(MusicDBInfo.PlayListWrapper.getColumnPlaylistID(category)));
@@ -666,7 +666,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 break;
 
                 // Rating
-            case 7:
+            case MUSICLIB_CATEGORY_RATING:
                 setRatingImage(vh, cursor.getString(cursor.getColumnIndex("ratingName")));
                 vh.ratingSubItemCountText.setVisibility(View.VISIBLE);
 
@@ -696,7 +696,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 vh.ratingSubItemCountText.setText(count_str);
                 break;
 
-            case 9:
+            case MUSICLIB_CATEGORY_NOWPLAYING:
                 // In edit modes 1005 and 1001 no playing icon is drawn for these rows.
                 if( edit_mode != 1005 && edit_mode != 1001 ) {
                     setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
@@ -705,8 +705,8 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 vh.subText.setText(cursor.getString(cursor.getColumnIndex("artist")));
                 break;
 
-            case 10:
-            case 36:
+            case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
+            case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG:
                 setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
                 vh.mainText.setText(MusicDBInfo.getDiaplyName(cursor, category));
                 // This cursor names the column "Artist" with a capital A. Case 30 below does the
@@ -714,24 +714,24 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 vh.subText.setText(cursor.getString(cursor.getColumnIndex("Artist")));
                 break;
 
-            case 11:
+            case MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST:
                 vh.mainText.setText(cursor.getString(cursor.getColumnIndex(MusicDBInfo.PlayListWrapper.getColumnPlaylistName(category))));
                 break;
 
-            case 20:
+            case MUSICLIB_CATEGORY_ALBUM_SONG:
                 setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
                 vh.mainText.setText(MusicDBInfo.getDiaplyName(cursor, category));
                 vh.subText.setText(cursor.getString(cursor.getColumnIndex("artist")));
                 break;
 
-            case 21:
+            case MUSICLIB_CATEGORY_ARTIST_SONG:
                 setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
                 vh.mainText.setText(MusicDBInfo.getDiaplyName(cursor, category));
                 vh.subText.setText(cursor.getString(cursor.getColumnIndex("album")));
                 drawAlbumart(context, adapterType, vh, cursor.getLong(cursor.getColumnIndex("album_id")));
                 break;
 
-            case 23:
+            case MUSICLIB_CATEGORY_PLAYLIST_SONG:
                 vh.mainText.setText(MusicDBInfo.getDiaplyName(cursor, category));
                 vh.subText.setText(cursor.getString(cursor.getColumnIndex("artist")));
                 setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
@@ -739,9 +739,9 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 break;
 
                 // Online charts
-            case 26:
-            case 27:
-            case 28:
+            case MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART:
+            case MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART:
+            case MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART:
                 String szId = cursor.getString(cursor.getColumnIndex(MusicDBInfo.COLUMN_MM_CLIENT_ALBUMID));
                 String szAlbumArtistUrl = cursor.getString(cursor.getColumnIndex(MusicDBInfo.COLUMN_MM_CLIENT_THUMBURL));
                 String szRank = cursor.getString(cursor.getColumnIndex(MusicDBInfo.COLUMN_MM_CLIENT_CURRENT_RANKING));
@@ -796,9 +796,9 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 break;
 
                 // Search results
-            case 29:
-            case 30:
-            case 39:
+            case MUSICLIB_CATEGORY_SEARCH:
+            case MUSICLIB_CATEGORY_SEARCH_UBOX:
+            case MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
 
                 String title;
                 int searchMode = info.getSearchMode();
@@ -812,12 +812,12 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 }
                 else {
                     setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
-                    if(category == 30) {
+                    if(category == LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_UBOX) {
                         title = MusicDBInfo.getDiaplyName(cursor,category);
                         artist = cursor.getString(cursor.getColumnIndex("Artist"));
                         album = cursor.getString(cursor.getColumnIndex("Album"));
                     }
-                    else if(category == 39) {
+                    else if(category == LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_SAFEBOX) {
                         title = MusicDBInfo.getDiaplyName(cursor, category);
                         artist = cursor.getString(cursor.getColumnIndex("artist"));
                         album = cursor.getString(cursor.getColumnIndex("album"));
@@ -874,7 +874,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
 
                 break;
 
-            case 33:
+            case MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED:
                 setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
                 vh.mainText.setText(MusicDBInfo.getDiaplyName(cursor, category));
                 // The sub line reads play_count, a space, the times string, "_", then the artist.
@@ -884,7 +884,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 drawAlbumart(context, adapterType, vh, cursor.getLong(cursor.getColumnIndex("album_id")));
                 break;
 
-            case 38:
+            case MUSICLIB_CATEGORY_SAFEBOX:
                 setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
                 vh.mainText.setText(MusicDBInfo.getDiaplyName(cursor, category));
                 vh.subText.setText(cursor.getString(cursor.getColumnIndex("artist")));
@@ -893,7 +893,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 drawAlbumart(context, adapterType, vh, cursor.getString(cursor.getColumnIndex("_data")));
                 break;
 
-            case 40:
+            case MUSICLIB_CATEGORY_SIMILARITY_SORT:
                 setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
                 vh.mainText.setText(MusicDBInfo.getDiaplyName(cursor,category));
                 artist = cursor.getString(cursor.getColumnIndex("artist"));
@@ -928,8 +928,8 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 // caller's cursor is closed at once. Callers must not touch c after this call in
                 // that case.
                 if(getEditMode() == 1005
-                        && (getCategoryType() == 23
-                        || getCategoryType() == 36) ) {
+                        && (getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG
+                        || getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG) ) {
 
                     // Reorder mode works on a copy; the source cursor is closed
                     mAdapterHelper.changeCursor(MusicDBInfo.CopyCursor(c, null));
@@ -1051,7 +1051,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
         }
         // Category 7 rating rows use their own row height. Every other category uses the shared
         // item height.
-        if (category == 7) {
+        if (category == LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING) {
             return mContext.getResources().getDimensionPixelSize(R.dimen.ListViewRatingLayoutHeight);
         }
         else {

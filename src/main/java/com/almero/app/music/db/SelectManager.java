@@ -318,7 +318,7 @@ public class SelectManager {
 						newGroupInfo = true;
 						int seperatorCount =0;
 						
-						if(Global.isArtistSeperatorAdapter() && category == 21){
+						if(Global.isArtistSeperatorAdapter() && category == LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST_SONG){
 							for(int i=0;i<cursor.getCount();i++){
 								cursor.moveToPosition(i);
 								if(MusicDBInfo.getCursorInt(cursor, "seperator_type")==-100){
@@ -348,8 +348,8 @@ public class SelectManager {
 				}
 
 				if (newGroupInfo == true && selectCount == 0
-						&& (listInfo.isEditMode(1004) || listInfo
-								.isEditMode(1012))) {
+						&& (listInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_SHARE) || listInfo
+								.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_DLNA_SELECT_PLAY))) {
 					getGroupSelectionTable(parentCategory).remove(groupID);
 				}
 			}
@@ -757,11 +757,11 @@ public class SelectManager {
 				if (listInfo.isChildCategory()) {
 					cursor.moveToPosition(start);
 					groupID = listInfo.getGroupIDFromChild(cursor);
-				} else if (listInfo.isCategory(33)) {
+				} else if (listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED)) {
 					groupID = String.valueOf(-5);
-				} else if (listInfo.isCategory(34)) {
+				} else if (listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_PODCASTS)) {
 					groupID = String.valueOf(-3);
-				} else if (listInfo.isCategory(32)) {
+				} else if (listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED)) {
 					groupID = String.valueOf(-4);
 				}
 
@@ -989,10 +989,10 @@ public class SelectManager {
 			GroupSelectInfo info = null;
 			
             switch (listInfo.getEditMode()) {
-	            case 1004:
-	            case 1008:
-	            case 1009:
-	            case 1012:
+	            case LibraryCategoryInfo.MUSICLIB_EDITMODE_SHARE:
+	            case LibraryCategoryInfo.MUSICLIB_EDITMODE_MOVE_TO_SAFEBOX:
+	            case LibraryCategoryInfo.MUSICLIB_EDITMODE_SAFEBOX_IMPORT:
+	            case LibraryCategoryInfo.MUSICLIB_EDITMODE_DLNA_SELECT_PLAY:
 	               if (childTable.size() == 0) {
 	                   MLog.e("Safebox or Share EditMode don't check group !! ");
 	                   info = null;

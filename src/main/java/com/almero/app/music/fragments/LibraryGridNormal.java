@@ -127,7 +127,7 @@ public class LibraryGridNormal extends LibraryGrid {
         switch(requestCode) {
             // The result code carries a playlist ID. The grid row whose ID matches is selected. A
             // result of zero or less, or no match, leaves the selection unchanged.
-            case 257 :
+            case ACTIVITY_REQUESTCODE_MAKE_PLAYLIST :
                 // select the playlist whose ID came back as result code
                 if(mListInfo.isCategory(6)) {
                     if(resultCode > 0) {
@@ -150,7 +150,7 @@ public class LibraryGridNormal extends LibraryGrid {
                 break;
             // A result of 1 resets the background query flag and then requeries the grid. The sub
             // list is requeried only while it is visible. The options menu is rebuilt afterwards.
-            case 260 :
+            case ACTIVITY_REQUESTCODE_SETTING :
                 if(resultCode == 1) {
                     mListBackgroundQueryFlag = false;
                     doAyncQueryGrid(true);
@@ -180,7 +180,7 @@ public class LibraryGridNormal extends LibraryGrid {
             return;
         }
         // The quick menu is offered only in edit mode 1000.
-        if( mListInfo.isEditMode(1000) == false ) {
+        if( mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) == false ) {
             return;
         }
 
@@ -196,7 +196,7 @@ public class LibraryGridNormal extends LibraryGrid {
                 // In the sub list of category 6, playlist IDs -3, -4 and -5 switch the category to
                 // 34, 32 and 33. This mapping must stay the same as in onContextItemSelected and
                 // onItemClick. Integer.valueOf throws on an ID that is not numeric.
-                if(mListInfo.getCategoryType() == 6)
+                if(mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST)
                 {
                     Cursor selectedCursor = mSubListAdapter.getSelectedCursor();
                     if(selectedCursor != null)
@@ -235,7 +235,7 @@ public class LibraryGridNormal extends LibraryGrid {
                 title =  mMusicDBManager.getGroupSelectMediaName(mListInfo.getCategoryType(), groupID);
                 int nID = Integer.valueOf(groupID);
                 // built-in playlist entries have no quick menu
-                if (categoryType == 6) {
+                if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) {
                     if (nID == -5 || nID == -3 || nID == -6 || nID == -4 || nID == -8) {
                         return;
                     }
@@ -244,7 +244,7 @@ public class LibraryGridNormal extends LibraryGrid {
                 title = MusicDBInfo.getCursorString(cursor, MusicDBInfo.getDefaultTitleColumn(categoryType));
             }
             // Category 35 entries with ID -3 or -6 get no quick menu.
-            if (categoryType == 35) {
+            if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT) {
                 int nID = MusicDBInfo.getCursorInt(cursor, MediaStore.Audio.Playlists._ID);
                 if (nID == -3 || nID == -6) {
                     return;
@@ -293,7 +293,7 @@ public class LibraryGridNormal extends LibraryGrid {
                 menu.add(this.getFragmentUniqueID(viewType), 1024, 0,   getString(R.string.QMenuRemoveTracks));
             if( (menuMask & 0x2L) > 0) {
                 // Bit 0x2 means removing the playlist in category 6 and deleting elsewhere.
-                if(categoryType == 6) {
+                if(categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) {
                     menu.add(this.getFragmentUniqueID(viewType), 2, 0,   getString(R.string.QMenuRemovePlaylist));
                 } else {
                     menu.add(this.getFragmentUniqueID(viewType), 2, 0,   getString(R.string.QMenuDelete));
@@ -374,7 +374,7 @@ public class LibraryGridNormal extends LibraryGrid {
                 int categoryType = mChildListInfo.getCategoryType();
                 // Same playlist ID remapping as in onCreateContextMenu. It sets the category
                 // passed to launchQuickFunction.
-                if(mListInfo.getCategoryType() == 6)
+                if(mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST)
                 {
                     Cursor selectedCursor = mSubListAdapter.getSelectedCursor();
                     if(selectedCursor != null)
@@ -503,24 +503,24 @@ public class LibraryGridNormal extends LibraryGrid {
         
         synchronized (mCursorLock) {
             // Clicks are ignored unless the child list info reports edit mode 1000.
-            if( mChildListInfo.isEditMode(1000) == false) return;
+            if( mChildListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) == false) return;
             
             if(cursor != null && cursor.getCount() > 0) {
                 cursor.moveToPosition(nRealPosition);
                 
                 switch(categoryType) {
-                    case 2 :
-                    case 3 :
-                    case 4 :
-                    case 5 :
-                    case 6 :
-                    case 7 : {
+                    case MUSICLIB_CATEGORY_ALBUM :
+                    case MUSICLIB_CATEGORY_ARTIST :
+                    case MUSICLIB_CATEGORY_GENRE :
+                    case MUSICLIB_CATEGORY_GROUP_FOLDER :
+                    case MUSICLIB_CATEGORY_PLAYLIST :
+                    case MUSICLIB_CATEGORY_RATING : {
                         int destCateType = LibraryCategoryInfo.getChildCategoryType(categoryType);
                         String extraValue = null;
                         String groupID = LibraryCategoryInfo.getGroupIDFromCursor(categoryType, cursor);
                         // Playlist -8 starts a separate screen instead of opening a sub list.
                         // groupID must not be null here.
-                        if (categoryType == 6 && groupID.equals(String.valueOf(-8))) {
+                        if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST && groupID.equals(String.valueOf(-8))) {
                             mListNormalModeImp.startUPlusPlaylist();
                             break;
                         }
@@ -528,15 +528,15 @@ public class LibraryGridNormal extends LibraryGrid {
                         // Playlist IDs -3, -4 and -5 open child categories 34, 32 and 33. Only -4
                         // sends an extra value, which is 2. Every other group sends its own ID as
                         // the extra value.
-                        if (categoryType == 6 && MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(categoryType)) == -3) {
+                        if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST && MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(categoryType)) == -3) {
                             destCateType = 34;
                             groupID = String.valueOf(-3);
                         }
-                        else if (categoryType == 6 && MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(categoryType)) == -4) {
+                        else if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST && MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(categoryType)) == -4) {
                             destCateType = 32;
                             extraValue = String.valueOf(2);
                             groupID = String.valueOf(-4);
-                        } else if (categoryType == 6 && MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(categoryType)) == -5) {
+                        } else if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST && MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(categoryType)) == -5) {
                             destCateType = 33;
                             groupID = String.valueOf(-5);
                         } else {
@@ -561,15 +561,15 @@ public class LibraryGridNormal extends LibraryGrid {
                         }
                         break;
                     }
-                    case 20 :
-                    case 21 :
-                    case 22 :
-                    case 23 :
-                    case 24 :
-                    case 25 :
-                    case 32 :
-					case 33 :
-					case 34 : {
+                    case MUSICLIB_CATEGORY_ALBUM_SONG :
+                    case MUSICLIB_CATEGORY_ARTIST_SONG :
+                    case MUSICLIB_CATEGORY_GENRE_SONG :
+                    case MUSICLIB_CATEGORY_PLAYLIST_SONG :
+                    case MUSICLIB_CATEGORY_GROUP_FOLDER_SONG :
+                    case MUSICLIB_CATEGORY_RATING_SONG :
+                    case MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED :
+					case MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED :
+					case MUSICLIB_CATEGORY_PLAYLIST_PODCASTS : {
                         // Passes true when the tapped track is the one currently playing.
                         MusicItemInfo playbackInfo = MusicLibraryUtils.getCurrentPlaying(getService());
                         if(playbackInfo != null && playbackInfo.nAudioID == MusicDBInfo.getMediaID(categoryType, cursor)) {
@@ -609,18 +609,18 @@ public class LibraryGridNormal extends LibraryGrid {
         // to 5, 7 and 10 play the grid cursor and need at least one row. Categories 6 and 8
         // delegate to playAll. Other categories do nothing.
         if(command == 1) {
-            if(mListInfo.isEditMode(1000) == false) return;
+            if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) == false) return;
             if(isVisible() == false) return;
             
             int categoryType = mListInfo.getCategoryType();
             switch(categoryType) {
-                case 1 :
-                case 2 :
-                case 3 :
-                case 4 :
-                case 5 :
-                case 7 :
-                case 10 : {
+                case MUSICLIB_CATEGORY_SONG :
+                case MUSICLIB_CATEGORY_ALBUM :
+                case MUSICLIB_CATEGORY_ARTIST :
+                case MUSICLIB_CATEGORY_GENRE :
+                case MUSICLIB_CATEGORY_GROUP_FOLDER :
+                case MUSICLIB_CATEGORY_RATING :
+                case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX : {
                     if(getCursor() != null && getCursor().getCount() != 0) {
                         if(mPlayInterface != null) 
                             mPlayInterface.playAllPlayback(mListInfo,  true, getCursor(), getCursorLock());
@@ -629,8 +629,8 @@ public class LibraryGridNormal extends LibraryGrid {
                     }
                     break;
                 }
-                case 6 :
-                case 8 : {
+                case MUSICLIB_CATEGORY_PLAYLIST :
+                case MUSICLIB_CATEGORY_MMCLIENT : {
                     if(mPlayInterface != null) 
                         mPlayInterface.playAll();
                     break;

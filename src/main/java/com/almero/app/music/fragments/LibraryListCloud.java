@@ -126,7 +126,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
         
         mPlayInterface = new PlayInterfaceImp(this,mListNormalModeImp);
         
-        if(mListInfo.getCategoryType() == 10 ) {
+        if(mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX ) {
             mCloudSessionControl = SessionFactory.getCloudSessionInstance(0, this.getActivity());
         }
         
@@ -150,9 +150,9 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
         if (mIfActivity.isCurrentFragment(this)) {
             
             // In edit mode 1001, nothing is requested on resume.
-            if(mListInfo.isEditMode(1001) == false) {
+            if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_EDITPLAYLIST) == false) {
                 switch (mListInfo.getCategoryType()) {
-                    case 10:
+                    case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
                         resumeProcedureUPlusBox();
                         break;                  
                     default:
@@ -245,7 +245,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
                     
             // For category 10, the store button and the UPlusBox icon are set up before the
             // listeners are attached.
-            if( mListInfo.isCategory(10) ) {
+            if( mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) ) {
                 mNoContentTextSubView.setVisibility(View.GONE);
                 mNoContentImgView   = (ImageView)getView().findViewById(R.id.txtNoContentsIcon);
                 mNoContentImgView.setImageResource(R.drawable.icon_u_plus_box_big);
@@ -261,7 +261,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
             mListView.setDivider(new ColorDrawable(getResources().getColor(R.color.list_divider_color)));
             mListView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.ListViewDividerHeight));
 
-            if(mListInfo.isEditMode(1000)) {
+            if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
                 registerForContextMenu(mListView);
             }            
             
@@ -295,7 +295,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
     
     private void queryList() {     
         switch (mListInfo.getCategoryType()) {
-            case 10:
+            case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
                 ExecutorServiceAllocHelper.getExecutor().execute(new QueryListTask(this.getActivity(), mListHandler, mListInfo, mCursorLock));
                 break;
             default:
@@ -465,7 +465,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
     
     private void parseContents(FeedData data) {
         switch (mListInfo.getCategoryType()) {
-            case 10:
+            case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
                 parseUPlusBoxContents(data);
                 break;
             default:
@@ -500,7 +500,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
             // For category 10, an empty result with no session shows nothing new on the empty page
             // and starts a login with reason 0. An empty result with a session only swaps in the
             // generic empty text and icon.
-            if( mListInfo.getCategoryType() == 10) { 
+            if( mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) { 
                 mUplusSessionID = getUPlusBoxSessionID();
                 if (mUplusSessionID != null) {
                     if(mNoContentTextMainView != null && mNoContentImgView != null) {
@@ -658,10 +658,10 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
             cursor.moveToPosition(cursorPosition);
             
             switch (mListInfo.getCategoryType()) {
-                case 10:
+                case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
                     // Taps start playback only in edit mode 1000; in any other mode they are
                     // ignored.
-                    if(mListInfo.isEditMode(1000)) {
+                    if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
                         // The cursor and position are saved before the 3G check, because playSong
                         // may run later from the dialog callback rather than here.
                         mPlayInfo.setCursor(cursor);
@@ -831,7 +831,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
         this.getActivity().invalidateOptionsMenu();
         
         MLog.d("BongBong","onPageSelected !!!!!! ");
-        if(Global.isUplusBoxUse() && mListInfo.getCategoryType() == 10 && Util.chkNetworkEnable(getActivity())) {
+        if(Global.isUplusBoxUse() && mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX && Util.chkNetworkEnable(getActivity())) {
 
             mUplusSessionID = getUPlusBoxSessionID();
             
@@ -865,10 +865,10 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
     public void doCommand(int type) {
         super.doCommand(type);
         if (type == 1) {
-            if (mListInfo.isEditMode(1000) && isVisible()) {
+            if (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) && isVisible()) {
                 switch(mListInfo.getCategoryType()) {
-                    case 10:
-                    case 30:
+                    case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
+                    case MUSICLIB_CATEGORY_SEARCH_UBOX:
                         // An empty or missing cursor shows a toast instead of starting playback;
                         // only categories 10 and 30 play all.
                         if (getCursor() == null || getCursor().getCount() == 0) {
@@ -962,7 +962,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
                 case CHK_DIALOG_CALLER_REFREASH:
                     mNoContentPage.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
-                    if(mListInfo.getCategoryType() == 10) {
+                    if(mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) {
                         processUPlusBoxRequest();
                     }
                     break;
@@ -973,7 +973,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
                     playAllSong();
                     break;
                 case CHK_DIALOG_CALLER_RESUME:
-                    if (mListInfo.getCategoryType()  == 10) {
+                    if (mListInfo.getCategoryType()  == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) {
                         requestUPlusBoxRequestSongs();
                     }
                     break;
@@ -1058,7 +1058,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
 
     public void triggerByActivity(Object obj, int type) {
         switch (mListInfo.getCategoryType()) {
-            case 10:
+            case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
                 triggerUPlusBox(obj, type);
                 break;
             default: break;

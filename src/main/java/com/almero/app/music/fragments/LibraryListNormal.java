@@ -192,7 +192,7 @@ public class LibraryListNormal extends LibraryList {
         // in step.
         IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         getActivity().registerReceiver(mLockFreeObserver, filter);
-        if (mListInfo.isCategory(9)) {
+        if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING)) {
             IntentFilter queueChanged = new IntentFilter("com.almero.app.music.queuechanged");
             getActivity().registerReceiver(mServiceQueueChanged, queueChanged);
         }
@@ -292,7 +292,7 @@ public class LibraryListNormal extends LibraryList {
             mQuickMenuInfo.clear();
         }
         getActivity().unregisterReceiver(mLockFreeObserver);
-        if (mListInfo.isCategory(9)) {
+        if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING)) {
             getActivity().unregisterReceiver(mServiceQueueChanged);
         }
         super.onDestroy();
@@ -304,10 +304,10 @@ public class LibraryListNormal extends LibraryList {
         MLog.d("onActivityResult equestCode:" + requestCode
                + " resultCode:" + resultCode);
         switch (requestCode) {
-        case 257 :
+        case ACTIVITY_REQUESTCODE_MAKE_PLAYLIST :
             // For request 257, a positive result code is a playlist ID. The matching row is
             // selected, and if nothing matches the selection stays unchanged.
-            if ( (mListInfo.isCategory(6) || mListInfo.isCategory(11) ) && resultCode > 0) {
+            if ( (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) || mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST) ) && resultCode > 0) {
                 Cursor tmpCursor = getCursor();
                 if ( tmpCursor != null ) {
                     tmpCursor.moveToFirst();
@@ -322,20 +322,20 @@ public class LibraryListNormal extends LibraryList {
                 }
             }
             break;
-        case 258:
-            if (mListInfo.isCategory(29)) {
+        case ACTIVITY_REQUESTCODE_DELETE:
+            if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH)) {
                 // If the list of category 29 is now empty, the empty list handling runs.
                 if(MusicDBManager.getCountList(getActivity(), mListInfo) == 0 ){
                     emptyListProcess(mListInfo.getCategoryType(), false);
                 }
             }
             break;
-        case 259:
+        case ACTIVITY_REQUESTCODE_ADDING_NOWPLAYING:
             if ( resultCode == 2 ) {
                 doAyncQueryList(false);
             }
             break;
-        case 260:
+        case ACTIVITY_REQUESTCODE_SETTING:
             if(resultCode == 1) {
                 // The background query flag is cleared first so that queued search requests stop
                 // retrying. The query is then run again and the options menu rebuilt.
@@ -358,7 +358,7 @@ public class LibraryListNormal extends LibraryList {
         super.onCreateContextMenu(menu, v, menuInfo);
         if(menu != null && menuInfo != null){
             // A quick menu is built only in edit mode 1000 and only when an adapter exists.
-            if (mListAdapter != null && mListInfo.isEditMode(1000)) {
+            if (mListAdapter != null && mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
                 synchronized (mCursorLock) {
                     // An expandable list packs the group and child positions into one long. A
                     // group row uses the adapter's category, while a child row uses the child
@@ -429,7 +429,7 @@ public class LibraryListNormal extends LibraryList {
                         int nGroupID = Integer.valueOf(szGroupID);
         
                         // These special playlist group IDs get no quick menu at all.
-                        if (categoryType == 6) {
+                        if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) {
                             if ((nGroupID == -5)
                                     || (nGroupID == -3)
                                     || (nGroupID == -6)
@@ -444,7 +444,7 @@ public class LibraryListNormal extends LibraryList {
                                 MusicDBInfo.getDefaultTitleColumn(categoryType));
                     }
                     // The same special IDs, read from _id under category 35, also get no menu.
-                    if (categoryType == 35) {
+                    if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT) {
                         int nPlaylistID = MusicDBInfo.getCursorInt(cursor, "_id");
         
                         if ((nPlaylistID == -3)
@@ -475,7 +475,7 @@ public class LibraryListNormal extends LibraryList {
                         String szPath = "";
                         // For category 9 the path comes from a lookup by media ID instead of the
                         // cursor's _data column.
-                        if (categoryType == 9) {
+                        if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING) {
                             long selectedAudioID = MusicDBInfo.getMediaID(categoryType,
                                     cursor);
                             
@@ -555,7 +555,7 @@ public class LibraryListNormal extends LibraryList {
                     }
                     // Id 2 is used for both entries. Only the title changes for category 6.
                     if ((0x2L & QMenuMask) > 0) {
-                        if (categoryType == 6) {
+                        if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) {
                             menu.add(getFragmentUniqueID(), 2, 0, getString(R.string.QMenuRemovePlaylist));
                         } else {
                             menu.add(getFragmentUniqueID(), 2, 0, getString(R.string.QMenuDelete));
@@ -619,7 +619,7 @@ public class LibraryListNormal extends LibraryList {
                     // contentsType 2. If the file is missing, a toast is shown and properties, set
                     // as ringtone and add to playlist are disabled. findItem returns null for any
                     // entry whose bit was not set, hence the null checks.
-                    if (categoryType == 9) {
+                    if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING) {
                         String szPath = MusicDBInfo.getCursorString(cursor, "_data");
         
                         int cntsType = MusicDBInfo.getCursorInt(cursor, "contentsType");
@@ -653,7 +653,7 @@ public class LibraryListNormal extends LibraryList {
         
         // In edit mode 1006, the keyboard is hidden and shown again so that it fits the new
         // configuration.
-        if (mListInfo.isEditMode(1006)) {
+        if (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_ADDING_TO_PLAYLIST)) {
             mListNormalModeImp.hideInputMethodForEditBox();
             mListNormalModeImp.showInputMethodForEditBox(800);
         }
@@ -822,16 +822,16 @@ public class LibraryListNormal extends LibraryList {
         synchronized (mCursorLock) {
             // In edit mode 1006, tapping a playlist row adds to that playlist instead of opening
             // it.
-            if (mListInfo.isEditMode(1006)) {
-                if (mListInfo.isCategory(6) 
-                 || mListInfo.isCategory(11)) {
+            if (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_ADDING_TO_PLAYLIST)) {
+                if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) 
+                 || mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST)) {
                     cursor.moveToPosition(position);
                     final int playlistID = cursor.getInt(cursor.getColumnIndex(MusicDBInfo.PlayListWrapper.getColumnPlaylistID(mListInfo.getCategoryType())));
                     LibraryCategoryInfo addingInfo = mListInfo.addingPlaylist();
                     addingInfo.setEditPlaylistID(playlistID);                    
                     mListNormalModeImp.addPlaylistFromQuickMenu(addingInfo);
                 }
-            }else if (mListInfo.isEditMode(1000)) {
+            }else if (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
                 MLog.d("onItemClick  ListItem:"+position);
 
                 if (cursor != null 
@@ -839,12 +839,12 @@ public class LibraryListNormal extends LibraryList {
                     cursor.moveToPosition(position);
                     
                     switch (mListInfo.getCategoryType()) {
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 5:
-                        case 6:
-                        case 7:{
+                        case MUSICLIB_CATEGORY_ALBUM:
+                        case MUSICLIB_CATEGORY_ARTIST:
+                        case MUSICLIB_CATEGORY_GENRE:
+                        case MUSICLIB_CATEGORY_GROUP_FOLDER:
+                        case MUSICLIB_CATEGORY_PLAYLIST:
+                        case MUSICLIB_CATEGORY_RATING:{
                             final String subListID = mListInfo.getGroupIDFromCursor(cursor);
 
                             Intent intent = new Intent(getActivity(), MusicLibraryList.class);
@@ -854,14 +854,14 @@ public class LibraryListNormal extends LibraryList {
                                 // to 32 with list ID "2", and -5 to 33. Any other row opens its
                                 // child category with its group ID. The shortcut mapping in case
                                 // 35 follows the same pattern.
-                                if (mListInfo.isCategory(6)
+                                if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST)
                                     && (MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(mListInfo.getCategoryType()))) == -3) {
                                     intent.putExtra("com.almero.app.music.extras.category", 34);
-                                } else if (mListInfo.isCategory(6)
+                                } else if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST)
                                         && (MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(mListInfo.getCategoryType()))) == -4) {
                                     intent.putExtra("com.almero.app.music.extras.category", 32);
                                     intent.putExtra("com.almero.app.music.extras.listID", String.valueOf(2));
-                                } else if (mListInfo.isCategory(6)
+                                } else if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST)
                                     && (MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(mListInfo.getCategoryType()))) == -5) {
                                     intent.putExtra("com.almero.app.music.extras.category", 33);
                                 } else {
@@ -873,7 +873,7 @@ public class LibraryListNormal extends LibraryList {
                                 startActivity(intent);
                             }
                         }break;
-                        case 35:
+                        case MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT:
                             if (cursor != null 
                              && cursor.getCount() > 0) {
                                 final String groupID = mListInfo.getGroupIDFromCursor(cursor);
@@ -998,7 +998,7 @@ public class LibraryListNormal extends LibraryList {
             Cursor cursor = mListAdapter.getAdapterHelper().getChildItem(groupPosition, childPosition);
             // Only edit mode 1000 with a non-empty child cursor consumes the click. Every other
             // case goes to the base class.
-            if (mListInfo.isEditMode(1000)) {
+            if (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
                 if (cursor != null 
                  && cursor.getCount() > 0) {
                     MusicItemInfo itemInfo = MusicLibraryUtils.getCurrentPlaying(getService());
@@ -1026,7 +1026,7 @@ public class LibraryListNormal extends LibraryList {
                +" view:"+v.toString());
         // Group -8 in category 6 opens a separate playlist screen. An indexed list reads the ID
         // from the group cursor, while a plain expandable list relies on the id argument.
-        if (mListInfo.isCategory(6)) {
+        if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST)) {
             if (listview instanceof IndexedExpandableListView) {
                 synchronized (mCursorLock) {
                     Cursor cursor = mListAdapter.getAdapterHelper().getItem(groupPosition);
@@ -1054,21 +1054,21 @@ public class LibraryListNormal extends LibraryList {
         // Play all acts only for command type 1, in edit mode 1000, while this fragment is
         // visible.
         if(type == 1 
-     && (mListInfo.isEditMode(1000))
+     && (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL))
      && isVisible()){
             
             switch (mListInfo.getCategoryType()) {
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 7:
-                case 10:
-                case 29:
-                case 30:
-                case 38:
-                case 39:
+                case MUSICLIB_CATEGORY_SONG:
+                case MUSICLIB_CATEGORY_ALBUM:
+                case MUSICLIB_CATEGORY_ARTIST:
+                case MUSICLIB_CATEGORY_GENRE:
+                case MUSICLIB_CATEGORY_GROUP_FOLDER:
+                case MUSICLIB_CATEGORY_RATING:
+                case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
+                case MUSICLIB_CATEGORY_SEARCH:
+                case MUSICLIB_CATEGORY_SEARCH_UBOX:
+                case MUSICLIB_CATEGORY_SAFEBOX:
+                case MUSICLIB_CATEGORY_SEARCH_SAFEBOX:
                     // These categories play from the fragment's own cursor and show a toast when
                     // there is nothing to play.
                     if(getCursor() == null || getCursor().getCount() == 0){
@@ -1078,9 +1078,9 @@ public class LibraryListNormal extends LibraryList {
                     }
                     break;
                 // These categories start playback through playAll and never read the cursor.
-                case 6:
-                case 8:
-                case 40:
+                case MUSICLIB_CATEGORY_PLAYLIST:
+                case MUSICLIB_CATEGORY_MMCLIENT:
+                case MUSICLIB_CATEGORY_SIMILARITY_SORT:
                     if(mPlayInterface != null){
                         mPlayInterface.playAll();
                     }
@@ -1095,7 +1095,7 @@ public class LibraryListNormal extends LibraryList {
     @Override
     public void drop(int from, int to) {
         super.drop(from, to);
-        if(mListInfo.isCategory(9)){
+        if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING)){
             if(getCursor() != null){
                 // For category 9, the new order is saved by calling call() directly, so it runs on
                 // the calling thread before drop returns.
@@ -1112,8 +1112,8 @@ public class LibraryListNormal extends LibraryList {
         // The import button gets its listener only when the empty view is shown for category 38 in
         // edit mode 1000.
         if( fVisible && mBtnImportContents != null ) {
-            if( mListInfo.isCategory(38)
-                    && mListInfo.isEditMode(1000) ) {
+            if( mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX)
+                    && mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) ) {
                 mBtnImportContents.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -392,7 +392,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 				
 				synchronized(mListHandlerLockObject){
 					if(mListHandler != null){
-						Message msg = mListHandler.obtainMessage(1, melonMarket);
+						Message msg = mListHandler.obtainMessage(MainListHandler.EVENT_START_ACTIVITY, melonMarket);
 						mListHandler.sendMessageDelayed(msg,300);
 					}
 				}
@@ -626,7 +626,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 			if (mListView != null && mListAdapter != null) {
 				mListView.setOnItemClickListener(this);
 
-				if (mListInfo.isCategory(29)) {
+				if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH)) {
 					View listLayoutView = getView().findViewById(R.id.list_layout);
 					if (listLayoutView != null) {
 						listLayoutView.setFocusableInTouchMode(true);
@@ -659,7 +659,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 
 	@Override
 	public void onResume() {
-		if (mListInfo.isCategory(29) && mSearchView != null && !mSearchView.hasFocus()) {
+		if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH) && mSearchView != null && !mSearchView.hasFocus()) {
 				mSearchView.requestFocus();
 		}
 		super.onResume();
@@ -667,7 +667,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 
 	@Override
 	public void onPause() {
-		if (mListInfo.isCategory(29) && mSearchEditText != null) {
+		if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH) && mSearchEditText != null) {
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(mSearchEditText.getApplicationWindowToken(), 0);
 		}
@@ -826,15 +826,15 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 		
 		Cursor cursor = mListAdapter.getAdapterHelper().getItem(position);
 		
-		if(mListInfo.isEditMode(1000)){
+		if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)){
 			MLog.d("onItemClick  ListItem:" + position);
 			
 			if (!isCursorEmpty(cursor)) {
 				switch(mListInfo.getCategoryType()){
-				case 26:
-				case 27:
-				case 28:
-				case 29:
+				case MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART:
+				case MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART:
+				case MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART:
+				case MUSICLIB_CATEGORY_SEARCH:
 				{
 					{
 						boolean isAdult = false;
@@ -898,7 +898,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 										}
 										
 										if(getActivity().getPackageManager().resolveActivity(dsrkLaunch, 0) != null){
-											Message msg = mListHandler.obtainMessage(1, dsrkLaunch);
+											Message msg = mListHandler.obtainMessage(MainListHandler.EVENT_START_ACTIVITY, dsrkLaunch);
 											mListHandler.sendMessageDelayed(msg,300);
 										}else{
 											showToast(R.string.online_service_service_status_not_found_olleh);
@@ -915,7 +915,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 										else{
 											Intent googleMarketOlleh = new Intent(Intent.ACTION_VIEW);
 											googleMarketOlleh.setData(Uri.parse("market://details?id=com.ktmusic.dosirakg"));
-											Message msg = mListHandler.obtainMessage(1, googleMarketOlleh);
+											Message msg = mListHandler.obtainMessage(MainListHandler.EVENT_START_ACTIVITY, googleMarketOlleh);
 											mListHandler.sendMessageDelayed(msg,300);
 										}
 										
@@ -933,7 +933,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 												
 											if(getActivity().getPackageManager().resolveActivity(melonLaunch, 0) != null){
 												if(mListHandler != null){
-													Message msg = mListHandler.obtainMessage(1, melonLaunch);
+													Message msg = mListHandler.obtainMessage(MainListHandler.EVENT_START_ACTIVITY, melonLaunch);
 													mListHandler.sendMessageDelayed(msg,	300);
 												}
 												}
@@ -975,7 +975,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 			 getActivity().finish();
 			 break;
 		
-		 case 345:
+		 case Global.DIALOG_I_ERROR_QUIT:
 			getActivity().finish();
 			break;
 		 default:
@@ -1079,11 +1079,11 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 	public static int getMMClientChartType(int categoryType){
 		int chartType = 0;
 
-		if(categoryType == 26){
+		if(categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART){
 			chartType = 20;
-		}else if(categoryType == 28){
+		}else if(categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART){
 			chartType = 21;
-		}else if(categoryType == 27){
+		}else if(categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART){
 			chartType = 22;
 		}else{
 			throw new RuntimeException("getMMClientChartType | Not Support categoryType:"+categoryType);
@@ -1228,7 +1228,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 		// A null cursor means no results. Search keeps its screen with the no-contents view;
 		// charts toast and finish.
 		if (newCursor == null) {
-			if(mListInfo.isCategory(29)) {
+			if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH)) {
 				drawNoContentsTextView(false);
 			} else {
 				showToast(R.string.popupEmptyList);
@@ -1259,7 +1259,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 	}
 
 	private void startInstallOllehMusicApk(){
-		mAskPopupList = askPopupList(getString(R.string.Confirm), getString(R.string.online_download_confirm_message), 311, null);
+		mAskPopupList = askPopupList(getString(R.string.Confirm), getString(R.string.online_download_confirm_message), Global.DIALOG_Q_OLLEH_DOWNLOAD_APP, null);
 	}
 
 	/*****************************************

@@ -442,7 +442,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		public void run() {
 			int result;
 			long startTime = System.currentTimeMillis();
-			if(mListInfo.isEditMode(1002)){
+			if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_EDITNOWPLAYING)){
 				result = addToNowplayingList(mListInfo,mSelected);				
 				MusicLibraryUtils.guarentee1SecSleep(startTime);
 				mHandler.sendHandlerMessage(ListEditModeImp.EditListImpHandler.EVENT_ADD_NOWPLAYING_COMPLETE,result,mEditPlaylistID,mSelected);
@@ -460,7 +460,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 						result = mDBInterface.insertPlaylistSongs(mEditPlaylistID, mSelected);
 					}				
 				}else{
-					result = 4;
+					result = MusicDBManager.RESULT_PLAYLIST_ERROR;
 				}			
 				MusicLibraryUtils.guarentee1SecSleep(startTime);
 				// Flag 2 comes from the save-playlist question and reports EVENT_ADD_AND_EXIT; any
@@ -647,16 +647,16 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 					    		}
 					    	}					    	
 					    }else{ //플레이 리스트 수정모드임..
-					    	if(msg.arg1 == 0){
+					    	if(msg.arg1 == MusicDBManager.RESULT_PLAYLIST_SUCCESS){
 					    		getActivity().setResult(MUSICLIB_PLAYLIST_SAVE_CLEAR_OK);
 					    		showToastAndProcess(DIALOG_I_PLAYLIST_SAVED, R.string.popupPlaylistChangeSaved,null);		
-					    	}else if(msg.arg1 == 1){
+					    	}else if(msg.arg1 == MusicDBManager.RESULT_PLAYLIST_SUCCESS_DUPLICATION){
 					    		getActivity().setResult(MUSICLIB_PLAYLIST_SAVE_CLEAR_OK);
 					    		showToastAndProcess(DIALOG_I_PLAYLIST_SAVED, R.string.popupPlaylistChangeSaved,null);
-					    	}else if(msg.arg1 == 2){
+					    	}else if(msg.arg1 == MusicDBManager.RESULT_PLAYLIST_ERROR_DUPLICATION){
 					    		getActivity().setResult(1);
 					    		showToastAndProcess(DIALOG_I_DO_NOTHING, R.string.popupPlaylistDuplicationError,null);
-					    	}else if(msg.arg1 == 3){
+					    	}else if(msg.arg1 == MusicDBManager.RESULT_PLAYLIST_NONE_TOADD){
 					    		getActivity().setResult(1);
 					    		//플레이 리스트 이지만 신규생성하는 모드가 아님
 						    	showToastAndProcess(DIALOG_I_DO_NOTHING, R.string.popupNoneAddPlaylist,null);		
@@ -674,7 +674,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 					updateCheckedState();					    
 				    // Here result 3 counts as created and does not delete the playlist, unlike
 				    // EVENT_ADD_COMPLETE.
-				    if(msg.arg1 == 0 || msg.arg1 == 1 || msg.arg1 == 3){
+				    if(msg.arg1 == MusicDBManager.RESULT_PLAYLIST_SUCCESS || msg.arg1 == MusicDBManager.RESULT_PLAYLIST_SUCCESS_DUPLICATION || msg.arg1 == MusicDBManager.RESULT_PLAYLIST_NONE_TOADD){
 				    	showToastAndProcess(DIALOG_I_PLAYLIST_CREATED, R.string.popupPlaylistCreated,null);
 				    	getActivity().setResult(3);
 
@@ -692,13 +692,13 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 					    	mDialog.dismissAllowingStateLoss();
 					    }					    
 					    if(msg.arg1 > 0){			    	
-					    	if(!mListInfo.isCategory(23)&& !mListInfo.isCategory(36)){
+					    	if(!mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG)&& !mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG)){
 					    		showToastAndProcess(DIALOG_I_DELETED_REMOVED, R.string.popupDeleted, null);
 					    	}else{
 					    		showToastAndProcess(DIALOG_I_DELETED_REMOVED, R.string.popupPlaylistChangeSaved, null);//플레이리스트
 					    	}
 					    }else{
-					    	if(!mListInfo.isCategory(23)&& !mListInfo.isCategory(36)){
+					    	if(!mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG)&& !mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG)){
 					    		showToastAndProcess(DIALOG_I_DELETED_REMOVED, R.string.popupDeleteFail, null);
 					    	}else{
 					    		showToastAndProcess(DIALOG_I_DELETED_REMOVED, R.string.popupRemoveFail, null);//플레이리스트
@@ -900,7 +900,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		// A save question is shown only in edit mode 1001, when a new playlist is being created
 		// for a list that is not a subgroup. Returns true when the question was shown and false
 		// otherwise.
-		if(mListInfo.isEditMode(1001) && mListInfo.isCreatePlaylist() && mListInfo.isSubGroupCategory() == false){		
+		if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_EDITPLAYLIST) && mListInfo.isCreatePlaylist() && mListInfo.isSubGroupCategory() == false){		
 			mDialog = askDialog(R.string.Save, R.string.popupQSavePlaylist,DIALOG_Q_SAVE_PLAYLIST);
 			mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
@@ -935,13 +935,13 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 	public void addPlaylistDone( LibraryCategoryInfo listInfo){
 		MLog.i(EDITMODE_IMP_TAG,"addPlaylistDone");
 		// Check state 0 means nothing is selected; 1 and 2 start the task with flag 1.
-		if(getListCheckState(listInfo.getCategoryType()) == 0){
+		if(getListCheckState(listInfo.getCategoryType()) == SelectManager.CHECK_STATE_NONE){
 			//선택된 목록 없음
 			this.showToastAndProcess(DIALOG_I_DO_NOTHING, R.string.popupNoneSelectToAddPlaylist,null);
 		}else{
 			MassAddPlaylistTask task = new MassAddPlaylistTask(mListFragment,mEditListImpHandler, getDBInterface(), listInfo,1);
 			ExecutorServiceAllocHelper.getExecutor().execute(task);
-			if(listInfo.isEditMode(1002)){
+			if(listInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_EDITNOWPLAYING)){
 				mDialog = SkyDialogFragment.showSavingPopupList(getActivity(), R.string.progressTitleAdd, R.string.progressAddNowplaying);
 			}else{
 				mDialog = SkyDialogFragment.showSavingPopupList(getActivity(), R.string.progressTitleAdd, R.string.progressAdding);
@@ -953,7 +953,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		int noneNotiStr = 0;
 		int titleRemove = 0;
 		int progressRemove = 0;
-		if(listInfo.isCategory(23)|| listInfo.isCategory(36)){
+		if(listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG)|| listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG)){
 			noneNotiStr = R.string.popupNoneSelectToRemove;
 			titleRemove = R.string.progressTitleRemove;
 			progressRemove = R.string.progressRemoving;
@@ -964,29 +964,29 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		}
 		// Category 5 asks for confirmation first and deletes from the dialog callback. Other
 		// categories delete immediately under a progress dialog.
-		if(listInfo.isCategory(5)){
+		if(listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER)){
 			switch(getListCheckState(listInfo.getCategoryType())){
-					case 0:
+					case SelectManager.CHECK_STATE_NONE:
 						//선택된 목록 없음
 						this.showToastAndProcess(DIALOG_I_DO_NOTHING, noneNotiStr,null);
 						break;
-					case 1:
-					case 2:						
+					case SelectManager.CHECK_STATE_SOME:
+					case SelectManager.CHECK_STATE_ALL:						
 							mDialog = askConfirmDialog(R.string.Delete, R.string.popupQDelete,DIALOG_Q_DELETE);
 						break;
 			}
 		}else{				
 			switch(getListCheckState(listInfo.getCategoryType())){
-			case 0:
+			case SelectManager.CHECK_STATE_NONE:
 				//선택된 목록 없음
 				this.showToastAndProcess(DIALOG_I_DO_NOTHING,R.string.popupNoneSelectToDelete,null);
 				break;
-			case 1:
-			case 2:
+			case SelectManager.CHECK_STATE_SOME:
+			case SelectManager.CHECK_STATE_ALL:
 				mDialog = SkyDialogFragment.showSavingPopupList(getActivity(), titleRemove, progressRemove);
 				// For category 40 on a LibraryList, the media provider observer is unregistered
 				// before the delete starts.
-				if(mListInfo.isCategory(40) && mListFragment instanceof LibraryList){
+				if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT) && mListFragment instanceof LibraryList){
 					mListFragment.unRegistContentsObserver(((LibraryList)mListFragment).mMediaProviderUpdate);					
 				}					
 				ExecutorServiceAllocHelper.getExecutor().execute(new MassDeleteTask(mListFragment, mEditListImpHandler, listInfo));
@@ -1007,12 +1007,12 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 	void selectMediaLinkPlayDone(LibraryCategoryInfo listInfo){
 		MLog.i(EDITMODE_IMP_TAG,"selectShareDone");
 		switch(getListCheckState(listInfo.getCategoryType())){
-			case 0:
+			case SelectManager.CHECK_STATE_NONE:
 				//선택된목록 없음.
 				this.showToastAndProcess(DIALOG_I_DO_NOTHING, R.string.popupNoneSelectToPlay,null);
 				break;
-			case 1:
-			case 2:
+			case SelectManager.CHECK_STATE_SOME:
+			case SelectManager.CHECK_STATE_ALL:
 				ExecutorServiceAllocHelper.getExecutor().execute(new MassSelectPlayTask(mListFragment,mEditListImpHandler,listInfo));
 				mDialog = SkyDialogFragment.showSavingPopupList(getActivity(), R.string.progressTitleMediaLinkSelectPlay, R.string.progressMediaLinkSelectPlaying);		
 				break;	
@@ -1021,12 +1021,12 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 	void selectShareDone(LibraryCategoryInfo listInfo){
 		MLog.i(EDITMODE_IMP_TAG,"selectShareDone");
 		switch(getListCheckState(listInfo.getCategoryType())){
-			case 0:
+			case SelectManager.CHECK_STATE_NONE:
 				//선택된목록 없음.
 				this.showToastAndProcess(DIALOG_I_DO_NOTHING, R.string.popupNoneSelectToShare,null);
 				break;
-			case 1:
-			case 2:
+			case SelectManager.CHECK_STATE_SOME:
+			case SelectManager.CHECK_STATE_ALL:
 				ExecutorServiceAllocHelper.getExecutor().execute(new MassSelectShareTask(mListFragment,mEditListImpHandler,listInfo));
 				mDialog = SkyDialogFragment.showSavingPopupList(getActivity(), R.string.progressTitleShare, R.string.progressSharing);			
 				break;	
@@ -1037,12 +1037,12 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		MLog.i(EDITMODE_IMP_TAG,"moveToSecretBoxDone");
 		
 		switch(getListCheckState(listInfo.getCategoryType())){
-			case 0:
+			case SelectManager.CHECK_STATE_NONE:
 				//선택된목록 없음.
 				this.showToastAndProcess(DIALOG_I_DO_NOTHING, R.string.popupNoneSelect, null);
 				break;
-			case 1:
-			case 2:
+			case SelectManager.CHECK_STATE_SOME:
+			case SelectManager.CHECK_STATE_ALL:
 				TransferService.transferSelectedContentsToSafeBox(getActivity(), listInfo, mSelectManager.getSelectedParentList(listInfo.getCategoryType()));
 				getActivity().finish();
 				break;	
@@ -1053,12 +1053,12 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		MLog.i(EDITMODE_IMP_TAG,"moveFromSecretBoxDone");
 		
 		switch(getListCheckState(listInfo.getCategoryType())){
-			case 0:
+			case SelectManager.CHECK_STATE_NONE:
 				//선택된목록 없음.
 				this.showToastAndProcess(DIALOG_I_DO_NOTHING, R.string.popupNoneSelect, null);
 				break;
-			case 1:
-			case 2:
+			case SelectManager.CHECK_STATE_SOME:
+			case SelectManager.CHECK_STATE_ALL:
 				mDialog = askConfirmDialog(R.string.TitleQRestoreSafeBox, R.string.popupQRestoreSafeBox, DIALOG_Q_RESTORE_SAFEBOX);
 				break;	
 		 }
@@ -1099,7 +1099,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 				}
 				break;	
 			case R.id.action_item_done:            
-				if(mListInfo.isEditMode(1005) && !setButtonLock(300, 16L)){
+				if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_REARRANGE) && !setButtonLock(300, 16L)){
 					reArrangeDone(mListInfo);
 				}
 				break;
@@ -1119,12 +1119,12 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 			case R.id.action_item_move_to_safebox:
 				// The safe box items take no button lock and act only in their matching edit
 				// modes.
-				if((mListInfo.isEditMode(1008))|| (mListInfo.isEditMode(1009))){
+				if((mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_MOVE_TO_SAFEBOX))|| (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_SAFEBOX_IMPORT))){
 					moveToSecretBoxDone(mListInfo);
 				}
 				break;
 			case R.id.action_item_safebox_export:
-				if(mListInfo.isEditMode(1010))
+				if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_SAFEBOX_EXPORT))
 					moveFromSecretBoxDone(mListInfo);
 				break;
 			default:
