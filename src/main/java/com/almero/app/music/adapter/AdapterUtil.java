@@ -107,44 +107,44 @@ public class AdapterUtil implements MusicLibraryCommon{
 
 		// Branch order matters, because a type can satisfy more than one test and only the first
 		// match counts.
-		if (catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING) {
+		if (catChildType == MUSICLIB_CATEGORY_RATING) {
 			layout = editMode == 1000 ? R.layout.list_childview_rating
 					: R.layout.list_childview_rating_edit;
-		} else if (catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM) {
+		} else if (catChildType == MUSICLIB_CATEGORY_ALBUM) {
 			layout = editMode == 1000 ? R.layout.list_childview_albumgroup
 					: R.layout.list_childview_albumgroup_edit;
-		} else if (catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST && editMode == 1000) {
+		} else if (catChildType == MUSICLIB_CATEGORY_PLAYLIST && editMode == 1000) {
 			layout = R.layout.list_childview_2line;
-		} else if(catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST || 
-				catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE || 
-				catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST || 
-				catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT || 
-				catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST) {
+		} else if(catChildType == MUSICLIB_CATEGORY_ARTIST || 
+				catChildType == MUSICLIB_CATEGORY_GENRE || 
+				catChildType == MUSICLIB_CATEGORY_PLAYLIST || 
+				catChildType == MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT || 
+				catChildType == MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST) {
 			// Modes 1000 and 1006 both keep the non-edit 1-line layout.
 			layout = editMode == 1000 || editMode == 1006 ? R.layout.list_childview_1line
 					: R.layout.list_childview_1line_edit;
-		} else if (catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER) {
+		} else if (catChildType == MUSICLIB_CATEGORY_GROUP_FOLDER) {
 			layout = editMode == 1000 ? R.layout.list_childview_folder
 					: R.layout.list_childview_folder_edit;
-		} else if (catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART || catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART || catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART) {
+		} else if (catChildType == MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART || catChildType == MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART || catChildType == MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART) {
 			layout = R.layout.list_childview_albumgroup;
-		} else if (catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) {
+		} else if (catChildType == MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) {
 			// Type 10 keeps the default 2-line layout in every mode except 1001 and 1002.
 			if (editMode == 1001 || editMode == 1002) {
 				layout = R.layout.list_childview_2line_edit;
 			}
-		} else if (catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_SONG || catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX || catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT) {
+		} else if (catChildType == MUSICLIB_CATEGORY_SONG || catChildType == MUSICLIB_CATEGORY_SAFEBOX || catChildType == MUSICLIB_CATEGORY_SIMILARITY_SORT) {
 			layout = editMode == 1000 ? R.layout.list_childview_album_2line
 					: R.layout.list_childview_album_2line_edit;
-		} else if (isChildView && (catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST_SONG || catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE_SONG || catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER_SONG
-				|| catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG || catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING_SONG)) {
+		} else if (isChildView && (catChildType == MUSICLIB_CATEGORY_ARTIST_SONG || catChildType == MUSICLIB_CATEGORY_GENRE_SONG || catChildType == MUSICLIB_CATEGORY_GROUP_FOLDER_SONG
+				|| catChildType == MUSICLIB_CATEGORY_PLAYLIST_SONG || catChildType == MUSICLIB_CATEGORY_RATING_SONG)) {
 			// This branch is reached only for child views. As group rows, types 21 to 25 fall
 			// through to the final branch. Mode 1005 picks the rearrange layout here, as it does
 			// there.
 			layout = editMode == 1000 ? R.layout.list_childview_album_2line
 					: editMode == 1005 ? R.layout.list_childview_rearrange
 							: R.layout.list_childview_album_2line_edit;
-		} else if (catChildType == LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING) {
+		} else if (catChildType == MUSICLIB_CATEGORY_NOWPLAYING) {
 			layout = R.layout.list_childview_rearrange;
 		} else {
 			if (editMode == 1000) {

@@ -124,7 +124,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
         else {
             // Outside selectable modes, normal-adapter rows in edit mode 1000 lose their right
             // padding. The view != null test comes after view was already used above.
-            if( adapterType == NORMAL_ADAPTER && info.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) && view != null )
+            if( adapterType == NORMAL_ADAPTER && info.isEditMode(MUSICLIB_EDITMODE_NORMAL) && view != null )
             {
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), 0,	view.getPaddingBottom());
             }
@@ -143,7 +143,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
             vh.subText = (TextView) view.findViewById(R.id.rearrnageline2);
             ArrangeListView.setConvertView(view);
         }
-        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING ) {
+        else if( category == MUSICLIB_CATEGORY_RATING ) {
             // Rating row: five star images
             vh.Rating = new ImageView[5];
             vh.Rating[0] = (ImageView) view.findViewById(R.id.Rating1);
@@ -154,7 +154,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
             vh.mainText = (TextView) view.findViewById(R.id.HiddenMainText);
             vh.ratingSubItemCountText = (TextView) view.findViewById(R.id.item_count);
         }
-        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST && edit_mode == 1000 )
+        else if( category == MUSICLIB_CATEGORY_PLAYLIST && edit_mode == 1000 )
         {
             vh.mainText = (TextView)view.findViewById(R.id.main_text);
             vh.subText = (TextView)view.findViewById(R.id.sub_text);
@@ -162,49 +162,49 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 vh.subText.setVisibility(View.GONE);
             }
         }
-        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST
-                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE
-                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST
-                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST
-                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT )
+        else if( category == MUSICLIB_CATEGORY_ARTIST
+                || category == MUSICLIB_CATEGORY_GENRE
+                || category == MUSICLIB_CATEGORY_PLAYLIST
+                || category == MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST
+                || category == MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT )
         {
             vh.mainText = (TextView)view.findViewById(R.id.main_text);
         }
-        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM ) {
+        else if( category == MUSICLIB_CATEGORY_ALBUM ) {
             vh.mainIcon = (ImageView)view.findViewById(R.id.albumart);
             vh.mainText = (TextView)view.findViewById(R.id.main_text);
             vh.subText = (TextView)view.findViewById(R.id.sub_text);
         }
-        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART
-                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART
-                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART )
+        else if( category == MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART
+                || category == MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART
+                || category == MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART )
         {
             vh.mainIcon = (ImageView)view.findViewById(R.id.albumart);
             vh.mainText = (TextView)view.findViewById(R.id.main_text);
             vh.subText = (TextView)view.findViewById(R.id.sub_text);
             vh.mBadge19Icon = (ImageView)view.findViewById(R.id.badbe_19);
         }
-        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER ) {
+        else if( category == MUSICLIB_CATEGORY_GROUP_FOLDER ) {
             vh.mFolderIconLayout = (LinearLayout)view.findViewById(R.id.folder_icon_layout);
             vh.mainIcon = (ImageView)view.findViewById(R.id.folder_icon);
             vh.mainText = (TextView)view.findViewById(R.id.main_text);
             vh.subText = (TextView)view.findViewById(R.id.sub_text);
         }
-        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING ) {
+        else if( category == MUSICLIB_CATEGORY_NOWPLAYING ) {
             vh.mPlayingIcon = (AnimImageView)view.findViewById(R.id.icon_playing);
             vh.mPlayingIconLayout = (LinearLayout) view.findViewById(R.id.rearrnange_playing_layout);
             vh.mainText = (TextView) view.findViewById(R.id.rearrnageline1);
             vh.subText = (TextView) view.findViewById(R.id.rearrnageline2);
             ArrangeListView.setConvertView(view);
         }
-        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST_SONG
-                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE_SONG
-                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER_SONG
-                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING_SONG
-                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG
-                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED
-                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED
-                || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_PODCASTS
+        else if( category == MUSICLIB_CATEGORY_ARTIST_SONG
+                || category == MUSICLIB_CATEGORY_GENRE_SONG
+                || category == MUSICLIB_CATEGORY_GROUP_FOLDER_SONG
+                || category == MUSICLIB_CATEGORY_RATING_SONG
+                || category == MUSICLIB_CATEGORY_PLAYLIST_SONG
+                || category == MUSICLIB_CATEGORY_PLAYLIST_MOSTPLAYED
+                || category == MUSICLIB_CATEGORY_PLAYLIST_RECENTLY_ADDED
+                || category == MUSICLIB_CATEGORY_PLAYLIST_PODCASTS
                 )
         {
             vh.mainIcon = (ImageView)view.findViewById(R.id.albumart);
@@ -216,7 +216,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
             // without a null check. The icon starts hidden and setPlayingIcon shows it.
             vh.mPlayingIconLayout.setVisibility(View.GONE);
         }
-        else if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX )
+        else if( category == MUSICLIB_CATEGORY_CLOUD_UPLUSBOX )
         {
             vh.mPlayingIcon = (AnimImageView)view.findViewById(R.id.icon_playing);
             vh.mPlayingIconLayout = (LinearLayout) view.findViewById(R.id.icon_playing_layout);
@@ -227,7 +227,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
         {
             // Only categories 1, 38 and 40 get an album art view in this fallback branch. For the
             // rest, mainIcon stays null and drawAlbumart does nothing.
-            if( category == LibraryCategoryInfo.MUSICLIB_CATEGORY_SONG || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX || category == LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT ) {
+            if( category == MUSICLIB_CATEGORY_SONG || category == MUSICLIB_CATEGORY_SAFEBOX || category == MUSICLIB_CATEGORY_SIMILARITY_SORT ) {
                 vh.mainIcon = (ImageView)view.findViewById(R.id.albumart);
             }
             vh.mPlayingIconLayout = (LinearLayout) view.findViewById(R.id.icon_playing_layout);
@@ -812,12 +812,12 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 }
                 else {
                     setPlayingIcon(context, category, vh, MusicDBInfo.getMediaID(category, cursor));
-                    if(category == LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_UBOX) {
+                    if(category == MUSICLIB_CATEGORY_SEARCH_UBOX) {
                         title = MusicDBInfo.getDiaplyName(cursor,category);
                         artist = cursor.getString(cursor.getColumnIndex("Artist"));
                         album = cursor.getString(cursor.getColumnIndex("Album"));
                     }
-                    else if(category == LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_SAFEBOX) {
+                    else if(category == MUSICLIB_CATEGORY_SEARCH_SAFEBOX) {
                         title = MusicDBInfo.getDiaplyName(cursor, category);
                         artist = cursor.getString(cursor.getColumnIndex("artist"));
                         album = cursor.getString(cursor.getColumnIndex("album"));
@@ -928,8 +928,8 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
                 // caller's cursor is closed at once. Callers must not touch c after this call in
                 // that case.
                 if(getEditMode() == 1005
-                        && (getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG
-                        || getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG) ) {
+                        && (getCategoryType() == MUSICLIB_CATEGORY_PLAYLIST_SONG
+                        || getCategoryType() == MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG) ) {
 
                     // Reorder mode works on a copy; the source cursor is closed
                     mAdapterHelper.changeCursor(MusicDBInfo.CopyCursor(c, null));
@@ -1051,7 +1051,7 @@ public class MusicAdapterHandler implements AdapterUtil.AdapterCommon, AdapterUt
         }
         // Category 7 rating rows use their own row height. Every other category uses the shared
         // item height.
-        if (category == LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING) {
+        if (category == MUSICLIB_CATEGORY_RATING) {
             return mContext.getResources().getDimensionPixelSize(R.dimen.ListViewRatingLayoutHeight);
         }
         else {

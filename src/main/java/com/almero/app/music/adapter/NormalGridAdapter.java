@@ -92,7 +92,7 @@ public class NormalGridAdapter extends NormalCursorAdapter implements AdapterUti
         vh.mCheckbox = (PartialCheckBox)view.findViewById(R.id.list_checkbox);
         // Category 7 rows have rating views instead of mainText and subText. Binding must not
         // touch the text fields for that category.
-        if (category == LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING) {
+        if (category == MUSICLIB_CATEGORY_RATING) {
             vh.ratingCount = (TextView)view.findViewById(R.id.rating_count);
             vh.rating = new ImageView[5];
             vh.rating[0] = (ImageView)view.findViewById(R.id.rating_0);
@@ -108,7 +108,7 @@ public class NormalGridAdapter extends NormalCursorAdapter implements AdapterUti
         // Both views share R.id.grid_albumart. Category 2 inflates a plain ImageView there and
         // other categories an OverlapImageView, so only one of albumArt and stackedAlbumart is
         // set.
-        if (category == LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM)
+        if (category == MUSICLIB_CATEGORY_ALBUM)
             vh.albumArt = (ImageView)view.findViewById(R.id.grid_albumart);
         else
             vh.stackedAlbumart = (OverlapImageView)view.findViewById(R.id.grid_albumart);
@@ -195,7 +195,7 @@ public class NormalGridAdapter extends NormalCursorAdapter implements AdapterUti
             }
         }
 
-        if (category == LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM) {
+        if (category == MUSICLIB_CATEGORY_ALBUM) {
             final int album_id = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Albums._ID));
             vh.mainText.setText(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM)));
             vh.subText.setText(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST)));
@@ -203,17 +203,17 @@ public class NormalGridAdapter extends NormalCursorAdapter implements AdapterUti
             // carries this row's group.
             vh.mGroupID = album_id;
             processDrawAlbumart(context, album_id, vh);
-        } else if (category == LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST) {
+        } else if (category == MUSICLIB_CATEGORY_ARTIST) {
             final int artistID = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Artists._ID));
             vh.mainText.setText(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST)));
             vh.mGroupID = artistID;
             processDrawStackedAlbumart(context, artistID, vh);
-        } else if (category == LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE) {
+        } else if (category == MUSICLIB_CATEGORY_GENRE) {
             int genreID = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Genres._ID));
             vh.mainText.setText(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Genres.NAME)));
             vh.mGroupID = genreID;
             processDrawStackedAlbumart(context, genreID, vh);
-        }else if (category == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) {
+        }else if (category == MUSICLIB_CATEGORY_PLAYLIST) {
             int playlistID = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Playlists._ID));
             vh.mainText.setText(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME)));
             vh.mGroupID = playlistID;
@@ -225,12 +225,12 @@ public class NormalGridAdapter extends NormalCursorAdapter implements AdapterUti
                     processDrawStackedAlbumart(context, playlistID, vh);
                 }
             }
-        } else if (category == LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER) {
+        } else if (category == MUSICLIB_CATEGORY_GROUP_FOLDER) {
             int folderID = cursor.getInt(cursor.getColumnIndex("bucket_id"));
             vh.mGroupID = folderID;
             processDrawStackedAlbumart(context, folderID, vh);
             vh.mainText.setText(cursor.getString(cursor.getColumnIndex("bucket_display_name")));
-        } else if (category == LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING ) {
+        } else if (category == MUSICLIB_CATEGORY_RATING ) {
             final int ratingID = cursor.getInt(cursor.getColumnIndex("_id"));
             vh.mGroupID = ratingID;
             setRatingImage(vh, cursor.getString(cursor.getColumnIndex("ratingName")));
@@ -369,7 +369,7 @@ public class NormalGridAdapter extends NormalCursorAdapter implements AdapterUti
     @Override
     public long getItemId(int iInternalPosition) {
         // Folder rows use bucket_id as their item id instead of the default id.
-        if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER)) {
+        if (mListInfo.isCategory(MUSICLIB_CATEGORY_GROUP_FOLDER)) {
             synchronized (mCursorLock) {
                 Cursor cursor = (Cursor) getItem(iInternalPosition);
                 if ( cursor != null )

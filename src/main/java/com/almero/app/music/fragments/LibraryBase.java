@@ -577,7 +577,7 @@ public abstract class LibraryBase extends Fragment implements MusicLibraryCommon
 		MLog.d("onPageSelected category:"+mListInfo.getCategoryString());
 		mPageSelected = true;
         
-		if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE) )
+		if(mListInfo.isCategory(MUSICLIB_CATEGORY_GENRE) )
 		{
 			// Genre cleanup runs on each selection of category 4, on the shared executor.
 			ExecutorServiceAllocHelper.getExecutor().submit(new Runnable() 
@@ -841,9 +841,9 @@ public abstract class LibraryBase extends Fragment implements MusicLibraryCommon
 			{ 
 				mTxtNoContentPage.setVisibility(View.VISIBLE);
 				if(mTxtNoContentPageIcon != null){
-					if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) ||
-						mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST) ||
-						mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING) ) 
+					if(mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST) ||
+						mListInfo.isCategory(MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST) ||
+						mListInfo.isCategory(MUSICLIB_CATEGORY_NOWPLAYING) ) 
 					{
 						mTxtNoContentPageIcon.setImageResource(R.drawable.icon_non_playlist);      						
 					}
@@ -859,9 +859,9 @@ public abstract class LibraryBase extends Fragment implements MusicLibraryCommon
 								
 				if(mTxtNoContentPageSubText != null)
 				{
-					if( mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) || 
-						mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST) || 
-						mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING) || 
+					if( mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST) || 
+						mListInfo.isCategory(MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST) || 
+						mListInfo.isCategory(MUSICLIB_CATEGORY_NOWPLAYING) || 
 						mListInfo.isSearchCategory())  
 					{
 						mTxtNoContentPageSubText.setVisibility(View.GONE);
@@ -877,8 +877,8 @@ public abstract class LibraryBase extends Fragment implements MusicLibraryCommon
 				{
 					// The import button is only ever shown here, for category 38 in edit mode
 					// 1000. It is never hidden by this method.
-					if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX) && 
-					   mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL))			
+					if(mListInfo.isCategory(MUSICLIB_CATEGORY_SAFEBOX) && 
+					   mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL))			
 						mBtnImportContents.setVisibility(View.VISIBLE);
 				}
 			}
@@ -899,16 +899,16 @@ public abstract class LibraryBase extends Fragment implements MusicLibraryCommon
 		MLog.i("registContentsObserver");
 		mContentObserverSetted = true;
 		
-        if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST))
+        if(mListInfo.isCategory(MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST))
         {
         	getActivity().getContentResolver().registerContentObserver(MusicDBStore.Cloud.UPlusBox.Playlist.CONTENT_URI, true, mContentObserver);       	
         }
-		else if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER))
+		else if(mListInfo.isCategory(MUSICLIB_CATEGORY_GROUP_FOLDER))
 		{
 			getActivity().getContentResolver().registerContentObserver(Uri.parse("content://media/external/audio/"), true, mContentObserver);
 		}
 		
-		else if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST))
+		else if(mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST))
 		{
 			// Category 6 also watches the cloud playlist URI when Global.isUplusBoxUse() is true.
 			if(Global.isUplusBoxUse())
@@ -916,7 +916,7 @@ public abstract class LibraryBase extends Fragment implements MusicLibraryCommon
 				
 			getActivity().getContentResolver().registerContentObserver(Uri.parse("content://media/external/audio/"), true, mContentObserver);
 		}
-		else if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT))
+		else if(mListInfo.isCategory(MUSICLIB_CATEGORY_SIMILARITY_SORT))
 		{
 			getActivity().getContentResolver().registerContentObserver(MusicSimilartySort.SimilarityUri, true, mContentObserver);
 		}
@@ -1023,7 +1023,7 @@ public abstract class LibraryBase extends Fragment implements MusicLibraryCommon
     	// the fragment is visible.
     	if(type == 3)
     	{
-    		if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) && isVisible())
+    		if(mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL) && isVisible())
     		{
     			Cursor curList = getDBInterface().queryList(32, 1000, 0, String.valueOf(2), true);
     			
@@ -1049,7 +1049,7 @@ public abstract class LibraryBase extends Fragment implements MusicLibraryCommon
     	
     	else if(type == 2)
     	{
-    		if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) && isVisible())
+    		if(mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL) && isVisible())
     		{
     			Cursor curList = getDBInterface().queryList(33, 1000, 0, "", true);
     			
@@ -1105,7 +1105,7 @@ public abstract class LibraryBase extends Fragment implements MusicLibraryCommon
     	
     	// Category 9 builds its cursor from the playback service's queue rather than the database.
     	// Each getQueue call is a separate remote call.
-    	if(lci.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING))
+    	if(lci.isCategory(MUSICLIB_CATEGORY_NOWPLAYING))
 	   	{
 	   		IMusicPlaybackService service = getService();
 	   		
@@ -1165,7 +1165,7 @@ public abstract class LibraryBase extends Fragment implements MusicLibraryCommon
 			// travels in the listID extra.
 			if(mListInfo.isUplusBoxCategory())
 				intent.putExtra("com.almero.app.music.extras.category", 30);
-			else if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX))
+			else if(mListInfo.isCategory(MUSICLIB_CATEGORY_SAFEBOX))
 				intent.putExtra("com.almero.app.music.extras.category", 39);            		
 			else 
 				intent.putExtra("com.almero.app.music.extras.category", 29);

@@ -129,7 +129,7 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
 				mListHandler.removeMessages(GridHandler.EVENT_DO_ASYNC_GRID_QUERY);
 				mListHandler.sendEmptyMessageDelayed(GridHandler.EVENT_DO_ASYNC_GRID_QUERY, 400);
 			}
-			if(mListHandler != null && mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER)){
+			if(mListHandler != null && mListInfo.isCategory(MUSICLIB_CATEGORY_GROUP_FOLDER)){
 				mListHandler.removeMessages(GridHandler.EVENT_DO_ASYNC_GRID_QUERY);
 				mListHandler.sendEmptyMessageDelayed(GridHandler.EVENT_DO_ASYNC_GRID_QUERY, 400);
 			}
@@ -225,8 +225,8 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
 			if(getAdapter()!= null && getAdapter().getCursor() != null)
 				drawNoContentsTextView(getAdapter().getCursor().getCount() == 0 ? true:false);
 			
-			if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_SHARE)
-				|| mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_DLNA_SELECT_PLAY)) {
+			if(mListInfo.isEditMode(MUSICLIB_EDITMODE_SHARE)
+				|| mListInfo.isEditMode(MUSICLIB_EDITMODE_DLNA_SELECT_PLAY)) {
 				mListHandler.sendEmptyMessage(GridHandler.EVENT_SUBLIST_DISP_GROUPINFO);
 			}
 		} else {
@@ -240,7 +240,7 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
     			closeSubList();
 		}
 
-    	if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING)) {
+    	if(mListInfo.isCategory(MUSICLIB_CATEGORY_RATING)) {
     		CountAllRating.requestCountAllRating(getActivity());
     	}
 
@@ -560,7 +560,7 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
 	        mGridView.setAdapter(mGridAdapter);
 	        mGridView.setCacheColorHint(getResources().getColor(R.color.translucent_background));
 	        mGridView.setFadingEdgeLength(0);
-	        if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER)){
+	        if(mListInfo.isCategory(MUSICLIB_CATEGORY_GROUP_FOLDER)){
 	        	mGridView.setSelector(getResources().getDrawable(R.drawable.translucent_background));
 	        }
 	        mGridView.setOnHierarchyChangeListener(mOnHierarchyChangedListener);
@@ -660,7 +660,7 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
     				mSubListView.setOnTouchListener(new DragCheckTouchInterceptor(getActivity(), mSubListView, mSubListAdapter));
     			}
     		}
-    		if(childListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
+    		if(childListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)) {
     			registerForContextMenu(mSubListView);
     		}
 
@@ -838,7 +838,7 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
 							managingCursor  = cursor;
 						}
 							
-						if( mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE) ) {
+						if( mListInfo.isCategory(MUSICLIB_CATEGORY_GENRE) ) {
 							mMusicDBManager.deleteEmptyGenres(getActivity(), cursor, mCursorLock);
 						}
 						
@@ -850,14 +850,14 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
 								// the real playlists in a fixed order: box playlists, recently
 								// added, podcasts, most played. Each of the last three appears
 								// only when its count is above zero.
-								if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST)) {
-									if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) 
+								if(mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST)) {
+									if(mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL) 
 											&& Global.isUplusBoxUse() && Global.isTabAvailable(256)) {
 										String extraData = getString(R.string.uplus_box) + " " + getString(R.string.Playlists);
 										Cursor itemCursor = MusicDBInfo.makeItemCursor(-8, extraData, cursor);
 										cursorList.add(itemCursor);
 									}
-									if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) && MusicDBManager.getCountList(
+									if(mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL) && MusicDBManager.getCountList(
 											getActivity(), 
 											32,
 											1000, 
@@ -867,7 +867,7 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
 										Cursor itemCursor = MusicDBInfo.makeItemCursor(-4, getString(R.string.Recentlyadded), cursor);
 										cursorList.add(itemCursor);
 									}
-									if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) && MusicDBManager.getCountList(
+									if(mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL) && MusicDBManager.getCountList(
 											getActivity(), 
 											34,
 											1000, 
@@ -877,7 +877,7 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
 										Cursor itemCursor = MusicDBInfo.makeItemCursor(-3, getString(R.string.podcasts), cursor);
 										cursorList.add(itemCursor);
 									}
-									if(Global.isSKYCustomDB() && mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) && MusicDBManager.getCountList(
+									if(Global.isSKYCustomDB() && mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL) && MusicDBManager.getCountList(
 											getActivity(), 
 											33,
 											1000, 
@@ -1149,7 +1149,7 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
 			// The group id string must be numeric. Integer.valueOf throws otherwise.
 			int groupID = Integer.valueOf(szGroupID);
 			Bitmap[] albumart = null;
-			if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM)){
+			if(mListInfo.isCategory(MUSICLIB_CATEGORY_ALBUM)){
 				Bitmap artCache = MusicAlbumArt.GridAlbumart.getAlbumartCache(mListInfo.getCategoryType(), groupID);
 				if(artCache != null) {
 					albumart =  new Bitmap[1];
@@ -1161,9 +1161,9 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
 			
 			String szGroupName = MusicDBInfo.getGroupNameFromCursor(mListInfo.getCategoryType(), cursor);
 			String szSubGroupdName = null;
-			if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM)){
+			if(mListInfo.isCategory(MUSICLIB_CATEGORY_ALBUM)){
 				szSubGroupdName = MusicDBInfo.getCursorString( cursor, MediaStore.Audio.Media.ARTIST);
-			} else if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER)){
+			} else if(mListInfo.isCategory(MUSICLIB_CATEGORY_GROUP_FOLDER)){
 				szSubGroupdName = MusicDBInfo.getCursorString( cursor, MediaStore.Audio.Media.DATA);
 			}
 			
@@ -1189,21 +1189,21 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
 				updateCheckbox(groupSelectInfo, mPartialCheckBox);
 			}
 
-			if(	(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_SHARE) || 
-				mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_DLNA_SELECT_PLAY)) && mPartialCheckBox != null)
+			if(	(mListInfo.isEditMode(MUSICLIB_EDITMODE_SHARE) || 
+				mListInfo.isEditMode(MUSICLIB_EDITMODE_DLNA_SELECT_PLAY)) && mPartialCheckBox != null)
 			{
 				LibraryCategoryInfo childListInfo = mListInfo.child(szGroupID);
 				int availableCount = MusicDBManager.getCountList(
 						getActivity(), childListInfo.getCategoryType(), 1007, childListInfo.getSearchMode(), childListInfo.getExtraValue());
 				int totalCount = 0;
-				if (childListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG)) {
+				if (childListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST_SONG)) {
 					totalCount = MusicDBManager.getCountList(
 							getActivity(), childListInfo.getCategoryType(), childListInfo.getEditMode(), childListInfo.getSearchMode(), childListInfo.getExtraValue());
 				}
 
 				// Playlists (23) are disabled only when they have tracks and none of them is
 				// available. Other groups are disabled when none is available.
-				if(   (childListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG)  && totalCount != 0 && availableCount == 0) ||
+				if(   (childListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST_SONG)  && totalCount != 0 && availableCount == 0) ||
 						(childListInfo.isNotCategory(23) && availableCount == 0)){
 					mPartialCheckBox.setEnabled(false);
 				}else{
@@ -1228,11 +1228,11 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
 			LinearLayout line1 = (LinearLayout) headerLayout.findViewById(R.id.grid_header_1line);
 	    	LinearLayout line2 = (LinearLayout) headerLayout.findViewById(R.id.grid_header_2line);
 	    	LinearLayout line3 = (LinearLayout) headerLayout.findViewById(R.id.grid_header_rating);
-	    	if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING) && line3 != null) {
+	    	if (mListInfo.isCategory(MUSICLIB_CATEGORY_RATING) && line3 != null) {
 	    		groupInfoTxt = (TextView) line3.findViewById(R.id.grid_header_info_txt);
-			} else if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST)
-					|| mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE)
-					|| mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST)) {
+			} else if (mListInfo.isCategory(MUSICLIB_CATEGORY_ARTIST)
+					|| mListInfo.isCategory(MUSICLIB_CATEGORY_GENRE)
+					|| mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST)) {
 	    		if(line1 != null) {
 	    			mainText = (TextView) line1.findViewById(R.id.main_text);
 	    			groupInfoTxt = (TextView) line1.findViewById(R.id.grid_header_info_txt);
@@ -1324,7 +1324,7 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
 			    		LinearLayout line1 = (LinearLayout) headerLayout.findViewById(R.id.grid_header_1line);
 			    		LinearLayout line2 = (LinearLayout) headerLayout.findViewById(R.id.grid_header_2line);
 			    		LinearLayout line3 = (LinearLayout) headerLayout.findViewById(R.id.grid_header_rating);
-			    		if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING)) {
+			    		if (mListInfo.isCategory(MUSICLIB_CATEGORY_RATING)) {
 			    			line1.setVisibility(View.GONE);
 			        		line2.setVisibility(View.GONE);
 			        		line3.setVisibility(View.VISIBLE);
@@ -1350,9 +1350,9 @@ public class LibraryGrid extends LibraryBase implements AdapterView.OnItemClickL
 			    				}
 			    			}
 			    			setGridHeaderViewTextColor(null, null, groupInfoTxt, partialSelect);
-						} else if (	mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST) 
-									|| mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE)
-									|| mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST)) {
+						} else if (	mListInfo.isCategory(MUSICLIB_CATEGORY_ARTIST) 
+									|| mListInfo.isCategory(MUSICLIB_CATEGORY_GENRE)
+									|| mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST)) {
 							line1.setVisibility(View.VISIBLE);
 			        		line2.setVisibility(View.GONE);
 			        		line3.setVisibility(View.GONE);

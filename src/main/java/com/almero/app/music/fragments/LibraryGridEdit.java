@@ -75,7 +75,7 @@ implements AdapterView.OnItemLongClickListener, ExtendedCheckable.OnCheckedChang
 		mLibraryEditImp = ListEditModeImp.getInstance(this, mListInfo);
         // The beam callback is only installed in edit mode 1004. getDefaultAdapter returns null on
         // devices without NFC, so the null check is required.
-        if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_SHARE)){
+        if(mListInfo.isEditMode(MUSICLIB_EDITMODE_SHARE)){
             //init NfcAdpater        
             mNfcAdapter = NfcAdapter.getDefaultAdapter(getActivity());
             if(mNfcAdapter != null){
@@ -252,19 +252,19 @@ implements AdapterView.OnItemLongClickListener, ExtendedCheckable.OnCheckedChang
 		            		String subListID = mListInfo.getGroupIDFromCursor(cursor);
 							
 		            		// special playlists open their own track categories
-		            		if(clickCategory==LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST && 
+		            		if(clickCategory==MUSICLIB_CATEGORY_PLAYLIST && 
 		            				MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(clickCategory))== -3){
 		            			// Playlist ids -3, -4 and -5 each open a fixed category with their
 		            			// own id as sub-list id. Only -4 carries an extra value, so
 		            			// exValue stays null for -3 and -5.
 		            			category = 34;
 		            			subListID = String.valueOf(-3);
-		            		}else if(clickCategory==LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST && 
+		            		}else if(clickCategory==MUSICLIB_CATEGORY_PLAYLIST && 
 		            				MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(clickCategory))== -4){  
 		            			category = 32;              		
 		            			exValue = String.valueOf(2);
 		            			subListID = String.valueOf(-4);
-		            		}else if(clickCategory==LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST && 
+		            		}else if(clickCategory==MUSICLIB_CATEGORY_PLAYLIST && 
 		            				MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(clickCategory))== -5){
 		            			category = 33;              		
 		            			subListID = String.valueOf(-5);					
@@ -277,7 +277,7 @@ implements AdapterView.OnItemLongClickListener, ExtendedCheckable.OnCheckedChang
 		            		mChildListInfo.setExtraValue(exValue);
 		            		
 							//child list check
-							if(clickCategory == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST && MusicDBManager.getCountList(getActivity(), mChildListInfo) == 0){
+							if(clickCategory == MUSICLIB_CATEGORY_PLAYLIST && MusicDBManager.getCountList(getActivity(), mChildListInfo) == 0){
 								// A playlist with no children cannot be expanded. Tapping it
 								// toggles its selection instead: unselect happens inline, and
 								// select runs as a GroupSelectTask on the executor.
@@ -293,7 +293,7 @@ implements AdapterView.OnItemLongClickListener, ExtendedCheckable.OnCheckedChang
 								}	
 								// Leaving the switch here skips the sub-list expansion below.
 								break;
-							}else if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING) && mListInfo.isEditSelectableTabMode()){
+							}else if(mListInfo.isCategory(MUSICLIB_CATEGORY_RATING) && mListInfo.isEditSelectableTabMode()){
 								synchronized(mCursorLock){
 									// In category 7 tab edit mode an empty group only shows a
 									// toast; the expansion still continues.

@@ -180,7 +180,7 @@ public class LibraryGridNormal extends LibraryGrid {
             return;
         }
         // The quick menu is offered only in edit mode 1000.
-        if( mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) == false ) {
+        if( mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL) == false ) {
             return;
         }
 
@@ -196,7 +196,7 @@ public class LibraryGridNormal extends LibraryGrid {
                 // In the sub list of category 6, playlist IDs -3, -4 and -5 switch the category to
                 // 34, 32 and 33. This mapping must stay the same as in onContextItemSelected and
                 // onItemClick. Integer.valueOf throws on an ID that is not numeric.
-                if(mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST)
+                if(mListInfo.getCategoryType() == MUSICLIB_CATEGORY_PLAYLIST)
                 {
                     Cursor selectedCursor = mSubListAdapter.getSelectedCursor();
                     if(selectedCursor != null)
@@ -235,7 +235,7 @@ public class LibraryGridNormal extends LibraryGrid {
                 title =  mMusicDBManager.getGroupSelectMediaName(mListInfo.getCategoryType(), groupID);
                 int nID = Integer.valueOf(groupID);
                 // built-in playlist entries have no quick menu
-                if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) {
+                if (categoryType == MUSICLIB_CATEGORY_PLAYLIST) {
                     if (nID == -5 || nID == -3 || nID == -6 || nID == -4 || nID == -8) {
                         return;
                     }
@@ -244,7 +244,7 @@ public class LibraryGridNormal extends LibraryGrid {
                 title = MusicDBInfo.getCursorString(cursor, MusicDBInfo.getDefaultTitleColumn(categoryType));
             }
             // Category 35 entries with ID -3 or -6 get no quick menu.
-            if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT) {
+            if (categoryType == MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT) {
                 int nID = MusicDBInfo.getCursorInt(cursor, MediaStore.Audio.Playlists._ID);
                 if (nID == -3 || nID == -6) {
                     return;
@@ -293,7 +293,7 @@ public class LibraryGridNormal extends LibraryGrid {
                 menu.add(this.getFragmentUniqueID(viewType), 1024, 0,   getString(R.string.QMenuRemoveTracks));
             if( (menuMask & 0x2L) > 0) {
                 // Bit 0x2 means removing the playlist in category 6 and deleting elsewhere.
-                if(categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) {
+                if(categoryType == MUSICLIB_CATEGORY_PLAYLIST) {
                     menu.add(this.getFragmentUniqueID(viewType), 2, 0,   getString(R.string.QMenuRemovePlaylist));
                 } else {
                     menu.add(this.getFragmentUniqueID(viewType), 2, 0,   getString(R.string.QMenuDelete));
@@ -374,7 +374,7 @@ public class LibraryGridNormal extends LibraryGrid {
                 int categoryType = mChildListInfo.getCategoryType();
                 // Same playlist ID remapping as in onCreateContextMenu. It sets the category
                 // passed to launchQuickFunction.
-                if(mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST)
+                if(mListInfo.getCategoryType() == MUSICLIB_CATEGORY_PLAYLIST)
                 {
                     Cursor selectedCursor = mSubListAdapter.getSelectedCursor();
                     if(selectedCursor != null)
@@ -503,7 +503,7 @@ public class LibraryGridNormal extends LibraryGrid {
         
         synchronized (mCursorLock) {
             // Clicks are ignored unless the child list info reports edit mode 1000.
-            if( mChildListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) == false) return;
+            if( mChildListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL) == false) return;
             
             if(cursor != null && cursor.getCount() > 0) {
                 cursor.moveToPosition(nRealPosition);
@@ -520,7 +520,7 @@ public class LibraryGridNormal extends LibraryGrid {
                         String groupID = LibraryCategoryInfo.getGroupIDFromCursor(categoryType, cursor);
                         // Playlist -8 starts a separate screen instead of opening a sub list.
                         // groupID must not be null here.
-                        if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST && groupID.equals(String.valueOf(-8))) {
+                        if (categoryType == MUSICLIB_CATEGORY_PLAYLIST && groupID.equals(String.valueOf(-8))) {
                             mListNormalModeImp.startUPlusPlaylist();
                             break;
                         }
@@ -528,15 +528,15 @@ public class LibraryGridNormal extends LibraryGrid {
                         // Playlist IDs -3, -4 and -5 open child categories 34, 32 and 33. Only -4
                         // sends an extra value, which is 2. Every other group sends its own ID as
                         // the extra value.
-                        if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST && MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(categoryType)) == -3) {
+                        if (categoryType == MUSICLIB_CATEGORY_PLAYLIST && MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(categoryType)) == -3) {
                             destCateType = 34;
                             groupID = String.valueOf(-3);
                         }
-                        else if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST && MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(categoryType)) == -4) {
+                        else if (categoryType == MUSICLIB_CATEGORY_PLAYLIST && MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(categoryType)) == -4) {
                             destCateType = 32;
                             extraValue = String.valueOf(2);
                             groupID = String.valueOf(-4);
-                        } else if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST && MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(categoryType)) == -5) {
+                        } else if (categoryType == MUSICLIB_CATEGORY_PLAYLIST && MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(categoryType)) == -5) {
                             destCateType = 33;
                             groupID = String.valueOf(-5);
                         } else {
@@ -609,7 +609,7 @@ public class LibraryGridNormal extends LibraryGrid {
         // to 5, 7 and 10 play the grid cursor and need at least one row. Categories 6 and 8
         // delegate to playAll. Other categories do nothing.
         if(command == 1) {
-            if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) == false) return;
+            if(mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL) == false) return;
             if(isVisible() == false) return;
             
             int categoryType = mListInfo.getCategoryType();

@@ -109,7 +109,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 				}
 				// While MTP is connected, edit-selectable and category 40 lists close their
 				// activity.
-				if((mListInfo.isEditSelectableMode() || mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT)) && MusicUtils.isMtpConnected(getActivity())){
+				if((mListInfo.isEditSelectableMode() || mListInfo.isCategory(MUSICLIB_CATEGORY_SIMILARITY_SORT)) && MusicUtils.isMtpConnected(getActivity())){
 					showToast(R.string.popupBusyMTP);
 					getActivity().finish();
 				}
@@ -142,14 +142,14 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 			
 			// Category 5 re-queries only after an MTP change has been seen; the flag is consumed
 			// here.
-			if(mListHandler != null && mMTPContentsChanges && mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER)){
+			if(mListHandler != null && mMTPContentsChanges && mListInfo.isCategory(MUSICLIB_CATEGORY_GROUP_FOLDER)){
 				MLog.v(" ## UPDATE MUSICLIB_CATEGORY_GROUP_FOLDER CONTENTS selfChange ##" + selfChange + " uri" + uri + " category:" +  mListInfo.getCategoryString() + " editMode:" + mListInfo.getEditmodeString());
 				mListHandler.removeMessages(ListHandler.EVENT_DO_ASYNC_QUERY);
 				mListHandler.sendEmptyMessageDelayed(ListHandler.EVENT_DO_ASYNC_QUERY, 400);
 				mMTPContentsChanges = false;
 			}
 
-			if(mListHandler != null && mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT)){
+			if(mListHandler != null && mListInfo.isCategory(MUSICLIB_CATEGORY_SIMILARITY_SORT)){
 				MLog.v(" ## UPDATE MUSICLIB_CATEGORY_SIMILARITY_SORT CONTENTS selfChange ##" + selfChange + " uri" + uri + " category:" +  mListInfo.getCategoryString() + " editMode:" + mListInfo.getEditmodeString());
 				// Category 40 re-queries only while visible and only for the similarity URI.
 				// Otherwise mDelayedContentsUpdate makes onStart do it.
@@ -370,7 +370,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 			if(mListInfo.isNeedMediaProviderObserver()){
 				if(!MusicUtils.isMediaScanning(getActivity())) 
 					registContentsObserver(mMediaProviderUpdate);
-			} else if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST)){
+			} else if(mListInfo.isCategory(MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST)){
 				registContentsObserver(mCloudDBProviderUpdate);
 			}
 		}
@@ -439,7 +439,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 				drawNoContentsTextView(mListAdapter.getAdapterHelper().getCount() == 0);
 		}
 		
-		if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING)){
+		if(mListInfo.isCategory(MUSICLIB_CATEGORY_RATING)){
 			CountAllRating.requestCountAllRating(getActivity());
 		}
 		
@@ -539,7 +539,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 		// Category 11 unregisters the cloud observer; every other category unregisters the
 		// media-provider observer.
 		if(getActivity() != null && getActivity().getContentResolver() != null){
-			if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST))
+			if(mListInfo.isCategory(MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST))
 				unRegistContentsObserver(mCloudDBProviderUpdate);
 			else
 				unRegistContentsObserver(mMediaProviderUpdate);
@@ -564,7 +564,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SONG) && mListView != null) {
+		if(mListInfo.isCategory(MUSICLIB_CATEGORY_SONG) && mListView != null) {
 			SparseArray<Parcelable> listViewState = new SparseArray<Parcelable>();
 			mListView.saveHierarchyState(listViewState);
 			mPageInfo.clearAndPushExpandPosition(mListInfo.getCategoryType(),new LibraryPageInfo.PageInfo(mListView.getFirstVisiblePosition(), listViewState));
@@ -594,7 +594,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 			doAyncQueryList(true);
 		}
 		
-		if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING)){
+		if(mListInfo.isCategory(MUSICLIB_CATEGORY_NOWPLAYING)){
 			boolean enableNowplayingTab = MusicLibraryUtils.getPreference(getActivity(), 
 					"devNowPlayingTab", false);
 			
@@ -766,7 +766,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
                     }
 				}
 			}
-		} else if(_listView != null && mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SONG)) {
+		} else if(_listView != null && mListInfo.isCategory(MUSICLIB_CATEGORY_SONG)) {
 			LibraryPageInfo.PageInfo recentPageInfo = mPageInfo.getRecentExpandInfo(mListInfo.getCategoryType());
 			if(recentPageInfo != null){
 				MLog.w("recentPageInfo.mListViewState:"+recentPageInfo.mListViewState);
@@ -808,7 +808,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 		switch(dialogID)
 		{
 			case 336:{
-				if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH) && MusicDBManager.getCountList(getActivity(), mListInfo) == 0){
+				if(mListInfo.isCategory(MUSICLIB_CATEGORY_SEARCH) && MusicDBManager.getCountList(getActivity(), mListInfo) == 0){
 					emptyListProcess(mListInfo.getCategoryType(), false);
 					break;
 				}
@@ -816,7 +816,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 			
 			case 360:{
 				if(mListAdapter != null && mListAdapter.getAdapterHelper() != null){
-					if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING_SONG)){
+					if(mListInfo.isCategory(MUSICLIB_CATEGORY_RATING_SONG)){
 						mListView.invalidate();
 					}
 					
@@ -910,7 +910,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 					
 					// In rearrange lists, only category 9 gets item clicks, fast scroll and the
 					// drop and remove callbacks.
-					if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING)){	
+					if(mListInfo.isCategory(MUSICLIB_CATEGORY_NOWPLAYING)){	
 						RearrangeAdapter = new MusicNormalAdapter(getActivity(), mListAdapter, mListInfo, false,  mCursorLock);	
 						((ArrangeListView)mListView).setOnItemClickListener(this);
 						((ArrangeListView)mListView).setFastScrollEnabled(true);
@@ -938,11 +938,11 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 					((ExpandableListView)mListView).setOnChildClickListener(this);
 					((ExpandableListView)mListView).setOnGroupExpandListener(this);
 					((ExpandableListView)mListView).setOnGroupCollapseListener(this);
-					if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST)
-						|| mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST)
-						|| mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING)
-						|| mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE)
-						|| mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER))
+					if(mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST)
+						|| mListInfo.isCategory(MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST)
+						|| mListInfo.isCategory(MUSICLIB_CATEGORY_RATING)
+						|| mListInfo.isCategory(MUSICLIB_CATEGORY_GENRE)
+						|| mListInfo.isCategory(MUSICLIB_CATEGORY_GROUP_FOLDER))
 					{
 						MusicLibraryUtils.setFastScrollIncludeChildview(mListView, true);
 					}
@@ -1015,7 +1015,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 				mListView.setOnTouchListener(new DragCheckTouchInterceptor(getActivity(), mListView, mListAdapter));
 			// Edit mode 1000 uses a context menu. onItemLongClick returns false, so the long press
 			// reaches it.
-			if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) 
+			if(mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)) 
 				registerForContextMenu(mListView);
 		}
 	}
@@ -1057,7 +1057,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 			mListBackgroundQueryFlag = true;
 		}
 		
-		if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT)){
+		if(mListInfo.isCategory(MUSICLIB_CATEGORY_SIMILARITY_SORT)){
 			MusicSimilartySort task = new MusicSimilartySort(getActivity(), mListHandler, mListInfo, 0.7f, 7);
 			mIfActivity.getExecutor().execute(task);
 			loadingPopupList(getString(R.string.progressTitleSortBySimilarity), getString(R.string.progressSortBySimilarity));
@@ -1165,7 +1165,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 
 					// Empty genres are deleted with the first cursor. If any were removed, that
 					// cursor is closed and the query is repeated so the list no longer shows them.
-					if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GENRE)){
+					if(mListInfo.isCategory(MUSICLIB_CATEGORY_GENRE)){
 						int removeGenreCount = mMusicDBManager.deleteEmptyGenres(getActivity(), cursor, mCursorLock);
 						if(removeGenreCount > 0){
 							if(cursor != null) cursor.close();
@@ -1179,7 +1179,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 						// delivered.
 						mManagingCursor = cursor;
 						
-						if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING)){
+						if(mListInfo.isCategory(MUSICLIB_CATEGORY_NOWPLAYING)){
 							waitServiceBinding();
 						}
 						
@@ -1188,9 +1188,9 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 							// Header rows are item cursors with negative ids, placed before the
 							// main cursor. The order of the adds is the display order.
 							try{
-								if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST))
+								if(mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST))
 								{
-									if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)){
+									if(mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)){
 										
 										/* UPLUSBOX */
 										if(Global.isUplusBoxUse()){
@@ -1221,14 +1221,14 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 											}										   	    	   
 									   }
 									}									
-								}else if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT)){
+								}else if(mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT)){
 									// PlayAll Header
 									if(MusicDBManager.getContentsCount(getActivity(), true, null) > 0)
 									{
 										cursorList.add(MusicDBInfo.makeItemCursor(-6, getString(R.string.playall), cursor));
 									}
 									
-									if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) && MusicDBManager.getCountList(getActivity(), 33, 
+									if(mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL) && MusicDBManager.getCountList(getActivity(), 33, 
 																		1000, mListInfo.getSearchMode(), null) > 0)
 									{
 										cursorList.add(MusicDBInfo.makeItemCursor(-5, getString(R.string.MostPlayed), cursor));
@@ -1380,7 +1380,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 			// Category 9 finishes its activity when the query returns nothing, unless the
 			// devNowPlayingTab preference is on inside MusicLibraryTabHost. In that case the list
 			// is just cleared.
-			if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING)){
+			if(mListInfo.isCategory(MUSICLIB_CATEGORY_NOWPLAYING)){
 				drawNoContentsTextView(true);
 				boolean enableNowplayingTab = MusicLibraryUtils.getPreference(getActivity(), 
 						"devNowPlayingTab", false);
@@ -1395,7 +1395,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 				}
 			}else if(mListInfo.isSearchCategory()){
 				drawNoContentsTextView(false);
-			}else if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT)){
+			}else if(mListInfo.isCategory(MUSICLIB_CATEGORY_SIMILARITY_SORT)){
 				drawNoContentsTextView(true);
 				if(checkSDCard()){
 					showToast(R.string.popupNoSimilarityContent);
@@ -1434,7 +1434,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 						if(mListView != null && (mListView instanceof ExpandableListView || mListView instanceof IndexedExpandableListView))
 						{
 							restoreGroup((ExpandableListView)mListView, mListHandler);
-						} else if(mListView != null && (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SONG)))
+						} else if(mListView != null && (mListInfo.isCategory(MUSICLIB_CATEGORY_SONG)))
 						{
 							restoreGroup(mListView, mListHandler);
 						}
@@ -1600,7 +1600,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 		
 		// Orientation changed and this fragment is already attached
 		if(beforeOrientation != -1 && orientation != beforeOrientation && 
-				mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SONG) && getFragmentManager().findFragmentById(getId()) != null){
+				mListInfo.isCategory(MUSICLIB_CATEGORY_SONG) && getFragmentManager().findFragmentById(getId()) != null){
 			isUseless = true;
 		}
 		
@@ -1626,7 +1626,7 @@ public class LibraryList extends LibraryBase implements AdapterView.OnItemClickL
 	void onTransferToSafeboxOver(Intent intent) {
 		super.onTransferToSafeboxOver(intent);
 		if(Global.isSafeBoxEnable()){
-			if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT)){
+			if(mListInfo.isCategory(MUSICLIB_CATEGORY_SIMILARITY_SORT)){
 				MusicSimilartySort.clearSavedCursor();
 				if(getActivity() != null && getActivity().getContentResolver() != null){
 					getActivity().getContentResolver().notifyChange(MusicSimilartySort.SimilarityUri, null);

@@ -126,7 +126,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
         
         mPlayInterface = new PlayInterfaceImp(this,mListNormalModeImp);
         
-        if(mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX ) {
+        if(mListInfo.getCategoryType() == MUSICLIB_CATEGORY_CLOUD_UPLUSBOX ) {
             mCloudSessionControl = SessionFactory.getCloudSessionInstance(0, this.getActivity());
         }
         
@@ -150,7 +150,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
         if (mIfActivity.isCurrentFragment(this)) {
             
             // In edit mode 1001, nothing is requested on resume.
-            if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_EDITPLAYLIST) == false) {
+            if(mListInfo.isEditMode(MUSICLIB_EDITMODE_EDITPLAYLIST) == false) {
                 switch (mListInfo.getCategoryType()) {
                     case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
                         resumeProcedureUPlusBox();
@@ -245,7 +245,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
                     
             // For category 10, the store button and the UPlusBox icon are set up before the
             // listeners are attached.
-            if( mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) ) {
+            if( mListInfo.isCategory(MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) ) {
                 mNoContentTextSubView.setVisibility(View.GONE);
                 mNoContentImgView   = (ImageView)getView().findViewById(R.id.txtNoContentsIcon);
                 mNoContentImgView.setImageResource(R.drawable.icon_u_plus_box_big);
@@ -261,7 +261,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
             mListView.setDivider(new ColorDrawable(getResources().getColor(R.color.list_divider_color)));
             mListView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.ListViewDividerHeight));
 
-            if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
+            if(mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)) {
                 registerForContextMenu(mListView);
             }            
             
@@ -500,7 +500,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
             // For category 10, an empty result with no session shows nothing new on the empty page
             // and starts a login with reason 0. An empty result with a session only swaps in the
             // generic empty text and icon.
-            if( mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) { 
+            if( mListInfo.getCategoryType() == MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) { 
                 mUplusSessionID = getUPlusBoxSessionID();
                 if (mUplusSessionID != null) {
                     if(mNoContentTextMainView != null && mNoContentImgView != null) {
@@ -661,7 +661,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
                 case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
                     // Taps start playback only in edit mode 1000; in any other mode they are
                     // ignored.
-                    if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
+                    if(mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)) {
                         // The cursor and position are saved before the 3G check, because playSong
                         // may run later from the dialog callback rather than here.
                         mPlayInfo.setCursor(cursor);
@@ -831,7 +831,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
         this.getActivity().invalidateOptionsMenu();
         
         MLog.d("BongBong","onPageSelected !!!!!! ");
-        if(Global.isUplusBoxUse() && mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX && Util.chkNetworkEnable(getActivity())) {
+        if(Global.isUplusBoxUse() && mListInfo.getCategoryType() == MUSICLIB_CATEGORY_CLOUD_UPLUSBOX && Util.chkNetworkEnable(getActivity())) {
 
             mUplusSessionID = getUPlusBoxSessionID();
             
@@ -865,7 +865,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
     public void doCommand(int type) {
         super.doCommand(type);
         if (type == 1) {
-            if (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) && isVisible()) {
+            if (mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL) && isVisible()) {
                 switch(mListInfo.getCategoryType()) {
                     case MUSICLIB_CATEGORY_CLOUD_UPLUSBOX:
                     case MUSICLIB_CATEGORY_SEARCH_UBOX:
@@ -962,7 +962,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
                 case CHK_DIALOG_CALLER_REFREASH:
                     mNoContentPage.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
-                    if(mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) {
+                    if(mListInfo.getCategoryType() == MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) {
                         processUPlusBoxRequest();
                     }
                     break;
@@ -973,7 +973,7 @@ public class LibraryListCloud extends LibraryBase implements AdapterView.OnItemC
                     playAllSong();
                     break;
                 case CHK_DIALOG_CALLER_RESUME:
-                    if (mListInfo.getCategoryType()  == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) {
+                    if (mListInfo.getCategoryType()  == MUSICLIB_CATEGORY_CLOUD_UPLUSBOX) {
                         requestUPlusBoxRequestSongs();
                     }
                     break;

@@ -192,7 +192,7 @@ public class LibraryListNormal extends LibraryList {
         // in step.
         IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         getActivity().registerReceiver(mLockFreeObserver, filter);
-        if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING)) {
+        if (mListInfo.isCategory(MUSICLIB_CATEGORY_NOWPLAYING)) {
             IntentFilter queueChanged = new IntentFilter("com.almero.app.music.queuechanged");
             getActivity().registerReceiver(mServiceQueueChanged, queueChanged);
         }
@@ -292,7 +292,7 @@ public class LibraryListNormal extends LibraryList {
             mQuickMenuInfo.clear();
         }
         getActivity().unregisterReceiver(mLockFreeObserver);
-        if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING)) {
+        if (mListInfo.isCategory(MUSICLIB_CATEGORY_NOWPLAYING)) {
             getActivity().unregisterReceiver(mServiceQueueChanged);
         }
         super.onDestroy();
@@ -307,7 +307,7 @@ public class LibraryListNormal extends LibraryList {
         case ACTIVITY_REQUESTCODE_MAKE_PLAYLIST :
             // For request 257, a positive result code is a playlist ID. The matching row is
             // selected, and if nothing matches the selection stays unchanged.
-            if ( (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) || mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST) ) && resultCode > 0) {
+            if ( (mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST) || mListInfo.isCategory(MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST) ) && resultCode > 0) {
                 Cursor tmpCursor = getCursor();
                 if ( tmpCursor != null ) {
                     tmpCursor.moveToFirst();
@@ -323,7 +323,7 @@ public class LibraryListNormal extends LibraryList {
             }
             break;
         case ACTIVITY_REQUESTCODE_DELETE:
-            if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH)) {
+            if (mListInfo.isCategory(MUSICLIB_CATEGORY_SEARCH)) {
                 // If the list of category 29 is now empty, the empty list handling runs.
                 if(MusicDBManager.getCountList(getActivity(), mListInfo) == 0 ){
                     emptyListProcess(mListInfo.getCategoryType(), false);
@@ -358,7 +358,7 @@ public class LibraryListNormal extends LibraryList {
         super.onCreateContextMenu(menu, v, menuInfo);
         if(menu != null && menuInfo != null){
             // A quick menu is built only in edit mode 1000 and only when an adapter exists.
-            if (mListAdapter != null && mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
+            if (mListAdapter != null && mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)) {
                 synchronized (mCursorLock) {
                     // An expandable list packs the group and child positions into one long. A
                     // group row uses the adapter's category, while a child row uses the child
@@ -429,7 +429,7 @@ public class LibraryListNormal extends LibraryList {
                         int nGroupID = Integer.valueOf(szGroupID);
         
                         // These special playlist group IDs get no quick menu at all.
-                        if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) {
+                        if (categoryType == MUSICLIB_CATEGORY_PLAYLIST) {
                             if ((nGroupID == -5)
                                     || (nGroupID == -3)
                                     || (nGroupID == -6)
@@ -444,7 +444,7 @@ public class LibraryListNormal extends LibraryList {
                                 MusicDBInfo.getDefaultTitleColumn(categoryType));
                     }
                     // The same special IDs, read from _id under category 35, also get no menu.
-                    if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT) {
+                    if (categoryType == MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT) {
                         int nPlaylistID = MusicDBInfo.getCursorInt(cursor, "_id");
         
                         if ((nPlaylistID == -3)
@@ -475,7 +475,7 @@ public class LibraryListNormal extends LibraryList {
                         String szPath = "";
                         // For category 9 the path comes from a lookup by media ID instead of the
                         // cursor's _data column.
-                        if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING) {
+                        if (categoryType == MUSICLIB_CATEGORY_NOWPLAYING) {
                             long selectedAudioID = MusicDBInfo.getMediaID(categoryType,
                                     cursor);
                             
@@ -555,7 +555,7 @@ public class LibraryListNormal extends LibraryList {
                     }
                     // Id 2 is used for both entries. Only the title changes for category 6.
                     if ((0x2L & QMenuMask) > 0) {
-                        if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) {
+                        if (categoryType == MUSICLIB_CATEGORY_PLAYLIST) {
                             menu.add(getFragmentUniqueID(), 2, 0, getString(R.string.QMenuRemovePlaylist));
                         } else {
                             menu.add(getFragmentUniqueID(), 2, 0, getString(R.string.QMenuDelete));
@@ -619,7 +619,7 @@ public class LibraryListNormal extends LibraryList {
                     // contentsType 2. If the file is missing, a toast is shown and properties, set
                     // as ringtone and add to playlist are disabled. findItem returns null for any
                     // entry whose bit was not set, hence the null checks.
-                    if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING) {
+                    if (categoryType == MUSICLIB_CATEGORY_NOWPLAYING) {
                         String szPath = MusicDBInfo.getCursorString(cursor, "_data");
         
                         int cntsType = MusicDBInfo.getCursorInt(cursor, "contentsType");
@@ -653,7 +653,7 @@ public class LibraryListNormal extends LibraryList {
         
         // In edit mode 1006, the keyboard is hidden and shown again so that it fits the new
         // configuration.
-        if (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_ADDING_TO_PLAYLIST)) {
+        if (mListInfo.isEditMode(MUSICLIB_EDITMODE_ADDING_TO_PLAYLIST)) {
             mListNormalModeImp.hideInputMethodForEditBox();
             mListNormalModeImp.showInputMethodForEditBox(800);
         }
@@ -822,16 +822,16 @@ public class LibraryListNormal extends LibraryList {
         synchronized (mCursorLock) {
             // In edit mode 1006, tapping a playlist row adds to that playlist instead of opening
             // it.
-            if (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_ADDING_TO_PLAYLIST)) {
-                if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) 
-                 || mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST)) {
+            if (mListInfo.isEditMode(MUSICLIB_EDITMODE_ADDING_TO_PLAYLIST)) {
+                if (mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST) 
+                 || mListInfo.isCategory(MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST)) {
                     cursor.moveToPosition(position);
                     final int playlistID = cursor.getInt(cursor.getColumnIndex(MusicDBInfo.PlayListWrapper.getColumnPlaylistID(mListInfo.getCategoryType())));
                     LibraryCategoryInfo addingInfo = mListInfo.addingPlaylist();
                     addingInfo.setEditPlaylistID(playlistID);                    
                     mListNormalModeImp.addPlaylistFromQuickMenu(addingInfo);
                 }
-            }else if (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
+            }else if (mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)) {
                 MLog.d("onItemClick  ListItem:"+position);
 
                 if (cursor != null 
@@ -854,14 +854,14 @@ public class LibraryListNormal extends LibraryList {
                                 // to 32 with list ID "2", and -5 to 33. Any other row opens its
                                 // child category with its group ID. The shortcut mapping in case
                                 // 35 follows the same pattern.
-                                if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST)
+                                if (mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST)
                                     && (MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(mListInfo.getCategoryType()))) == -3) {
                                     intent.putExtra("com.almero.app.music.extras.category", 34);
-                                } else if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST)
+                                } else if (mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST)
                                         && (MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(mListInfo.getCategoryType()))) == -4) {
                                     intent.putExtra("com.almero.app.music.extras.category", 32);
                                     intent.putExtra("com.almero.app.music.extras.listID", String.valueOf(2));
-                                } else if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST)
+                                } else if (mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST)
                                     && (MusicDBInfo.getCursorInt(cursor, MusicDBInfo.PlayListWrapper.getColumnPlaylistID(mListInfo.getCategoryType()))) == -5) {
                                     intent.putExtra("com.almero.app.music.extras.category", 33);
                                 } else {
@@ -998,7 +998,7 @@ public class LibraryListNormal extends LibraryList {
             Cursor cursor = mListAdapter.getAdapterHelper().getChildItem(groupPosition, childPosition);
             // Only edit mode 1000 with a non-empty child cursor consumes the click. Every other
             // case goes to the base class.
-            if (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
+            if (mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)) {
                 if (cursor != null 
                  && cursor.getCount() > 0) {
                     MusicItemInfo itemInfo = MusicLibraryUtils.getCurrentPlaying(getService());
@@ -1026,7 +1026,7 @@ public class LibraryListNormal extends LibraryList {
                +" view:"+v.toString());
         // Group -8 in category 6 opens a separate playlist screen. An indexed list reads the ID
         // from the group cursor, while a plain expandable list relies on the id argument.
-        if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST)) {
+        if (mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST)) {
             if (listview instanceof IndexedExpandableListView) {
                 synchronized (mCursorLock) {
                     Cursor cursor = mListAdapter.getAdapterHelper().getItem(groupPosition);
@@ -1054,7 +1054,7 @@ public class LibraryListNormal extends LibraryList {
         // Play all acts only for command type 1, in edit mode 1000, while this fragment is
         // visible.
         if(type == 1 
-     && (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL))
+     && (mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL))
      && isVisible()){
             
             switch (mListInfo.getCategoryType()) {
@@ -1095,7 +1095,7 @@ public class LibraryListNormal extends LibraryList {
     @Override
     public void drop(int from, int to) {
         super.drop(from, to);
-        if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING)){
+        if(mListInfo.isCategory(MUSICLIB_CATEGORY_NOWPLAYING)){
             if(getCursor() != null){
                 // For category 9, the new order is saved by calling call() directly, so it runs on
                 // the calling thread before drop returns.
@@ -1112,8 +1112,8 @@ public class LibraryListNormal extends LibraryList {
         // The import button gets its listener only when the empty view is shown for category 38 in
         // edit mode 1000.
         if( fVisible && mBtnImportContents != null ) {
-            if( mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX)
-                    && mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) ) {
+            if( mListInfo.isCategory(MUSICLIB_CATEGORY_SAFEBOX)
+                    && mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL) ) {
                 mBtnImportContents.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -626,7 +626,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 			if (mListView != null && mListAdapter != null) {
 				mListView.setOnItemClickListener(this);
 
-				if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH)) {
+				if (mListInfo.isCategory(MUSICLIB_CATEGORY_SEARCH)) {
 					View listLayoutView = getView().findViewById(R.id.list_layout);
 					if (listLayoutView != null) {
 						listLayoutView.setFocusableInTouchMode(true);
@@ -659,7 +659,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 
 	@Override
 	public void onResume() {
-		if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH) && mSearchView != null && !mSearchView.hasFocus()) {
+		if (mListInfo.isCategory(MUSICLIB_CATEGORY_SEARCH) && mSearchView != null && !mSearchView.hasFocus()) {
 				mSearchView.requestFocus();
 		}
 		super.onResume();
@@ -667,7 +667,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 
 	@Override
 	public void onPause() {
-		if (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH) && mSearchEditText != null) {
+		if (mListInfo.isCategory(MUSICLIB_CATEGORY_SEARCH) && mSearchEditText != null) {
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(mSearchEditText.getApplicationWindowToken(), 0);
 		}
@@ -826,7 +826,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 		
 		Cursor cursor = mListAdapter.getAdapterHelper().getItem(position);
 		
-		if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)){
+		if(mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)){
 			MLog.d("onItemClick  ListItem:" + position);
 			
 			if (!isCursorEmpty(cursor)) {
@@ -1079,11 +1079,11 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 	public static int getMMClientChartType(int categoryType){
 		int chartType = 0;
 
-		if(categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART){
+		if(categoryType == MUSICLIB_CATEGORY_MMCLIENT_REALTIME_CHART){
 			chartType = 20;
-		}else if(categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART){
+		}else if(categoryType == MUSICLIB_CATEGORY_MMCLIENT_DAILY_CHART){
 			chartType = 21;
-		}else if(categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART){
+		}else if(categoryType == MUSICLIB_CATEGORY_MMCLIENT_WEEKLY_CHART){
 			chartType = 22;
 		}else{
 			throw new RuntimeException("getMMClientChartType | Not Support categoryType:"+categoryType);
@@ -1228,7 +1228,7 @@ public class LibraryOnlineChart extends LibraryBase implements AdapterView.OnIte
 		// A null cursor means no results. Search keeps its screen with the no-contents view;
 		// charts toast and finish.
 		if (newCursor == null) {
-			if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH)) {
+			if(mListInfo.isCategory(MUSICLIB_CATEGORY_SEARCH)) {
 				drawNoContentsTextView(false);
 			} else {
 				showToast(R.string.popupEmptyList);

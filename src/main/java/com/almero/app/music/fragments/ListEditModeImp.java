@@ -442,7 +442,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		public void run() {
 			int result;
 			long startTime = System.currentTimeMillis();
-			if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_EDITNOWPLAYING)){
+			if(mListInfo.isEditMode(MUSICLIB_EDITMODE_EDITNOWPLAYING)){
 				result = addToNowplayingList(mListInfo,mSelected);				
 				MusicLibraryUtils.guarentee1SecSleep(startTime);
 				mHandler.sendHandlerMessage(ListEditModeImp.EditListImpHandler.EVENT_ADD_NOWPLAYING_COMPLETE,result,mEditPlaylistID,mSelected);
@@ -692,13 +692,13 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 					    	mDialog.dismissAllowingStateLoss();
 					    }					    
 					    if(msg.arg1 > 0){			    	
-					    	if(!mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG)&& !mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG)){
+					    	if(!mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST_SONG)&& !mListInfo.isCategory(MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG)){
 					    		showToastAndProcess(DIALOG_I_DELETED_REMOVED, R.string.popupDeleted, null);
 					    	}else{
 					    		showToastAndProcess(DIALOG_I_DELETED_REMOVED, R.string.popupPlaylistChangeSaved, null);//플레이리스트
 					    	}
 					    }else{
-					    	if(!mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG)&& !mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG)){
+					    	if(!mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST_SONG)&& !mListInfo.isCategory(MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG)){
 					    		showToastAndProcess(DIALOG_I_DELETED_REMOVED, R.string.popupDeleteFail, null);
 					    	}else{
 					    		showToastAndProcess(DIALOG_I_DELETED_REMOVED, R.string.popupRemoveFail, null);//플레이리스트
@@ -900,7 +900,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		// A save question is shown only in edit mode 1001, when a new playlist is being created
 		// for a list that is not a subgroup. Returns true when the question was shown and false
 		// otherwise.
-		if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_EDITPLAYLIST) && mListInfo.isCreatePlaylist() && mListInfo.isSubGroupCategory() == false){		
+		if(mListInfo.isEditMode(MUSICLIB_EDITMODE_EDITPLAYLIST) && mListInfo.isCreatePlaylist() && mListInfo.isSubGroupCategory() == false){		
 			mDialog = askDialog(R.string.Save, R.string.popupQSavePlaylist,DIALOG_Q_SAVE_PLAYLIST);
 			mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
@@ -941,7 +941,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		}else{
 			MassAddPlaylistTask task = new MassAddPlaylistTask(mListFragment,mEditListImpHandler, getDBInterface(), listInfo,1);
 			ExecutorServiceAllocHelper.getExecutor().execute(task);
-			if(listInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_EDITNOWPLAYING)){
+			if(listInfo.isEditMode(MUSICLIB_EDITMODE_EDITNOWPLAYING)){
 				mDialog = SkyDialogFragment.showSavingPopupList(getActivity(), R.string.progressTitleAdd, R.string.progressAddNowplaying);
 			}else{
 				mDialog = SkyDialogFragment.showSavingPopupList(getActivity(), R.string.progressTitleAdd, R.string.progressAdding);
@@ -953,7 +953,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		int noneNotiStr = 0;
 		int titleRemove = 0;
 		int progressRemove = 0;
-		if(listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG)|| listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG)){
+		if(listInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST_SONG)|| listInfo.isCategory(MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG)){
 			noneNotiStr = R.string.popupNoneSelectToRemove;
 			titleRemove = R.string.progressTitleRemove;
 			progressRemove = R.string.progressRemoving;
@@ -964,7 +964,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 		}
 		// Category 5 asks for confirmation first and deletes from the dialog callback. Other
 		// categories delete immediately under a progress dialog.
-		if(listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER)){
+		if(listInfo.isCategory(MUSICLIB_CATEGORY_GROUP_FOLDER)){
 			switch(getListCheckState(listInfo.getCategoryType())){
 					case SelectManager.CHECK_STATE_NONE:
 						//선택된 목록 없음
@@ -986,7 +986,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 				mDialog = SkyDialogFragment.showSavingPopupList(getActivity(), titleRemove, progressRemove);
 				// For category 40 on a LibraryList, the media provider observer is unregistered
 				// before the delete starts.
-				if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SIMILARITY_SORT) && mListFragment instanceof LibraryList){
+				if(mListInfo.isCategory(MUSICLIB_CATEGORY_SIMILARITY_SORT) && mListFragment instanceof LibraryList){
 					mListFragment.unRegistContentsObserver(((LibraryList)mListFragment).mMediaProviderUpdate);					
 				}					
 				ExecutorServiceAllocHelper.getExecutor().execute(new MassDeleteTask(mListFragment, mEditListImpHandler, listInfo));
@@ -1099,7 +1099,7 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 				}
 				break;	
 			case R.id.action_item_done:            
-				if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_REARRANGE) && !setButtonLock(300, 16L)){
+				if(mListInfo.isEditMode(MUSICLIB_EDITMODE_REARRANGE) && !setButtonLock(300, 16L)){
 					reArrangeDone(mListInfo);
 				}
 				break;
@@ -1119,12 +1119,12 @@ public class ListEditModeImp extends Fragment implements MusicLibraryCommon {
 			case R.id.action_item_move_to_safebox:
 				// The safe box items take no button lock and act only in their matching edit
 				// modes.
-				if((mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_MOVE_TO_SAFEBOX))|| (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_SAFEBOX_IMPORT))){
+				if((mListInfo.isEditMode(MUSICLIB_EDITMODE_MOVE_TO_SAFEBOX))|| (mListInfo.isEditMode(MUSICLIB_EDITMODE_SAFEBOX_IMPORT))){
 					moveToSecretBoxDone(mListInfo);
 				}
 				break;
 			case R.id.action_item_safebox_export:
-				if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_SAFEBOX_EXPORT))
+				if(mListInfo.isEditMode(MUSICLIB_EDITMODE_SAFEBOX_EXPORT))
 					moveFromSecretBoxDone(mListInfo);
 				break;
 			default:

@@ -131,7 +131,7 @@ public class PlayInterfaceImp implements MusicLibraryCommon {
     	    Future<AsyncPlayInfomation> getPlaylistFuture = null;
     	    // Category 9 builds its list through the play queue task. All other song categories
     	    // use the cursor task.
-    	    if (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING) {
+    	    if (categoryType == MUSICLIB_CATEGORY_NOWPLAYING) {
     	        getPlaylistFuture = ExecutorServiceAllocHelper.getExecutor().submit(
                     new AsyncPlayQueueTask(getActivity(), categoryType, playIndex, playingCursor, cursorLock));
     	    } else {
@@ -155,7 +155,7 @@ public class PlayInterfaceImp implements MusicLibraryCommon {
             Cursor playingCursor, Object cursorLock, boolean cursorClose) {
         // Category 9 is rejected here as well, because this path always uses the cursor task.
         if ( LibraryCategoryInfo.isGroupCategory(categoryType)
-        						|| (categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING)){
+        						|| (categoryType == MUSICLIB_CATEGORY_NOWPLAYING)){
             throw new IllegalArgumentException("Not support Group Category");
         }
         
@@ -265,7 +265,7 @@ public class PlayInterfaceImp implements MusicLibraryCommon {
 			MLog.i("runPlayerPlayback() size:" + musiclist.length + " start:"+startIndex);
 			// Category 9 opens and plays the list directly through the service. No viewer is
 			// started, and startPlayback is ignored.
-			if(categoryType == LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING)
+			if(categoryType == MUSICLIB_CATEGORY_NOWPLAYING)
 			{
 				try {
 					if(service != null) {
@@ -504,10 +504,10 @@ public class PlayInterfaceImp implements MusicLibraryCommon {
                     return newList;
                 }
                 
-                if(listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_ALBUM)
-                        || listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_ARTIST)
-                        || listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_RATING)
-                        || listInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_GROUP_FOLDER)){
+                if(listInfo.isCategory(MUSICLIB_CATEGORY_ALBUM)
+                        || listInfo.isCategory(MUSICLIB_CATEGORY_ARTIST)
+                        || listInfo.isCategory(MUSICLIB_CATEGORY_RATING)
+                        || listInfo.isCategory(MUSICLIB_CATEGORY_GROUP_FOLDER)){
                     // 그룹 ID를 500개 단위로 나누어 조회
                     final ArrayList<ArrayList<String>> arrPositionList = new ArrayList<ArrayList<String>>();
                     final ArrayList<String> groupID = new ArrayList<String>();

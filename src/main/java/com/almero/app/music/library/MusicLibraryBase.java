@@ -289,11 +289,11 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
         loadIntentAndPreference();
 
         // Editing, safebox and some list screens don't use the split action bar
-        if((mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_ADDING_TO_PLAYLIST) && (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST)
-                || mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST))) || mListInfo.isEditableMode()
+        if((mListInfo.isEditMode(MUSICLIB_EDITMODE_ADDING_TO_PLAYLIST) && (mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST)
+                || mListInfo.isCategory(MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST))) || mListInfo.isEditableMode()
                 || mListInfo.isSafeBoxCategory()
-                || (this instanceof MusicLibraryList && mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)
-                        && (mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT) || mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING)) ))
+                || (this instanceof MusicLibraryList && mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)
+                        && (mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST_SHORTCUT) || mListInfo.isCategory(MUSICLIB_CATEGORY_NOWPLAYING)) ))
         {
             // 0 clears the UI options, so these screens keep the action bar in one piece.
             getWindow().setUiOptions(0);
@@ -463,7 +463,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
     @Override
     protected void onResume() {
         MLog.d("onResume");
-        if(Global.isLocalVoiceSupport() && mMusicVoiceControl != null && mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
+        if(Global.isLocalVoiceSupport() && mMusicVoiceControl != null && mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)) {
             View mainView = findViewById(R.id.music_main_layer);
             if(mainView != null) {
                 mMusicVoiceControl.setView(mainView);
@@ -480,7 +480,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
         MLog.d("onPause");
         // Mirrors the onResume condition and also requires a view, so unregister only runs after a
         // successful register.
-        if(Global.isLocalVoiceSupport() && mMusicVoiceControl != null && mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)
+        if(Global.isLocalVoiceSupport() && mMusicVoiceControl != null && mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)
                 && mMusicVoiceControl.getView() != null) {
             mMusicVoiceControl.unregister();
         }
@@ -550,7 +550,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
         
         stopMediaScanningMonitoring();
         clearMediaScannerProgressBar();
-        if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX) ) {
+        if(mListInfo.isCategory(MUSICLIB_CATEGORY_SAFEBOX) ) {
             ActivityManager mgr = (ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
             MusicLibraryUtils.removeSafeBoxPackage(mgr, getPackageName());
         }
@@ -899,7 +899,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
         LibraryCategoryInfo currentInfo = getCurrentDisplayCategory();
         
         // 1. prepare Build QuickMenu
-        if(currentInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL))
+        if(currentInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL))
         {
             ret = true;
 
@@ -913,13 +913,13 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
                 1,
                 MusicUtils.isMediaScanning(this)); // isMediaScanning
             MLog.i("onCreateOptionsMenu currentInfo:"+ currentInfo +" menuMask:"+Integer.toHexString(menuMask));
-            if(currentInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH) && currentInfo.isSearchMode(8)) {
+            if(currentInfo.isCategory(MUSICLIB_CATEGORY_SEARCH) && currentInfo.isSearchMode(8)) {
                 // 69636 is 0x11004 = 0x10000 | 0x1000 | 0x4: move to safe box, select share and
                 // delete are removed in online search.
                 menuMask = MenuTable.clearMenuMask(menuMask, 69636);
             }
             
-            if(this instanceof MusicLibraryTabHost && currentInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING)) {
+            if(this instanceof MusicLibraryTabHost && currentInfo.isCategory(MUSICLIB_CATEGORY_NOWPLAYING)) {
                 boolean enableNowplayingTab = MusicLibraryUtils.getPreference(this, "devNowPlayingTab", false);
                 if(enableNowplayingTab) {
                     // 0xd08 = 0x800 | 0x400 | 0x100 | 0x8: now playing, search, settings and new
@@ -942,14 +942,14 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
                     // A compact now-playing view (style 1) is used when there is no session, when
                     // category 11 is empty, or for category 30.
                     if (TextUtils.isEmpty(session) ||
-                            (currentInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST) && count == 0) ||
-                            currentInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SEARCH_UBOX)) {
+                            (currentInfo.isCategory(MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST) && count == 0) ||
+                            currentInfo.isCategory(MUSICLIB_CATEGORY_SEARCH_UBOX)) {
                         NowplayingView actionview = new NowplayingView(this, 1);
                         MenuItem menuItem = menu.add(Menu.NONE, R.id.action_item_nowplaying, Menu.NONE, "");
                         menuItem.setActionView(actionview);
                         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     } else {
-                        if (currentInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST)) {
+                        if (currentInfo.isCategory(MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST)) {
                             inflater.inflate(R.menu.menu_nowplaying, menu);
                         }
                         else if(count > 0) {
@@ -1057,13 +1057,13 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
                 menuItem.setVisible((menuMask & 0x200000 )!=0 ? true : false);
             }
         }
-        else if(currentInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_ADDING_TO_PLAYLIST) && 
-                (currentInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST) || currentInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST)) )
+        else if(currentInfo.isEditMode(MUSICLIB_EDITMODE_ADDING_TO_PLAYLIST) && 
+                (currentInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST) || currentInfo.isCategory(MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST)) )
         {
             ret = true;
             inflater.inflate(R.menu.menu_create_new, menu);
         }
-        else if(currentInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_REARRANGE)) {
+        else if(currentInfo.isEditMode(MUSICLIB_EDITMODE_REARRANGE)) {
             ret = true;
             inflater.inflate(R.menu.menu_done, menu);
         }
@@ -1080,7 +1080,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
         
         LibraryCategoryInfo currentInfo = getCurrentDisplayCategory();
         // 1. prepare Build QuickMenu
-        if(currentInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL))
+        if(currentInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL))
         {
             // In list mode the menu is shown only if at least one item ends up visible; every
             // check below ORs its visibility into ret.
@@ -1089,8 +1089,8 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
             boolean isScanning = MusicUtils.isMediaScanning(this);
             int count = 0;
             int menuMask = 0;
-            if(currentInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX)
-                    || currentInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST)) {
+            if(currentInfo.isCategory(MUSICLIB_CATEGORY_CLOUD_UPLUSBOX)
+                    || currentInfo.isCategory(MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST)) {
                 count = MusicDBManager.getCountList(this, currentInfo.clone(10));
                 menuMask = mQuickMenuInfo.getOptionsMenuMask(
                         currentInfo.getCategoryType(),      // for category
@@ -1143,7 +1143,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
                     " menuMask:"+Integer.toHexString(menuMask)+
                     " currentInfo:"+currentInfo);
             
-            if(this instanceof MusicLibraryTabHost && currentInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_NOWPLAYING)) {
+            if(this instanceof MusicLibraryTabHost && currentInfo.isCategory(MUSICLIB_CATEGORY_NOWPLAYING)) {
                 boolean enableNowplayingTab = MusicLibraryUtils.getPreference(this, "devNowPlayingTab", false);
                 if(enableNowplayingTab) {
                     // With content: 0xd08 (now playing, search, settings, new playlist). Without:
@@ -1497,7 +1497,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
         
         case R.id.action_item_uboxrefresh:
             // Refresh is sent only from category 10.
-            if(mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX)
+            if(mListInfo.getCategoryType() == MUSICLIB_CATEGORY_CLOUD_UPLUSBOX)
                 triggerForCloud(null, 101);
             break;
             
@@ -1606,7 +1606,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
             intent.putExtra("com.almero.app.music.extras.category", 30);
             intent.putExtra("com.almero.app.music.extras.searchMode", 7);
         }
-        else if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX)) {
+        else if(mListInfo.isCategory(MUSICLIB_CATEGORY_SAFEBOX)) {
             if(MusicDBManager.getCountList(this, 38,
                     1000, -1, null) <= 0) {
                 showToast(R.string.popupNoContent);
@@ -1615,7 +1615,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
             intent.putExtra("com.almero.app.music.extras.category", 39);
             intent.putExtra("com.almero.app.music.extras.searchMode", 7);
         }
-        else if(devModeOnlineSearch && (currentInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_MMCLIENT) || currentInfo.isOnlineChartCategory())) {
+        else if(devModeOnlineSearch && (currentInfo.isCategory(MUSICLIB_CATEGORY_MMCLIENT) || currentInfo.isOnlineChartCategory())) {
             intent.putExtra("com.almero.app.music.extras.category", 29);
             intent.putExtra("com.almero.app.music.extras.searchMode", 8);
         }
@@ -1633,7 +1633,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
         
         // Safe box searches start for result with request 3 and are marked as inner safe box
         // views.
-        if( currentInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_SAFEBOX) ) {
+        if( currentInfo.isCategory(MUSICLIB_CATEGORY_SAFEBOX) ) {
             intent.putExtra("innerViewSafebox", true);
             startActivityForResult(intent, 3);
         } else {
@@ -1791,17 +1791,17 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
                     mListInfo.setCategoryType(38);
 
                 // Each edit mode reads only the extras it uses; other modes ignore them.
-                if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_ADDING_TO_PLAYLIST)) {
+                if(mListInfo.isEditMode(MUSICLIB_EDITMODE_ADDING_TO_PLAYLIST)) {
                     mListInfo.setAddingPlaylistCategoryType(intent.getIntExtra("com.almero.app.music.extras.addingCategory", 1));
                     mListInfo.setAddingPlaylistGroupID(intent.getStringExtra("com.almero.app.music.extras.addingID"));
                     mListInfo.setAddingPlaylistIDs(intent.getLongArrayExtra("com.almero.app.music.extras.addingLists"));
                 }
-                else if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_EDITPLAYLIST) || mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_EDITNOWPLAYING)) {
+                else if(mListInfo.isEditMode(MUSICLIB_EDITMODE_EDITPLAYLIST) || mListInfo.isEditMode(MUSICLIB_EDITMODE_EDITNOWPLAYING)) {
                     mListInfo.setIsCreatePlaylist(intent.getBooleanExtra("com.almero.app.music.extras.isCreatePlaylist", false));
                     mListInfo.setEditPlaylistID(intent.getIntExtra("com.almero.app.music.extras.editingPlaylistID", -1));
                     mListInfo.setEditPlaylistName(intent.getStringExtra("com.almero.app.music.extras.editingPlaylistName"));
                 }
-                else if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_REARRANGE)) {
+                else if(mListInfo.isEditMode(MUSICLIB_EDITMODE_REARRANGE)) {
                     mListInfo.setEditPlaylistID(intent.getIntExtra("com.almero.app.music.extras.editingPlaylistID", -1));
                 }
             }
@@ -2003,7 +2003,7 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
     private void drawMediaScannerProgressBar() {
         // The progress dialog appears only in the normal list mode and only while the activity is
         // started. In editable modes a scan finishes the activity instead.
-        if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
+        if(mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)) {
         if(isActivityStarted == true &&
                 (mMediaScanningDialog == null || mMediaScanningDialog.isShowing() == false) ) {
 
@@ -2261,10 +2261,10 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
         
         // The menu depends on the edit mode. Returning true always lets the action mode start,
         // even when no branch matched and the menu stays empty.
-        if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_DELETE)) {
+        if(mListInfo.isEditMode(MUSICLIB_EDITMODE_DELETE)) {
             inflater.inflate(R.menu.menu_delete, menu);
-            if(mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_PLAYLIST_SONG) ||
-                    mListInfo.isCategory(LibraryCategoryInfo.MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG)) {
+            if(mListInfo.isCategory(MUSICLIB_CATEGORY_PLAYLIST_SONG) ||
+                    mListInfo.isCategory(MUSICLIB_CATEGORY_UPLUSBOX_PLAYLIST_SONG)) {
                 MenuItem menuItem = menu.findItem(R.id.action_item_delete);
                 if(menuItem != null) {
                     menuItem.setTitle(R.string.MenuRemoveTracks);
@@ -2272,19 +2272,19 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
                 }
             }
         }
-        else if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_SHARE)) {
+        else if(mListInfo.isEditMode(MUSICLIB_EDITMODE_SHARE)) {
             inflater.inflate(R.menu.menu_select_share, menu);
         }
-        else if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_DLNA_SELECT_PLAY)) {
+        else if(mListInfo.isEditMode(MUSICLIB_EDITMODE_DLNA_SELECT_PLAY)) {
             inflater.inflate(R.menu.menu_medialink_select_play, menu);
         }
-        else if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_MOVE_TO_SAFEBOX)) {
+        else if(mListInfo.isEditMode(MUSICLIB_EDITMODE_MOVE_TO_SAFEBOX)) {
             inflater.inflate(R.menu.menu_move_to_safebox, menu);
         }
-        else if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_SAFEBOX_EXPORT)) {
+        else if(mListInfo.isEditMode(MUSICLIB_EDITMODE_SAFEBOX_EXPORT)) {
             inflater.inflate(R.menu.menu_safebox_export, menu);
         }
-        else if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_SAFEBOX_IMPORT)) {
+        else if(mListInfo.isEditMode(MUSICLIB_EDITMODE_SAFEBOX_IMPORT)) {
             inflater.inflate(R.menu.menu_category_action_provider, menu);
             MenuItem menuItem = menu.findItem(R.id.category_action_provider);
             if(menuItem != null) {
@@ -2298,8 +2298,8 @@ public abstract class MusicLibraryBase extends Activity implements ServiceConnec
                 menuItem.setVisible(false);        // disble..
             }
         }
-        else if(mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_EDITPLAYLIST) ||
-                mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_EDITNOWPLAYING)) {
+        else if(mListInfo.isEditMode(MUSICLIB_EDITMODE_EDITPLAYLIST) ||
+                mListInfo.isEditMode(MUSICLIB_EDITMODE_EDITNOWPLAYING)) {
             if(mListInfo.isNotCategory(10)) {
                 inflater.inflate(R.menu.menu_category_action_provider, menu);
                 MenuItem menuItem = menu.findItem(R.id.category_action_provider);

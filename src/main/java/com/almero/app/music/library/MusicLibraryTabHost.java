@@ -318,7 +318,7 @@ public class MusicLibraryTabHost extends MusicLibraryBase implements ActionBar.T
 		// Mode 1000 uses list navigation in landscape and tabs in portrait. Other modes show no
 		// navigation and open on page 0, calling onPageSelected directly because setCurrentItem(0)
 		// on the first page fires no callback.
-		if (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
+		if (mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)) {
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			    actionbar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
                 actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME);
@@ -345,7 +345,7 @@ public class MusicLibraryTabHost extends MusicLibraryBase implements ActionBar.T
 	@Override
 	protected void rebuildActionBar() {
 		MLog.i("rebuildActionBar: " + mListInfo.getCategoryString());
-		if (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL) == true) {
+		if (mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL) == true) {
 			// Existing tabs and the list callback are cleared before initActionbar runs again,
 			// which keeps its entries from being added twice.
 			if (mActionBar.getTabCount() > 0) {
@@ -402,7 +402,7 @@ public class MusicLibraryTabHost extends MusicLibraryBase implements ActionBar.T
 				onPageSelected(position);
 			}
 			
-			if (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
+			if (mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)) {
 				MusicLibraryUtils.setPreference(getApplicationContext(), "com.almero.app.music.preference.category", 
 						(category_position != null) ? mListInfo.getCategoryType() : 1);
 			}
@@ -624,7 +624,7 @@ public class MusicLibraryTabHost extends MusicLibraryBase implements ActionBar.T
 	public void onDestroyActionMode(ActionMode arg0) {
 		MLog.i("onDestroyActionMode arg0:" + arg0);
 
-		if (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_EDITPLAYLIST)) {
+		if (mListInfo.isEditMode(MUSICLIB_EDITMODE_EDITPLAYLIST)) {
 			boolean popupNotiNotFinish = false;
 			
 			Fragment fragment = (Fragment)getCurrentFragmentInterface();
@@ -907,7 +907,7 @@ public class MusicLibraryTabHost extends MusicLibraryBase implements ActionBar.T
 		mListInfo.setCategoryType(tabInfo.mListInfo.getCategoryType());
 		// In mode 1000 the action bar follows the pager, and the chosen category is saved as the
 		// preference read at the next start.
-		if (tabInfo.mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
+		if (tabInfo.mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)) {
 			mActionBar.setSelectedNavigationItem(position);
 			MusicLibraryUtils.setPreference(MusicLibraryTabHost.this, "com.almero.app.music.preference.category", 
 					tabInfo.mListInfo.getCategoryType());
@@ -1031,7 +1031,7 @@ public class MusicLibraryTabHost extends MusicLibraryBase implements ActionBar.T
 		mTabPosition.clear();
 		
 		int position = 0;
-		if (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
+		if (mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)) {
 			// The cloud tab exists only in mode 1000 and, when present, is always first, at
 			// position 0.
 			if (Global.isUplusBoxUse()) {
@@ -1095,7 +1095,7 @@ public class MusicLibraryTabHost extends MusicLibraryBase implements ActionBar.T
 			}
 		}
 
-		if (mListInfo.isEditMode(LibraryCategoryInfo.MUSICLIB_EDITMODE_NORMAL)) {
+		if (mListInfo.isEditMode(MUSICLIB_EDITMODE_NORMAL)) {
 			// The now-playing tab appears only in mode 1000, and only with the developer
 			// preference on.
 			final boolean enableNowplayingTab = MusicLibraryUtils.getPreference(this, "devNowPlayingTab",
@@ -1174,7 +1174,7 @@ public class MusicLibraryTabHost extends MusicLibraryBase implements ActionBar.T
 			MLog.d(" fragment is null");
 		}
 
-		else if (fragment instanceof LibraryListCloud  && (mListInfo.getCategoryType() == LibraryCategoryInfo.MUSICLIB_CATEGORY_CLOUD_UPLUSBOX)) {			
+		else if (fragment instanceof LibraryListCloud  && (mListInfo.getCategoryType() == MUSICLIB_CATEGORY_CLOUD_UPLUSBOX)) {			
 			// Here position is a command code passed on to the cloud fragment, not a pager
 			// position. Codes -1, 2 and -100 take the session id from obj, so obj must be non-null
 			// for them. Code 101 reads the session id saved in preferences instead.
