@@ -53,11 +53,11 @@ public class UPlusData {
     public static class Url {
         /**
          * The domains are private, and only the full URLs below are visible. SIMPLE_DOWNLOAD uses
-         * FILE_DOMAIN over http; the others use QUERY_DOMAIN over https.
+         * FILE_DOMAIN and the others QUERY_DOMAIN, all over https.
          */
         private static final String QUERY_DOMAIN = "https://openapi.uplusbox.co.kr";
         private static final String STREAM_DOMAIN = "http://ustrm-N.upbox.co.kr";
-        private static final String FILE_DOMAIN = "http://updd-N.upbox.co.kr";
+        private static final String FILE_DOMAIN = "https://updd-N.upbox.co.kr";
 
         public static final String FILE_META_INFO = QUERY_DOMAIN + "/restapi/file/metainfo";
         public static final String MUSIC_CONTENTS = QUERY_DOMAIN + "/restapi/file/music";

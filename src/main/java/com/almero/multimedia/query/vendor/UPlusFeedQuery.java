@@ -81,7 +81,7 @@ public class UPlusFeedQuery extends CloudFeedQuery {
 		else if( type == 501 )					// file meta
 			ret = "https://openapi.uplusbox.co.kr/restapi/file/metainfo";
 		else if( type == 502 )		// simple download
-			ret = "http://updd-N.upbox.co.kr/restapi/file/simpledownload";
+			ret = "https://updd-N.upbox.co.kr/restapi/file/simpledownload";
 
 		return ret;
 	}

@@ -13,7 +13,9 @@ import android.os.Looper;
 import com.almero.multimedia.client.AbstractMultimediaClient;
 import com.almero.multimedia.cloud.CloudCreator;
 import com.almero.multimedia.cloud.UPlusBox;
+import com.almero.multimedia.common.CloudGenericData;
 import com.almero.multimedia.data.vendor.UPlusFeedData;
+import com.almero.multimedia.query.vendor.UPlusFeedQuery;
 import com.almero.stub.cloudbox.CloudBoxApp;
 import com.almero.stub.cloudbox.CloudBoxServer;
 
@@ -87,6 +89,10 @@ public class UPlusBoxSessionTest {
         try (InputStream in = new URL(songs.get(0).getDownLoadURL() + "&SESSION_ID=box-session-1").openStream()) {
             assertArrayEquals(SONG_FILE, in.readAllBytes());
         }
+        UPlusFeedQuery download = new UPlusFeedQuery(mContext, "box-session-1");
+        download.setQueryType(CloudGenericData.UPLUS_MUSIC_SIMPLE_DOWNLOAD);
+        download.setId(songs.get(0).getSongID());
+        assertTrue(download.makeRequestQuery().startsWith("https://"));
 
         boxApp.signOut(mContext);
         shadowOf(Looper.getMainLooper()).idle();
