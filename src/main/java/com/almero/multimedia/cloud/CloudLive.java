@@ -61,7 +61,7 @@ public class CloudLive implements CloudClient {
 
     public String requestStreamingURL(String sUserID, String sAuthToken, String sFileID) throws IOException {
 	String line = null;
-	String sStreamingURL = "http://cloud-file.example:16749/";
+	String sStreamingURL = "https://cloud-file.example:16749/";
 	String sParam = "id=" + sUserID + "&token=" + sAuthToken + "&key_dt=" + sFileID;
 	
 	// Log only the base address so the token stays out of the log

@@ -71,7 +71,7 @@ public class CloudLiveData {
     public static final String URL_TAIL = "/list.rest";
 
     public static class Url {
-        public static final String CLOUDLIVE_BASIC_URL = "http://cloud-mds.vegalive.co.kr:16749";
+        public static final String CLOUDLIVE_BASIC_URL = "https://cloud-mds.vegalive.co.kr:16749";
         /**
          * Built from CLOUDLIVE_BASIC_URL when the class loads, so changing the base also moves
          * this path.
@@ -81,7 +81,7 @@ public class CloudLiveData {
         //for test
         public static final String test_url = "http://t-cloud-mds.vegalive.co.kr:8080";
         
-        public static final String CLOUDLIVE_FILE_URL = "http://cloud-file.vegalive.co.kr:16749";
+        public static final String CLOUDLIVE_FILE_URL = "https://cloud-file.vegalive.co.kr:16749";
         
         //for test
         public static final String file_test_url = "http://t-cloud-file.vegalive.co.kr:8080";

@@ -149,7 +149,7 @@ public class CloudLiveFeedData extends BaseParser implements FeedData {
             String ret = null;
             // Returns null when no album art path is set or when encoding the path throws.
             if(arturl != null) {
-                arturl = "http://cloud-file.example:16749" + arturl;
+                arturl = "https://cloud-file.example:16749" + arturl;
                 try {
                     ret = URIUtils.encodePath(arturl);
                 } catch (Exception e) {
@@ -200,7 +200,7 @@ public class CloudLiveFeedData extends BaseParser implements FeedData {
             return getMapData("file_size");
         }
         public String getDownLoadURL() {
-            String offset = "http://cloud-file.example:16749" + "/";
+            String offset = "https://cloud-file.example:16749" + "/";
             return offset+getMapData("fileurl");
         }
         public String getSongID() {

@@ -28,7 +28,7 @@ public class CloudLiveFeedQuery extends CloudFeedQuery {
     public String getRequestUrlByType(int type) {
         String url = null;
         if (type == 600) {
-            url = "http://cloud.example:16749/sync/media/";
+            url = "https://cloud.example:16749/sync/media/";
             StringBuilder sb = new StringBuilder(url);
             sb.append(mDeviceID).append("/").append("50").append("/list.rest");
             url = sb.toString();
