@@ -108,6 +108,7 @@ public class ChartInfoTest {
     @Test
     public void lookupOfATrackGivesItsDetailsLyricsAlbumArtistAndVideos() throws Exception {
         MelonFeedData detail = (MelonFeedData) request(new SongDetailInfo(mContext, 1, "s99"));
+        System.gc();
         assertEquals("Morning Tide", detail.getAlbumInfo().getTitle());
         assertEquals("Waves at dawn", request(new LyricsInfo(mContext, 1, "s99")));
         assertEquals("Waves at dawn", request(new LyricsInfo(mContext, 2, "s99")));
