@@ -74,7 +74,7 @@ public class UPlusFeedData extends BaseParser implements FeedData {
 	public int getTotal() {
 		// An empty value, as judged by Util.chkNullString, counts as zero. Otherwise the value is
 		// trimmed first, so " 12 " yields 12.
-		String tmp = mParserMap.get(KEY_FILE_TOTAL_CNT).toString();
+		String tmp = String.valueOf(mParserMap.get(KEY_FILE_TOTAL_CNT));
 		return (Util.chkNullString(tmp)) ? 0 : Integer.parseInt(tmp.trim());
 	}
 
@@ -163,25 +163,25 @@ public class UPlusFeedData extends BaseParser implements FeedData {
 	 * This getter and the next three return null for an empty value instead of the stored text.
 	 */
 	public String getResCode() {
-		String tmp = mParserMap.get(KEY_RT).toString();
+		String tmp = String.valueOf(mParserMap.get(KEY_RT));
 
 		return (Util.chkNullString(tmp)) ? null : tmp;
 	}
 
 	public String getResMsg() {
-		String tmp = mParserMap.get(KEY_RT_MSG).toString();
+		String tmp = String.valueOf(mParserMap.get(KEY_RT_MSG));
 
 		return (Util.chkNullString(tmp)) ? null : tmp;
 	}
 
 	public String getChange() {
-		String tmp = mParserMap.get(KEY_CHANGE).toString();
+		String tmp = String.valueOf(mParserMap.get(KEY_CHANGE));
 
 		return (Util.chkNullString(tmp)) ? null : tmp;
 	}
 
 	public String getCurrentDT() {
-		String tmp = mParserMap.get(KEY_CURRENT_DT).toString();
+		String tmp = String.valueOf(mParserMap.get(KEY_CURRENT_DT));
 
 		return (Util.chkNullString(tmp)) ? null : tmp;
 	}
@@ -264,7 +264,7 @@ public class UPlusFeedData extends BaseParser implements FeedData {
 
 		// Returns the mapped value, or null when it is empty
 		private String getMapData(String key) {
-			String tmp = mParserMap.get(key).toString();
+			String tmp = String.valueOf(mParserMap.get(key));
 
 			return (Util.chkNullString(tmp)) ? null : tmp;
 		}
@@ -348,7 +348,7 @@ public class UPlusFeedData extends BaseParser implements FeedData {
 
 		// Returns the mapped value, or null when it is empty
 		private String getMapData(String key) {
-			String tmp = mParserMap.get(key).toString();
+			String tmp = String.valueOf(mParserMap.get(key));
 
 			return (Util.chkNullString(tmp)) ? null : tmp;
 		}

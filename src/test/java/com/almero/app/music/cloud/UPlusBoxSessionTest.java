@@ -52,7 +52,7 @@ public class UPlusBoxSessionTest {
         mServer = new CloudBoxServer("box-session-1")
                 .add(new CloudBoxServer.Song("f1", "first.mp3", "First", "Box Artist", "Box Album", 125, 320,
                         20240101120000L, SONG_FILE))
-                .add(new CloudBoxServer.Song("f2", "second.mp3", "Second", "Box Artist", "Box Album", 98, 192,
+                .add(new CloudBoxServer.Song("f2", "second.mp3", "Second", "Box Artist", null, 98, 192,
                         20240102120000L, new byte[] {1, 2, 3}))
                 .start(0);
         mServer.trustOnThisMachine();
@@ -84,6 +84,7 @@ public class UPlusBoxSessionTest {
         assertEquals("First", songs.get(0).getSongTitle());
         assertEquals("Box Artist", songs.get(0).getArtistName());
         assertEquals("125", songs.get(0).getDuration());
+        assertNull(songs.get(1).getAlbumTitle());
         try (InputStream in = new URL(songs.get(0).getDownLoadURL() + "&SESSION_ID=box-session-1").openStream()) {
             assertArrayEquals(SONG_FILE, in.readAllBytes());
         }
