@@ -59,17 +59,17 @@ public class UPlusFeedParser extends FeedParser {
 		if(getQueryType() == 500) {
 			httpsConn = setHttpsConnection();
 			int statusCode = httpsConn.getResponseCode();
-			// A non-200 status is only logged, with no exception, so feedData is left as it was.
+			// A non-200 status is logged and thrown as IOException, so feedData is left as it was.
 			if(statusCode != HttpURLConnection.HTTP_OK) {
 				Util.e(LOGTAG, "statusCode : "+statusCode);
 				httpsConn.disconnect();
+				throw new IOException("statusCode : "+statusCode);
 			} else {
 				Util.e(LOGTAG, "HttpStatus.SC_OK");
 				is = httpsConn.getInputStream();
 				parseByJson(is, mFeedData);
 			}
-			// The stream is non-null only on the 200 path. On the error path disconnect runs
-			// twice.
+			// The stream is non-null only on the 200 path.
 			if (is != null)	{
 				is.close();
 				is = null;
@@ -83,6 +83,7 @@ public class UPlusFeedParser extends FeedParser {
 			if(statusCode != HttpURLConnection.HTTP_OK) {
 				Util.e(LOGTAG, "statusCode : "+statusCode);
 				httpConn.disconnect();
+				throw new IOException("statusCode : "+statusCode);
 			} else {
 				Util.e(LOGTAG, "HttpStatus.SC_OK");
 				is = httpConn.getInputStream();
