@@ -19,7 +19,10 @@ import com.skt.tcloud.lib.TCloudResultCode;
 import com.skt.tcloud.lib.TcloudAPI;
 import com.skt.tcloud.lib.TcloudAPIFactory;
 import com.skt.tcloud.lib.database.TCloudProvider;
+import com.skt.tcloud.lib.network.request.HttpResponseWrapper;
 
+import org.apache.http.HttpVersion;
+import org.apache.http.message.BasicHttpResponse;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,5 +119,14 @@ public class TcloudTest {
         mAccounts.signIn("listener", "secret", true);
         assertEquals(TCloudResultCode.TCLOUD_RESULT_OK, TcloudAPIFactory.createManageAccount().login(mContext));
         assertEquals("1001", TcloudAPIFactory.createManageAccount().getMemberNumber());
+    }
+
+    @Test
+    public void aReplyWithoutABodyKeepsItsStatusAndHeaders() {
+        BasicHttpResponse reply = new BasicHttpResponse(HttpVersion.HTTP_1_1, 204, "No Content");
+        reply.addHeader("tcd-sessionid", "s1");
+        HttpResponseWrapper wrapper = new HttpResponseWrapper(reply);
+        assertEquals(204, wrapper.getStatusCode());
+        assertEquals("s1", wrapper.getHeaderMap().get("tcd-sessionid"));
     }
 }

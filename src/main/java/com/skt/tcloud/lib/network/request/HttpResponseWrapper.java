@@ -30,27 +30,25 @@ public final class HttpResponseWrapper {
         mHeaderMap = new HashMap<String, String>();
 
         HttpEntity httpEntity = httpResponse.getEntity();
-        // With no entity nothing is read. The status code stays 0, and headers, reason phrase,
-        // status line and content stay null, so toString() and getHeaders() return null.
-        if( httpEntity != null ) {
-            try {
-                mStatusCode = httpResponse.getStatusLine( ).getStatusCode( );
-                mReasonPhrase = httpResponse.getStatusLine( ).getReasonPhrase( );
-                mStatusLine = httpResponse.getStatusLine( ).toString( );
-                mHeaders = httpResponse.getAllHeaders( );
-                // A repeated header name keeps only its last value in the map; getHeaders() still
-                // returns every header.
-                for( Header header : mHeaders ) {
-                    mHeaderMap.put(header.getName(),header.getValue());
-                }
-                // If reading fails, the status and headers set above are kept and mContent stays
-                // null.
-                mContent = Util.inputStreamToBytes(httpEntity.getContent());
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+        try {
+            mStatusCode = httpResponse.getStatusLine( ).getStatusCode( );
+            mReasonPhrase = httpResponse.getStatusLine( ).getReasonPhrase( );
+            mStatusLine = httpResponse.getStatusLine( ).toString( );
+            mHeaders = httpResponse.getAllHeaders( );
+            // A repeated header name keeps only its last value in the map; getHeaders() still
+            // returns every header.
+            for( Header header : mHeaders ) {
+                mHeaderMap.put(header.getName(),header.getValue());
             }
+            // If reading fails, the status and headers set above are kept and mContent stays
+            // null. With no entity, as in a 204 or 304 reply, mContent stays null too.
+            if( httpEntity != null ) {
+                mContent = Util.inputStreamToBytes(httpEntity.getContent());
+            }
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
