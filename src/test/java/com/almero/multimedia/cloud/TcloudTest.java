@@ -15,10 +15,12 @@ import android.net.wifi.WifiManager;
 
 import com.almero.stub.cloudstorage.CloudAccountProvider;
 import com.almero.stub.cloudstorage.CloudStorageServer;
+import com.pelridor.core.mediacursor.PhotoMedia;
 import com.skt.tcloud.lib.TCloudResultCode;
 import com.skt.tcloud.lib.TcloudAPI;
 import com.skt.tcloud.lib.TcloudAPIFactory;
 import com.skt.tcloud.lib.database.TCloudProvider;
+import com.skt.tcloud.lib.metadata.Metadata;
 import com.skt.tcloud.lib.network.request.HttpResponseWrapper;
 
 import org.apache.http.HttpVersion;
@@ -31,12 +33,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /**
  * The cloud-storage SDK logs in with the account of the cloud app's provider, lists its
@@ -128,5 +134,13 @@ public class TcloudTest {
         HttpResponseWrapper wrapper = new HttpResponseWrapper(reply);
         assertEquals(204, wrapper.getStatusCode());
         assertEquals("s1", wrapper.getHeaderMap().get("tcd-sessionid"));
+    }
+
+    @Test
+    public void aPhotoSpecReadsTheSizeOfThePhoto() throws Exception {
+        PhotoMedia photo = new PhotoMedia();
+        photo.path = new File(mContext.getCacheDir(), "p.png").getPath();
+        ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", new File(photo.path));
+        assertEquals("3x2", new Metadata(photo).photoSpec.resolution);
     }
 }
