@@ -74,8 +74,7 @@ public class MusicSimilarityAdapter  extends NormalCursorAdapter {
 	@Override
 	public void changeCursor(Cursor cursor) {
 		synchronized (mCursorLock) {
-			// The map is rebuilt before the cursor is swapped in. Here a null cursor keeps the old
-			// map, because the clear happens only inside the null check.
+			// The map is rebuilt before the cursor is swapped in; a null cursor leaves it empty.
 			buildIndexBarInformation(cursor);
 			super.changeCursor(cursor);
 		}
@@ -84,12 +83,11 @@ public class MusicSimilarityAdapter  extends NormalCursorAdapter {
 	// Builds the internal list, inserting header rows before similarity type 1 and 3 entries
 	protected void buildIndexBarInformation(Cursor cursor) { 
 
+		mInternalList.clear();
 		if (cursor != null) {
 			Hashtable<String, Object> item = null;
 	    	String[]  columnNames = cursor.getColumnNames();
 
-	    	mInternalList.clear();
-	    	
 	    	for(int iCursorPosition=0;iCursorPosition<cursor.getCount();iCursorPosition++) {
 				cursor.moveToPosition(iCursorPosition);
 				
