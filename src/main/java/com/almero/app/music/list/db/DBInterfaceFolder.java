@@ -236,8 +236,8 @@ public class DBInterfaceFolder  extends DBInterfaceCommon implements DefListComm
 				// Strips the file name from the first row's path, so "/sdcard/Music/A/b.mp3"
 				// becomes "/sdcard/Music/A". The trailing "/" is appended next.
 				nRet = nRet.substring(0, nRet.lastIndexOf("/"));
+				nRet += "/";
 			}
-			nRet += "/";
 			
 			if(bucketCursor != null)
 			{

@@ -252,7 +252,7 @@ public class MoveFolderTask implements Runnable {
             try {
                 String path = DBInterfaceFolder.getBucketIDPath(mIFragmentContextServiceWrapper.getActivity(), bucket_id);
                 MLog.i("VMusicFolder", "moveToOtherFolder path: "+path);
-                File f = new File(path);
+                File f = path == null ? null : new File(path);
 
                 if(f != null && f.exists()) {
                     type = moveToFile(path, mSelectedList);
