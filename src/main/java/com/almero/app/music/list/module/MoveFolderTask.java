@@ -380,15 +380,14 @@ public class MoveFolderTask implements Runnable {
             }
             // <-- MediaScannerClient
             typeResult = FolderMoveFileResultType.ERROR_NONE;
-            typeResult.setSuccessCount(successLists.size());
-            // For example, 5 selected with 3 moved gives a success count of 3 and an error count
-            // of 2.
-            typeResult.setErrorCount(dataLists.size()-successLists.size());
-
             // Any shortfall between selected and moved files is reported as partial success.
             if(successLists.size() != dataLists.size()) {
                 typeResult = FolderMoveFileResultType.ERROR_PARTIAL_SUCCESS;
             }
+            typeResult.setSuccessCount(successLists.size());
+            // For example, 5 selected with 3 moved gives a success count of 3 and an error count
+            // of 2.
+            typeResult.setErrorCount(dataLists.size()-successLists.size());
 
         }
 

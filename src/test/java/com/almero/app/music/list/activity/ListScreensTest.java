@@ -31,6 +31,7 @@ import com.almero.app.music.list.DefListCommon.PickingSelectModeType;
 import com.almero.app.music.list.activity.tab.ListTabItemInfo;
 import com.almero.app.music.list.adapter.IAdapterCommon;
 import com.almero.app.music.list.db.DBInterfaceFolder;
+import com.almero.app.music.list.db.DBInterfaceFolder.FolderMoveFileResultType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -238,9 +239,13 @@ public class ListScreensTest {
         members.close();
         assertEquals("[First Song, Second Song]", titles.toString());
 
+        // A song whose file is already gone is not moved and counts as an error.
+        assertTrue(new File(music.getRoot(), "first.mp3").delete());
         pick(TABPickerFolderActivity.class, PickingSelectModeType.ADD_TO_NEW_FOLDER, CategoryType.CATEGORY_FOLDER,
-                new Intent().putExtra("com.almero.app.music.extra.foldername", "Trip"), "Second Song");
+                new Intent().putExtra("com.almero.app.music.extra.foldername", "Trip"), "First Song", "Second Song");
         assertTrue(new File(DBInterfaceFolder.DEFAULT_STORAGE_MUSIC_DIR + "Trip", "second.flac").exists());
+        assertEquals(1, FolderMoveFileResultType.ERROR_PARTIAL_SUCCESS.getSuccessCount());
+        assertEquals(1, FolderMoveFileResultType.ERROR_PARTIAL_SUCCESS.getErrorCount());
         assertFalse(new File(music.getRoot(), "second.flac").exists());
     }
 }
