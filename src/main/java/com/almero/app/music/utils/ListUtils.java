@@ -470,10 +470,10 @@ public class ListUtils {
             table = new HashMap<String,Character>();
 			cVal = str.charAt(j);
             
-			// Characters at or below U+AC00 add no entry, so the list can be shorter than str and
-			// its indices need not match str. A syllable with no final consonant yields jong
+			// Characters outside U+AC00..U+D7A3 add no entry, so the list can be shorter than str
+			// and its indices need not match str. A syllable with no final consonant yields jong
 			// U+11A7.
-			if(cVal>ga){
+			if(cVal>=ga && cVal<='\uD7A3'){
                 uniVal = (char) (cVal - ga);
                 cho=(char)(((uniVal-uniVal%28)/28)/21+0x1100);
                 jung=(char)(((uniVal-uniVal%28)/28)%21+0x1161);
