@@ -252,7 +252,7 @@ public class MoveFolderTask implements Runnable {
             try {
                 String path = DBInterfaceFolder.getBucketIDPath(mIFragmentContextServiceWrapper.getActivity(), bucket_id);
                 MLog.i("VMusicFolder", "moveToOtherFolder path: "+path);
-                File f = new File(path);
+                File f = path == null ? null : new File(path);
 
                 if(f != null && f.exists()) {
                     type = moveToFile(path, mSelectedList);
@@ -380,15 +380,14 @@ public class MoveFolderTask implements Runnable {
             }
             // <-- MediaScannerClient
             typeResult = FolderMoveFileResultType.ERROR_NONE;
-            typeResult.setSuccessCount(successLists.size());
-            // For example, 5 selected with 3 moved gives a success count of 3 and an error count
-            // of 2.
-            typeResult.setErrorCount(dataLists.size()-successLists.size());
-
             // Any shortfall between selected and moved files is reported as partial success.
             if(successLists.size() != dataLists.size()) {
                 typeResult = FolderMoveFileResultType.ERROR_PARTIAL_SUCCESS;
             }
+            typeResult.setSuccessCount(successLists.size());
+            // For example, 5 selected with 3 moved gives a success count of 3 and an error count
+            // of 2.
+            typeResult.setErrorCount(dataLists.size()-successLists.size());
 
         }
 
