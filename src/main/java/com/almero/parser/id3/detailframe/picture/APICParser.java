@@ -55,8 +55,11 @@ public abstract class APICParser implements ParseInterface {
 
 	@Override
 	public int doParseProcess(ByteBuffer buffer) throws Exception {
-		// encoding type
+		// encoding type (v2.4's 3 is UTF-8, which TextDecoding reads as type 5)
 		mEncodingType = buffer.get();
+		if (mVersion == 4 && mEncodingType == 3) {
+			mEncodingType = 5;
+		}
 		if (mEncodingType < 0) {
 			return -2001;
 		}
