@@ -133,7 +133,7 @@ public abstract class APICParser implements ParseInterface {
 			}
 			break;
 		case 4 :
-			if (mimeTypeString.trim().equals(MIME_TYPE_IMAGE_JPEG_V24)) {
+			if (mimeTypeString.trim().equals(MIME_TYPE_IMAGE_JPEG_V24) || mimeTypeString.trim().equals(MIME_TYPE_IMAGE_JPEG_V23)) {
 				return MIME_TYPE_JPEG;
 			} else if (mimeTypeString.trim().equals(MIME_TYPE_IMAGE_PNG_V24)) {
 				return MIME_TYPE_PNG;
