@@ -70,12 +70,12 @@ public class NativeImageCrop {
                 }
             }
         } else if (option == 1) {
-            for (i = 0; i < width; i++) {
-                y = height - Math.tan(angle_rad) * i;
+            for (i = 0; i < height; i++) {
+                y = width - Math.tan(angle_rad) * i;
                 y = ROUNDOFF(y,0);
-                for (j = 0; j < height; j++) {
-                    // The axes are swapped in setPixel, so the indices stay in range only when
-                    // width equals height.
+                for (j = 0; j < width; j++) {
+                    // Option 0 with the axes swapped: per row i, the columns from the boundary on
+                    // become 0.
                     if (y <= j + Yoffset)
                         albumArt.setPixel(j, i, 0);
                 }
