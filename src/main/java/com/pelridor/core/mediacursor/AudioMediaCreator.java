@@ -47,9 +47,9 @@ public class AudioMediaCreator extends MediaCreator<AudioMedia> {
         audioMedia.year = cursor.getIntFieldValue(MediaStore.Audio.Media.YEAR);
         audioMedia.track = cursor.getIntFieldValue(MediaStore.Audio.Media.TRACK);
         audioMedia.isMusic = cursor.getIntFieldValue(MediaStore.Audio.Media.IS_MUSIC);
-        // id is still 0 here, because crateMedia sets it only after this method returns. So only
-        // albumId can trip the negative guard.
-        audioMedia.genre = getGenre(audioMedia.id, audioMedia.albumId);
+        // id is still 0 here, because crateMedia sets it only after this method returns, so the
+        // row's own id is read from the cursor.
+        audioMedia.genre = getGenre(cursor.getLongFieldValue(MediaStore.MediaColumns._ID), audioMedia.albumId);
         return audioMedia;
     }
 
@@ -73,7 +73,7 @@ public class AudioMediaCreator extends MediaCreator<AudioMedia> {
     
     /**
      * Returns "" for a negative id or albumId, a null cursor or an empty result. Otherwise it
-     * takes NAME from the first row under the genres URI with albumId appended.
+     * takes NAME from the first of the genres of the audio row id.
      */
     private String getGenre(long id, long albumId) {
         Cursor genreCursor = null;
@@ -84,7 +84,7 @@ public class AudioMediaCreator extends MediaCreator<AudioMedia> {
 
         try {
             ContentResolver contentResolver = MainApplication.getContext().getContentResolver();
-            Uri albumArtUri = ContentUris.withAppendedId(AUDIO_GENRE_URI, albumId);
+            Uri albumArtUri = Uri.withAppendedPath(ContentUris.withAppendedId(AUDIO_MEDIA_URI, id), "genres");
             genreCursor = contentResolver.query(albumArtUri, new String[] {
                     MediaStore.Audio.Genres.NAME
                 }, null, null, null);
