@@ -23,16 +23,18 @@ public class AlbumArtHandler extends Handler{
 	private int mMsgDone;
 	private Handler mHandler;
 	private Object mSyncObject;
+	private ThumbnailDownloadHandler mUPlusDownload;
 	
 	public AlbumArtHandler(Looper looper, Context context, Object syncObject) {
 		super(looper);
 		mContext = context;
 		mSyncObject = syncObject;
+		mUPlusDownload = new ThumbnailDownloadHandler(context, ThumbnailDownloadHandler.DOWNLOAD_UPLUS_BOX, looper);
 	}
 	
 	/**
-	 * Must be called before any GET_ALBUMART or GET_ALBUMART_LARGE message is handled, because
-	 * handleMessage posts straight to mHandler.
+	 * Must be called before any GET_ALBUMART, GET_ALBUMART_LARGE or GET_ALBUMART_UPLUS message is
+	 * handled, because handleMessage posts straight to mHandler.
 	 */
 	public void registerHandler(Handler handler, int msg)
 	{
@@ -55,6 +57,12 @@ public class AlbumArtHandler extends Handler{
 				
 			case GET_ALBUMART_LARGE:
 				MusicAlbumArt.PlayBackAlbumart.putLarge(mContext, msg.arg1, mSyncObject);
+				mHandler.removeMessages(mMsgDone);
+				mHandler.sendEmptyMessage(mMsgDone);
+				break;
+				
+			case GET_ALBUMART_UPLUS:
+				mUPlusDownload.updateAlbumArt(new ThumbnailDownloadHandler.ParamGetAlbumart((String)msg.obj, String.valueOf(msg.arg1), null), false);
 				mHandler.removeMessages(mMsgDone);
 				mHandler.sendEmptyMessage(mMsgDone);
 				break;
