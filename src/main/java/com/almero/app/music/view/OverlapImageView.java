@@ -2,6 +2,7 @@ package com.almero.app.music.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
@@ -54,6 +55,15 @@ public class  OverlapImageView extends CheckableImageView {
 
         if (mGapSize == 0)
             mGapSize = mContext.getResources().getDimensionPixelSize(R.dimen.StackAlbumArtCircleGapSize);
+
+        if (mAlbumArtFrameBitmap == null)
+            mAlbumArtFrameBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.music_albumart_frame);
+        if (mAlbumArtMaskBitmap1 == null)
+            mAlbumArtMaskBitmap1 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.music_albumart_mask1);
+        if (mAlbumArtMaskBitmap2 == null)
+            mAlbumArtMaskBitmap2 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.music_albumart_mask2);
+        if (mAlbumArtMaskBitmap3 == null)
+            mAlbumArtMaskBitmap3 = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.music_albumart_mask3);
     }
 
     public void setImageBitmap(Bitmap topBitmap, int imageBitmapArrayLength) {

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.view.SubMenu;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.almero.app.music.R;
 import com.almero.app.music.common.MusicUtils;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -112,5 +117,26 @@ public class MusicLibraryTabHostTest {
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < categories.size(); i++) titles.add(categories.getItem(i).getTitle().toString());
         assertEquals("[Songs, Albums, Artists, Genres, Playlists]", titles.toString());
+    }
+
+    /** Turned to landscape, the artists tab is a grid of artists, each shown with its albums' art. */
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheArtistsTabIsAGridWithTheirAlbumArt() throws Exception {
+        ListTestSupport.setUpLibraryAndService();
+        MusicLibraryTabHost activity = Robolectric.buildActivity(MusicLibraryTabHost.class).setup().visible().get();
+        activity.mViewPager.setCurrentItem(2);
+        final GridView grid = (GridView) activity.getFragmentManager().findFragmentByTag("android:switcher:"
+                + R.id.music_pager + ":2").getView().findViewById(R.id.grid_view);
+        String expected = "Artist A " + activity.getResources().getDimensionPixelSize(R.dimen.GridViewInnerImageViewWidth);
+        assertEquals(expected, ListTestSupport.await(expected, new ListTestSupport.Reading() {
+            public String read() {
+                if (grid.getChildCount() < 2) return "no cells";
+                View cell = grid.getChildAt(1);
+                Drawable art = ((ImageView) cell.findViewById(R.id.grid_albumart)).getDrawable();
+                return ((TextView) cell.findViewById(R.id.main_text)).getText() + " "
+                        + (art == null ? "no art" : art.getIntrinsicWidth());
+            }
+        }));
     }
 }
