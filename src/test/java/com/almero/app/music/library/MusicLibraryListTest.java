@@ -3,6 +3,7 @@ package com.almero.app.music.library;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Fragment;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -32,6 +33,14 @@ public class MusicLibraryListTest {
     @Test
     public void recentlyAddedSongsAreListed() throws Exception {
         ListTestSupport.setUpLibraryAndService();
+        // The scan dates each song as it goes, so a scan crossing a second would reorder them.
+        String[] newestFirst = { "First Song", "Second Song", "untagged" };
+        for (int i = 0; i < newestFirst.length; i++) {
+            ContentValues added = new ContentValues();
+            added.put("date_added", System.currentTimeMillis() / 1000 - i);
+            RuntimeEnvironment.getApplication().getContentResolver().update(
+                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, added, "title=?", new String[] { newestFirst[i] });
+        }
         // As the playlists page opens it: the list id is the number of weeks.
         Intent intent = new Intent().putExtra("com.almero.app.music.extras.category", 32)
                 .putExtra("com.almero.app.music.extras.listID", "2");
