@@ -2,6 +2,7 @@ package com.almero.multimedia.cloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.skt.tcloud.lib.metadata.Metadata;
 import com.skt.tcloud.lib.network.request.HttpResponseWrapper;
 
 import org.apache.http.HttpVersion;
+import org.apache.http.entity.BasicHttpEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +139,21 @@ public class TcloudTest {
         HttpResponseWrapper wrapper = new HttpResponseWrapper(reply);
         assertEquals(204, wrapper.getStatusCode());
         assertEquals("s1", wrapper.getHeaderMap().get("tcd-sessionid"));
+    }
+
+    @Test
+    public void aBodyCutOffMidwayIsNotTakenAsComplete() {
+        BasicHttpResponse reply = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+        BasicHttpEntity body = new BasicHttpEntity();
+        body.setContent(new SequenceInputStream(new ByteArrayInputStream("<result>".getBytes()), new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        }));
+        reply.setEntity(body);
+        HttpResponseWrapper wrapper = new HttpResponseWrapper(reply);
+        assertEquals(200, wrapper.getStatusCode());
+        assertNull(wrapper.getContent());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.skt.tcloud.lib.util;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -13,10 +14,16 @@ public final class StringUtil {
 	}
 
 	/**
-	 * Reads the stream to its end (or its first read error) as UTF-8 text.
+	 * Reads the stream to its end as UTF-8 text, or gives null if a read fails.
 	 */
 	public static String inputStreamToString(InputStream in) {
-		byte[] bytes = Util.inputStreamToBytes(in);
+		byte[] bytes;
+		try {
+			bytes = Util.inputStreamToBytes(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 		try {
 			return new String(bytes, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

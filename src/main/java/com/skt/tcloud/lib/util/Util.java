@@ -14,24 +14,28 @@ import java.util.Calendar;
 import java.util.Date;
 
 public final class Util {
-	public static byte[] inputStreamToBytes(InputStream in) {
+	public static byte[] inputStreamToBytes(InputStream in) throws IOException {
 	    ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
 	    byte[] buffer = new byte[1024];
 	    int len;
+	    IOException readError = null;
 	    try {
-	        // Reading stops at end of stream or on the first IOException; either way the bytes
-	        // gathered so far are returned and the caller's stream is closed here.
+	        // Reading stops at end of stream or on the first IOException; either way the caller's
+	        // stream is closed here, and a read error is passed on instead of the cut bytes.
 	        while((len = in.read(buffer)) >= 0) {
 	            out.write(buffer, 0, len);
 	        }
 	    } catch (IOException e) {
-	        e.printStackTrace();
+	        readError = e;
 	    }
 	    try {
 	        in.close();
 	        out.close();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    }
+	    if (readError != null) {
+	        throw readError;
 	    }
 	    return out.toByteArray();
 	}
